@@ -1,0 +1,1 @@
+package app.alvovel.analytics

@@ -1,0 +1,10 @@
+package app.alvovel.analytics
+
+import app.alvovel.data.GravitySample
+
+private class DetectSleepGravityComparator<T> : Comparator<Any?> {
+    /**
+     * Orders by ts ascending; a non-GravitySample element throws ClassCastException.
+     */
+    override fun compare(a: Any?, b: Any?): Int = compareValues((a as GravitySample).ts, (b as GravitySample).ts)
+}

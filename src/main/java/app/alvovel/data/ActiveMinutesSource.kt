@@ -1,0 +1,3 @@
+package app.alvovel.data
+
+private val ACTIVE_MIN = DailyMetric::activeMinutes

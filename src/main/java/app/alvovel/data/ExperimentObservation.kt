@@ -1,0 +1,3 @@
+package app.alvovel.data
+
+data class ExperimentObservation(val exposureDay: String, val arm: ExperimentArm, val value: Double)

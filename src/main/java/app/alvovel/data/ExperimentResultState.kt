@@ -1,0 +1,3 @@
+package app.alvovel.data
+
+enum class ExperimentResultState { FORMING, UNCERTAIN, LIKELY_HELPED, LIKELY_HURT, NO_MEANINGFUL_DIFFERENCE }

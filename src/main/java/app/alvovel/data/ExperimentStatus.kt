@@ -1,0 +1,3 @@
+package app.alvovel.data
+
+enum class ExperimentStatus { ACTIVE, PAUSED, COMPLETE }

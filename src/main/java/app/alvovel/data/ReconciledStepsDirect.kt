@@ -1,0 +1,3 @@
+package app.alvovel.data
+
+private val STEPS = DailyMetric::steps

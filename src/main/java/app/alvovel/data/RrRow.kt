@@ -1,0 +1,4 @@
+package app.alvovel.data
+
+/** RR interval without the synced flag. */
+data class RrRow(val ts: Long, val rrMs: Int)

@@ -1,0 +1,3 @@
+package app.alvovel.data
+
+private val SKIN_TEMP = DailyMetric::skinTempDevC

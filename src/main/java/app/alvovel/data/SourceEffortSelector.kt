@@ -1,0 +1,3 @@
+package app.alvovel.data
+
+private val SOURCE_EFFORT = DailyMetric::strain

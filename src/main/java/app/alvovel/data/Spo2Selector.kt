@@ -1,0 +1,3 @@
+package app.alvovel.data
+
+private val SPO2 = DailyMetric::spo2Pct

@@ -1,0 +1,9 @@
+package app.alvovel.data
+
+/**
+ * Operations a timeline outbox row can carry for an event.
+ */
+enum class TimelineOutboxOperation {
+    UPSERT,
+    DELETE,
+}

@@ -1,0 +1,3 @@
+package app.alvovel.data
+
+private val TOTAL_SLEEP_MIN = DailyMetric::totalSleepMin

@@ -1,0 +1,5 @@
+package app.alvovel.data
+
+enum class WorkoutGoal {
+    RECOVERY, ENDURANCE, QUALITY, STRENGTH, SKILL, EVENT;
+}

@@ -1,0 +1,8 @@
+package app.alvovel.ingest
+
+/** Prepared OAuth launch state. */
+internal data class OAuthLaunch(
+    val authorizationUrl: String,
+    val codeVerifier: String,
+    val state: String,
+)

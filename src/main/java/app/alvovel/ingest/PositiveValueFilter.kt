@@ -1,0 +1,6 @@
+package app.alvovel.ingest
+
+/**
+ * Zero and negative values are rejected; no upper limit applies here.
+ */
+private fun positiveBpm(v: Double) = v > 0.0

@@ -1,0 +1,19 @@
+package app.alvovel.nutrition
+
+/**
+ * Nutrient amounts are per serving; servingGrams is null when the serving weight is unknown.
+ */
+data class BarcodeFood(
+    val barcode: String,
+    val name: String,
+    val servingLabel: String,
+    val servingGrams: Double?,
+    val calories: Double,
+    val proteinG: Double,
+    val carbsG: Double,
+    val fatG: Double,
+    val fiberG: Double? = null,
+    val sugarG: Double? = null,
+    val sodiumMg: Double? = null,
+    val dataSource: String = "Open Food Facts"
+)

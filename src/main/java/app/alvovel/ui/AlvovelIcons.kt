@@ -1,0 +1,6 @@
+package app.alvovel.ui
+
+/**
+ * Holds no members in this file.
+ */
+object AlvovelIcons

@@ -1,0 +1,18 @@
+package app.alvovel.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+
+/**
+ * Nav-host content for the coach route; the screen needs only the view model.
+ */
+internal class AppRootCoachContent(
+    private val viewModel: AppViewModel,
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+
+    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+        CoachScreen(viewModel)
+    }
+}

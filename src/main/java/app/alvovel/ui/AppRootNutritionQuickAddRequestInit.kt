@@ -1,0 +1,11 @@
+package app.alvovel.ui
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.mutableIntStateOf
+
+private object AppRootNutritionQuickAddRequestInit : () -> MutableIntState {
+    /**
+     * Each call creates a new, unshared state starting at 0.
+     */
+    override fun invoke(): MutableIntState = mutableIntStateOf(0)
+}

@@ -1,0 +1,18 @@
+package app.alvovel.ui
+
+import app.alvovel.analytics.TransformationDomain
+
+/**
+ * Turning the assessment on always starts from a fresh default BaselineAssessment, so earlier
+ * entries are not restored; off sets it null.
+ */
+private class BaselineAssessmentToggle(
+    private val onChange: (TransformationDomain.OnboardingDraft) -> Unit,
+    private val draft: TransformationDomain.OnboardingDraft
+) : (Boolean) -> Unit {
+    override fun invoke(included: Boolean) = onChange(
+        draft.copy(
+            baselineAssessment = if (included) TransformationDomain.BaselineAssessment() else null
+        )
+    )
+}

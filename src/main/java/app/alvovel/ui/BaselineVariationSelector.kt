@@ -1,0 +1,18 @@
+package app.alvovel.ui
+
+import app.alvovel.analytics.TransformationDomain
+
+private class BaselineVariationSelector(
+    private val onChange: (TransformationDomain.OnboardingDraft) -> Unit,
+    private val draft: TransformationDomain.OnboardingDraft,
+    private val baseline: TransformationDomain.BaselineAssessment,
+    private val variation: String
+) : () -> Unit {
+    /**
+     * Stores the variation lowercased, so callers may pass any casing and comparisons should
+     * expect lowercase text.
+     */
+    override fun invoke() = onChange(
+        draft.copy(baselineAssessment = baseline.copy(variation = variation.lowercase()))
+    )
+}

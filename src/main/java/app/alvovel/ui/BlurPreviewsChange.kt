@@ -1,0 +1,13 @@
+package app.alvovel.ui
+
+import androidx.compose.runtime.MutableState
+
+private class BlurPreviewsChange(
+    private val store: TransformationPhotoStore,
+    private val blurPreviews: MutableState<Boolean>
+) : (Boolean) -> Unit {
+    override fun invoke(checked: Boolean) {
+        blurPreviews.value = checked
+        store.setBlurPreviews(checked)
+    }
+}

@@ -1,0 +1,12 @@
+package app.alvovel.ui
+
+import androidx.compose.runtime.MutableState
+import java.time.LocalDate
+
+private class CaptureDateTodayAction(
+    private val captureDate: MutableState<LocalDate>
+) : () -> Unit {
+    override fun invoke() {
+        captureDate.value = LocalDate.now()
+    }
+}

@@ -1,0 +1,8 @@
+package app.alvovel.ui
+
+private class ClearHrMaxOverride(private val onHrMaxOverride: (Int) -> Unit) : () -> Unit {
+    /**
+     * Zero means no override, which makes the automatic maximum apply again.
+     */
+    override fun invoke() = onHrMaxOverride(0)
+}

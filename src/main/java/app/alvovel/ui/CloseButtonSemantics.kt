@@ -1,0 +1,18 @@
+package app.alvovel.ui
+
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.role
+
+internal class CloseButtonSemantics(
+    private val closeScannerDescription: String
+) : (SemanticsPropertyReceiver) -> Unit {
+    /**
+     * Gives the close control a spoken label and button role for accessibility services.
+     */
+    override fun invoke(semantics: SemanticsPropertyReceiver) {
+        semantics.contentDescription = closeScannerDescription
+        semantics.role = Role.Button
+    }
+}

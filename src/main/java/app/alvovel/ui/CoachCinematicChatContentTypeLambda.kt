@@ -1,0 +1,11 @@
+package app.alvovel.ui
+
+/**
+ * Maps a list index to the content type of the item at that index.
+ */
+internal class CoachCinematicChatContentTypeLambda(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(i: Int): Any? = contentType(items[i])
+}

@@ -1,0 +1,13 @@
+package app.alvovel.ui
+
+import app.alvovel.cloud.CoachCloudContinuity
+
+/**
+ * Delegates to the continuity helper, which decides whether a sync is needed.
+ */
+private suspend fun AppViewModel.syncCoachCloud() {
+    CoachCloudContinuity.syncIfNeeded(
+        context = appContext,
+        repository = repository,
+    )
+}

@@ -1,0 +1,10 @@
+package app.alvovel.ui
+
+import java.time.DayOfWeek
+
+/**
+ * Supplies each weekday's display name as its dropdown text.
+ */
+private object CoachGoalDialogLongDayName : (DayOfWeek) -> String {
+    override fun invoke(it: DayOfWeek) = it.displayName()
+}

@@ -1,0 +1,12 @@
+package app.alvovel.ui
+
+private class CoachMemoryManagerResetConfirm(
+    private val onReset: (Boolean) -> Unit,
+) : () -> Unit {
+    /**
+     * Confirms the reset by passing true to onReset.
+     */
+    override fun invoke() {
+        onReset(true)
+    }
+}

@@ -1,0 +1,76 @@
+package app.alvovel.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.dp
+
+/**
+ * Each lambda is held in a val, so one instance is built once and shared by every call site. The
+ * bilingual pair is chosen by alvovelText, English first and French second.
+ */
+internal object ComposableSingletonsSettingsScreen {
+    /**
+     * The arrow glyph is the same in both languages. It is still routed through alvovelText so it
+     * takes the same path as the other labels.
+     */
+    val `lambda-1`: @Composable RowScope.() -> Unit = {
+        ShareIcon(
+            text = alvovelText("↗", "↗"),
+            size = 16.dp,
+        )
+    }
+
+    val `lambda-2`: @Composable RowScope.() -> Unit = { Text(alvovelText("Share", "Partager")) }
+
+    val `lambda-3`: @Composable RowScope.() -> Unit = {
+        Text(alvovelText("Cancel", "Annuler"))
+    }
+
+    val `lambda-4`: @Composable RowScope.() -> Unit = {
+        Text(alvovelText("Close", "Fermer"))
+    }
+
+    val `lambda-5`: @Composable RowScope.() -> Unit = {
+        Text(alvovelText("Link", "Lier"))
+    }
+
+    val `lambda-6`: @Composable RowScope.() -> Unit = {
+        Text(
+            alvovelText("Erase everything local", "Tout effacer localement"),
+        )
+    }
+
+    /**
+     * Unlike the other Cancel label, this one is drawn in the secondary text colour.
+     */
+    val `lambda-7`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = alvovelText("Cancel", "Annuler"),
+            color = SettingsTextSecondary,
+        )
+    }
+
+    val `lambda-8`: @Composable () -> Unit = {
+        Text(
+            text = alvovelText("Erase local Alvovel data?", "Effacer les données Alvovel locales?"),
+            color = SettingsTextPrimary,
+        )
+    }
+
+    /**
+     * The body lists what is erased and states that the cloud account survives. Keep both language
+     * versions in step when that scope changes.
+     */
+    val `lambda-9`: @Composable () -> Unit = {
+        Text(
+            text =
+                alvovelText(
+                    "This permanently removes this phone's wearable history, workouts, journal, nutrition, learned baselines, progress photos, settings and saved sign-in. It does not delete your Alvovel cloud account. Export a backup first if you may need this data.",
+                    "Cette action supprime définitivement de ce téléphone l'historique de l'appareil, les entraînements, le journal, la nutrition, les références apprises, les photos de progression, les réglages et la connexion enregistrée. Elle ne supprime pas votre compte Alvovel infonuagique. Exportez d'abord une sauvegarde si vous pourriez avoir besoin de ces données.",
+                ),
+            color = SettingsTextSecondary,
+            style = AlvovelType.body,
+        )
+    }
+}

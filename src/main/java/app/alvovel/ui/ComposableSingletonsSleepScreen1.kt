@@ -1,0 +1,15 @@
+package app.alvovel.ui
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Shown in place of the stage chart when a night has no stage data.
+ */
+internal val ComposableSingletonsSleepScreen1: @Composable () -> Unit = {
+    Text(
+        text = alvovelDisplayText("No stage data recorded for this night."),
+        color = Palette.textTertiary,
+        style = AlvovelType.subhead,
+    )
+}

@@ -1,0 +1,13 @@
+package app.alvovel.ui
+
+import androidx.compose.runtime.MutableState
+
+private class ConfirmDeleteAction(
+    private val onDelete: () -> Unit,
+    private val confirmDelete: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        confirmDelete.value = false
+        onDelete()
+    }
+}

@@ -1,0 +1,13 @@
+package app.alvovel.ui
+
+import androidx.compose.runtime.MutableState
+
+private class ConfirmTransformationDeleteAction(
+    private val onDeleteTransformation: () -> Unit,
+    private val confirmTransformationDelete: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        confirmTransformationDelete.value = false
+        onDeleteTransformation()
+    }
+}

@@ -1,0 +1,11 @@
+package app.alvovel.ui
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Label is passed through alvovelText for two languages; "watts" is the unit shown.
+ */
+@Composable
+private fun CritPowerInput(cp: String, onChange: (String) -> Unit) {
+    CalibrationInput(alvovelText("Crit Power", "Puissance critique"), cp, "watts", onChange)
+}

@@ -1,0 +1,12 @@
+package app.alvovel.ui
+
+private class DecrementHrMax(
+    private val onHrMaxOverride: (Int) -> Unit,
+    private val hrMaxOverride: Int,
+    private val autoHrMax: Int
+) : () -> Unit {
+    /**
+     * Without an override it steps from the automatic value, so 190 becomes an override of 189.
+     */
+    override fun invoke() = onHrMaxOverride((if (hrMaxOverride > 0) hrMaxOverride else autoHrMax) - 1)
+}

@@ -1,0 +1,14 @@
+package app.alvovel.ui
+
+import androidx.compose.runtime.MutableIntState
+
+private class DeletePhotoAction(
+    private val store: TransformationPhotoStore,
+    private val baseline: TransformationPhoto,
+    private val revision: MutableIntState
+) : () -> Unit {
+    override fun invoke() {
+        store.delete(baseline)
+        revision.intValue = revision.intValue + 1
+    }
+}

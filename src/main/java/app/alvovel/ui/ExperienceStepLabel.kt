@@ -1,0 +1,10 @@
+package app.alvovel.ui
+
+import androidx.compose.runtime.Composable
+
+import app.alvovel.analytics.TransformationDomain
+
+/**
+ * Label comes from the enum constant name, so renaming a constant changes text.
+ */
+private val ExperienceStepLabel: @Composable (TransformationDomain.Experience) -> String = { enumText(it.name) }

@@ -1,0 +1,8 @@
+package app.alvovel.ui
+
+/**
+ * Callback that ignores its argument; invoking it changes nothing.
+ */
+internal object JournalLogCardFirst : (String) -> Unit {
+    override fun invoke(it: String) {}
+}

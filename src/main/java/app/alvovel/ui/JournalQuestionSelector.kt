@@ -1,0 +1,10 @@
+package app.alvovel.ui
+
+import app.alvovel.data.JournalEntry
+
+/**
+ * Sort key for entries by question text.
+ */
+private object JournalQuestionSelector : (JournalEntry) -> Comparable<*> {
+    override fun invoke(it: JournalEntry): Comparable<*> = it.question
+}

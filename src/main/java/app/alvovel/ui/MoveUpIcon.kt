@@ -1,0 +1,20 @@
+package app.alvovel.ui
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowUpward
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+
+@Composable
+private fun MoveUpIcon(activeIndex: Int) {
+    Icon(
+        Icons.Default.ArrowUpward,
+        alvovelText("Move up", "Monter"),
+        Modifier.size(17.dp),
+        tint = Color.White.copy(alpha = if (activeIndex > 0) 0.68f else 0.18f),
+    )
+}

@@ -1,0 +1,16 @@
+package app.alvovel.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Writes the raw text unparsed; parsing happens only when saving.
+ */
+private class NutritionTargetProteinInput(
+
+    private val protein: MutableState<String>,
+) : (String) -> Unit {
+
+    override fun invoke(value: String) {
+        protein.value = value
+    }
+}

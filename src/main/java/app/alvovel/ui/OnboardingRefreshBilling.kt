@@ -1,0 +1,14 @@
+package app.alvovel.ui
+
+import app.alvovel.billing.AlvovelBillingManager
+
+private class OnboardingRefreshBilling(
+    private val billingManager: AlvovelBillingManager,
+) : () -> Unit {
+    /**
+     * Asks the billing manager to reload purchase state.
+     */
+    override fun invoke() {
+        billingManager.refresh()
+    }
+}

@@ -1,0 +1,13 @@
+package app.alvovel.ui
+
+import androidx.compose.runtime.MutableState
+
+private class PhotoConsentChange(
+    private val store: TransformationPhotoStore,
+    private val photoConsent: MutableState<Boolean>
+) : (Boolean) -> Unit {
+    override fun invoke(accepted: Boolean) {
+        photoConsent.value = accepted
+        store.setConsentAccepted(accepted)
+    }
+}

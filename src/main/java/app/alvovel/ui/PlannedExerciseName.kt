@@ -1,0 +1,7 @@
+package app.alvovel.ui
+
+import app.alvovel.analytics.TransformationDomain
+
+private object PlannedExerciseName : (TransformationDomain.PlannedExercise) -> CharSequence {
+    override fun invoke(exercise: TransformationDomain.PlannedExercise) = exercise.definition.name
+}

@@ -1,0 +1,14 @@
+package app.alvovel.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Callback that passes each muscular fatigue slider change into its state holder.
+ */
+private class PostWorkoutCheckInMuscularFatigueHandler(
+    private val muscularFatigue: MutableState<Double>
+) : (Double) -> Unit {
+    override fun invoke(d: Double) {
+        setPostWorkoutCheckInMuscularFatigue(muscularFatigue, d)
+    }
+}

@@ -1,0 +1,17 @@
+package app.alvovel.ui
+
+import androidx.compose.runtime.MutableState
+
+private class PostWorkoutCheckInTechniqueToggle(
+    private val techniqueConcern: MutableState<Boolean>
+) : () -> Unit {
+    /**
+     * Flips the technique concern flag by reading its current value and writing back the opposite.
+     */
+    override fun invoke() {
+        setPostWorkoutCheckInTechniqueConcern(
+            techniqueConcern,
+            !postWorkoutCheckInTechniqueConcern(techniqueConcern)
+        )
+    }
+}

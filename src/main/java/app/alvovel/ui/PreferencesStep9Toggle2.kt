@@ -1,0 +1,15 @@
+package app.alvovel.ui
+
+import app.alvovel.analytics.TransformationDomain
+
+/**
+ * Checkbox callback that copies the captured draft with only notifications changed.
+ */
+internal class PreferencesStep9Toggle2(
+    private val onChange: (TransformationDomain.OnboardingDraft) -> Unit,
+    private val draft: TransformationDomain.OnboardingDraft,
+) : Function1<Boolean, Unit> {
+    override fun invoke(checked: Boolean) {
+        onChange(draft.copy(notifications = checked))
+    }
+}

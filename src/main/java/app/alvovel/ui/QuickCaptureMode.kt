@@ -1,0 +1,14 @@
+package app.alvovel.ui
+
+/**
+ * Screen states for quick capture; Menu is the chooser, others are individual entry forms.
+ */
+private enum class QuickCaptureMode {
+    Menu,
+    CheckIn,
+    Reaction,
+    Water,
+    Caffeine,
+    Evening,
+    Cycle,
+}

@@ -1,0 +1,13 @@
+package app.alvovel.ui
+
+/**
+ * Binds the measurement at construction; invoking passes that same record to removal.
+ */
+private class RemoveMeasurementAction(
+    private val onRemoveMeasurement: (TransformationBodyMeasurementRecord) -> Unit,
+    private val latestMeasurement: TransformationBodyMeasurementRecord,
+) : () -> Unit {
+    override fun invoke() {
+        onRemoveMeasurement(latestMeasurement)
+    }
+}

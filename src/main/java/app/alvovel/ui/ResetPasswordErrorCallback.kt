@@ -1,0 +1,16 @@
+package app.alvovel.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Ends a password reset request: clears busy and stores the message, null meaning none.
+ */
+class ResetPasswordErrorCallback(
+    private val busy: MutableState<Boolean>,
+    private val error: MutableState<String?>,
+) : (String?) -> Unit {
+    override fun invoke(message: String?) {
+        busy.value = false
+        error.value = message
+    }
+}

@@ -1,0 +1,14 @@
+package app.alvovel.ui
+
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+
+internal class RestAnchorRecorder(
+    private val anchors: SnapshotStateMap<ScoreSection, Int?>,
+) : (Int) -> Unit {
+    override fun invoke(y: Int) {
+        // Only the first reported y is kept, and later layout passes are ignored.
+        if (ScoreSection.REST !in anchors) {
+            anchors[ScoreSection.REST] = y
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.alvovel.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Click handler that makes the given wearable the selected one.
+ */
+private class SelectDeviceOption(
+    private val device: SupportedWearable,
+    private val selected: MutableState<SupportedWearable>,
+) : () -> Unit {
+    override fun invoke() {
+        selected.value = device
+    }
+}

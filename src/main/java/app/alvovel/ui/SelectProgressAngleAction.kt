@@ -1,0 +1,12 @@
+package app.alvovel.ui
+
+import androidx.compose.runtime.MutableState
+
+private class SelectProgressAngleAction(
+    private val option: ProgressPhotoAngle,
+    private val angle: MutableState<ProgressPhotoAngle>
+) : () -> Unit {
+    override fun invoke() {
+        angle.value = option
+    }
+}

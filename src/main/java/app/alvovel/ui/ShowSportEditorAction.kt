@@ -1,0 +1,12 @@
+package app.alvovel.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Opens the sport editor; it does nothing else and never closes it.
+ */
+private class ShowSportEditorAction(private val showSportEditorState: MutableState<Boolean>) : () -> Unit {
+  override fun invoke() {
+    setShowSportEditor(showSportEditorState, true)
+  }
+}

@@ -1,0 +1,11 @@
+package app.alvovel.ui
+
+import androidx.compose.runtime.MutableState
+
+private class ShowTransformationDeleteConfirmAction(
+    private val confirmTransformationDelete: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        confirmTransformationDelete.value = true
+    }
+}

@@ -1,0 +1,7 @@
+package app.alvovel.ui
+
+/**
+ * Levels are declared in rising order, so ordinal comparisons follow LEARNING < STABLE < WATCH <
+ * ELEVATED.
+ */
+enum class SignalsSummaryLevel { LEARNING, STABLE, WATCH, ELEVATED }

@@ -1,0 +1,12 @@
+package app.alvovel.ui
+
+private class SmartAlarmTargetMinutes(
+    private val vm: AppViewModel,
+) : (Int) -> Unit {
+    /**
+     * Passes the chosen target time straight to the view model, unvalidated here.
+     */
+    override fun invoke(minutes: Int) {
+        vm.setPhoneAlarmTargetMinutes(minutes)
+    }
+}

@@ -1,0 +1,14 @@
+package app.alvovel.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the raw text exactly as typed. There is no parsing or validation here.
+ */
+internal class SugarInputHandler(
+    private val sugarGState: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        sugarGState.value = it
+    }
+}

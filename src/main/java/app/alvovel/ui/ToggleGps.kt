@@ -1,0 +1,15 @@
+package app.alvovel.ui
+
+import androidx.compose.runtime.MutableState
+
+/** GPS pill body: toggle GPS on or off. */
+private class ToggleGps(
+    private val gpsOn: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Flips the current value; each tap alternates on and off.
+     */
+    override fun invoke() {
+        gpsOn.value = !gpsOn.value
+    }
+}

@@ -1,0 +1,10 @@
+package app.alvovel.ui
+
+import app.alvovel.data.DailyMetric
+
+private object TrendsRestingHrSelector : (DailyMetric) -> Double? {
+    /**
+     * Widens resting heart rate to Double; a missing value stays null.
+     */
+    override fun invoke(metric: DailyMetric) = metric.restingHr?.toDouble()
+}

@@ -1,0 +1,10 @@
+package app.alvovel.ui
+
+import kotlin.math.roundToInt
+
+private object TrendsRoundedLabelFormatter12 : (Double) -> String {
+    /**
+     * Rounds half up to a whole number; NaN throws, since roundToInt rejects it.
+     */
+    override fun invoke(value: Double) = value.roundToInt().toString()
+}

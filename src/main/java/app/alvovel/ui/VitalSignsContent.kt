@@ -1,0 +1,18 @@
+package app.alvovel.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+/**
+ * Vital signs destination body; tapping a vital opens its detail route.
+ */
+class VitalSignsContent(
+    private val viewModel: AppViewModel,
+    private val nav: NavHostController
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable override fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+        VitalSignsScreen(viewModel = viewModel, onOpenVital = NavigateToVitalDetail(nav))
+    }
+}

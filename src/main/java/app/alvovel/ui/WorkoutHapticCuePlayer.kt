@@ -1,0 +1,8 @@
+package app.alvovel.ui
+
+/**
+ * Plays one cue as vibration; the controller calls it only when haptics are enabled.
+ */
+interface WorkoutHapticCuePlayer {
+    fun play(cue: WorkoutCue)
+}
