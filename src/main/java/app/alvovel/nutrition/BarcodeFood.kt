@@ -9,11 +9,11 @@ data class BarcodeFood(
     val servingLabel: String,
     val servingGrams: Double?,
     val calories: Double,
-    val proteinG: Double,
-    val carbsG: Double,
-    val fatG: Double,
-    val fiberG: Double? = null,
-    val sugarG: Double? = null,
+    val proteinGrams: Double,
+    val carbsGrams: Double,
+    val fatGrams: Double,
+    val fiberGrams: Double? = null,
+    val sugarGrams: Double? = null,
     val sodiumMg: Double? = null,
     val dataSource: String = "Open Food Facts"
 )
