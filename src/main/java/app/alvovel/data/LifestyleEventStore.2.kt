@@ -94,7 +94,7 @@ class LifestyleEventStore(private val repository: WhoopRepository) {
         eventId = eventId,
         operation = "UPSERT",
         payloadJson = payloadJson,
-        localUpdatedAtMs = mutationClock(),
+        updatedAtEpochMs = mutationClock(),
       ),
     )
   }
@@ -105,7 +105,7 @@ class LifestyleEventStore(private val repository: WhoopRepository) {
         eventId = eventId,
         operation = "DELETE",
         payloadJson = null,
-        localUpdatedAtMs = mutationClock(),
+        updatedAtEpochMs = mutationClock(),
       ),
     )
   }

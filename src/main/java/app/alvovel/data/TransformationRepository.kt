@@ -125,10 +125,10 @@ class TransformationRepository(private val dao: WhoopDao) {
             schemaVersion = 1,
             profileId = profile.id,
             profileRevision = profile.revision,
-            planVersion = dao.latestTransformationPlanVersion() + 1,
+            version = dao.latestTransformationPlanVersion() + 1,
             status = STATUS_ACTIVE,
             createdAtEpochMs = nowEpochMs,
-            coachingReason = reason.trim().take(1_000).ifBlank { plan.reason.take(1_000) },
+            reason = reason.trim().take(1_000).ifBlank { plan.reason.take(1_000) },
             payloadJson = TransformationPersistenceCodec.encode(plan),
         )
         dao.activateTransformationPlan(row)
