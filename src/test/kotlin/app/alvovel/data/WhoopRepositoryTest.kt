@@ -1,0 +1,108 @@
+package app.alvovel.data
+
+import kotlinx.coroutines.async
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class WhoopRepositoryTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val repo = WhoopRepository.from(context)
+
+    @After
+    fun close() = WhoopDatabase.close()
+
+    @Test
+    fun databaseOpensWithItsSchema() {
+        val tables = WhoopDatabase.get(context).query("SELECT name FROM sqlite_master WHERE type = 'table'", null)
+            .use { c -> buildList { while (c.moveToNext()) add(c.getString(0)) } }
+        assertTrue(tables.containsAll(listOf("device", "hrSample", "event", "dailyMetric", "journal", "workout", "dismissedWorkout", "timelineOutbox")))
+        assertEquals(26, tables.count { it != "room_master_table" && it != "android_metadata" && !it.startsWith("sqlite_") })
+    }
+
+    @Test
+    fun dayMetricsMergeBySourcePrecedenceAndEpoch() = runBlocking {
+        repo.upsertDailyMetrics(
+            listOf(
+                DailyMetric("my-whoop", "2026-03-01", totalSleepMin = 400.0, recovery = 60.0),
+                DailyMetric("google-health-fitbit", "2026-03-01", totalSleepMin = 420.0, restingHr = 50),
+                DailyMetric("google-health-fitbit", "2026-03-02", restingHr = 52),
+                DailyMetric("health-connect", "2026-03-01", restingHr = 55),
+                DailyMetric("health-connect", "2026-03-02", restingHr = 57),
+            ),
+        )
+        repo.upsertAppleDaily(listOf(AppleDaily("google-health-fitbit", "2026-03-01", steps = 9000)))
+
+        val auto = repo.bodyDays().associateBy { it.day }
+        // The direct provider outranks the hub and the strap; the strap only fills gaps.
+        assertEquals(DailyMetric("google-health-fitbit", "2026-03-01", totalSleepMin = 420.0, restingHr = 50, recovery = 60.0, steps = 9000), auto["2026-03-01"])
+        assertEquals(52, auto["2026-03-02"]?.restingHr)
+
+        // From the epoch day on the chosen source leads; before it the previous one still does.
+        repo.sourcePolicy.value = BodySourcePolicy("health-connect", "2026-03-02", "google-health-fitbit")
+        val chosen = repo.bodyDays().associateBy { it.day }
+        assertEquals(50, chosen["2026-03-01"]?.restingHr)
+        assertEquals(57, chosen["2026-03-02"]?.restingHr)
+    }
+
+    @Test
+    fun bodyDaysFlowEmitsAgainAfterAWrite() = runBlocking {
+        val emissions = Channel<List<DailyMetric>>(Channel.UNLIMITED)
+        val job = launch { repo.bodyDaysFlow().collect { emissions.send(it) } }
+        withTimeout(10_000) {
+            assertTrue(emissions.receive().isEmpty())
+            repo.upsertDailyMetrics(listOf(DailyMetric("my-whoop", "2026-03-01", recovery = 70.0)))
+            assertEquals(70.0, emissions.receive().single().recovery)
+        }
+        job.cancel()
+    }
+
+    @Test
+    fun timelineOutboxReturnsDueRowsInRetryOrder() = runBlocking {
+        repo.upsertTimelineOutbox(TimelineOutboxRow("a", "UPSERT", "{}", updatedAtEpochMs = 30, nextAttemptEpochMs = 0))
+        repo.upsertTimelineOutbox(TimelineOutboxRow("b", "DELETE", null, updatedAtEpochMs = 10, nextAttemptEpochMs = 0))
+        repo.upsertTimelineOutbox(TimelineOutboxRow("c", "UPSERT", "{}", updatedAtEpochMs = 5, nextAttemptEpochMs = 500))
+        repo.upsertTimelineOutbox(TimelineOutboxRow("later", "UPSERT", "{}", updatedAtEpochMs = 1, nextAttemptEpochMs = 5_000))
+        repo.upsertTimelineOutbox(TimelineOutboxRow("workout:100", "UPSERT", "{}", updatedAtEpochMs = 1))
+
+        assertEquals(listOf("b", "a", "c"), repo.readyTimelineOutbox(1_000, 10).map { it.eventId })
+        assertEquals(listOf("workout:100"), repo.readyWorkoutTimelineOutbox(1_000, 10).map { it.eventId })
+
+        val b = repo.timelineOutbox("b")!!
+        assertTrue(repo.deferTimelineOutbox(b, 2_000, "offline"))
+        assertEquals(listOf("a", "c"), repo.readyTimelineOutbox(1_000, 10).map { it.eventId })
+        assertEquals(1, repo.timelineOutbox("b")!!.attemptCount)
+
+        // A row replaced by a newer mutation is neither deferred nor acknowledged through the old copy.
+        val a = repo.timelineOutbox("a")!!
+        repo.upsertTimelineOutbox(a.copy(updatedAtEpochMs = 40))
+        assertFalse(repo.deferTimelineOutbox(a, 9_000, "x"))
+        assertFalse(repo.acknowledgeTimelineOutbox(a))
+        assertTrue(repo.acknowledgeTimelineOutbox(repo.timelineOutbox("a")!!))
+        assertEquals(4, repo.timelineOutboxCount())
+    }
+
+    @Test
+    fun dismissedDetectedWorkoutStaysOutOfTheList() = runBlocking {
+        val detected = WorkoutRow("alvovel-auto-detected-alvovel", 1_000, 2_800, "detected", "alvovel-auto-detected-alvovel", avgHr = 140)
+        val manual = WorkoutRow("alvovel-live-workouts", 10_000, 12_000, "Running", "manual")
+        repo.upsertWorkouts(listOf(detected, manual))
+        assertEquals(2, repo.bodyWorkouts(0, 20_000).size)
+
+        repo.dismissDetected(detected)
+        // Detection running again writes the row anew; the marker still hides it.
+        repo.deleteComputedWorkouts("alvovel-auto-detected-alvovel", 0, 20_000)
+        repo.upsertWorkouts(listOf(detected))
+        assertEquals(listOf(manual), repo.bodyWorkouts(0, 20_000))
+    }
+}
