@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  * Each field holds one composable lambda created once and reused, so callers pass the same
  * instance on every recomposition instead of allocating a new one.
  */
-object `ComposableSingletons$AppRootKt` {
+object ComposableSingletonsAppRootKt {
     /**
      * The integer key identifies this lambda to the Compose runtime and must stay unique within
      * the object; false marks the lambda as not tracked for recomposition.

@@ -9,7 +9,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
  * Holds the label of the remove action, kept as a single shared instance so it is not rebuilt on
  * recomposition.
  */
-object `ComposableSingletons$CoachGoalPanelKt` {
+object ComposableSingletonsCoachGoalPanelKt {
     internal var lambda_1: @Composable RowScope.() -> Unit = composableLambdaInstance(
         -200807942,
         false,

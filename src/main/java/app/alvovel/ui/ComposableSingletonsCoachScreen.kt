@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Shared lambdas for the coach screen, each with its own fixed runtime key.
  */
-object `ComposableSingletons$CoachScreenKt` {
+object ComposableSingletonsCoachScreenKt {
     internal var lambda_1: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
         447656946,
         false,

@@ -9,7 +9,7 @@ import androidx.compose.ui.text.TextStyle
 
 // Shared composable lambdas of the sleep screen, created once instead of on every recomposition.
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$SleepScreenKt` {
+object ComposableSingletonsSleepScreenKt {
     /**
      * The key identifies this group to the Compose runtime, so each lambda in this object needs
      * its own distinct key.

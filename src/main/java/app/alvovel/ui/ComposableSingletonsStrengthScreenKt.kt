@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 
 // Shared composable lambdas of the strength screen, created once instead of on every recomposition.
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$StrengthScreenKt` {
+object ComposableSingletonsStrengthScreenKt {
     /**
      * The alpha and size values dim the delete icon and make it smaller than the close icon, which
      * has no size or alpha set.

@@ -9,7 +9,7 @@ import androidx.compose.ui.text.TextStyle
 
 // Shared composable lambda of the terms gate, created once instead of on every recomposition.
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$TermsGateKt` {
+object ComposableSingletonsTermsGateKt {
     /**
      * The RowScope receiver fits a button content slot; since tracked is false, the lambda is not
      * recomposed when it is passed again.

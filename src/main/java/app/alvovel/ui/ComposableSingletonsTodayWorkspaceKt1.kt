@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 
 // Shared composable lambda of the today workspace, created once instead of on every recomposition.
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$TodayWorkspaceKt` {
+object ComposableSingletonsTodayWorkspaceKt {
     /**
      * Unlike the other singletons, this uses alvovelText with both the English and French strings
      * given inline, rather than alvovelDisplayText.

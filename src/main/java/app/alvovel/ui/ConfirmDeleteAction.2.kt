@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ConfirmDeleteAction(
+private class ConfirmedDeleteAction(
     private val onDelete: () -> Unit,
     private val confirmDelete: MutableState<Boolean>
 ) : () -> Unit {

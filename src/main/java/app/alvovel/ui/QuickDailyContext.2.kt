@@ -20,7 +20,7 @@ import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.roundToInt
 
-internal data class NutritionRiskFlags(
+internal data class QuickNutritionRiskFlags(
     val underFueled: Boolean,
     val hydrationRisk: Boolean,
 )
@@ -30,9 +30,9 @@ internal fun nutritionRiskFlags(
     waterMl: Double?,
     explicitUnderFueled: Boolean,
     explicitHydrationRisk: Boolean,
-): NutritionRiskFlags {
+): QuickNutritionRiskFlags {
     // Risk comes only from explicit answers; the logged intake values are not used to infer it.
-    return NutritionRiskFlags(
+    return QuickNutritionRiskFlags(
         underFueled = explicitUnderFueled,
         hydrationRisk = explicitHydrationRisk,
     )

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Captures the state it needs so the click forwards to resendVerification unchanged.
  */
-private class ResendVerificationAction(
+private class ScopedResendVerificationAction(
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val error: MutableState<String>,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Reads email as a state, so the value at click time is used.
  */
-private class ResetPasswordAction(
+private class ScopedResetPasswordAction(
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val error: MutableState<String>,

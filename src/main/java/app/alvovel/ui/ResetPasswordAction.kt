@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import app.alvovel.cloud.AlvovelCloudAccount
 
-private class ResetPasswordAction(
+private class CloudResetPasswordAction(
     private val context: Context,
     private val emailState: MutableState<String>,
     private val messageState: MutableState<String>,

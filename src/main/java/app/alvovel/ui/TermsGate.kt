@@ -53,7 +53,7 @@ import androidx.compose.ui.unit.dp
 import app.alvovel.R
 
 // The points shown in the scrolling terms panel, each as title to body.
-private object Terms {
+private object GateTerms {
     /**
      * Each pair is a heading followed by its body text, and the two are drawn in different styles.
      * Adding a pair adds a point with a divider before it.
@@ -151,7 +151,7 @@ fun TermsGateScreen(onAccept: () -> Unit) {
                 verticalArrangement = Arrangement.spacedBy(14.dp),
                 horizontalAlignment = Alignment.Start,
             ) {
-                Terms.points.forEachIndexed { index, (title, body) ->
+                GateTerms.points.forEachIndexed { index, (title, body) ->
                     Column(
                         verticalArrangement = Arrangement.spacedBy(3.dp),
                         horizontalAlignment = Alignment.Start,
@@ -169,7 +169,7 @@ fun TermsGateScreen(onAccept: () -> Unit) {
                     }
                     // A divider goes only between points; with three points that makes two
                     // dividers and none after the last.
-                    if (index != Terms.points.lastIndex) {
+                    if (index != GateTerms.points.lastIndex) {
                         HorizontalDivider(color = Color.White.copy(alpha = 0.09f))
                     }
                 }

@@ -26,7 +26,7 @@ import kotlinx.coroutines.delay
  * A time-of-day sky backdrop. Picks a palette and sun position by the current hour and re-checks
  * the hour every minute so a screen that stays open still follows the cycle.
  */
-private data class Sky(
+private data class HourSky(
     val top: Color, val mid: Color, val horizon: Color,        // gradient stops
     val orb: Color,                                            // sun / moon
     val ridgeFar: Color, val ridgeNear: Color, val field: Color, // terrain layers
@@ -40,39 +40,39 @@ private data class Sky(
  * Hours 0..4, 21, 22 and 23 fall through to the night palette. In the hours that fall through, the
  * lunar points are drawn and the scattered points are brighter.
  */
-private fun skyFor(hour: Int): Sky = when (hour) {
-    in 5..7 -> Sky( // dawn
+private fun skyFor(hour: Int): HourSky = when (hour) {
+    in 5..7 -> HourSky( // dawn
         Color(0xFFF4B98F), Color(0xFFF8D7C3), Color(0xFFF3E8D4),
         Color(0xFFFFB36F), Color(0xFFD7C1A6), Color(0xFFB9C2A5),
         Color(0xFFE4D5B8), Color(0xFFF4EFE4), 0.2f, 0.38f, false,
     )
-    in 8..10 -> Sky( // morning
+    in 8..10 -> HourSky( // morning
         Color(0xFFC6E3F5), Color(0xFFE7F2F5), Color(0xFFF2EDD8),
         Color(0xFFFFD978), Color(0xFFC3D3BE), Color(0xFFA7C2A1),
         Color(0xFFD9E4C3), Color(0xFFF2F0E8), 0.32f, 0.29f, false,
     )
-    in 11..15 -> Sky( // daylight
+    in 11..15 -> HourSky( // daylight
         Color(0xFFAED3F0), Color(0xFFDDECF5), Color(0xFFE9EBD6),
         Color(0xFFFFE88E), Color(0xFFB7CDBB), Color(0xFF9EB99F),
         Color(0xFFD5E2BE), Color(0xFFF1EFE6), 0.5f, 0.2f, false,
     )
-    in 16..18 -> Sky( // late afternoon
+    in 16..18 -> HourSky( // late afternoon
         Color(0xFFF2BD82), Color(0xFFF8DDC2), Color(0xFFF0E0C6),
         Color(0xFFFF9D5C), Color(0xFFD4B795), Color(0xFFB8B184),
         Color(0xFFE3CCA1), Color(0xFFF2ECE1), 0.76f, 0.38f, false,
     )
-    19 -> Sky( // sunset
+    19 -> HourSky( // sunset
         Color(0xFF9FAFD1), Color(0xFFD2C7DC), Color(0xFFFFD0A8),
         Color(0xFFFF915F), Color(0xFFA8AA96), Color(0xFF879A82),
         Color(0xFFC5CFAA), Color(0xFFF0E9DE), 0.86f, 0.44f, false,
     )
-    20 -> Sky( // dusk
+    20 -> HourSky( // dusk
         Color(0xFF6F7FA9), Color(0xFFA6AACB), Color(0xFFFFBE94),
         Color(0xFFFF8658), Color(0xFF7F8F84), Color(0xFF667B67),
         Color(0xFFAEBB95), Color(0xFFE8E7DC),
         0.9f, 0.48f, false, 0.24f,
     )
-    else -> Sky( // night
+    else -> HourSky( // night
         Color(0xFFAEBBD8), Color(0xFFD8DEEC), Color(0xFFE9E5E4),
         Color(0xFFF5F7FF), Color(0xFFA9B4CC), Color(0xFF8F9CB7),
         Color(0xFFD2D7E4), Color(0xFFF0EEF0),
@@ -487,7 +487,7 @@ fun SleepNightSky(modifier: Modifier = Modifier) {
     }
 }
 
-private data class NatureGrade(
+private data class HourGrade(
     val top: Color,
     val mid: Color,
     val low: Color,
@@ -511,8 +511,8 @@ private fun natureBackdropFor(hour: Int): Int = when (hour) {
     else -> R.drawable.alvovel_bg_today_night
 }
 
-private fun natureGradeFor(hour: Int): NatureGrade = when (hour) {
-    in 5..7 -> NatureGrade(
+private fun natureGradeFor(hour: Int): HourGrade = when (hour) {
+    in 5..7 -> HourGrade(
         top = Color(0xFFFFB889).copy(alpha = 0.20f),
         mid = Color(0xFFFFE0C8).copy(alpha = 0.12f),
         low = Color(0xFF72E2C7).copy(alpha = 0.06f),
@@ -521,7 +521,7 @@ private fun natureGradeFor(hour: Int): NatureGrade = when (hour) {
         horizonY = 0.34f,
     )
 
-    in 8..16 -> NatureGrade(
+    in 8..16 -> HourGrade(
         top = Color(0xFFBFE7FF).copy(alpha = 0.13f),
         mid = Color(0xFFE9F7FF).copy(alpha = 0.06f),
         low = Color(0xFF39E0B6).copy(alpha = 0.04f),
@@ -530,7 +530,7 @@ private fun natureGradeFor(hour: Int): NatureGrade = when (hour) {
         horizonY = 0.28f,
     )
 
-    in 17..19 -> NatureGrade(
+    in 17..19 -> HourGrade(
         top = Color(0xFFFF8B5C).copy(alpha = 0.20f),
         mid = Color(0xFFFFD1A8).copy(alpha = 0.15f),
         low = Color(0xFF4036A8).copy(alpha = 0.07f),
@@ -541,7 +541,7 @@ private fun natureGradeFor(hour: Int): NatureGrade = when (hour) {
 
     // Only hours 20 and the night hours set starAlpha, so the stars drawn in the backdrop appear
     // only then.
-    20 -> NatureGrade(
+    20 -> HourGrade(
         top = Color(0xFF172555).copy(alpha = 0.18f),
         mid = Color(0xFF263168).copy(alpha = 0.10f),
         low = Color(0xFF06111B).copy(alpha = 0.10f),
@@ -551,7 +551,7 @@ private fun natureGradeFor(hour: Int): NatureGrade = when (hour) {
         starAlpha = 0.12f,
     )
 
-    else -> NatureGrade(
+    else -> HourGrade(
         top = Color(0xFF101B43).copy(alpha = 0.22f),
         mid = Color(0xFF27306A).copy(alpha = 0.10f),
         low = Color(0xFF06111B).copy(alpha = 0.12f),
