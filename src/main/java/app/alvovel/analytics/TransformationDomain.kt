@@ -557,9 +557,9 @@ object TransformationDomain {
             if (doNotStart.isNotEmpty()) {
                 return SafetyDecision(
                     disposition = SafetyDisposition.DO_NOT_START_NOW,
-                    canGenerateUnrestrictedPlan = false,
-                    blockingFlags = doNotStart,
-                    userFacingGuidance = "Do not start this exercise plan now. Alvovel cannot assess the cause; seek appropriate medical guidance, and use urgent services for severe or worsening symptoms."
+                    unrestrictedPlanAllowed = false,
+                    reasons = doNotStart,
+                    message = "Do not start this exercise plan now. Alvovel cannot assess the cause; seek appropriate medical guidance, and use urgent services for severe or worsening symptoms."
                 )
             }
 
@@ -576,9 +576,9 @@ object TransformationDomain {
             if (professionalGuidance.isNotEmpty()) {
                 return SafetyDecision(
                     disposition = SafetyDisposition.PROFESSIONAL_GUIDANCE_REQUIRED,
-                    canGenerateUnrestrictedPlan = false,
-                    blockingFlags = professionalGuidance,
-                    userFacingGuidance = "Alvovel will not generate an unrestricted program from these answers. Get guidance from an appropriately qualified professional, then return to update the screening."
+                    unrestrictedPlanAllowed = false,
+                    reasons = professionalGuidance,
+                    message = "Alvovel will not generate an unrestricted program from these answers. Get guidance from an appropriately qualified professional, then return to update the screening."
                 )
             }
 
@@ -586,9 +586,9 @@ object TransformationDomain {
             // non-empty blockingFlags list as meaning blocked.
             return SafetyDecision(
                 disposition = SafetyDisposition.CLEARED_FOR_CONSERVATIVE_START,
-                canGenerateUnrestrictedPlan = true,
-                blockingFlags = listOf("No screening answer currently requires a professional-guidance gate."),
-                userFacingGuidance = "You can begin with a conservative starting plan. Stop for pain, faintness, chest discomfort, or unusual breathlessness."
+                unrestrictedPlanAllowed = true,
+                reasons = listOf("No screening answer currently requires a professional-guidance gate."),
+                message = "You can begin with a conservative starting plan. Stop for pain, faintness, chest discomfort, or unusual breathlessness."
             )
         }
     }
@@ -651,12 +651,12 @@ object TransformationDomain {
                     "The minimum target was missed in two comparable sessions. Reduce load, repetitions, or variation difficulty."
                 )
             }
-            // HOLD is the only decision built here with automaticallyApplicable set to false. It
+            // HOLD is the only decision built here that sets requiresConfirmation explicitly. It
             // covers fewer than two recent sessions and any mixed results.
             return ProgressionDecision(
                 ProgressionAction.HOLD,
                 "There is not enough repeatable evidence to change this exercise yet.",
-                automaticallyApplicable = false
+                requiresConfirmation = true
             )
         }
     }
@@ -792,6 +792,8 @@ object TransformationDomain {
         val instructions: String,
         val commonMistakes: List<String>,
         val substitutions: List<String>,
+        val minimumExperience: Experience = Experience.NEW,
+        val stressedAreas: Set<BodyArea> = emptySet(),
     )
 
     /**
@@ -884,13 +886,13 @@ object TransformationDomain {
             val headline = decision?.action?.name?.replace('_', ' ')?.lowercase()?.replaceFirstChar { it.uppercase() } ?: "Keep the current plan"
             return CoachAIResult(
                 headline = headline,
-                explanation = decision?.reason ?: "Alvovel does not have enough repeatable evidence to change your plan.",
-                todayPlan = input.currentPlan?.structure ?: "Build a safe starting plan",
-                recommendedActions = decision?.let { listOf(it.reason) } ?: listOf("Complete the next planned session and record its response."),
+                message = decision?.reason ?: "Alvovel does not have enough repeatable evidence to change your plan.",
+                focus = input.currentPlan?.structure ?: "Build a safe starting plan",
+                actions = decision?.let { listOf(it.reason) } ?: listOf("Complete the next planned session and record its response."),
                 encouragement = "Consistency creates the evidence needed for useful personalization.",
-                safetyNotes = input.currentPlan?.safetyDecision?.takeIf { !it.unrestrictedPlanAllowed }?.reasons ?: emptyList(),
-                referencedEvidence = input.progression,
-                confidenceDisclosure = if (input.progression.isEmpty()) "limited" else "rule-grounded"
+                safetyFlags = input.currentPlan?.safetyDecision?.takeIf { !it.unrestrictedPlanAllowed }?.reasons ?: emptyList(),
+                suggestedChanges = input.progression,
+                confidence = if (input.progression.isEmpty()) "limited" else "rule-grounded"
             )
         }
     }
@@ -1051,15 +1053,15 @@ object TransformationDomain {
             // reductions are also present.
             if (unique.any { it.action == ProgressionAction.PAUSE_AND_SUBSTITUTE }) {
                 return PlanRevisionResult(
-                    plan = null,
-                    autoApplied = emptyList(),
-                    requiresConfirmation = unique,
-                    message =
+                    revisedPlan = null,
+                    applied = emptyList(),
+                    withheld = unique,
+                    reason =
                         "Pain requires movement-specific review; Alvovel will not rewrite the full plan automatically.",
                 )
             }
             // Only decisions flagged requiresConfirmation with one of the three reduction actions
-            // are applied here; everything else is passed back in requiresConfirmation.
+            // are applied here; everything else is passed back in withheld.
             val confirmed = unique.filter {
                 it.requiresConfirmation && it.action in setOf(
                     ProgressionAction.REDUCE_DIFFICULTY,
@@ -1069,10 +1071,10 @@ object TransformationDomain {
             }
             if (confirmed.isEmpty()) {
                 return PlanRevisionResult(
-                    plan = null,
-                    autoApplied = emptyList(),
-                    requiresConfirmation = unique - confirmed.toSet(),
-                    message = "No supported plan-level change is ready for confirmation.",
+                    revisedPlan = null,
+                    applied = emptyList(),
+                    withheld = unique - confirmed.toSet(),
+                    reason = "No supported plan-level change is ready for confirmation.",
                 )
             }
 
@@ -1114,7 +1116,7 @@ object TransformationDomain {
                             // at 4. The note replaces any existing exercise note.
                             it.copy(
                                 targetRir = (it.targetRir + 1).coerceAtMost(4),
-                                note = "Use a lighter load, easier variation, or shorter range while keeping comfortable technique.",
+                                startingDifficulty = "Use a lighter load, easier variation, or shorter range while keeping comfortable technique.",
                             )
                         },
                     )
@@ -1124,15 +1126,15 @@ object TransformationDomain {
             // with duplicates removed.
             val plan = current.copy(
                 days = days,
-                summary =
-                    "Confirmed review adjustment: ${confirmed.joinToString(", ") { it.action.label() }}.",
+                reason =
+                    "Confirmed review adjustment: ${confirmed.joinToString(", ", transform = ProgressionActionText)}.",
                 warnings = (current.warnings + (unique - confirmed.toSet()).map { it.reason }).distinct(),
             )
             return PlanRevisionResult(
-                plan = plan,
-                autoApplied = confirmed,
-                requiresConfirmation = unique - confirmed.toSet(),
-                message = "Confirmed review adjustment: ${confirmed.joinToString(", ") { it.action.label() }}.",
+                revisedPlan = plan,
+                applied = confirmed,
+                withheld = unique - confirmed.toSet(),
+                reason = "Confirmed review adjustment: ${confirmed.joinToString(", ", transform = ProgressionActionText)}.",
             )
         }
     }
@@ -1236,8 +1238,8 @@ object TransformationDomain {
                 .filter { it.pattern == pattern }
                 .filter { exercise -> equipmentAvailable(exercise, profile.equipment) }
                 .filter { profile.experience.ordinal >= it.minimumExperience.ordinal }
-                .filter { exercise -> profile.limitations.none { it.active && exercise.pattern in it.patterns } }
-                .filter { exercise -> profile.limitations.none { it.active && it.area in exercise.stressedAreas } }
+                .filter { exercise -> profile.limitations.none { it.currentlyPainful && exercise.pattern in it.painfulPatterns } }
+                .filter { exercise -> profile.limitations.none { it.currentlyPainful && it.area in exercise.stressedAreas } }
                 .filterNot { it.name in profile.dislikedExercises }
                 .sortedWith(
                     compareByDescending<ExerciseDefinition> { baselinePriority(it, profile) }
@@ -1251,7 +1253,7 @@ object TransformationDomain {
             // Treat the painful area as an active limitation for this pattern and skip the current exercise
             val adjusted = profile.copy(
                 limitations = profile.limitations + listOfNotNull(
-                    painfulArea?.let { Limitation(it, setOf(current.pattern), active = true) },
+                    painfulArea?.let { Limitation(it, setOf(current.pattern), currentlyPainful = true) },
                 ),
                 dislikedExercises = profile.dislikedExercises + current.name,
             )
@@ -1424,7 +1426,7 @@ object TransformationDomain {
                 }
             }
             return WorkoutPlan(
-                title = when (profile.primaryGoal) {
+                structure = when (profile.primaryGoal) {
                     Goal.IMPROVE_CARDIO_FITNESS -> "Strength support for cardio fitness"
                     Goal.RETURN_AFTER_INACTIVITY -> "Conservative return sequence"
                     Goal.IMPROVE_STRENGTH ->
@@ -1439,9 +1441,9 @@ object TransformationDomain {
                         if (cappedSessions <= 3) "Alternating full body" else "Upper/lower rotation"
                 },
                 days = plannedDays,
-                requestedGoalAcceptance = goalReason(profile.primaryGoal, conservative),
-                safety = safety,
-                founderNotes = notes
+                reason = goalReason(profile.primaryGoal, conservative),
+                safetyDecision = safety,
+                warnings = notes
             )
         }
 
@@ -1575,15 +1577,15 @@ object TransformationDomain {
                         compound -> 105
                         else -> 75
                     },
-                    targetRepetitionsInReserve = if (conservative) 3 else 2,
-                    progressionRule = if (conservative) {
+                    targetRir = if (conservative) 3 else 2,
+                    startingDifficulty = if (conservative) {
                         "Finish each set with about 3 good repetitions available."
                     } else {
                         "Finish each set with about 2 good repetitions available."
                     },
-                    advancementRule =
+                    progressionCondition =
                         "Reach the top of the range with the target effort and sound technique in two comparable sessions.",
-                    regressionRule =
+                    regressionCondition =
                         "Reduce load, repetitions, range, or variation after repeated misses, poor technique, excessive soreness, or any pain."
                 )
             }
@@ -1591,11 +1593,11 @@ object TransformationDomain {
             // full-body day.
             if (exercises.size < 3) return null
             return WorkoutDay(
-                stableId = "day_${index + 1}",
+                id = "day_${index + 1}",
                 title = title,
                 preferredDay = day,
                 exercises = exercises,
-                estimatedSessionMinutes = profile.sessionMinutes.coerceIn(20, 90)
+                estimatedMinutes = profile.sessionMinutes.coerceIn(20, 90)
             )
         }
     }

@@ -9,5 +9,5 @@ private class ConsentTermsToggle(
     /**
      * Copies the checked state into consentTerms; the captured draft is never modified in place.
      */
-    override fun invoke(checked: Boolean) = onChange(draft.copy(consentTerms = checked))
+    override fun invoke(checked: Boolean) = onChange(draft.copy(consentAccepted = checked))
 }

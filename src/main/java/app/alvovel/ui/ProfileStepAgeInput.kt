@@ -11,6 +11,6 @@ internal class ProfileStepAgeInput(
 ) : Function1<String, Unit> {
     override fun invoke(text: String) {
         // "42" gives 42, while "", " 42" or "4.2" give null.
-        onChange(draft.copy(age = text.toIntOrNull()))
+        onChange(draft.copy(ageYears = text.toIntOrNull()))
     }
 }

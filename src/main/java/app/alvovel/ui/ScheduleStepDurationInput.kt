@@ -11,6 +11,6 @@ internal class ScheduleStepDurationInput(
 ) : Function1<String, Unit> {
     override fun invoke(text: String) {
         // "45" gives 45, while "45.5" or "" give null.
-        onChange(draft.copy(durationMinutes = text.toIntOrNull()))
+        onChange(draft.copy(sessionMinutes = text.toIntOrNull()))
     }
 }
