@@ -1,0 +1,71 @@
+package app.alvovel.analytics
+
+import app.alvovel.analytics.TransformationDomain.ExercisePerformance
+import app.alvovel.analytics.TransformationDomain.ProgressionAction
+import app.alvovel.analytics.TransformationDomain.ProgressionInput
+import app.alvovel.analytics.TransformationDomain.SafetyDisposition
+import app.alvovel.analytics.TransformationDomain.SafetyScreening
+import java.time.DayOfWeek
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class TransformationDomainTest {
+    private val profile = TransformationDomain.OnboardingDraft(
+        consentAccepted = true, privacyAccepted = true,
+        primaryGoal = TransformationDomain.Goal.BUILD_MUSCLE, ageYears = 35, heightCm = 178.0, weightKg = 80.0,
+        dailyActivity = TransformationDomain.DailyActivity.LIGHTLY_ACTIVE,
+        occupationLoad = TransformationDomain.OccupationLoad.SEDENTARY, typicalSleepHours = 7.5,
+        currentStress = TransformationDomain.StressLevel.MODERATE,
+        experience = TransformationDomain.Experience.BEGINNER,
+        recentConsistency = TransformationDomain.Consistency.ONE_TO_TWO_DAYS,
+        equipment = setOf(TransformationDomain.Equipment.ADJUSTABLE_DUMBBELLS, TransformationDomain.Equipment.BENCH),
+        availableDays = setOf(DayOfWeek.MONDAY, DayOfWeek.WEDNESDAY, DayOfWeek.FRIDAY), sessionMinutes = 45,
+        preferredTime = TransformationDomain.WorkoutTime.EVENING, location = TransformationDomain.TrainingLocation.HOME,
+        style = TransformationDomain.TrainingStyle.STRENGTH, coachingStyle = TransformationDomain.CoachingStyle.SUPPORTIVE,
+        units = TransformationDomain.UnitSystem.METRIC,
+    ).completedProfile()!!
+
+    @Test
+    fun safetyScreeningGatesPlanGeneration() {
+        val screening = TransformationDomain.DeterministicSafetyScreeningEngine()
+        val planner = TransformationDomain.RuleBasedWorkoutRecommendationEngine()
+
+        val cleared = screening.evaluate(SafetyScreening())
+        assertEquals(SafetyDisposition.CLEARED_FOR_CONSERVATIVE_START, cleared.disposition)
+        val plan = planner.generate(profile, cleared)!!
+        assertEquals(3, plan.days.size)
+        assertTrue(plan.days.all { it.exercises.size >= 3 })
+        assertEquals(cleared, plan.safetyDecision)
+
+        // Acute findings win over guidance items and no plan is built.
+        val blocked = screening.evaluate(SafetyScreening(chestDiscomfortAtRestNow = true, chestDiscomfortWithActivity = true))
+        assertEquals(SafetyDisposition.DO_NOT_START_NOW, blocked.disposition)
+        assertFalse(blocked.unrestrictedPlanAllowed)
+        assertEquals(listOf("Current chest discomfort was reported."), blocked.reasons)
+        assertNull(planner.generate(profile, blocked))
+    }
+
+    @Test
+    fun progressionDecisionsReviseOnlyConfirmedReductions() {
+        val engine = TransformationDomain.DeterministicProgressionEngine()
+        val top = ExercisePerformance("squat", 3, 3, true, true, 2, false, false)
+        val increase = engine.evaluate(ProgressionInput("squat", listOf(top, top)))
+        assertEquals(ProgressionAction.INCREASE_DIFFICULTY, increase.action)
+        val reduce = engine.evaluate(ProgressionInput("squat", listOf(top, top), repeatedExcessiveSoreness = true))
+        assertEquals(ProgressionAction.REDUCE_VOLUME, reduce.action)
+
+        val plan = TransformationDomain.RuleBasedWorkoutRecommendationEngine()
+            .generate(profile, TransformationDomain.DeterministicSafetyScreeningEngine().evaluate(SafetyScreening()))!!
+        val result = TransformationDomain.PlanRevisionEngine.revise(plan, listOf(reduce, increase))
+        assertEquals(listOf(reduce), result.applied)
+        assertEquals(listOf(increase), result.withheld)
+        val before = plan.days.first().exercises.first()
+        val after = result.revisedPlan!!.days.first().exercises.first()
+        assertEquals((before.sets - 1).coerceAtLeast(1), after.sets)
+        assertEquals((before.targetRir + 1).coerceAtMost(4), after.targetRir)
+        assertTrue(increase.reason in result.revisedPlan!!.warnings)
+    }
+}
