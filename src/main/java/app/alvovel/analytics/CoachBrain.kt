@@ -543,16 +543,19 @@ object CoachBrain {
         // At most four signals are listed; the rest are left out of the text.
         val labels = context.signals.take(4).joinToString(", ") { signal ->
             when (signal) {
-                CoachContext.Signal.POOR_SLEEP_CONDITIONS -> "poor sleep conditions"
+                CoachContext.Signal.SLEEP_DISRUPTION -> "poor sleep conditions"
                 CoachContext.Signal.HIGH_STRESS -> "high stress"
                 CoachContext.Signal.SICK_SIGNS -> "sick signs"
                 CoachContext.Signal.PAIN_OR_INJURY -> "pain or injury"
-                CoachContext.Signal.SUBJECTIVE_LOW_ENERGY -> "low training energy"
+                CoachContext.Signal.LOW_DRIVE -> "low training energy"
                 CoachContext.Signal.UNDER_FUELED -> "under-fueling"
                 CoachContext.Signal.HYDRATION_RISK -> "hydration risk"
                 CoachContext.Signal.LATE_CAFFEINE -> "late caffeine"
                 CoachContext.Signal.ALCOHOL -> "alcohol"
                 CoachContext.Signal.LATE_OR_HEAVY_MEAL -> "late or heavy meal"
+                CoachContext.Signal.HIGH_SORENESS -> "high soreness"
+                CoachContext.Signal.TRAVEL -> "travel"
+                CoachContext.Signal.HARD_SESSION -> "hard session"
             }
         }
         return "Explicitly logged: $labels. These observations can explain measured changes and support personal pattern learning, but they do not become diagnoses."

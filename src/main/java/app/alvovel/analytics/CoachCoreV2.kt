@@ -62,13 +62,13 @@ object CoachCoreV2 {
             }
         }
         return CoachCommand(
-            headline = headline,
+            title = headline,
             doNow = if (plan.truth.call == DailyTruth.Call.REST) plan.truth.doNow else sport.doNow,
-            targetInput = target,
+            target = target,
             limit = if (plan.intensityAllowed) sport.limit else "The intensity gate is closed. ${sport.limit}",
             why = plan.truth.why,
             avoid = plan.truth.avoid,
-            whenToReassess = "${plan.coaching.checkpoint} ${lifecycle.nextAction}",
+            recheck = "${plan.coaching.checkpoint} ${lifecycle.nextAction}",
         )
     }
 }

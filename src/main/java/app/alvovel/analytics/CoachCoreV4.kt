@@ -120,7 +120,7 @@ object CoachCoreV4 {
                 limit = input.plan.coaching.stopConditions,
                 why = input.plan.reason,
                 avoid = input.plan.avoid,
-                transition = input.plan.checkpoint
+                recheck = input.plan.checkpoint
             )
 
         val now = Instant.ofEpochSecond(input.nowEpochSec).atZone(input.zone)
@@ -558,7 +558,7 @@ object CoachCoreV4 {
         val transition = transitionText(moment, opportunity)
         // Only title, doNow, why and transition are replaced. Target, limit and avoid carry over,
         // which is what the audit checks.
-        return base.copy(title = title, doNow = action, why = why, transition = transition)
+        return base.copy(title = title, doNow = action, why = why, recheck = transition)
     }
 
     private fun transitionText(moment: Moment, opportunity: Opportunity): String = when (moment) {

@@ -5,6 +5,6 @@ import kotlin.comparisons.compareValues
 class ContextEventTimeComparator : Comparator<CoachContext.ContextEvent?> {
     override fun compare(a: CoachContext.ContextEvent?, b: CoachContext.ContextEvent?): Int {
         // Null events throw; a null timestamp sorts before any time.
-        return compareValues<Long?>(a!!.occurredAtEpochSec, b!!.occurredAtEpochSec)
+        return compareValues<Long>(a!!.occurredAtEpochSec, b!!.occurredAtEpochSec)
     }
 }

@@ -36,8 +36,8 @@ internal object DailyBodyBundleBuilder {
             val prescription = PrescriptionEngine.prescribe(history, metric.day)
             val scores = BodyMetricContracts.snapshot(
                 day = metric,
-                sleepScore = sleep,
-                lifeLoad = null,
+                canonicalSleepScore = sleep,
+                capacityState = null,
             )
             metric.day to DailyBodyBundle(
                 day = metric.day,
@@ -72,8 +72,8 @@ internal object DailyBodyBundleBuilder {
             .sortedBy { it.day }
             .mapNotNull { it.totalSleepMin?.takeIf { min -> min.isFinite() && min > 0.0 }?.let { min -> min / 60.0 } }
         val need = RestScorer.personalNeedHours(
-            historyHours = history,
-            yesterdayStrain = day.strain,
+            recentAsleepHours = history,
+            dayStrain = day.strain,
             ageYears = ageYears,
         )
         return RestScorer.sleepScoreFromDaily(day, need)?.overall

@@ -24,9 +24,9 @@ internal object DailyEvidenceContractBuilder {
     ): DailyEvidenceContract {
         val temporal = evidenceTemporalState(core.day, resolvedAtEpochSec)
         val scores = BodyMetricContracts.snapshot(
-            headline = core.metric,
-            sleep = core.sleepScore,
-            capacity = capacity,
+            day = core.metric,
+            canonicalSleepScore = core.sleepScore,
+            capacityState = capacity,
         )
         val sourceTruthByKey = sourceTruth.metrics.associateBy(SourceTruthMetric::key)
         val source =

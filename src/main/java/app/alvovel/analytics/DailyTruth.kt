@@ -352,8 +352,8 @@ object DailyTruth {
             return SleepTruth(null, null)
         }
         val personalNeed = RestScorer.personalNeedHours(
-            sleepHoursHistory = priors,
-            yesterdayLoad = loadBeforeSleep(day, recentDays),
+            recentAsleepHours = priors,
+            dayStrain = loadBeforeSleep(day, recentDays),
             ageYears = ageYears,
         )
         // Debt is clamped at zero, so sleeping more than the need never banks negative debt. For

@@ -6,5 +6,5 @@ object EnergyBank {
     /**
      * Passes both nullable inputs through unchanged.
      */
-    fun compute(recovery: Double?, strain100: Double?): CapacityModel.State = CapacityModel.compute(recovery, strain100)
+    fun compute(recovery: Double?, strain100: Double?): CapacityModel.State? = CapacityModel.compute(recovery, strain100)
 }

@@ -6,9 +6,9 @@ object GoalContinuityCoach {
         // Unconfigured goals return early with general guidance and no event title.
         if (!goal.configured) return GoalRead(
             configured = false,
-            title = "General progress",
-            currentState = "Today's body model sets the useful dose; no event plan is configured.",
-            nextStep = "Add an event only when you want training organized toward a date."
+            label = "General progress",
+            continuity = "Today's body model sets the useful dose; no event plan is configured.",
+            next = "Add an event only when you want training organized toward a date."
         )
         // Only quality, long and event sessions count as important enough to flag when the day is
         // eased.
@@ -37,10 +37,10 @@ object GoalContinuityCoach {
             .joinToString(" · ").ifBlank { "The next session is set after today's outcome is known." }
         return GoalRead(
             configured = true,
-            title = listOfNotNull(goal.eventLabel, goal.phase?.name?.lowercase()?.replaceFirstChar(Char::uppercase))
+            label = listOfNotNull(goal.eventLabel, goal.phase?.name?.lowercase()?.replaceFirstChar(Char::uppercase))
                 .joinToString(" · "),
-            currentState = state,
-            nextStep = next
+            continuity = state,
+            next = next
         )
     }
 }

@@ -254,12 +254,12 @@ object GoalSimulationEngine {
             }
             IntRange(
                 min(
-                    WorkoutOutcomeValidation.combineExertion(strain, it.first).roundToInt(),
-                    WorkoutOutcomeValidation.combineExertion(strain, it.last).roundToInt()
+                    WorkoutOutcomeValidation.combineExertion(strain, it.first.toDouble()).roundToInt(),
+                    WorkoutOutcomeValidation.combineExertion(strain, it.last.toDouble()).roundToInt()
                 ).coerceIn(0, 100),
                 max(
-                    WorkoutOutcomeValidation.combineExertion(strain, it.first).roundToInt(),
-                    WorkoutOutcomeValidation.combineExertion(strain, it.last).roundToInt()
+                    WorkoutOutcomeValidation.combineExertion(strain, it.first.toDouble()).roundToInt(),
+                    WorkoutOutcomeValidation.combineExertion(strain, it.last.toDouble()).roundToInt()
                 ).coerceIn(0, 100)
             )
         } ?: plan.coaching.targetExertion
@@ -267,8 +267,8 @@ object GoalSimulationEngine {
         val projection = if (combinedRange != null && capacity != null) {
             CapacityModel.projectAfterExertion(
                 current = capacity,
-                expectedCompletedExertion = today.strain,
-                additionalExertion = combinedRange
+                currentExertion = today.strain,
+                projectedExertionRange = combinedRange
             )
         } else {
             null

@@ -634,7 +634,7 @@ object PersonalPatternEngine {
 
     private fun Double?.validPositive(): Double? = this?.takeIf { it.isFinite() && it > 0.0 }
 
-    private fun parseDay(value: String): LocalDate? = runCatching { LocalDate.parse(value) }.getOrNull()
+    internal fun parseDay(value: String): LocalDate? = runCatching { LocalDate.parse(value) }.getOrNull()
 
     private const val MIN_EXPOSED_DAYS = 4
     private const val MIN_COMPARISON_DAYS = 6

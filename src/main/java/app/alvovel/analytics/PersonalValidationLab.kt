@@ -112,7 +112,7 @@ object PersonalValidationLab {
             observedValue = observedValue,
             absoluteError = abs(observedValue - median),
             resolvedDay = asOfDay.toString(),
-            message = if (inRange) "The same-source outcome landed inside the registered interval."
+            reason = if (inRange) "The same-source outcome landed inside the registered interval."
             else "The same-source outcome landed outside the registered interval; this is calibration evidence, not a user failure."
         )
     }

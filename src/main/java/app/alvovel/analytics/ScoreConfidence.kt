@@ -1,0 +1,4 @@
+package app.alvovel.analytics
+
+/** How settled a day score's baseline is. */
+enum class ScoreConfidence { CALIBRATING, PROVISIONAL, TRUSTED }
