@@ -40,14 +40,14 @@ private class HrMaxSettingsContent(
             // new value is assigned to store.hrMax inside mutate.
             StepperField(
                 value = store.hrMax.toString(),
-                contentDescription = alvovelText(
+                label = alvovelText(
                     "Effective max heart rate, ${store.hrMax} bpm",
                     "Fréquence cardiaque maximale utilisée, ${store.hrMax} bpm",
                 ),
                 unit = "bpm",
                 valueColor = if (hrResolution.anchored) SettingsTextPrimary else SettingsTextTertiary,
-                onUp = { mutate(onProfileChanged, rev, context, scope, profileSyncJob, store) { store.hrMax = store.hrMax + 1 } },
-                onDown = { mutate(onProfileChanged, rev, context, scope, profileSyncJob, store) { store.hrMax = store.hrMax - 1 } },
+                onIncrement = { mutate(onProfileChanged, rev, context, scope, profileSyncJob, store) { store.hrMax = store.hrMax + 1 } },
+                onDecrement = { mutate(onProfileChanged, rev, context, scope, profileSyncJob, store) { store.hrMax = store.hrMax - 1 } },
             )
             Spacer(Modifier.height(6.dp))
             // Source line: where the value came from.

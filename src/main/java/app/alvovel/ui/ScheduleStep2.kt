@@ -7,5 +7,5 @@ import app.alvovel.analytics.TransformationDomain
  * Label for a WorkoutTime, built from its enum constant name.
  */
 internal val ScheduleStep2: @Composable (TransformationDomain.WorkoutTime) -> String = {
-    it.name.enumText()
+    enumText(it.name)
 }

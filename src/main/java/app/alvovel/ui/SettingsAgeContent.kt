@@ -21,14 +21,14 @@ internal class SettingsAgeContent(
         StepperField(
             value = profile.age.toString(),
             label = alvovelText(alvovelDisplayText("Age, ${profile.age} years"), "Âge, ${profile.age} ans"),
-            onMinus = {
+            onDecrement = {
                 mutateSettings(onProfileChanged, revState, context, scope, profileSyncJobState, profile) {
                     // The age is changed by one per press with no lower or upper bound applied
                     // here.
                     profile.age -= 1
                 }
             },
-            onPlus = {
+            onIncrement = {
                 mutateSettings(onProfileChanged, revState, context, scope, profileSyncJobState, profile) {
                     profile.age += 1
                 }

@@ -20,7 +20,7 @@ import kotlinx.coroutines.Job
         // shown pill comes from that helper's mapping.
         FormRow(
             label = alvovelText(alvovelDisplayText("Measurement system"), "Système de mesure"),
-            content = {
+            trailing = {
                 SegmentedPillControl(
                     options = listOf("", UnitSystem.METRIC.raw, UnitSystem.IMPERIAL.raw),
                     selected = currentUnitSystemRaw(unitSystem),
@@ -34,7 +34,7 @@ import kotlinx.coroutines.Job
         // selected value.
         FormRow(
             label = alvovelText(alvovelDisplayText("Temperature"), "Température"),
-            content = {
+            trailing = {
                 SegmentedPillControl(
                     options = listOf("", TemperatureUnit.CELSIUS.raw, TemperatureUnit.FAHRENHEIT.raw),
                     selected = temperatureRaw.value,

@@ -97,7 +97,7 @@ private class SettingsScreenColumnContent(
                         SegmentedPillControl(
                                     options = listOf("general", "endurance", "strength", "hybrid"),
                                     selected = profile.trainingGoal,
-                            labelOf = remember { SettingsScreenTrainingGoalChanged(language = language) },
+                            labelFor = remember { SettingsScreenTrainingGoalChanged(language = language) },
                             onSelect = SettingsScreenTrainingGoalSaved(
                                 profile = profile,
                                 onProfileChanged = onProfileChanged,

@@ -18,7 +18,7 @@ private class SettingsScreenLanguageSwitch(
         SegmentedPillControl(
                     options = listOf(AlvovelLanguage.ENGLISH, AlvovelLanguage.FRENCH),
                     selected = settingsLanguageOf(language = language),
-            labelOf = SettingsScreenLanguageLabel,
+            labelFor = SettingsScreenLanguageLabel,
             onSelect = SettingsScreenLanguageSelected(
                 context = context,
                 language = language,

@@ -3,6 +3,6 @@ package app.alvovel.ui
 /**
  * Plays one cue as vibration; the controller calls it only when haptics are enabled.
  */
-interface WorkoutHapticCuePlayer {
+fun interface WorkoutHapticCuePlayer {
     fun play(cue: WorkoutCue)
 }
