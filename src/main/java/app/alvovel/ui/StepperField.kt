@@ -34,7 +34,7 @@ fun StepperField(
         horizontalArrangement = Arrangement.spacedBy(4.dp),
     ) {
         IconButton(onClick = onDecrement) {
-            Icon(Icons.Filled.Remove, contentDescription = alvovelText("Decrease", "Diminuer"), tint = Palette.textSecondary)
+            Icon(Icons.Filled.Remove, contentDescription = "Decrease", tint = Palette.textSecondary)
         }
         Text(
             if (unit == null) value else "$value $unit",
@@ -43,7 +43,7 @@ fun StepperField(
             style = AlvovelType.headline,
         )
         IconButton(onClick = onIncrement) {
-            Icon(Icons.Filled.Add, contentDescription = alvovelText("Increase", "Augmenter"), tint = Palette.textSecondary)
+            Icon(Icons.Filled.Add, contentDescription = "Increase", tint = Palette.textSecondary)
         }
     }
 }
