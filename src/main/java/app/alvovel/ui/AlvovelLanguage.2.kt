@@ -27,3 +27,8 @@ fun AlvovelLanguage.choose(english: String, french: String): String =
  */
 fun alvovelDisplayText(context: Context, text: String): String =
     if (AlvovelLanguageStore.get(context) == AlvovelLanguage.FRENCH) AlvovelFrenchDisplay.translate(text) else text
+
+fun Context.alvovelDisplayText(text: String): String = alvovelDisplayText(this, text)
+
+@Composable
+fun String.alvovelDisplayText(): String = alvovelDisplayText(this)
