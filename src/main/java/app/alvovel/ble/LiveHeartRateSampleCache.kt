@@ -16,7 +16,7 @@ internal suspend fun cacheLiveHeartRateSample(
         repository.cacheHrSamples(
             listOf(
                 HrSample(
-                    sensorId = "alvovel-live-heart-rate",
+                    deviceId = "alvovel-live-heart-rate",
                     ts = nowS,
                     bpm = bpm,
                 ),

@@ -91,8 +91,8 @@ object AlvovelCloudRestore {
             // belong to.
             if (dailyMetrics.isNotEmpty()) {
                 repository.upsertDevice(
-                    sourceId = "alvovel-cloud",
-                    displayName = "Alvovel account history",
+                    id = "alvovel-cloud",
+                    name = "Alvovel account history",
                 )
                 repository.upsertDailyMetrics(dailyMetrics)
             }

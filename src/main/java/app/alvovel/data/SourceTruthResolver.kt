@@ -63,7 +63,7 @@ object SourceTruthResolver {
                     // Activity-only sources may not have DailyMetric rows, so their
                     // steps stay visible by source.
                     activity != null -> DailyMetric(
-                        sourceId = sourceId,
+                        deviceId = sourceId,
                         day = day,
                         steps = activity.steps,
                         activeKcalEst = activity.activeKcal,

@@ -214,7 +214,7 @@ object GoogleHealthBrokerImporter {
             // The device row is upserted first so that metric rows referencing the device id
             // always have a parent. The same call is repeated for sleep sessions, because either
             // branch can run on its own.
-            repo.upsertDevice("google-health-fitbit", deviceName = "Google Health API")
+            repo.upsertDevice("google-health-fitbit", name = "Google Health API")
             repo.upsertDailyMetrics(dailyMetrics)
             // Only days that have steps or active kcal are mirrored into the AppleDaily table.
             val appleRows = dailyMetrics
@@ -223,7 +223,7 @@ object GoogleHealthBrokerImporter {
             if (appleRows.isNotEmpty()) repo.upsertAppleDaily(appleRows)
         }
         if (sleepSessions.isNotEmpty()) {
-            repo.upsertDevice("google-health-fitbit", deviceName = "Google Health API")
+            repo.upsertDevice("google-health-fitbit", name = "Google Health API")
             repo.upsertSleepSessions(sleepSessions)
         }
 
@@ -272,7 +272,7 @@ object GoogleHealthBrokerImporter {
             counts = counts,
             startDay = days.minOrNull(),
             endDay = days.maxOrNull(),
-            note = if (dailyMetrics.isEmpty() && sleepSessions.isEmpty()) {
+            message = if (dailyMetrics.isEmpty() && sleepSessions.isEmpty()) {
                 "Google Health is connected, but no supported daily rows were returned yet."
             } else {
                 "Imported Google Health: ${dailyMetrics.size} days, ${sleepSessions.size} sleep sessions, $stepDays step days, $spo2Days SpO2 days, $tempDays temp days."
@@ -282,7 +282,7 @@ object GoogleHealthBrokerImporter {
             context,
             GoogleHealthNativeStatus(
                 checkedAt = System.currentTimeMillis(),
-                status = imported.note,
+                status = imported.message,
                 dailyCount = dailyMetrics.size,
                 sleepDays = sleepDays,
                 spo2Days = spo2Days,

@@ -79,11 +79,11 @@ object GoogleHealthNativeImporter {
         // The device row is upserted before metrics or sessions are written, and only when there
         // is something to write.
         if (dailyToStore.isNotEmpty()) {
-            repo.upsertDevice(deviceId = "google-health-fitbit", model = SOURCE)
+            repo.upsertDevice("google-health-fitbit", name = SOURCE)
             repo.upsertDailyMetrics(dailyToStore)
         }
         if (sessions.isNotEmpty()) {
-            repo.upsertDevice(deviceId = "google-health-fitbit", model = SOURCE)
+            repo.upsertDevice("google-health-fitbit", name = SOURCE)
             repo.upsertSleepSessions(sessions)
         }
 
@@ -361,7 +361,7 @@ object GoogleHealthNativeImporter {
             val inBed = (end - start) / 60.0
             // Session efficiency uses the same formula with the session's own start and end. It is
             // null when no total sleep was derived.
-            SleepSession("google-health-fitbit", start, end, totalSleepMin?.takeIf { inBed > 0.0 }?.let { round1((it * 100.0 / inBed).coerceIn(0.0, 100.0)) }, stagesJson = stages.stagesJson)
+            SleepSession("google-health-fitbit", start, end, totalSleepMin?.takeIf { inBed > 0.0 }?.let { round1((it * 100.0 / inBed).coerceIn(0.0, 100.0)) }, stagesJSON = stages.stagesJson)
         } else {
             null
         }

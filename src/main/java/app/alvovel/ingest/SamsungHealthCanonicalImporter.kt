@@ -15,7 +15,7 @@ object SamsungHealthCanonicalImporter {
         // An empty batch returns before anything is read or written, so the device row is not
         // created.
         if (batch.isEmpty) {
-            return ImportSummary("Samsung Health", emptyMap(), status = "No Samsung Health data found to import.")
+            return ImportSummary("Samsung Health", emptyMap(), message = "No Samsung Health data found to import.")
         }
         // Existing Samsung skin temperatures are loaded across the whole date range and passed to
         // the mapper, so normalization can use earlier imports, not just this batch.
@@ -24,7 +24,7 @@ object SamsungHealthCanonicalImporter {
         val normalized = SamsungHealthCanonicalMapper.normalize(batch, skinTemps, zone)
         // The device row is upserted before any inserts so rows tagged "samsung-health" have a
         // device to belong to.
-        repo.upsertDevice("samsung-health", deviceName = "Samsung Health")
+        repo.upsertDevice("samsung-health", name = "Samsung Health")
         val insertCounts = repo.insert(
             StreamBatch(hr = normalized.hr, events = normalized.rawEvents),
             deviceId = "samsung-health",
@@ -67,11 +67,11 @@ object SamsungHealthCanonicalImporter {
         // samples were imported.
         val dates = normalized.daily.map { it.day } + normalized.activity.map { it.day }
         return ImportSummary(
-            sourceLabel = "Samsung Health",
+            source = "Samsung Health",
             counts = rows,
-            firstDate = dates.sorted().firstOrNull(),
-            lastDate = dates.sorted().lastOrNull(),
-            status = "Imported ${rows.values.sum()} Samsung Health rows with source-isolated provenance.",
+            startDay = dates.sorted().firstOrNull(),
+            endDay = dates.sorted().lastOrNull(),
+            message = "Imported ${rows.values.sum()} Samsung Health rows with source-isolated provenance.",
         )
     }
 }
