@@ -73,13 +73,13 @@ object BodyModelCalibrator {
             phase = phase,
             confidence = confidence,
             baselineDays = daysWithAnySignal,
-            sleepBaselineDays = sleepDays,
-            autonomicBaselineDays = autonomicDays,
-            effortBaselineDays = effortDays,
+            sleepNights = sleepDays,
+            autonomicDays = autonomicDays,
+            effortDays = effortDays,
             sourceCount = sourceCount,
             hasFieldTests = hasFieldTests,
             hasLabInputs = hasLabInputs,
-            openPrompts = nextSteps,
+            gaps = nextSteps,
             nextStep = nextSteps.firstOrNull() ?: "Keep collecting daily signals to maintain calibration"
         )
     }
@@ -139,12 +139,12 @@ object BodyModelCalibrator {
             phase = phase,
             confidence = confidence,
             baselineDays = total,
-            sleepBaselineDays = sleep,
-            autonomicBaselineDays = autonomic,
-            effortBaselineDays = effort,
-            inputSourceKey = baselineKey(base),
-            sleepCalibrated = sleep >= MIN_AUTONOMIC_DAYS && autonomic >= MIN_AUTONOMIC_DAYS,
-            effortCalibrated = effort >= MIN_EFFORT_DAYS,
+            sleepNights = sleep,
+            autonomicDays = autonomic,
+            effortDays = effort,
+            baselineKey = baselineKey(base),
+            canAnchorRecovery = sleep >= MIN_AUTONOMIC_DAYS && autonomic >= MIN_AUTONOMIC_DAYS,
+            canAnchorEffort = effort >= MIN_EFFORT_DAYS,
             nextStep = nextStep
         )
     }

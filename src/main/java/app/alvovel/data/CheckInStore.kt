@@ -31,29 +31,29 @@ internal fun checkInLifestyleEvents(day: String, checkIn: MorningCheckIn): List<
     return buildList {
         add(
             LifestyleEvent(
-                stableId = "check-in-$day",
+                id = "check-in-$day",
                 type = LifestyleEventType.CHECK_IN,
-                startAtEpochSec = at,
+                occurredAtEpochSec = at,
                 label = "Daily check-in",
-                sourceId = "alvovel-checkin",
+                source = "alvovel-checkin",
                 sourceRecordId = "check-in:$day",
-                provenance = "reported",
-                metadataJson = metadata,
+                evidenceKind = "reported",
+                attributes = metadata,
             ),
         )
         if (painOrInjury) {
             add(
                 LifestyleEvent(
-                    stableId = "check-in-pain-$day",
+                    id = "check-in-pain-$day",
                     type = LifestyleEventType.PAIN,
-                    startAtEpochSec = at,
+                    occurredAtEpochSec = at,
                     label = "Pain or injury context",
-                    value = checkIn.sorenessPct?.takeIf { it.isFinite() }?.coerceIn(0.0, 100.0),
+                    amount = checkIn.sorenessPct?.takeIf { it.isFinite() }?.coerceIn(0.0, 100.0),
                     unit = "severity_pct",
-                    sourceId = "alvovel-checkin",
+                    source = "alvovel-checkin",
                     sourceRecordId = "check-in-pain:$day",
-                    provenance = "reported",
-                    metadataJson = buildMap {
+                    evidenceKind = "reported",
+                    attributes = buildMap {
                         put("diagnosticClaim", "none")
                         if (regions.isNotEmpty()) put("regions", regions)
                     },

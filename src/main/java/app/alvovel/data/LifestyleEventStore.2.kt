@@ -68,6 +68,11 @@ class LifestyleEventStore(private val repository: WhoopRepository) {
     save(event, enqueueCloudMutation = false)
   }
 
+  /** Removes every event in the window that carries this source record id. */
+  suspend fun deleteBySourceRecordId(sourceRecordId: String, fromEpochSec: Long, toEpochSec: Long) {
+    events(fromEpochSec, toEpochSec).filter { it.sourceRecordId == sourceRecordId }.forEach { delete(it) }
+  }
+
   suspend fun removeFromCloud(eventId: String, fromEpochSec: Long, toEpochSec: Long) {
     // Server-change application is not a user mutation and must not echo back.
     events(fromEpochSec, toEpochSec).filter { it.id == eventId }.forEach { delete(it, enqueueCloudMutation = false) }

@@ -27,11 +27,11 @@ object MetricProvenanceFactory {
             val boundedCivilDay = spec.precision == MetricObservationPrecision.CIVIL_DAY &&
                 start != null && importedAt != null && importedAt >= start
             MetricProvenance(
-                deviceId = row.deviceId,
+                sourceId = row.deviceId,
                 day = row.day,
                 metricKey = spec.key,
-                validFromEpochSec = if (boundedCivilDay) start else null,
-                validToEpochSec = if (boundedCivilDay) importedAt else null,
+                observedStartEpochSec = if (boundedCivilDay) start else null,
+                observedEndEpochSec = if (boundedCivilDay) importedAt else null,
                 importedAtEpochSec = importedAtEpochSec,
                 sourceEpochDay = sourceEpochDay,
                 precision = spec.precision.storageValue,
@@ -92,11 +92,11 @@ object MetricProvenanceFactory {
         sourceDay: String?,
         origin: MetricEvidenceOrigin,
     ) = MetricProvenance(
-        deviceId = session.deviceId,
+        sourceId = session.deviceId,
         day = day,
         metricKey = key,
-        validFromEpochSec = session.startTs,
-        validToEpochSec = session.endTs,
+        observedStartEpochSec = session.startTs,
+        observedEndEpochSec = session.endTs,
         importedAtEpochSec = importedAt,
         sourceEpochDay = sourceDay,
         precision = MetricObservationPrecision.EXACT_INTERVAL.storageValue,

@@ -39,7 +39,7 @@ class ReactionStore(
      * reads as no session rather than one with defaults. Counts are stored as doubles and rounded
      * back, e.g. 3.0 becomes 3.
      */
-    suspend fun read(day: String): ReactionSession? = ReactionSession(
+    suspend fun read(day: String): ReactionSession? { return ReactionSession(
             day = day,
             medianMs = readValue(day, KEY_MEDIAN) ?: return null,
             meanMs = readValue(day, KEY_MEAN) ?: return null,
@@ -47,7 +47,7 @@ class ReactionStore(
             lapses = (readValue(day, KEY_LAPSES) ?: return null).roundToInt(),
             falseStarts = (readValue(day, KEY_FALSE_STARTS) ?: return null).roundToInt(),
             validTrials = (readValue(day, KEY_VALID_TRIALS) ?: return null).roundToInt(),
-        )
+        ) }
 
     private suspend fun readValue(day: String, metric: String): Double? =
         queryRows(SOURCE_ID, metric, day, day).firstOrNull()?.value

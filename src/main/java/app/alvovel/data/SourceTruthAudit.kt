@@ -101,26 +101,26 @@ object SourceTruthAudit {
             SourceTruthMetric(
                 key = spec.key,
                 label = spec.label,
-                canonicalValue = bodyValue?.let(spec.format) ?: "--",
-                canonicalSourceId = selectedBaseSourceId,
-                canonicalSourceLabel = selectedBaseSourceId?.let(BodySourceCatalog::displayName) ?: "Missing",
+                finalValue = bodyValue?.let(spec.format) ?: "--",
+                winnerSourceId = selectedBaseSourceId,
+                winnerLabel = selectedBaseSourceId?.let(BodySourceCatalog::displayName) ?: "Missing",
                 confidence = confidence,
-                canonicalExplanation = explanationFor(spec, selectedBaseSourceId, confidence, candidates),
+                explanation = explanationFor(spec, selectedBaseSourceId, confidence, candidates),
                 candidates = candidates,
-                canonicalNumericValue = bodyValue,
+                finalRawValue = bodyValue,
                 observedStartEpochSec = selectedProvenance?.observedStartEpochSec,
                 observedEndEpochSec = selectedProvenance?.observedEndEpochSec,
                 importedAtEpochSec = selectedProvenance?.importedAtEpochSec,
                 sourceEpochDay = selectedProvenance?.sourceEpochDay,
-                precisionLabel = selectedProvenance?.precision ?: MetricObservationPrecision.UNKNOWN.storageValue,
-                originLabel = selectedProvenance?.origin ?: MetricEvidenceOrigin.MEASURED.storageValue
+                observationPrecision = selectedProvenance?.precision ?: MetricObservationPrecision.UNKNOWN.storageValue,
+                evidenceOrigin = selectedProvenance?.origin ?: MetricEvidenceOrigin.MEASURED.storageValue
             )
         }
         return SourceTruthSnapshot(
             day = day,
             metrics = metrics,
             primarySourceId = sourcePolicy.primarySourceId,
-            primarySourceStartDay = sourcePolicy.epochStartDay
+            sourceEpochDay = sourcePolicy.epochStartDay
         )
     }
 

@@ -75,11 +75,11 @@ object SourceTruthResolver {
 
         return SourceTruthAudit.build(
             day = day,
-            unified = unified,
-            sourceDays = sourceDays,
-            allSourceDays = daysBySource,
-            policy = repository.sourcePolicy.value,
-            provenance = provenance,
+            bodyRow = unified,
+            sourceRows = sourceDays,
+            sourceHistory = daysBySource,
+            sourcePolicy = repository.sourcePolicy.value,
+            sourceProvenance = provenance,
         )
     }
 
