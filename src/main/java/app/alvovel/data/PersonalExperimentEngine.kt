@@ -28,12 +28,12 @@ object PersonalExperimentEngine {
         val threshold = maxOf(outcome.smallestWorthwhileChange, (noise ?: 0.0) * 0.3)
         val ready = baseline.size >= REQUIRED_BASELINE_DAYS
         return ExperimentEligibility(
-            ready = ready,
-            collectedDays = baseline.size,
+            eligible = ready,
+            observedDays = baseline.size,
             requiredDays = REQUIRED_BASELINE_DAYS,
-            personalThreshold = threshold,
+            meaningfulChange = threshold,
             baselineNoise = noise,
-            reason = if (ready)
+            message = if (ready)
                 "Ready · ${baseline.size} baseline days · personal threshold ${formatThreshold(threshold, outcome.unit)}"
             else "Needs ${REQUIRED_BASELINE_DAYS - baseline.size} more measured ${outcomeLabel(outcome)} day${if (REQUIRED_BASELINE_DAYS - baseline.size == 1) "" else "s"}."
         )
@@ -109,23 +109,23 @@ object PersonalExperimentEngine {
             return ExperimentAnalysis(
                 state = ExperimentResultState.FORMING,
                 pairedCycles = differences.size,
-                changeExposures = changeRows.size,
-                usualExposures = observations.count { it.arm == ExperimentArm.USUAL },
+                changeN = changeRows.size,
+                usualN = observations.count { it.arm == ExperimentArm.USUAL },
                 adherencePct = adherence,
-                qualityLabel = ExperimentEvidenceQuality.FORMING,
-                confoundedCycles = confoundedCycles,
-                protocolViolationDays = protocolViolationDays.size,
-                corroboratedPct = corroboratedPct,
-                timestampedPct = timestampedPct,
-                exactSignFlipP = null,
-                materialityBoundary = experiment.meaningfulChange,
-                directionInconsistent = false,
-                elapsedComplete = elapsedComplete,
+                evidenceQuality = ExperimentEvidenceQuality.FORMING,
+                excludedPairs = confoundedCycles,
+                protocolViolations = protocolViolationDays.size,
+                corroborationPct = corroboratedPct,
+                timestampedExposurePct = timestampedPct,
+                randomizationP = null,
+                meaningfulChange = experiment.meaningfulChange,
+                sensitivityConflict = false,
+                protocolComplete = elapsedComplete,
                 sourceStable = sourceStable,
                 rawDifference = null,
-                orientedDifference = null,
-                oriented95Low = null,
-                oriented95High = null
+                beneficialDifference = null,
+                ciLow = null,
+                ciHigh = null
             )
         }
         // Orient the differences so that a positive value always means the
@@ -181,23 +181,23 @@ object PersonalExperimentEngine {
         return ExperimentAnalysis(
             state = state,
             pairedCycles = differences.size,
-            changeExposures = changeRows.size,
-            usualExposures = observations.count { it.arm == ExperimentArm.USUAL },
+            changeN = changeRows.size,
+            usualN = observations.count { it.arm == ExperimentArm.USUAL },
             adherencePct = adherence,
-            qualityLabel = evidenceQuality,
-            confoundedCycles = confoundedCycles,
-            protocolViolationDays = protocolViolationDays.size,
-            corroboratedPct = corroboratedPct,
-            timestampedPct = timestampedPct,
-            exactSignFlipP = p,
-            materialityBoundary = effectiveMeaningful,
-            directionInconsistent = directionInconsistent,
-            elapsedComplete = elapsedComplete,
+            evidenceQuality = evidenceQuality,
+            excludedPairs = confoundedCycles,
+            protocolViolations = protocolViolationDays.size,
+            corroborationPct = corroboratedPct,
+            timestampedExposurePct = timestampedPct,
+            randomizationP = p,
+            meaningfulChange = effectiveMeaningful,
+            sensitivityConflict = directionInconsistent,
+            protocolComplete = elapsedComplete,
             sourceStable = sourceStable,
             rawDifference = differences.average(),
-            orientedDifference = diff,
-            oriented95Low = lower,
-            oriented95High = upper
+            beneficialDifference = diff,
+            ciLow = lower,
+            ciHigh = upper
         )
     }
 
