@@ -85,7 +85,7 @@ object SamsungHealthCanonicalMapper {
                 efficiency = stats.efficiency,
                 restingHr = days.getValue(day).restingHr,
                 avgHrv = days.getValue(day).avgHrv,
-                stagesJson = stats.stagesJson,
+                stagesJSON = stats.stagesJson,
             )
         }
         for ((day, value) in recordSkin) {
@@ -121,7 +121,7 @@ object SamsungHealthCanonicalMapper {
             DailyMetric(
                 deviceId = SAMSUNG_PROVIDER_ID,
                 day = day,
-                sleepMin = value.sleepMin?.let { round1(it) },
+                totalSleepMin = value.sleepMin?.let { round1(it) },
                 efficiency = value.efficiency?.let { round1(it) },
                 deepMin = value.deepMin?.takeIf { it > 0.0 }?.let { round1(it) },
                 remMin = value.remMin?.takeIf { it > 0.0 }?.let { round1(it) },
@@ -129,10 +129,10 @@ object SamsungHealthCanonicalMapper {
                 disturbances = value.disturbances,
                 restingHr = value.restingHr,
                 avgHrv = value.avgHrv?.let { round1(it) },
-                skinTempDev = value.skinTempDev,
-                spo2 = value.spo2?.let { round1(it) },
-                exerciseMin = value.exerciseCount.takeIf { it > 0 },
-                respiration = value.respiration?.let { round1(it) },
+                skinTempDevC = value.skinTempDev,
+                spo2Pct = value.spo2?.let { round1(it) },
+                exerciseCount = value.exerciseCount.takeIf { it > 0 },
+                respRateBpm = value.respiration?.let { round1(it) },
             )
         }
 
@@ -143,7 +143,7 @@ object SamsungHealthCanonicalMapper {
                 day = day,
                 steps = value.steps,
                 activeKcal = value.activeKcal?.let { round1(it) },
-                vo2Max = value.vo2Max?.let { round1(it) },
+                vo2max = value.vo2Max?.let { round1(it) },
                 weightKg = value.weightKg?.let { round2(it) },
             )
         }
@@ -158,27 +158,27 @@ object SamsungHealthCanonicalMapper {
                 val payload = record.payloadJson.takeIf { runCatching { JSONObject(it) }.isSuccess } ?: return@mapNotNull null
                 EventEntry(
                     ts = record.startTs,
-                    key = "samsung:${safeKind(record.type)}:${record.recordId.hashCode().toUInt()}",
-                    payloadJson = payload,
+                    kind = "samsung:${safeKind(record.type)}:${record.recordId.hashCode().toUInt()}",
+                    payloadJSON = payload,
                 )
             }
 
         return SamsungCanonicalWrite(
-            hrSamples = hrRows,
-            events = events,
+            hr = hrRows,
+            rawEvents = events,
             daily = dailyRows.sortedBy { it.day },
-            sleepSessions = sleepSessions.sortedBy { it.startTs },
-            rawSeries = rawSeries.distinctBy { Triple(it.deviceId, it.day, it.key) },
-            appleDaily = appleRows.sortedBy { it.day },
+            sleeps = sleepSessions.sortedBy { it.startTs },
+            metrics = rawSeries.distinctBy { Triple(it.deviceId, it.day, it.key) },
+            activity = appleRows.sortedBy { it.day },
             workouts = batch.workouts.filter { it.endTs > it.startTs }.map { workout ->
                 WorkoutRow(
                     deviceId = SAMSUNG_PROVIDER_ID,
                     startTs = workout.startTs,
                     endTs = workout.endTs,
                     sport = workout.sport.trim().ifEmpty { "Workout" },
-                    sourceName = SAMSUNG_PROVIDER_ID,
-                    durationSeconds = (workout.endTs - workout.startTs).toDouble(),
-                    activeKcal = validDouble(workout.energyKcal, 0.0, 20_000.0),
+                    source = SAMSUNG_PROVIDER_ID,
+                    durationS = (workout.endTs - workout.startTs).toDouble(),
+                    energyKcal = validDouble(workout.energyKcal, 0.0, 20_000.0),
                     avgHr = validInt(workout.avgHr, 25, 240),
                     maxHr = validInt(workout.maxHr, 25, 240),
                     distanceM = validDouble(workout.distanceM, 0.0, 1_000_000.0),
@@ -323,4 +323,5 @@ object SamsungHealthCanonicalMapper {
     private val DAY_KEY = Regex("\\d{4}-\\d{2}-\\d{2}")
     const val ABSOLUTE_SKIN_TEMP_KEY: String = "samsung_skin_temp_abs_c"
     const val SLEEP_SCORE_KEY: String = "samsung_sleep_score"
+    private const val SAMSUNG_PROVIDER_ID: String = "samsung-health"
 }
