@@ -23,12 +23,12 @@ class CoachFeedbackStore(
         writeEvent = { event ->
             repository.insert(
                 StreamBatch(events = listOf(event)),
-                sourceId = SOURCE_ID,
+                deviceId = SOURCE_ID,
             )
         },
         readEvents = { from, to, limit ->
             repository.recentEvents(
-                sourceId = SOURCE_ID,
+                deviceId = SOURCE_ID,
                 fromEpochSec = from,
                 toEpochSec = to,
                 limit = limit,
@@ -68,12 +68,12 @@ class CoachFeedbackStore(
             .put("recordedAtEpochSec", feedback.recordedAtEpochSec)
         writeEvent(
             EventEntry(
-                timestampEpochSec = timestamp,
+                ts = timestamp,
                 // Append one immutable row per reaction. The database keeps the
                 // decision and its timestamp; the app decodes all retained rows
                 // and treats the newest row as the current opinion.
-                name = "$EVENT_PREFIX:$day:${planHash.take(12)}:${if (useful) "useful" else "not_yet"}",
-                payloadJson = payload.toString(),
+                kind = "$EVENT_PREFIX:$day:${planHash.take(12)}:${if (useful) "useful" else "not_yet"}",
+                payloadJSON = payload.toString(),
             )
         )
         return feedback

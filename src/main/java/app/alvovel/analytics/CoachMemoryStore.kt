@@ -342,14 +342,14 @@ class CoachMemoryStore(
             profile = profile,
             latestDecision = permanentDecisions.lastOrNull(),
             decisions = permanentDecisions.takeLast(60),
-            events = events.filterNot { it.type in conversationTypes }.takeLast(40),
-            patterns = events.filter { it.type == CoachMemoryType.PATTERN }.distinctBy { it.fingerprint }.takeLast(12),
+            recentEvents = events.filterNot { it.type in conversationTypes }.takeLast(40),
+            learnedPatterns = events.filter { it.type == CoachMemoryType.PATTERN }.distinctBy { it.fingerprint }.takeLast(12),
             hypotheses = events.filter { it.type == CoachMemoryType.HYPOTHESIS }.distinctBy { it.fingerprint }.takeLast(12),
             outcomes = events.filter { it.type == CoachMemoryType.OUTCOME }.distinctBy { it.fingerprint }.takeLast(12),
             experiments = experimentGroups,
-            longTermGoal = events.lastOrNull { it.type == CoachMemoryType.GOAL_PLAN },
+            goalPlan = events.lastOrNull { it.type == CoachMemoryType.GOAL_PLAN },
             conversation = events.filterNot { it.type !in conversationTypes }.takeLast(40),
-            totalMemoryCount = events.count { it.type !in conversationTypes },
+            totalRememberedEvents = events.count { it.type !in conversationTypes },
             updatedAtEpochSec = events.maxOfOrNull { it.timestampEpochSec }
         )
     }

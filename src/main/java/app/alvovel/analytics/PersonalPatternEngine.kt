@@ -285,7 +285,7 @@ object PersonalPatternEngine {
         val value: Double,
     )
 
-    private data class ComparableYear(
+    internal data class ComparableYear(
         val year: Int,
         val rawDifference: Double,
         val pairedDays: Int,

@@ -10,8 +10,8 @@ internal fun recentCoachMemoryEvents(repository: WhoopRepository): suspend (Long
     { from, until, limit ->
         repository.recentEvents(
             deviceId = "alvovel-coach-memory",
-            fromTimeEpochSec = from,
-            untilTimeEpochSec = until,
+            fromEpochSec = from,
+            toEpochSec = until,
             limit = limit,
         )
     }
