@@ -176,8 +176,8 @@ object BodyForecastEngine {
             low = calibrated.low.roundToInt().coerceIn(0, 100),
             high = calibrated.high.roundToInt().coerceIn(0, 100),
             confidence = confidence,
-            neighbors = calibrated.neighbors.size,
-            histories = transitions.size,
+            comparableDays = calibrated.neighbors.size,
+            totalTransitions = transitions.size,
             backtestMae = evaluation.modelMae,
             persistenceMae = evaluation.persistenceMae,
             backtestCases = evaluation.cases,
@@ -185,9 +185,9 @@ object BodyForecastEngine {
             calibrationMargin = evaluation.calibrationMargin,
             sourceId = sourceId,
             epochStartDay = epochStartDay,
-            algorithmVersion = modelId,
-            factors = drivers(current, transitions),
-            assumptions = "Assumes tonight's sleep, illness exposure and unmeasured stress resemble the range in your history.",
+            modelId = modelId,
+            drivers = drivers(current, transitions),
+            assumption = "Assumes tonight's sleep, illness exposure and unmeasured stress resemble the range in your history.",
         )
     }
 
@@ -365,7 +365,7 @@ object BodyForecastEngine {
 
     private fun forming(reason: String, transitions: Int) = BodyForecast.Forming(
         reason = reason,
-        transitions = transitions,
+        usableTransitions = transitions,
         requiredTransitions = minTransitions,
     )
 }

@@ -77,7 +77,7 @@ object CalibrationEpochEngine {
                 id = epochId(sourceId, start),
                 sourceId = sourceId,
                 startDay = start.toString(),
-                endDay = next?.toString(),
+                endDayExclusive = next?.toString(),
                 reason = event.reason,
                 maturity = maturity,
                 validDays = validDays,
@@ -85,7 +85,7 @@ object CalibrationEpochEngine {
                 missingnessPct = missingnessPct.coerceIn(0, 100),
                 stabilityPct = stability,
                 repeatedExposureCount = repeatedExposures,
-                explanation = maturityMessage(maturity, effectiveDays, missingnessPct),
+                message = maturityMessage(maturity, effectiveDays, missingnessPct),
             )
         }
     }
@@ -160,8 +160,8 @@ object CalibrationEpochEngine {
             days.mapNotNull { it.restingHr?.toDouble() }.filter { it > 0.0 },
         ).mapNotNull { signal ->
             if (signal.size < 3) return@mapNotNull null
-            val median = signal.median()
-            val mad = signal.map { abs(it - median) }.median()
+            val median = median(signal)
+            val mad = median(signal.map { abs(it - median) })
             if (median == 0.0) return@mapNotNull null
             // Robust coefficient of variation (scaled MAD / |median|) mapped onto 0..100
             (100.0 - mad * 148.26 / abs(median)).coerceIn(0.0, 100.0)

@@ -48,9 +48,9 @@ internal object DailyEvidenceContractBuilder {
                     val candidates = metric.candidates.map { candidate ->
                         DailyEvidenceCandidate(
                             sourceId = candidate.sourceId,
-                            disclosureLabel = candidate.sourceLabel,
-                            rawValue = candidate.rawValue,
-                            value = candidate.value,
+                            sourceLabel = candidate.sourceLabel,
+                            value = candidate.rawValue,
+                            displayValue = candidate.value,
                             selected = candidate.decision == SourceTruthCandidateDecision.SELECTED,
                             decision = candidate.decision,
                         )
@@ -77,9 +77,9 @@ internal object DailyEvidenceContractBuilder {
                         metricTemporal.delayedImport,
                         sourceEpochMismatch,
                     ),
-                    decisionSourceIds = metric.candidates.map(SourceTruthCandidate::sourceId).toSet(),
-                    observedStartEpochSec = metricTemporal.observedStartEpochSec,
-                    observedEndEpochSec = metricTemporal.observedEndEpochSec,
+                    basisSourceIds = metric.candidates.map(SourceTruthCandidate::sourceId).toSet(),
+                    observedAtStartEpochSec = metricTemporal.observedStartEpochSec,
+                    observedAtEndEpochSec = metricTemporal.observedEndEpochSec,
                     importedAtEpochSec = metricTemporal.importedAtEpochSec,
                     sourceEpochDay = metricTemporal.sourceEpochDay,
                     observationPrecision = metricTemporal.precision,
@@ -184,9 +184,9 @@ internal object DailyEvidenceContractBuilder {
             metrics = source.toMap(),
             decisionEvidence = decisionEvidence(source, missing, temporal.freshness),
             missingHeadlineScores = missing,
-            createdAtEpochSec = resolvedAtEpochSec,
+            resolvedAtEpochSec = resolvedAtEpochSec,
             componentModelVersions = HeadlineModelVersions.CURRENT,
-            sourceAuthorityId = sourceTruth.primarySourceId?.let(BodySourceIds::baseSource),
+            primarySourceId = sourceTruth.primarySourceId?.let(BodySourceIds::baseSource),
             sourceEpochDay = sourceTruth.sourceEpochDay,
         )
     }
@@ -234,9 +234,9 @@ internal object DailyEvidenceContractBuilder {
                 temporal.delayedImport,
                 sourceEpochMismatch,
             ),
-            decisionSourceIds = basisSourceIds,
-            observedStartEpochSec = temporal.observedStartEpochSec,
-            observedEndEpochSec = temporal.observedEndEpochSec,
+            basisSourceIds = basisSourceIds,
+            observedAtStartEpochSec = temporal.observedStartEpochSec,
+            observedAtEndEpochSec = temporal.observedEndEpochSec,
             importedAtEpochSec = temporal.importedAtEpochSec,
             sourceEpochDay = temporal.sourceEpochDay,
             observationPrecision = temporal.precision,
@@ -296,7 +296,7 @@ internal object DailyEvidenceContractBuilder {
         }
         return DailyEvidenceAudit(
             passed = failures.isEmpty(),
-            failures = failures,
+            issues = failures,
         )
     }
 
@@ -505,13 +505,13 @@ internal object DailyEvidenceContractBuilder {
             blockers += "Evidence belongs to another source epoch"
         }
         return DailyDecisionEvidence(
-            measuredCount = present.count { metric -> metric.kind == EvidenceKind.MEASURED },
-            calculatedCount = present.count { metric -> metric.kind == EvidenceKind.CALCULATED },
-            inferredCount = present.count { metric ->
+            measuredInputs = present.count { metric -> metric.kind == EvidenceKind.MEASURED },
+            calculatedOutputs = present.count { metric -> metric.kind == EvidenceKind.CALCULATED },
+            inferredOutputs = present.count { metric ->
                 metric.kind == EvidenceKind.PERSONAL_INFERENCE ||
                     metric.kind == EvidenceKind.LEARNED_INFERENCE
             },
-            usableCount = present.count { metric -> metric.confidence == DailyEvidenceConfidence.USABLE },
+            usableMetrics = present.count { metric -> metric.confidence == DailyEvidenceConfidence.USABLE },
             supportingKeys = supporting,
             qualityFlags = flags,
             blockers = blockers,

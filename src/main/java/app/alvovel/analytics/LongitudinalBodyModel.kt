@@ -3,10 +3,10 @@ package app.alvovel.analytics
 import java.time.LocalDate
 import kotlin.math.abs
 
-private fun parseDay(value: String): LocalDate? =
+internal fun parseDay(value: String): LocalDate? =
     runCatching { LocalDate.parse(value) }.getOrNull()
 
-private fun median(values: List<Double>): Double {
+internal fun median(values: List<Double>): Double {
     // An empty list yields NaN, so callers must check before using the median.
     val sorted = values.sorted(); if (sorted.isEmpty()) return Double.NaN
     val m = sorted.size / 2
@@ -14,7 +14,7 @@ private fun median(values: List<Double>): Double {
 }
 
 // 1.4826 · MAD estimates normal-distribution standard deviation robustly.
-private fun robustVariance(values: List<Double>): Double {
+internal fun robustVariance(values: List<Double>): Double {
     // Fewer than two values give zero variance instead of a MAD estimate.
     if (values.size < 2) return 0.0
     val center = median(values)

@@ -75,12 +75,12 @@ object PersonalForecastEngine {
         // side; with values 60..70 giving lower 61.5 and upper 68.5, halfWidth becomes 8, not 3.5.
         val halfWidth = max((upper - lower) / 2.0, MIN_HALF_WIDTH)
         return PersonalForecastCandidate(
-            metric = "recovery",
-            range = (center - halfWidth).coerceIn(0.0, 100.0)..
+            metricKey = "recovery",
+            expectedRange = (center - halfWidth).coerceIn(0.0, 100.0)..
                 (center + halfWidth).coerceIn(0.0, 100.0),
-            calibrationCount = values.size,
+            comparableTransitions = values.size,
             modelId = MODEL_ID,
-            explanation = "Validation-only interval from ${values.size} prior same-epoch day-to-day Recovery transitions. " +
+            rationale = "Validation-only interval from ${values.size} prior same-epoch day-to-day Recovery transitions. " +
                 "It is not used to score or coach.",
         )
     }

@@ -35,17 +35,17 @@ object PublicWorkoutAutoDetection {
         // id.
         val workoutId = "alvovel-auto-detected-alvovel"
         return WorkoutRow(
-            id = workoutId,
+            deviceId = workoutId,
             startTs = start,
             endTs = end,
-            sportType = "detected",
-            rawSportIdentifier = workoutId,
-            durationSec = durationS,
-            calories = caloriesKcal,
+            sport = "detected",
+            source = workoutId,
+            durationS = durationS,
+            energyKcal = caloriesKcal,
             avgHr = avgHR.toInt(),
             maxHr = peakHR,
-            dayStrain = strain,
-            zoneSec = encodeZones(zoneTimePct),
+            strain = strain,
+            zonesJSON = encodeZones(zoneTimePct),
             notes = "Possible activity detected from sustained $sourceName heart rate " +
                 "(${hrCoveragePct ?: 0}% coverage). Confirm the sport or dismiss it.",
         )
