@@ -47,9 +47,9 @@ object PublicBodyModelScorer {
         val effort = measuredEffort?.takeIf { it.isFinite() && it in 0.0..100.0 } ?: day.strain
         val pastHours = history.mapNotNull { it.totalSleepMin?.div(60.0) }
         val sleepNeed = RestScorer.personalNeedHours(
-            pastTotalSleepHours = pastHours,
-            yesterdayWorkoutStrain = effort,
-            age = profile.age,
+            recentAsleepHours = pastHours,
+            dayStrain = effort,
+            ageYears = profile.age,
         )
         val sleep = RestScorer.sleepScoreFromDaily(day, sleepNeed, timingVariationMinutes)
         val recoveryReceipt = scoreRecoveryReceipt(day, history)
@@ -291,18 +291,18 @@ object PublicBodyModelScorer {
             DailyExertionEvidence.evaluate(
                 sourceId = sourceId,
                 day = day.day,
-                zoneId = zone,
+                zone = zone,
                 samples = samples,
-                maxHr = maxHr,
-                workoutIntervalsSeconds = intervals,
-                nowSeconds = nowSeconds,
+                maxHrBpm = maxHr,
+                workoutWindows = intervals,
+                nowEpochSec = nowSeconds,
             ),
         )
         // Total workout strain is handed over as a fallback for when the HR window gives no score.
         // It is null when no workout has a positive strain.
         return DailyExertionEvidence.withWorkoutFallback(
             snapshot = windowEvidence,
-            workoutStrain = combineWorkoutEfforts(workouts.mapNotNull { it.strain }),
+            workoutScore = combineWorkoutEfforts(workouts.mapNotNull { it.strain }),
         )
     }
 
@@ -355,10 +355,10 @@ object PublicBodyModelScorer {
             hrv = hrv,
             rhr = rhr,
             resp = day.respRateBpm,
-            hrvState = Baselines.foldHistory(hrvHist, Baselines.hrvCfg),
-            rhrState = Baselines.foldHistory(rhrHist, Baselines.restingHRCfg),
-            respState = Baselines.foldHistory(respHist, Baselines.respCfg),
-            tempDevC = day.skinTempDevC,
+            hrvBaseline = Baselines.foldHistory(hrvHist, Baselines.hrvCfg),
+            rhrBaseline = Baselines.foldHistory(rhrHist, Baselines.restingHRCfg),
+            respBaseline = Baselines.foldHistory(respHist, Baselines.respCfg),
+            skinTempDev = day.skinTempDevC,
         )
     }
 
