@@ -5,6 +5,7 @@ import androidx.room.CoroutinesRoom
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteProgram
+import androidx.sqlite.db.SupportSQLiteStatement
 import kotlinx.coroutines.flow.Flow
 import java.util.concurrent.Callable
 
@@ -49,10 +50,16 @@ class WhoopDao_Impl(private val db: RoomDatabase) : WhoopDao {
     /** Runs statements in one transaction and returns each one's insert id or changed-row count. */
     private fun write(statements: List<Pair<String, List<Any?>>>, insert: Boolean = false): List<Long> =
         db.runInTransaction(Callable {
-            statements.map { (sql, args) ->
-                val statement = db.compileStatement(sql)
-                bind(statement, args)
-                if (insert) statement.executeInsert() else statement.executeUpdateDelete().toLong()
+            val compiled = HashMap<String, SupportSQLiteStatement>()
+            try {
+                statements.map { (sql, args) ->
+                    val statement = compiled.getOrPut(sql) { db.compileStatement(sql) }
+                    statement.clearBindings()
+                    bind(statement, args)
+                    if (insert) statement.executeInsert() else statement.executeUpdateDelete().toLong()
+                }
+            } finally {
+                compiled.values.forEach { it.close() }
             }
         })
 
