@@ -62,7 +62,10 @@ class WhoopRepositoryTest {
         withTimeout(10_000) {
             assertTrue(emissions.receive().isEmpty())
             repo.upsertDailyMetrics(listOf(DailyMetric("my-whoop", "2026-03-01", recovery = 70.0)))
-            assertEquals(70.0, emissions.receive().single().recovery)
+            // Earlier, empty emissions may still be queued; the write must bring a new one.
+            var days = emissions.receive()
+            while (days.isEmpty()) days = emissions.receive()
+            assertEquals(70.0, days.single().recovery)
         }
         job.cancel()
     }
