@@ -32,7 +32,7 @@ object LongitudinalPersonalLearner {
         // Keyed by day, so if one day has several matching rows, the last one in list order wins.
         // Rows whose day cannot be parsed are dropped.
         val exposureByDay = exposures.mapNotNull { row ->
-            val day = row.day.parseDay() ?: return@mapNotNull null
+            val day = parseDay(row.day) ?: return@mapNotNull null
             if (day.isAfter(asOfDay) || row.exposureKey != exposureKey ||
                 BodySourceIds.baseSource(row.sourceId) != source || row.epochId != epochId) {
                 null
@@ -41,7 +41,7 @@ object LongitudinalPersonalLearner {
             }
         }.toMap()
         val outcomeByDay = outcomes.mapNotNull { row ->
-            val day = row.day.parseDay() ?: return@mapNotNull null
+            val day = parseDay(row.day) ?: return@mapNotNull null
             if (day.isAfter(asOfDay) || row.outcomeKey != outcomeKey ||
                 row.value.isNaN() || row.value.isInfinite() ||
                 BodySourceIds.baseSource(row.sourceId) != source || row.epochId != epochId) {
@@ -140,7 +140,7 @@ object LongitudinalPersonalLearner {
                 "There is not enough explicit, paired evidence to describe a pattern."
         }
         return PersonalAssociationEstimate(
-            associationId = "$source|$epochId|$exposureKey|$outcomeKey|$lagDays",
+            id = "$source|$epochId|$exposureKey|$outcomeKey|$lagDays",
             exposureKey = exposureKey,
             outcomeKey = outcomeKey,
             lagDays = lagDays,
@@ -148,15 +148,15 @@ object LongitudinalPersonalLearner {
             epochId = epochId,
             status = status,
             effect = effect,
-            uncertaintyLow = interval?.first,
-            uncertaintyHigh = interval?.second,
+            intervalLow = interval?.first,
+            intervalHigh = interval?.second,
             exposedDays = exposed.size,
-            unexposedDays = unexposed.size,
-            directionConsistencyPercent = consistency,
+            comparisonDays = unexposed.size,
+            consistencyPct = consistency,
             reproduced = halfReproduced,
-            missingDaysPercent = missing,
-            lastEvaluatedDay = asOfDay.toString(),
-            description = description
+            missingOutcomePct = missing,
+            evaluatedThroughDay = asOfDay.toString(),
+            reason = description
         )
     }
 

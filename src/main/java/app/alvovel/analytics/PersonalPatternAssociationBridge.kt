@@ -33,23 +33,23 @@ object PersonalPatternAssociationBridge {
             // The id joins base, epoch, exposure, outcome and effect version 1, so one finding per
             // pair per epoch.
             PersonalAssociationEstimate(
-                estimateId = "$base|$epoch|${finding.exposure.name}|${finding.outcome.name}|1",
+                id = "$base|$epoch|${finding.exposure.name}|${finding.outcome.name}|1",
                 exposureKey = finding.exposure.name.lowercase(Locale.ROOT),
                 outcomeKey = finding.outcome.name.lowercase(Locale.ROOT),
-                effectVersion = 1L,
-                baseSourceId = base,
+                lagDays = 1L,
+                sourceId = base,
                 epochId = epoch,
                 status = PersonalEvidenceStatus.SUPPORTED,
-                rawDifference = finding.rawDifference,
+                effect = finding.rawDifference,
                 intervalLow = finding.intervalLow,
                 intervalHigh = finding.intervalHigh,
                 exposedDays = finding.exposedDays,
                 comparisonDays = finding.comparisonDays,
-                consistencyPercent = finding.consistencyPct,
-                temporalSupport = true,
-                missingOutcomePercent = finding.missingOutcomePct,
+                consistencyPct = finding.consistencyPct,
+                reproduced = true,
+                missingOutcomePct = finding.missingOutcomePct,
                 evaluatedThroughDay = evaluatedThroughDay,
-                summary = "A same-source within-person association reproduced across time; it is not proof of causation."
+                reason = "A same-source within-person association reproduced across time; it is not proof of causation."
             )
         }
     }
