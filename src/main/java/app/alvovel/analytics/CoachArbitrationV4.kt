@@ -33,7 +33,7 @@ object CoachArbitrationV4 {
         val projections = projections(plan, directive)
         val audit = audit(input, directive, projections)
         if (audit.passed) {
-            return GroundedCoachPackage(input, directive, projections, audit)
+            return GroundedCoachPackage(input, directive, projections, audit, false)
         }
 
         // Replacing the directive does not repair the input, so the audit is rerun on the fallback
@@ -52,8 +52,8 @@ object CoachArbitrationV4 {
                 failClosedProjections,
                 failClosedDecision = true
             ),
-            failedClosed = true,
-            failClosedIssues = audit.issues
+            usedFailClosedFallback = true,
+            candidateIssues = audit.issues
         )
     }
 
@@ -74,11 +74,11 @@ object CoachArbitrationV4 {
         val action = action(plan)
         val dose = CoachDose(
             summary = target,
-            totalMinutes = plan.coaching.durationMinutes,
+            durationMinutes = plan.coaching.durationMinutes,
             permittedZones = permittedZones(plan),
             hardMinutes = if (plan.intensityAllowed) plan.coaching.hardMinutes else 0..0,
             targetExertion = plan.coaching.targetExertion,
-            strengthPrescription = plan.coaching.session.takeIf { it.contains("strength", ignoreCase = true) }
+            strengthIntent = plan.coaching.session.takeIf { it.contains("strength", ignoreCase = true) }
         )
         val stops = listOf(
             CoachStopCondition(
@@ -129,13 +129,13 @@ object CoachArbitrationV4 {
             dose = dose,
             stopConditions = stops,
             primaryReason = primaryReason,
-            changedToday = changed,
+            changeFromBaseline = changed,
             avoid = avoid,
             improveTomorrow = tomorrow,
-            confidenceLabel = confidence(input),
+            confidence = confidence(input),
             nextEvidenceCheckpoint = checkpoint,
-            supportingEvidenceKeys = input.evidence.decisionEvidence.supportingKeys,
-            appliedPatternIds = input.qualifiedPatterns.map { it.id }.toCollection(linkedSetOf())
+            evidenceKeys = input.evidence.decisionEvidence.supportingKeys,
+            personalPatternIds = input.qualifiedPatterns.map { it.id }.toCollection(linkedSetOf())
         )
     }
 
@@ -155,8 +155,8 @@ object CoachArbitrationV4 {
                 doNow = directive.doNow,
                 dose = directive.dose,
                 stopConditions = directive.stopConditions,
-                body = plan.projection(surface).body,
-                checkpoint = directive.nextEvidenceCheckpoint
+                domainExplanation = plan.projection(surface).body,
+                nextEvidenceCheckpoint = directive.nextEvidenceCheckpoint
             )
         }
     }
@@ -309,11 +309,11 @@ object CoachArbitrationV4 {
             doNow = "Use normal easy movement only, or rest if you feel unwell.",
             dose = CoachDose(
                 summary = "No numeric target until the checks agree.",
-                totalMinutes = null,
+                durationMinutes = null,
                 permittedZones = null,
                 hardMinutes = 0..0,
                 targetExertion = null,
-                strengthPrescription = null
+                strengthIntent = null
             ),
             stopConditions = listOf(
                 CoachStopCondition(
@@ -330,13 +330,13 @@ object CoachArbitrationV4 {
                 )
             ),
             primaryReason = "Alvovel found an internal evidence or coaching disagreement and withheld the training decision.",
-            changedToday = null,
+            changeFromBaseline = null,
             avoid = "Avoid using a partial score to authorize intensity.",
             improveTomorrow = "Keep the wearable connected and preserve the next complete measurement window.",
-            confidenceLabel = "Withheld",
+            confidence = "Withheld",
             nextEvidenceCheckpoint = "Recheck after the complete body model settles.",
-            supportingEvidenceKeys = input.evidence.decisionEvidence.supportingKeys,
-            appliedPatternIds = emptySet()
+            evidenceKeys = input.evidence.decisionEvidence.supportingKeys,
+            personalPatternIds = emptySet()
         )
     }
 

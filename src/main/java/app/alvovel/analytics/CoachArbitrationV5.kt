@@ -59,7 +59,7 @@ object CoachArbitrationV5 {
         val directive = guardedBase.copy(
             id = "coach-v5-${sha256(line(base.directive.id)).take(20)}",
             revision = MODEL_VERSION,
-            authorityLabel = authorityLabel,
+            confidence = authorityLabel,
         )
         // Every projection is overwritten with the V5 directive's identity and dose fields, so the
         // checks below hold whenever this copy runs.
@@ -118,7 +118,7 @@ object CoachArbitrationV5 {
         // which the audit passes.
         val audit = CoachArbitrationAudit(issues.isEmpty(), issues.distinct())
         if (audit.passed) return base.copy(
-            directive = directive, projections = projections, audit = audit, receipt = receipt,
+            directive = directive, projections = projections, audit = audit, accuracy = receipt,
         )
 
         // The fallback is rebuilt with readiness forced to LIMITED and without personal
@@ -133,7 +133,7 @@ object CoachArbitrationV5 {
         // id whatever order they were added in.
         val safeId = "coach-v5-${sha256("${fallbackBase.directive.id}|fallback|${issues.sorted().joinToString("|")}").take(20)}"
         val safeDirective = fallbackBase.directive.copy(
-            id = safeId, revision = MODEL_VERSION, authorityLabel = "Withheld",
+            id = safeId, revision = MODEL_VERSION, confidence = "Withheld",
         )
         val safeProjections = fallbackBase.projections.map { projection ->
             projection.copy(
@@ -151,7 +151,7 @@ object CoachArbitrationV5 {
             directive = safeDirective,
             projections = safeProjections,
             candidateIssues = (base.candidateIssues + issues).distinct(),
-            receipt = safeReceipt,
+            accuracy = safeReceipt,
         )
     }
 
@@ -204,13 +204,13 @@ object CoachArbitrationV5 {
         return live.copy(
             call = call,
             title = directive.title,
-            doNow = directive.doNow,
-            primaryReason = directive.primaryReason,
+            summary = directive.doNow,
+            reason = directive.primaryReason,
             avoid = directive.avoid,
             stopConditions = directive.stopConditions.firstOrNull {
                 it.kind == CoachStopKind.LIVE_RESPONSE
             }?.instruction ?: live.stopConditions,
-            nextEvidenceCheckpoint = directive.nextEvidenceCheckpoint,
+            checkpoint = directive.nextEvidenceCheckpoint,
             durationMinutes = duration,
             hardMinutes = stableDuration,
             targetExertion = target,
@@ -264,7 +264,7 @@ object CoachArbitrationV5 {
                 "${target.first}-${target.last}.",
             dose = directive.dose.copy(
                 hardMinutes = 0..0,
-                exertionCue = "Stay within Exertion ${target.first}-${target.last}; " +
+                summary = "Stay within Exertion ${target.first}-${target.last}; " +
                     "use easy work only if the projected finish keeps rising.",
             ),
             primaryReason = "${simulation.comparableSessions} comparable same-source sessions " +
@@ -350,15 +350,15 @@ object CoachArbitrationV5 {
                 else -> CoachForecastAuthority.FORMING
             },
             sourceId = sourceId,
-            calibrationEpoch = sourceEpochDay,
+            sourceEpochDay = sourceEpochDay,
             evidenceReadiness = evidence.readiness,
             evidenceBlockers = evidence.decisionEvidence.blockers,
             learnableOutcomeEpisodes = learnable,
-            qualifiedPatterns = base.input.qualifiedPatterns.size,
+            qualifiedPersonalPatterns = base.input.qualifiedPatterns.size,
             confirmedPersonalExperiments = confirmed,
             forecastBacktestCases = available?.backtestCases ?: 0,
             forecastMae = available?.backtestMae,
-            personalBaselineMae = available?.persistenceMae,
+            persistenceMae = available?.persistenceMae,
             forecastCoveragePct = available?.intervalCoveragePct,
             abstentionReasons = gatedReasons,
             forecast = forecast,

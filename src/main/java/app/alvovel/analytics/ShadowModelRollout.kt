@@ -139,11 +139,11 @@ object ShadowModelRollout {
             candidateHardMinutes = candidateDose,
             baselineConfidence = plan.confidenceLabel,
             candidateConfidence = candidate.directive.confidence,
-            baselineMissingEvidence = evidence.missingHeadlineScores,
-            candidateMissingEvidence = candidate.input.evidence.missingHeadlineScores,
+            baselineMissing = evidence.missingHeadlineScores,
+            candidateMissing = candidate.input.evidence.missingHeadlineScores,
             disposition = disposition,
             changeClasses = changes,
-            safetyReasons = safetyReasons,
+            issues = safetyReasons,
             comparedAtEpochSec = comparedAtEpochSec,
             comparisonHash = comparisonHash
         )
@@ -186,19 +186,19 @@ object ShadowModelRollout {
             ).joinToString("|")
         )
         return ShadowRolloutSummary(
-            comparisonCount = orderedUnique.size,
-            completeDays = latestCompleteByDay.size,
-            compatibleDays = compatibleDays,
-            undecidedDays = orderedUnique.size - latestCompleteByDay.size,
-            matchedDays = latestCompleteByDay.count { it.disposition == ShadowDisposition.MATCH },
-            actionMismatches = actionMismatches,
-            safetyMismatches = safetyMismatches,
+            storedComparisons = orderedUnique.size,
+            comparisons = latestCompleteByDay.size,
+            cleanComparisons = compatibleDays,
+            excludedComparisons = orderedUnique.size - latestCompleteByDay.size,
+            matches = latestCompleteByDay.count { it.disposition == ShadowDisposition.MATCH },
+            decisionChanges = actionMismatches,
+            rollbackRequired = safetyMismatches,
             latestDay = latestCompleteByDay.lastOrNull()?.day,
             sourceId = provenance?.sourceId,
             sourceEpochDay = provenance?.sourceEpochDay,
             stage = stage,
-            rollbackTargetId = "rollback-${ledgerHash.take(16)}",
-            ledgerHash = ledgerHash
+            rollbackToken = "rollback-${ledgerHash.take(16)}",
+            reportHash = ledgerHash
         )
     }
 
