@@ -119,7 +119,7 @@ class CoachValidationStore(
             decisions = decisions,
             workoutPlans = workoutPlans,
             workoutOutcomes = workoutOutcomes,
-            report = CoachValidation.replay(decisions, workoutPlans, workoutOutcomes)
+            replay = CoachValidation.replay(decisions, workoutPlans, workoutOutcomes)
         )
     }
 
