@@ -63,7 +63,7 @@ object SourceTruthResolver {
                     // Activity-only sources may not have DailyMetric rows, so their
                     // steps stay visible by source.
                     activity != null -> DailyMetric(
-                        sourceId = sourceId,
+                        deviceId = sourceId,
                         day = day,
                         steps = activity.steps,
                         activeKcalEst = activity.activeKcal,
@@ -75,11 +75,11 @@ object SourceTruthResolver {
 
         return SourceTruthAudit.build(
             day = day,
-            unified = unified,
-            sourceDays = sourceDays,
-            allSourceDays = daysBySource,
-            policy = repository.sourcePolicy.value,
-            provenance = provenance,
+            bodyRow = unified,
+            sourceRows = sourceDays,
+            sourceHistory = daysBySource,
+            sourcePolicy = repository.sourcePolicy.value,
+            sourceProvenance = provenance,
         )
     }
 
