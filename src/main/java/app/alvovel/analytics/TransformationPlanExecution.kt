@@ -202,8 +202,8 @@ object TransformationPlanExecution {
         occurredAtEpochSec = occurredAtEpochSec,
         label = workoutDayTitle,
         source = "transformation-schedule",
-        dedupeKey = "$planId:$planVersion:$weekStart:$workoutDayId",
-        confidence = "reported",
+        sourceRecordId = "$planId:$planVersion:$weekStart:$workoutDayId",
+        evidenceKind = "reported",
         attributes = mapOf(
             "transformationPlanId" to planId,
             "planVersion" to planVersion.toString(),

@@ -33,7 +33,7 @@ class StrengthDemandResolver(private val repo: WhoopRepository) {
             val sets = repo.strengthSets(workout.deviceId, workout.startTs)
             StrengthDemandModel.SessionEvidence(
                 day = sessionDay,
-                startTs = workout.startTs,
+                workoutStartTs = workout.startTs,
                 durationMinutes = (workout.durationS ?: (workout.endTs - workout.startTs).toDouble()) / 60.0,
                 dose = dose,
                 assessment = assessment,
@@ -41,9 +41,9 @@ class StrengthDemandResolver(private val repo: WhoopRepository) {
             )
         }
         return StrengthDemandModel.evaluate(
-            strengthSessionsOnDay = strengthOnDay,
-            sameDaySessions = evidence.filter { it.day == dayKey },
-            historicalSessions = evidence.filter { it.day < dayKey },
+            recordedSessionsToday = strengthOnDay,
+            today = evidence.filter { it.day == dayKey },
+            history = evidence.filter { it.day < dayKey },
             tolerance = tolerance,
         )
     }

@@ -32,7 +32,7 @@ class StrengthProgressionResolver(private val repo: WhoopRepository) {
                 StrengthProgressionModel.Session(
                     workoutStartTs = startTs,
                     sets = sessionRows,
-                    response = responses.load(
+                    assessment = responses.load(
                         day = Instant.ofEpochSecond(startTs).atZone(zone).minusHours(4).toLocalDate().toString(),
                         workoutStartTs = startTs,
                     ),
