@@ -44,12 +44,12 @@ class AdaptationReceiptResolver(private val repo: WhoopRepository) {
         val cardio = WorkoutCardioAnalysis.evaluate(row, window.samples, window.sourceId)
 
         val input = AdaptationReceipt.Input(
-            row = row,
+            workout = row,
             plan = plan,
             assessment = assessment,
             cardio = cardio,
-            days = days,
-            workouts = workouts,
+            dailyHistory = days,
+            priorWorkouts = workouts,
             nowEpochSec = nowEpochSec,
             zone = zone
         )

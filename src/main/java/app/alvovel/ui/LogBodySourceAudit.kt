@@ -11,7 +11,7 @@ import java.time.LocalDate
  * Logs one diagnostic line comparing Fitbit, Health Connect and body rows; each read falls back to
  * an empty list, so a failing source shows as zero rows rather than aborting the audit.
  */
-private suspend fun AppViewModel.logBodySourceAudit(reason: String) {
+internal suspend fun AppViewModel.logBodySourceAudit(reason: String) {
     val today = LocalDate.now().toString()
     // Sleep queries take epoch seconds, so the window runs from 0 up to now.
     val nowSec = System.currentTimeMillis() / 1000L

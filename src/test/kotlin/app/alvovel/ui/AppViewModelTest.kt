@@ -1,0 +1,65 @@
+package app.alvovel.ui
+
+import android.os.Looper
+import app.alvovel.data.BodySourceIds
+import app.alvovel.data.SleepSession
+import app.alvovel.data.WhoopDatabase
+import app.alvovel.data.WorkoutRow
+import java.time.LocalDate
+import java.time.ZoneId
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AppViewModelTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun close() = WhoopDatabase.close()
+
+    private fun awaitUntil(check: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!check()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun dismissingADetectedWorkoutDropsItFromTheListAndTheDaysEffort() {
+        val day = LocalDate.now().minusDays(1)
+        val noon = day.atTime(12, 0).atZone(ZoneId.systemDefault()).toEpochSecond()
+        val detected = WorkoutRow(BodySourceIds.AUTO_DETECTED, noon, noon + 1800, "Running", BodySourceIds.AUTO_DETECTED, strain = 40.0)
+        val manual = WorkoutRow(BodySourceIds.LOCAL_WORKOUTS, noon + 7200, noon + 9000, "Cycling", "manual", strain = 20.0)
+        val vm = AppViewModel(app)
+        runBlocking { vm.repository.upsertWorkouts(listOf(detected, manual)) }
+        vm.loadWorkouts()
+        awaitUntil { vm.workouts.value.size == 2 }
+
+        vm.dismissDetected(detected)
+        awaitUntil { vm.workouts.value == listOf(manual) }
+        val computedId = vm.repository.computedDeviceId(vm.deviceId)
+        val effort = runBlocking { vm.repository.dailyMetrics(computedId, day.toString(), day.toString()) }.single()
+        assertEquals(20.0, effort.strain!!, 0.01)
+        assertEquals(1, effort.exerciseCount)
+    }
+
+    @Test
+    fun rrExportReportsANightWithoutIntervals() {
+        val vm = AppViewModel(app)
+        val end = System.currentTimeMillis() / 1000 - 3600
+        runBlocking { vm.repository.upsertSleepSessions(listOf(SleepSession(vm.deviceId, end - 28_800, end))) }
+        var message: String? = null
+        vm.exportRrIntervalsCsv { message = it }
+        awaitUntil { message != null }
+        assertEquals("No R-R intervals stored for last night (sparse BLE).", message)
+    }
+}
