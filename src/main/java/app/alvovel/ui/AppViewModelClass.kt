@@ -6,8 +6,10 @@ import android.os.Environment
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.alvovel.analytics.CoachMemoryStore
+import app.alvovel.analytics.ManualWorkoutRescore
 import app.alvovel.analytics.PublicBodyModelScorer
 import app.alvovel.analytics.SleepStager
+import app.alvovel.analytics.UserProfile
 import app.alvovel.data.AdaptationReceiptResolver
 import app.alvovel.data.BodySourceIds
 import app.alvovel.data.DailyMetric
@@ -17,6 +19,7 @@ import app.alvovel.data.WorkoutRow
 import java.io.File
 import java.time.Instant
 import java.time.ZoneId
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -32,6 +35,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     val coachMemoryStore = CoachMemoryStore(repository)
     val activeWorkoutSessionStore = ActiveWorkoutSessionStore(appContext)
+    val profileStore = ProfileStore.from(appContext)
+    var effectiveHrMax: Int = profileStore.hrMax
 
     internal val _workouts = MutableStateFlow<List<WorkoutRow>>(emptyList())
     val workouts: StateFlow<List<WorkoutRow>> = _workouts.asStateFlow()
@@ -43,10 +48,39 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     init {
         loadWorkouts()
         viewModelScope.launch { logBodySourceAuditAfterSettle() }
+        viewModelScope.launch(Dispatchers.IO) { repairLocalWorkoutEffortOverlay() }
     }
 
     fun dismissDetected(row: WorkoutRow) {
         viewModelScope.launch { dismissDetectedPiece(row) }
+    }
+
+    fun currentProfile(): UserProfile = UserProfile(
+        weightKg = profileStore.weightKg,
+        heightCm = profileStore.heightCm,
+        age = profileStore.age.toDouble(),
+        sex = profileStore.sex,
+        stepTicksPerStep = profileStore.stepTicksPerStep,
+    )
+
+    /**
+     * Scores a manual workout from the stored HR of its window, leaving paused stretches out;
+     * with too little HR the row comes back unchanged.
+     */
+    suspend fun fillManualWorkoutFromHrWindow(
+        row: WorkoutRow,
+        pauseWindows: List<WorkoutPauseWindow> = emptyList(),
+    ): WorkoutRow {
+        val samples = repository.workoutHrWindow(row, row.endTs, 500_000).samples
+            .filter { s -> pauseWindows.none { s.ts * 1000L in it.startMs until it.endMs } }
+        val scored = ManualWorkoutRescore.scored(samples, currentProfile(), effectiveHrMax.toDouble(), row.startTs, row.endTs + 1)
+            ?: return row
+        return row.copy(
+            energyKcal = scored.kcal ?: row.energyKcal,
+            avgHr = scored.avgHr ?: row.avgHr,
+            maxHr = scored.maxHr ?: row.maxHr,
+            strain = scored.strain,
+        )
     }
 
     /**

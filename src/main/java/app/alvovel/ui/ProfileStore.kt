@@ -61,8 +61,8 @@ class ProfileStore(
     val hrMaxResolution: HrMaxAnchorResolver.Resolution
         get() = HrMaxAnchorResolver.resolve(
             age = age,
-            manualOverride = hrMaxOverride.takeIf { it > 0 },
-            calibratedMaxHr = performanceCalibrationMaxHr(),
+            manualBpm = hrMaxOverride.takeIf { it > 0 },
+            performanceCalibrationBpm = performanceCalibrationMaxHr(),
         )
 
     // Which source wins is decided by HrMaxAnchorResolver; an override of 0 is passed as null, so

@@ -10,10 +10,10 @@ internal suspend fun AppViewModel.recomputePublicSourceResult(sourceId: String, 
   runCatching {
     // Uses the current profile, falling back to effectiveHrMax for heart-rate max.
     PublicBodyModelScorer.recomputeSourceScores(
-      repository = repository,
+      repo = repository,
       sourceId = sourceId,
       profile = currentProfile(),
-      hrMaxFallback = effectiveHrMax,
+      maxHr = effectiveHrMax.toDouble(),
       maxDays = maxDays,
     )
   }.onFailure { if (it is CancellationException) throw it } // failures become null, cancellation propagates
