@@ -2,6 +2,7 @@ package app.alvovel.ui
 
 import android.os.Looper
 import app.alvovel.data.BodySourceIds
+import app.alvovel.data.HrSample
 import app.alvovel.data.SleepSession
 import app.alvovel.data.WhoopDatabase
 import app.alvovel.data.WorkoutRow
@@ -61,5 +62,28 @@ class AppViewModelTest {
         vm.exportRrIntervalsCsv { message = it }
         awaitUntil { message != null }
         assertEquals("No R-R intervals stored for last night (sparse BLE).", message)
+    }
+
+    @Test
+    fun startRescoresManualWorkoutsFromStoredHeartRateAndRefreshesTheirDay() {
+        val day = LocalDate.now().minusDays(1)
+        val start = day.atTime(18, 0).atZone(ZoneId.systemDefault()).toEpochSecond()
+        val manual = WorkoutRow(BodySourceIds.LOCAL_WORKOUTS, start, start + 1800, "Running", "manual", strain = 1.0)
+        val seed = AppViewModel(app).repository
+        runBlocking {
+            seed.upsertWorkouts(listOf(manual))
+            seed.cacheHrSamples((0..1800 step 5).map { HrSample(BodySourceIds.STRAP, start + it, 150) })
+        }
+        val vm = AppViewModel(app)
+        var repaired: WorkoutRow? = null
+        awaitUntil {
+            repaired = runBlocking { vm.repository.workouts(BodySourceIds.LOCAL_WORKOUTS, start, start) }.single()
+            repaired!!.avgHr == 150
+        }
+        assertTrue(repaired!!.strain!! > 1.0)
+        awaitUntil {
+            val days = runBlocking { vm.repository.dailyMetrics(vm.repository.computedDeviceId(vm.deviceId), day.toString(), day.toString()) }
+            days.singleOrNull()?.strain?.let { Math.abs(it - repaired!!.strain!!) < 0.01 } == true
+        }
     }
 }
