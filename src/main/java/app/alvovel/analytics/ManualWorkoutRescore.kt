@@ -36,15 +36,7 @@ object ManualWorkoutRescore {
         val hr = avgHr?.takeIf { it in 25..250 } ?: return null
         if (durationSeconds <= 0L || maxHr <= 0.0) return null
         val minutes = durationSeconds / 60.0
-        val pct = hr / maxHr
-        val weight = when {
-            pct >= 0.9 -> 5
-            pct >= 0.8 -> 4
-            pct >= 0.7 -> 3
-            pct >= 0.6 -> 2
-            pct >= 0.5 -> 1
-            else -> 0
-        }
+        val weight = StrainScorer.edwardsZone(hr.toDouble(), maxHr)
         return Scored(
             kcal = keytelKcalPerMinute(hr.toDouble(), profile) * minutes,
             avgHr = hr,

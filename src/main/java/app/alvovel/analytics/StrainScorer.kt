@@ -36,7 +36,7 @@ object StrainScorer {
         -SCALE_TRIMP * ln(1.0 - strain.coerceIn(0.0, 99.9) / 100.0)
 
     /** Edwards zone 1..5 for a %HRmax, 0 below 50%. */
-    private fun edwardsZone(bpm: Double, maxHrBpm: Double): Int {
+    internal fun edwardsZone(bpm: Double, maxHrBpm: Double): Int {
         val pct = bpm / maxHrBpm
         return when {
             pct >= 0.9 -> 5

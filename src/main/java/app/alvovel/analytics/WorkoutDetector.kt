@@ -52,15 +52,7 @@ object WorkoutDetector {
             val zoneMinutes = DoubleArray(5)
             var weighted = 0.0
             for (bpm in bpms) {
-                val pct = bpm / hrmax
-                val zone = when {
-                    pct >= 0.9 -> 5
-                    pct >= 0.8 -> 4
-                    pct >= 0.7 -> 3
-                    pct >= 0.6 -> 2
-                    pct >= 0.5 -> 1
-                    else -> 0
-                }
+                val zone = StrainScorer.edwardsZone(bpm, hrmax)
                 if (zone > 0) {
                     zoneMinutes[zone - 1] += 1.0
                     weighted += zone
