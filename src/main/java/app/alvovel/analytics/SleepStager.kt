@@ -15,6 +15,9 @@ import kotlin.math.sqrt
 object SleepStager {
     private const val EPOCH_S = 30L
 
+    /** One staged epoch starting at [ts]; [stage] is WAKE, LIGHT, DEEP or REM. */
+    data class Epoch(val ts: Long, val hr: Double, val rmssd: Double?, val motion: Double?, val resp: Double?, val stage: String = "")
+
     /**
      * One CSV row per epoch with heart-rate data inside [startTs, endTs):
      * `epochStartTs,hrMean,rmssdMs,motion,respRaw,stage`; empty when the night has no heart rate.
@@ -26,8 +29,22 @@ object SleepStager {
         hr: List<HrSample>,
         rr: List<RrInterval>,
         resp: List<RespSample>,
-    ): List<String> {
-        data class Epoch(val ts: Long, val hr: Double, val rmssd: Double?, val motion: Double?, val resp: Double?)
+    ): List<String> = stage(startTs, endTs, gravity, hr, rr, resp).map { e ->
+        listOf(
+            e.ts.toString(), fmt(e.hr), e.rmssd?.let(::fmt).orEmpty(),
+            e.motion?.let { String.format(Locale.US, "%.4f", it) }.orEmpty(), e.resp?.let(::fmt).orEmpty(), e.stage,
+        ).joinToString(",")
+    }
+
+    /** The epochs with heart-rate data inside [startTs, endTs), staged, in time order. */
+    fun stage(
+        startTs: Long,
+        endTs: Long,
+        gravity: List<GravitySample>,
+        hr: List<HrSample>,
+        rr: List<RrInterval>,
+        resp: List<RespSample>,
+    ): List<Epoch> {
         fun <T> bucket(items: List<T>, ts: (T) -> Long) =
             items.filter { ts(it) in startTs until endTs }.groupBy { startTs + (ts(it) - startTs) / EPOCH_S * EPOCH_S }
         val hrBy = bucket(hr) { it.ts }
@@ -63,10 +80,7 @@ object SleepStager {
                 e.hr >= hrHigh && rmssdMid != null && e.rmssd != null && e.rmssd < rmssdMid -> "REM"
                 else -> "LIGHT"
             }
-            listOf(
-                e.ts.toString(), fmt(e.hr), e.rmssd?.let(::fmt).orEmpty(),
-                e.motion?.let { String.format(Locale.US, "%.4f", it) }.orEmpty(), e.resp?.let(::fmt).orEmpty(), stage,
-            ).joinToString(",")
+            e.copy(stage = stage)
         }
     }
 

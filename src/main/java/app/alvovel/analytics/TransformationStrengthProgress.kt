@@ -40,7 +40,7 @@ object TransformationStrengthProgress {
             val pain = painEvents.any { it.type == LifestyleEventType.PAIN && it.attributes["exercise"] == exercise.definition.name }
             // Only the last three sessions feed the decision; the sorted map keeps them oldest to
             // newest, so takeLast picks the most recent.
-            val performances = exerciseSets.values.takeLast(3).map { sets ->
+            val performances = exerciseSets.values.toList().takeLast(3).map { sets ->
                 val covered = sets.take(exercise.sets.coerceAtLeast(1))
                 val enoughSets = covered.size >= exercise.sets
                 // A rep range takes precedence; otherwise the set is judged by its duration.
@@ -55,7 +55,7 @@ object TransformationStrengthProgress {
             // Any matching pain event adds one extra flagged performance with no sets completed,
             // whatever the session history.
             if (pain) performances += ExercisePerformance(exercise.definition.id, 0, exercise.sets, false, false, null, true, false)
-            val decision = DeterministicProgressionEngine().evaluate(ProgressionInput(exercise.definition.id, performances, false, false, adherencePct, 12, null))
+            val decision = DeterministicProgressionEngine().evaluate(ProgressionInput(exercise.definition.id, performances, false, false, adherencePct))
             val allHistory = exerciseSets.values.flatten()
             val latest = exerciseSets.values.lastOrNull().orEmpty()
             // Missing, zero, negative, NaN or infinite weights are skipped, so a bodyweight
@@ -63,7 +63,7 @@ object TransformationStrengthProgress {
             val latestBest = latest.mapNotNull { it.weightKg?.takeIf { weight -> weight.isFinite() && weight > 0.0 } }.maxOrNull()
             // Best load before the latest session, so currentPlanLoadBest is true only when the
             // latest session beats every earlier one; one session gives false.
-            val historyBest = exerciseSets.values.dropLast(1).flatten().mapNotNull { it.weightKg?.takeIf { weight -> weight.isFinite() && weight > 0.0 } }.maxOrNull()
+            val historyBest = exerciseSets.values.toList().dropLast(1).flatten().mapNotNull { it.weightKg?.takeIf { weight -> weight.isFinite() && weight > 0.0 } }.maxOrNull()
             ExerciseRead(
                 exerciseId = exercise.definition.id,
                 exerciseName = exercise.definition.name,

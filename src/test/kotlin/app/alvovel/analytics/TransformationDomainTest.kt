@@ -5,6 +5,9 @@ import app.alvovel.analytics.TransformationDomain.ProgressionAction
 import app.alvovel.analytics.TransformationDomain.ProgressionInput
 import app.alvovel.analytics.TransformationDomain.SafetyDisposition
 import app.alvovel.analytics.TransformationDomain.SafetyScreening
+import app.alvovel.data.LifestyleEvent
+import app.alvovel.data.LifestyleEventType
+import app.alvovel.data.StrengthSetRecord
 import java.time.DayOfWeek
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -67,5 +70,25 @@ class TransformationDomainTest {
         assertEquals((before.sets - 1).coerceAtLeast(1), after.sets)
         assertEquals((before.targetRir + 1).coerceAtMost(4), after.targetRir)
         assertTrue(increase.reason in result.revisedPlan!!.warnings)
+    }
+
+    @Test
+    fun strengthProgressReadsTheLoggedSessionsOfEachPlannedExercise() {
+        val plan = TransformationDomain.RuleBasedWorkoutRecommendationEngine()
+            .generate(profile, TransformationDomain.DeterministicSafetyScreeningEngine().evaluate(SafetyScreening()))!!
+        val exercise = plan.days.flatMap { it.exercises }.first { it.repetitionRange != null }
+        fun session(start: Long, kg: Double) = (1..exercise.sets).map {
+            StrengthSetRecord("lifting", start, 0, it, exercise.definition.name, "any", "working", kg, exercise.repetitionRange!!.last, rir = exercise.targetRir)
+        }
+        val records = session(100L, 40.0) + session(200L, 42.5)
+        fun read(pain: List<LifestyleEvent>) = TransformationStrengthProgress.evaluate(plan, records, pain, setOf(100L, 200L))
+            .first { it.exerciseId == exercise.definition.id }
+        val top = read(emptyList())
+        assertEquals(2, top.comparableSessions)
+        assertEquals(ProgressionAction.INCREASE_DIFFICULTY, top.decision.action)
+        assertTrue(top.currentPlanLoadBest)
+        // A pain report for the exercise pauses it, whatever the sessions show.
+        val pain = LifestyleEvent(type = LifestyleEventType.PAIN, occurredAtEpochSec = 300L, attributes = mapOf("exercise" to exercise.definition.name))
+        assertEquals(ProgressionAction.PAUSE_AND_SUBSTITUTE, read(listOf(pain)).decision.action)
     }
 }

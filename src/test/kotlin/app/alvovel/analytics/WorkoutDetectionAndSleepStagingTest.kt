@@ -1,12 +1,23 @@
 package app.alvovel.analytics
 
+import app.alvovel.data.DailyMetric
 import app.alvovel.data.GravitySample
 import app.alvovel.data.HrSample
 import app.alvovel.data.RrInterval
+import app.alvovel.data.WhoopDatabase
+import app.alvovel.data.WhoopRepository
+import java.time.LocalDate
+import java.time.ZoneId
+import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
+@RunWith(RobolectricTestRunner::class)
 class WorkoutDetectionAndSleepStagingTest {
     private val t0 = 1_770_000_000L - 1_770_000_000L % 60
 
@@ -56,5 +67,45 @@ class WorkoutDetectionAndSleepStagingTest {
         assertEquals(listOf("DEEP", "REM", "WAKE", "LIGHT"), rows.map { it.substringAfterLast(',') })
         assertTrue(rows.first().startsWith("$t0,50.0,"))
         assertTrue(SleepStager.debugEpochRows(t0, t0 + 120, g, emptyList(), rr, emptyList()).isEmpty())
+    }
+
+    @After
+    fun close() = WhoopDatabase.close()
+
+    @Test
+    fun strapDayIsAnalysedIntoSleepExertionAndRecovery() = runBlocking {
+        val context = RuntimeEnvironment.getApplication()
+        val repo = WhoopRepository.from(context)
+        val zone = ZoneId.systemDefault()
+        val day = LocalDate.parse("2026-03-10")
+        val midnight = day.atStartOfDay(zone).toEpochSecond()
+        // Evening at 75 bpm, asleep at 52 from 23:00 to 07:00, a 40-minute workout at 150 from 17:00.
+        val hr = (midnight - 6 * 3600 until midnight + 20 * 3600 step 60).map { ts ->
+            val bpm = when {
+                ts in midnight - 3600 until midnight + 7 * 3600 -> 52
+                ts in midnight + 17 * 3600 until midnight + 17 * 3600 + 2400 -> 150
+                else -> 75
+            }
+            HrSample("my-whoop", ts, bpm)
+        }
+        repo.cacheHrSamples(hr)
+        val db = WhoopDatabase.get(context).openHelper.writableDatabase
+        (0 until 60).forEach { i -> db.execSQL("INSERT INTO rrInterval (deviceId, ts, rrMs, synced) VALUES (?, ?, ?, 0)", arrayOf<Any>("my-whoop", midnight + i * 2, if (i % 2 == 0) 1150 else 1190)) }
+        // Eight earlier nights at 50 ms HRV make the Recovery baseline.
+        repo.upsertDailyMetrics((1..8).map { DailyMetric("my-whoop-alvovel", day.minusDays(it.toLong()).toString(), restingHr = 52, avgHrv = 50.0) })
+
+        val result = IntelligenceEngine.analyzeRecent(repo, UserProfile(), 1, "my-whoop", 190, midnight + 21 * 3600).single().result
+        val sleep = result.sleepSessions.single()
+        assertEquals(midnight - 3600, sleep.start)
+        assertEquals(midnight + 7 * 3600, sleep.end)
+        assertEquals(480.0, result.daily.totalSleepMin!!, 1e-9)
+        assertEquals(52, result.daily.restingHr)
+        assertEquals(40.0, result.daily.avgHrv!!, 1e-6)
+        assertEquals(1, result.workouts.size)
+        assertTrue(result.strain!! > 0.0 && result.recovery!! < 70.0 && result.rest != null)
+        // Stored under the strap's computed source, so the body view reads it.
+        assertEquals(result.daily, repo.dailyMetrics("my-whoop-alvovel", day.toString(), day.toString()).single())
+        assertEquals(1, repo.sleepSessions("my-whoop-alvovel", 0, midnight + 86_400).size)
+        assertEquals(result.strain, repo.bodyDays().single { it.day == day.toString() }.strain)
     }
 }
