@@ -6,7 +6,7 @@ import app.alvovel.ingest.HealthConnectImporter.OriginPointValue
 /**
  * Collects basal body temperature readings in °C, bucketed by origin package (blank → "unknown").
  */
-private class BasalBodyTemperatureCollector(
+internal class BasalBodyTemperatureCollector(
     private val tempRecords: ArrayList<OriginPointValue>,
 ) : (BasalBodyTemperatureRecord) -> Unit {
     /**

@@ -6,7 +6,7 @@ import app.alvovel.ingest.HealthConnectImporter.OriginPointValue
 /**
  * Collects body-temperature readings in °C, bucketed by origin package (blank → "unknown").
  */
-private class BodyTemperatureCollector(
+internal class BodyTemperatureCollector(
     private val tempRecords: ArrayList<OriginPointValue>,
 ) : (BodyTemperatureRecord) -> Unit {
     /**

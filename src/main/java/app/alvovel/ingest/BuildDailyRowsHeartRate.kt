@@ -13,7 +13,7 @@ internal object BuildDailyRowsHeartRate : (JSONObject) -> DayValues {
     override fun invoke(p: JSONObject) = run {
         val bpm = roundInt(firstNumber(p, listOf("beatsPerMinute", "bpm", "value")))
         DayValues(
-            bpm = bpm
+            restingHr = bpm
         )
     }
 }

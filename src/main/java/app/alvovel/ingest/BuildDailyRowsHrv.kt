@@ -24,7 +24,7 @@ internal object BuildDailyRowsHrv : (JSONObject) -> DayValues {
         )
         // Only rmssdMs is set here; other row fields keep their defaults.
         DayValues(
-            rmssdMs = rmssd
+            avgHrv = rmssd
         )
     }
 }

@@ -13,7 +13,7 @@ internal object BuildDailyRowsRespiration : (JSONObject) -> DayValues {
         // Rounded with round1; keys are tried in order, with "value" as the fallback.
         val resp = round1(firstNumber(p, listOf("breathsPerMinute", "respiratoryRate", "value")))
         DayValues(
-            resp = resp
+            respRateBpm = resp
         )
     }
 }

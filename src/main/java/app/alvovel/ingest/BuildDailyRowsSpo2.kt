@@ -14,7 +14,7 @@ internal object BuildDailyRowsSpo2 : (JSONObject) -> DayValues {
         // key.
         val spo2 = normalizeSpo2(firstNumber(p, listOf("averagePercentage", "percentage", "percent", "avg", "value")))
         DayValues(
-            spo2 = spo2
+            spo2Pct = spo2
         )
     }
 }

@@ -24,7 +24,7 @@ internal object BuildDailyRowsTemperature : (JSONObject) -> DayValues {
         // the log.
         Log.i("AlvovelGoogleTemp", "payloadDay=$day nightly=$nightly baseline=$baseline direct=$direct computed=$computed keys=${payloadKeys(p).take(8).joinToString(",")}")
         DayValues(
-            tempC = computed
+            skinTempDevC = computed
         )
     }
 }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
  * Adds to meters the distance overlapping the window ws..we. Example: 1000 m over 0–600 s with a
  * window of 300–900 s overlaps 300 s, adding 500 m.
  */
-private class DistanceOverlapCollector(
+internal class DistanceOverlapCollector(
     private val ws: Long,
     private val we: Long,
     private val meters: Ref.DoubleRef,

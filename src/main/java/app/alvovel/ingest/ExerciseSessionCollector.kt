@@ -12,7 +12,7 @@ import java.time.ZoneId
  * Collects every Health Connect exercise session as a [WorkoutRow]. Origin = the session's source
  * package (blank → "unknown"). Heart rate, effort and distance are left unset here.
  */
-private class ExerciseSessionCollector(
+internal class ExerciseSessionCollector(
     private val workoutCandidates: ArrayList<WorkoutOriginCandidate>,
     private val activeKcalRecords: ArrayList<ActiveKcalEvidence>,
     private val zone: ZoneId,
@@ -34,10 +34,10 @@ private class ExerciseSessionCollector(
         // overlapping calories never inflate this workout.
         val notes = r.title
         val row = WorkoutRow(
-            source = "health-connect", start = start, end = end,
-            type = type,
-            sport = "health-connect", durationSec = durSec,
-            kcal = kcal, avgHr = null, maxHr = null, effort = null, distanceM = null, points = null,
+            deviceId = "health-connect", startTs = start, endTs = end,
+            sport = type,
+            source = "health-connect", durationS = durSec,
+            energyKcal = kcal, avgHr = null, maxHr = null, strain = null, distanceM = null, zonesJSON = null,
             notes = notes, // workout title
         )
         // Origin travels with the row so candidates from different packages for one day can be

@@ -309,7 +309,7 @@ object GoogleHealthNativeImporter {
             ?: point
     }
 
-    private fun payloadKeys(obj: JSONObject): List<String> {
+    internal fun payloadKeys(obj: JSONObject): List<String> {
         val keys = obj.keys()
         val values = mutableListOf<String>()
         while (keys.hasNext()) values += keys.next()
@@ -372,7 +372,7 @@ object GoogleHealthNativeImporter {
      * The day comes from, in order: an explicit date, then the interval's civil end date, then its
      * civil start date, then the instant end or start converted in the device zone.
      */
-    private fun pointDay(payload: JSONObject): String? {
+    internal fun pointDay(payload: JSONObject): String? {
         ymdFromDate(payload.optJSONObject("date"))?.let { return it }
         val interval = sleepInterval(payload)
         ymdFromDate(interval?.optJSONObject("civilEndTime")?.optJSONObject("date"))?.let { return it }
@@ -600,7 +600,7 @@ object GoogleHealthNativeImporter {
         return raw
     }
 
-    private fun firstNumber(value: Any?, keys: List<String>): Double? = findNumbers(value, keys).firstOrNull()
+    internal fun firstNumber(value: Any?, keys: List<String>): Double? = findNumbers(value, keys).firstOrNull()
 
     // Prefers the listed keys of an object and falls back to every nested value.
     private fun findNumbers(value: Any?, keys: List<String>): List<Double> {
@@ -712,13 +712,13 @@ object GoogleHealthNativeImporter {
     }
 
     // Fractions up to 1.0 are converted to percent.
-    private fun normalizeSpo2(value: Double?): Double? {
+    internal fun normalizeSpo2(value: Double?): Double? {
         // Values up to 1.0 are taken as fractions. So 0.95 becomes 95.0 and 1.0 becomes 100.0,
         // while 97 stays 97.0.
         return value?.let { round1(if (it <= 1.0) it * 100.0 else it) }
     }
 
-    private fun normalizeTempDeviation(value: Double?): Double? {
+    internal fun normalizeTempDeviation(value: Double?): Double? {
         return value?.takeIf { it.isPlausibleTempDeviation() }?.round2()
     }
 
@@ -735,9 +735,9 @@ object GoogleHealthNativeImporter {
         }
     }
 
-    private fun roundInt(value: Double?): Int? = value?.let { Math.rint(it).toInt() }
+    internal fun roundInt(value: Double?): Int? = value?.let { Math.rint(it).toInt() }
 
-    private fun round1(value: Double?): Double? = value?.let { Math.rint(it * 10.0) / 10.0 }
+    internal fun round1(value: Double?): Double? = value?.let { Math.rint(it * 10.0) / 10.0 }
 
     private fun Double.round2(): Double = Math.rint(this * 100.0) / 100.0
 
@@ -750,7 +750,7 @@ object GoogleHealthNativeImporter {
         return descriptor.oauth?.scopes?.filterNot { it in granted }.orEmpty()
     }
 
-    private data class DayValues(
+    internal data class DayValues(
         val totalSleepMin: Double? = null,
         val efficiency: Double? = null,
         val deepMin: Double? = null,

@@ -12,7 +12,7 @@ class HealthConnectImporter_import_7(private val activeKcalRecords: ArrayList<He
             sourcePackage = r.metadata.dataOrigin.packageName.ifBlank { "unknown" },
             startTs = r.startTime.epochSecond,
             endTs = r.endTime.epochSecond,
-            value = r.energy.kilocalories,
+            value = r.energy.inKilocalories,
         )
     }
 }

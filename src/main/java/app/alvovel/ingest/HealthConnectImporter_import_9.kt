@@ -10,7 +10,7 @@ import java.time.ZoneId
  */
 class HealthConnectImporter_import_9(private val zone: ZoneId, private val acc: HashMap<String, HealthConnectImporter.DayAcc>) : (HeartRateRecord.Sample) -> Unit {
     override fun invoke(s: HeartRateRecord.Sample) {
-        HealthConnectImporter.`import$bucket`(acc, HealthConnectImporter.`import$dayOf`(zone, s.time)).apply {
+        acc.bucket(dayOf(zone, s.time)).apply {
             hrSum += s.beatsPerMinute; hrCount++
         }
     }

@@ -7,7 +7,7 @@ import app.alvovel.ingest.HealthConnectImporter.OriginPointValue
  * Collects HRV-RMSSD instantaneous readings.
  * Origin is the reading's [DataOrigin.packageName]; a blank origin is bucketed as "unknown".
  */
-private class HrvRecordCollector(
+internal class HrvRecordCollector(
     private val hrvRecords: ArrayList<OriginPointValue>,
 ) : (HeartRateVariabilityRmssdRecord) -> Unit {
     /**

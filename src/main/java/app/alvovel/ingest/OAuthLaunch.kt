@@ -1,7 +1,7 @@
 package app.alvovel.ingest
 
 /** Prepared OAuth launch state. */
-internal data class OAuthLaunch(
+data class OAuthLaunch(
     val authorizationUrl: String,
     val codeVerifier: String,
     val state: String,

@@ -1,7 +1,7 @@
 package app.alvovel.ingest
 
 /** OAuth endpoints, scopes and flags for a provider. */
-internal data class OAuthProviderConfig(
+data class OAuthProviderConfig(
     val authorizationEndpoint: String,
     val tokenEndpoint: String,
     val redirectUri: String,

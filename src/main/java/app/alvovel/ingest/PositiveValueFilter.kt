@@ -3,4 +3,4 @@ package app.alvovel.ingest
 /**
  * Zero and negative values are rejected; no upper limit applies here.
  */
-private fun positiveBpm(v: Double) = v > 0.0
+internal fun positiveBpm(v: Double) = v > 0.0

@@ -44,15 +44,15 @@ object ProviderCatalog {
                     "https://www.googleapis.com/auth/googlehealth.health_metrics_and_measurements.readonly",
                     "https://www.googleapis.com/auth/googlehealth.activity_and_fitness.readonly",
                 ),
-                developerDocumentation = "https://developers.google.com/health",
-                extraAuthorizationParams = mapOf(
+                docsUrl = "https://developers.google.com/health",
+                authorizationParams = mapOf(
                     "access_type" to "offline",
                     "include_granted_scopes" to "true",
                     "prompt" to "consent",
                 ),
-                publicClientAllowed = true,
-                androidHandoffRequired = true,
-                publicRegistrationUrl = "https://console.cloud.google.com/apis/credentials",
+                usesPkce = true,
+                requiresBackendBroker = true,
+                setupUrl = "https://console.cloud.google.com/apis/credentials",
             ),
             capabilities = setOf(
                 ProviderCapability.DAILY_VITALS,

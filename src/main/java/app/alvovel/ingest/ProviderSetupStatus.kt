@@ -8,6 +8,8 @@ sealed class ProviderSetupStatus(val label: String) {
     class Ready(label: String) : ProviderSetupStatus(label)
     /** User needs to enter their own OAuth app client ID before connecting. */
     class NeedsClientId(label: String) : ProviderSetupStatus(label)
+    /** Credentials or connector are in place; the live connect step can run. */
+    class Configured(label: String) : ProviderSetupStatus(label)
     /** Provider data has to arrive through a bridge. */
     class BridgeRequired(label: String) : ProviderSetupStatus(label)
     /** Provider integration requires a vendor health SDK instead of a consumer OAuth API. */

@@ -6,7 +6,7 @@ import app.alvovel.ingest.HealthConnectImporter.OriginPointValue
 /**
  * Collects respiratory-rate (breaths/min) readings, bucketed by origin package (blank → "unknown").
  */
-private class RespiratoryRateCollector(
+internal class RespiratoryRateCollector(
     private val respRecords: ArrayList<OriginPointValue>,
 ) : (RespiratoryRateRecord) -> Unit {
     /**

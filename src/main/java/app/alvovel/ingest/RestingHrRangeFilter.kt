@@ -1,4 +1,4 @@
 package app.alvovel.ingest
 
 /** Accepted reading range (inclusive). */
-private val RESTING_RHR_HC_RANGE = 50.0..100.0
+internal val RESTING_RHR_HC_RANGE = 50.0..100.0

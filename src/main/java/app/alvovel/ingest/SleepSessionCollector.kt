@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
  *
  * Source-pkg + time window are also recorded with each candidate.
  */
-private class SleepSessionCollector(
+internal class SleepSessionCollector(
     private val manualSleepRecordsIgnored: Ref.IntRef,
     private val sleepCandidates: ArrayList<SleepCandidate>,
     private val zone: ZoneId,
@@ -40,11 +40,11 @@ private class SleepSessionCollector(
         // than a negative window.
         sleepCandidates += SleepCandidate(
             day = d,
-            startEpoch = r.startTime.epochSecond,
-            endEpoch = r.endTime.epochSecond.coerceAtLeast(r.startTime.epochSecond),
-            sourcePkg = r.metadata.dataOrigin.packageName,
+            startTs = r.startTime.epochSecond,
+            endTs = r.endTime.epochSecond.coerceAtLeast(r.startTime.epochSecond),
+            sourcePackage = r.metadata.dataOrigin.packageName,
             // Without positive asleep minutes, fall back to the session's wall-clock length.
-            asleepMin = asleep.takeIf { it > 0.0 }
+            totalMin = asleep.takeIf { it > 0.0 }
                 ?: (r.endTime.epochSecond - r.startTime.epochSecond) / 60.0,
             stageTotals = totals,
         )

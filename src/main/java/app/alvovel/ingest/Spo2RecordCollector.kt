@@ -6,7 +6,7 @@ import app.alvovel.ingest.HealthConnectImporter.OriginPointValue
 /**
  * Collects blood-oxygen (SpO₂) readings, bucketed by origin package (blank → "unknown").
  */
-private class Spo2RecordCollector(
+internal class Spo2RecordCollector(
     private val spo2Records: ArrayList<OriginPointValue>,
 ) : (OxygenSaturationRecord) -> Unit {
     /**

@@ -5,7 +5,7 @@ import app.alvovel.ingest.HealthConnectImporter.DayAcc
 import java.time.ZoneId
 
 /** Keeps the latest VO2max reading per calendar day. */
-private class Vo2MaxCollector(
+internal class Vo2MaxCollector(
     private val zone: ZoneId,
     private val dayAccs: HashMap<String, DayAcc>,
 ) : (Vo2MaxRecord) -> Unit {

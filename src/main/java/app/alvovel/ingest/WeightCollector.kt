@@ -7,7 +7,7 @@ import java.time.ZoneId
 /**
  * Collects latest WeightRecord per day: the most-recent reading per calendar day wins.
  */
-private class WeightCollector(
+internal class WeightCollector(
     private val zone: ZoneId,
     private val dayAccs: HashMap<String, DayAcc>,
 ) : (WeightRecord) -> Unit {

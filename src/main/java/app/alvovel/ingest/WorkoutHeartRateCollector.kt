@@ -4,7 +4,7 @@ import androidx.health.connect.client.records.HeartRateRecord
 import kotlin.jvm.internal.Ref
 
 /** Sums, counts and tracks the maximum of heart-rate samples from the workout's origin only. */
-private class WorkoutHeartRateCollector(
+internal class WorkoutHeartRateCollector(
     private val workoutHrOrigin: String,
     private val sum: Ref.LongRef,
     private val n: Ref.LongRef,
