@@ -65,8 +65,8 @@ object GoogleHealthBrokerImporter {
         val installId = ProviderBrokerInstallId.get(context)
         val url = ProviderBrokerConfig.syncUrl(
             provider = ProviderId.GOOGLE_HEALTH_FITBIT,
-            installId = installId,
-            lookbackDays = lookbackDays,
+            installationId = installId,
+            days = lookbackDays,
         ) ?: return ImportSummary.failure(SOURCE, "Google Health connector URL is not configured.")
         val idToken = AlvovelCloudAccount.freshIdToken(context)
             ?: return ImportSummary.failure(
@@ -112,12 +112,12 @@ object GoogleHealthBrokerImporter {
             GoogleHealthNativeStatusStore.save(
                 context,
                 GoogleHealthNativeStatus(
-                    checkedAt = System.currentTimeMillis(),
-                    status = detail.take(180),
+                    lastSyncEpochMs = System.currentTimeMillis(),
+                    message = detail.take(180),
                     sleepReason = detail.take(120),
                     spo2Reason = detail.take(120),
                     tempReason = detail.take(120),
-                    mergeReason = "No Google rows imported.",
+                    bodyModelReason = "No Google rows imported.",
                 ),
             )
             return ImportSummary.failure(SOURCE, detail)
@@ -130,12 +130,12 @@ object GoogleHealthBrokerImporter {
             GoogleHealthNativeStatusStore.save(
                 context,
                 GoogleHealthNativeStatus(
-                    checkedAt = System.currentTimeMillis(),
-                    status = "Google Health is not connected yet.",
+                    lastSyncEpochMs = System.currentTimeMillis(),
+                    message = "Google Health is not connected yet.",
                     sleepReason = "Connect Google Health first.",
                     spo2Reason = "Connect Google Health first.",
                     tempReason = "Connect Google Health first.",
-                    mergeReason = "Google is not linked to this Alvovel install.",
+                    bodyModelReason = "Google is not linked to this Alvovel install.",
                 ),
             )
             return ImportSummary.failure(SOURCE, "Google Health is not connected yet.")
@@ -191,9 +191,9 @@ object GoogleHealthBrokerImporter {
                     startTs = start,
                     endTs = end,
                     efficiency = item.optDoubleOrNull("efficiency"),
-                    avgHr = item.optIntOrNull("restingHr"),
+                    restingHr = item.optIntOrNull("restingHr"),
                     avgHrv = item.optDoubleOrNull("avgHrv"),
-                    stagesJson = item.optString("stagesJSON").ifBlank { null },
+                    stagesJSON = item.optString("stagesJSON").ifBlank { null },
                 )
             }
         }
@@ -281,19 +281,19 @@ object GoogleHealthBrokerImporter {
         GoogleHealthNativeStatusStore.save(
             context,
             GoogleHealthNativeStatus(
-                checkedAt = System.currentTimeMillis(),
-                status = imported.message,
-                dailyCount = dailyMetrics.size,
+                lastSyncEpochMs = System.currentTimeMillis(),
+                message = imported.message,
+                apiDays = dailyMetrics.size,
                 sleepDays = sleepDays,
                 spo2Days = spo2Days,
                 tempDays = tempDays,
                 hrvDays = hrvDays,
-                restingHrDays = restingHrDays,
-                respRateDays = respRateDays,
+                rhrDays = restingHrDays,
+                respDays = respRateDays,
                 sleepReason = sleepReason,
                 spo2Reason = spo2Reason,
                 tempReason = tempReason,
-                mergeReason = mergeReason,
+                bodyModelReason = mergeReason,
             ),
         )
         return imported

@@ -49,9 +49,9 @@ object GoogleHealthTempDiscovery {
         // sample are only reported next to them.
         val listHint = fetchListHint(tokens.accessToken)
         return GoogleHealthTempDiscoveryResult(
-            listStatus = "fresh",
-            listHttpCode = listHint.first,
-            listSample = listHint.second,
+            tokenState = "fresh",
+            listStatus = listHint.first,
+            listHint = listHint.second,
             rows = candidates.map { candidate ->
                 fetchCandidate(tokens.accessToken, candidate)
             }
@@ -105,9 +105,9 @@ object GoogleHealthTempDiscovery {
                 if (!resp.isSuccessful) {
                     return@use GoogleHealthTempProbeRow(
                         dataType = dataType,
-                        httpCode = resp.code,
-                        rowCount = 0,
-                        topKeys = "--",
+                        statusCode = resp.code,
+                        count = 0,
+                        keys = "--",
                         numericHints = "",
                         sample = body.take(180)
                     )
@@ -122,9 +122,9 @@ object GoogleHealthTempDiscovery {
                 val numericHints = first?.numericTempHints()?.take(8)?.joinToString(", ").orEmpty()
                 GoogleHealthTempProbeRow(
                     dataType = dataType,
-                    httpCode = resp.code,
-                    rowCount = dataPoints.length(),
-                    topKeys = topKeys,
+                    statusCode = resp.code,
+                    count = dataPoints.length(),
+                    keys = topKeys,
                     numericHints = numericHints,
                     sample = (first ?: json).sanitizeSample().take(220)
                 )
@@ -132,9 +132,9 @@ object GoogleHealthTempDiscovery {
         }.getOrElse {
             GoogleHealthTempProbeRow(
                 dataType = dataType,
-                httpCode = -1,
-                rowCount = 0,
-                topKeys = "--",
+                statusCode = -1,
+                count = 0,
+                keys = "--",
                 numericHints = "",
                 sample = it.message ?: "request failed"
             )
