@@ -1,5 +1,8 @@
 package app.alvovel.ui
 
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+
 /**
  * Callback that forwards a context change to the view model.
  */
@@ -7,6 +10,6 @@ internal class AppRootNotifyContextChanged(
     private val viewModel: AppViewModel,
 ) : () -> Unit {
     override fun invoke() {
-        viewModel.notifyContextChanged()
+        viewModel.viewModelScope.launch { viewModel.notifyContextChanged() }
     }
 }

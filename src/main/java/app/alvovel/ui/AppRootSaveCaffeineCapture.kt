@@ -15,7 +15,7 @@ private suspend fun saveCaffeineCapture(
         LifestyleEvent(
             type = LifestyleEventType.CAFFEINE,
             occurredAtEpochSec = now,
-            createdAtEpochSec = now,
+            recordedAtEpochSec = now,
             label = label
         )
     )

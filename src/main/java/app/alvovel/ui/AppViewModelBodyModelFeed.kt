@@ -25,7 +25,7 @@ internal suspend fun AppViewModel.startBodyModelFeedBody(scope: CoroutineScope) 
     }
     val cachedDays = runCatching { repository.bodyDays(deviceId) }.getOrDefault(emptyList())
     try {
-        val cachedDay = resolveTodayRow(cachedDays, logicalDayKeyNow(), LocalDate.now().toString())
+        val cachedDay = resolveTodayRow(cachedDays, journalDayKey(0), LocalDate.now().toString())
         val cachedBundle = cachedDay?.let { cachedDailyBundle(it, cachedDays) }
         val bootstrap = dailyModelBootstrapDecision(
             cachedDay,

@@ -5,25 +5,50 @@ import android.content.Context
 import android.os.Environment
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import app.alvovel.analytics.AdvancedCoach
+import app.alvovel.analytics.AlvovelPlan
+import app.alvovel.analytics.BodyWatch
+import app.alvovel.analytics.CapacityModel
+import app.alvovel.analytics.CoachArbitrationV5
 import app.alvovel.analytics.CoachMemoryStore
+import app.alvovel.analytics.DailyBodyBundle
+import app.alvovel.analytics.DailyBodyBundleBuilder
+import app.alvovel.analytics.DailyEvidenceContractBuilder
+import app.alvovel.analytics.DailyTruth
+import app.alvovel.analytics.LocalWorkoutEffortOverlay
 import app.alvovel.analytics.ManualWorkoutRescore
 import app.alvovel.analytics.PublicBodyModelScorer
+import app.alvovel.analytics.ShadowModelRollout
+import app.alvovel.analytics.ShadowModelStore
 import app.alvovel.analytics.SleepStager
 import app.alvovel.analytics.UserProfile
 import app.alvovel.data.AdaptationReceiptResolver
 import app.alvovel.data.BodySourceIds
 import app.alvovel.data.DailyMetric
 import app.alvovel.data.SleepSession
+import app.alvovel.data.SourceTruthResolver
 import app.alvovel.data.WhoopRepository
 import app.alvovel.data.WorkoutRow
+import app.alvovel.sync.BodySourceSyncCoordinator
 import java.io.File
 import java.time.Instant
+import java.time.LocalDate
 import java.time.ZoneId
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicLong
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 import app.alvovel.ui.dismissDetected as dismissDetectedPiece
 
 /** The app's screen state; its jobs live in the AppViewModel* piece files. */
@@ -45,10 +70,204 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     val _pendingWorkoutAssessment = MutableStateFlow<WorkoutRow?>(null)
     val pendingWorkoutAssessment: StateFlow<WorkoutRow?> = _pendingWorkoutAssessment.asStateFlow()
 
+    // Daily model / body-model publication (issue 6, helper D)
+    internal val _dailyModelPublication = MutableStateFlow(DailyModelPublication.EMPTY)
+    val dailyModelPublication: StateFlow<DailyModelPublication> = _dailyModelPublication.asStateFlow()
+    internal val _dailyModelReady = MutableStateFlow(false)
+    internal val _recomputing = MutableStateFlow(false)
+    /** True while a foreground body-source refresh (begin..finish) runs. */
+    internal val _bodyModelRefreshInProgress = MutableStateFlow(false)
+    /** True while no background transaction is writing the body store. */
+    internal val bodyModelFreshness: Flow<Boolean> = BodySourceSyncCoordinator.backgroundTransactionInProgress.map { !it }
+    internal val initialIncompletePublicationHeld = AtomicBoolean(true)
+    internal val initialBodyModelRestore = CompletableDeferred<Unit>()
+    internal val bodyModelRevision = AtomicLong(0L)
+    internal var bodyModelRefreshDebounce: Job? = null
+    internal val bodySourceRepairController = BodySourceRepairController()
+    private val bodySourceRefreshTicket = AtomicLong(0L)
+    @Volatile private var bodySourceRefreshBlanked = false
+    private val bodySnapshotMutex = Mutex()
+    private val lastBodySourceSyncMs = AtomicLong(0L)
+
+    /** Starts the body-source repairs once, after the first daily bundle is published. */
+    internal inner class BodySourceRepairController {
+        private val started = AtomicBoolean(false)
+
+        fun onDailyBundlePublished() {
+            if (!started.compareAndSet(false, true)) return
+            viewModelScope.launch { repairPublicBodyScoreVersionIfNeededBody() }
+        }
+    }
+
+    /**
+     * Builds today's body bundle from [days] and publishes it: settled with the live parts when
+     * Capacity resolves, else limited. Returns false when nothing for today could be published.
+     */
+    internal suspend fun publishBodySnapshot(days: List<DailyMetric>, includeLiveWorkouts: Boolean = false): Boolean =
+        bodySnapshotMutex.withLock {
+            // A running foreground refresh publishes when it finishes.
+            if (_bodyModelRefreshInProgress.value) return@withLock false
+            val dayKey = journalDayKey(0)
+            val previous = _dailyModelPublication.value
+            val row = resolveTodayRow(days, dayKey, LocalDate.now().toString())
+            if (row == null) {
+                _dailyModelPublication.value = previous.forExpectedDay(dayKey)
+                return@withLock false
+            }
+            val metric = if (includeLiveWorkouts) withLiveWorkoutEffort(row) else row
+            val history = days.filter { it.day != metric.day } + metric
+            val core = cachedDailyBundle(metric, history) ?: return@withLock false
+            val now = System.currentTimeMillis() / 1000L
+            val zone = ZoneId.systemDefault()
+            val date = LocalDate.parse(metric.day)
+            val quick = loadQuickDailyContext(repository, metric.day)
+            val sourceTruth = SourceTruthResolver.load(repository, metric.day)
+            val range = CapacitySleepEvidenceResolver.queryRange(date, now, zone)
+            val sleep = CapacitySleepEvidenceResolver.resolve(
+                date,
+                repository.bodySleepSessionsEnding(range.first, range.last),
+                sourceTruth.metrics.firstOrNull { it.key == "sleep" },
+                now,
+                zone,
+            )
+            val capacity = CapacityModel.compute(
+                day = metric,
+                recentDays = history,
+                readiness = core.readiness,
+                restScore = core.sleepScore,
+                currentEpochSec = now,
+                wakeEpochSec = sleep.wakeEpochSec,
+                napSleepMinutes = sleep.napSleepMinutes,
+                ageYears = profileStore.age.toDouble(),
+                subjectiveLoadPct = quick.mentalFatigueSignal(),
+            )?.let { CapacitySnapshotStore.from(appContext).settle(metric.day, it) }
+            if (capacity == null) {
+                _dailyModelPublication.value = DailyModelPublication.limited(metric, core, previous.revision, now)
+                return@withLock true
+            }
+            val bodyWatch = BodyWatch.evaluate(metric, history, core.readiness, capacity)
+            val truth = DailyTruth.evaluate(
+                metric, history, core.readiness, capacity, bodyWatch, core.prescription, quick.toDailyTruthContext(),
+            )
+            val coaching = AdvancedCoach.prescribe(truth, capacity, metric, profileStore.hrMax, profileStore.hrMaxAnchored)
+            val plan = AlvovelPlan.build(
+                metric, truth, coaching, capacity, bodyWatch, core.sleepScore, history, quick.toCoachContext(),
+            )
+            val evidence = DailyEvidenceContractBuilder.build(core, capacity, plan, sourceTruth, now)
+            val grounded = CoachArbitrationV5.assemble(
+                plan, evidence, capacity, history,
+                evidence.primarySourceId, evidence.sourceEpochDay, repository.sourcePolicy.value.epochStartDay,
+            )
+            val shadow = ShadowModelRollout.compare(plan, evidence, grounded, now)
+            runCatching { ShadowModelStore.record(appContext, shadow) }
+            val live = LiveDailyBodyBundle(
+                core = core,
+                capacity = capacity,
+                bodyWatch = bodyWatch,
+                plan = plan,
+                evidence = evidence,
+                groundedCoach = grounded,
+                shadowComparison = shadow,
+                quickContext = quick,
+                wakeEpochSec = sleep.wakeEpochSec,
+                napSleepMinutes = sleep.napSleepMinutes,
+                generatedAtEpochSec = now,
+            )
+            _dailyModelPublication.value = DailyModelPublication.settled(live, previous.revision)
+            true
+        }
+
+    /** Raises the day's Effort to the floor of the locally recorded workouts of that day. */
+    private suspend fun withLiveWorkoutEffort(day: DailyMetric): DailyMetric {
+        val zone = ZoneId.systemDefault()
+        val date = LocalDate.parse(day.day)
+        val fromTs = date.atStartOfDay(zone).toEpochSecond()
+        val toTs = date.plusDays(1).atStartOfDay(zone).toEpochSecond() - 1L
+        val rows = runCatching {
+            repository.workouts("alvovel-live-workouts", fromTs, toTs) + repository.workouts(deviceId, fromTs, toTs)
+        }.getOrDefault(emptyList())
+        val floor = LocalWorkoutEffortOverlay.resolve(rows).exertionFloor ?: return day
+        return if (day.strain == null || floor > day.strain) day.copy(strain = floor) else day
+    }
+
+    /** The same-day body bundle of [day], built from [days] up to it. */
+    internal fun cachedDailyBundle(day: DailyMetric, days: List<DailyMetric>): DailyBodyBundle? =
+        DailyBodyBundleBuilder.build(
+            days.filter { it.day < day.day } + day,
+            emptyMap(),
+            profileStore.age.toDouble(),
+        )[day.day]
+
+    /** Re-pulls the stored body days and republishes today's bundle. */
+    internal suspend fun refreshLiveDailyBundle() {
+        publishBodySnapshot(repository.bodyDays(deviceId), includeLiveWorkouts = true)
+    }
+
+    internal suspend fun publishSettledBodyModelRows() {
+        publishBodySnapshot(repository.bodyDays(deviceId), includeLiveWorkouts = true)
+    }
+
+    internal fun hasSettledPublishedBundle(): Boolean = _dailyModelPublication.value.let {
+        it.phase == DailyModelPublication.Phase.SETTLED && it.live != null && it.dayKey == journalDayKey(0)
+    }
+
+    /** Waits for the initial restore and any running store transaction, then publishes readiness. */
+    internal suspend fun publishDailyModelReadyAfterStoreSettles() {
+        initialBodyModelRestore.await()
+        _bodyModelRefreshInProgress.first { !it }
+        BodySourceSyncCoordinator.backgroundTransactionInProgress.first { !it }
+        _dailyModelReady.value = !_recomputing.value && _dailyModelPublication.value.isRenderable
+    }
+
+    /** Opens a foreground body-source refresh; the ticket closes it in [finishBodySourceRefresh]. */
+    internal fun beginBodySourceRefresh(): Long {
+        val ticket = bodySourceRefreshTicket.incrementAndGet()
+        _bodyModelRefreshInProgress.value = true
+        val expectedDay = journalDayKey(0)
+        val current = _dailyModelPublication.value
+        val blank = shouldBlankDailyModelForRefresh(current, expectedDay, hasSettledPublishedBundle())
+        bodySourceRefreshBlanked = blank
+        _dailyModelPublication.value = beginDailyModelRefresh(current, expectedDay, blank, System.currentTimeMillis() / 1000L)
+        return ticket
+    }
+
+    /**
+     * Closes the refresh of [ticket] (a newer one keeps running); republishes from the store when
+     * the source data changed or nothing renderable is held, else settles what is held.
+     */
+    internal suspend fun finishBodySourceRefresh(ticket: Long, publish: Boolean = true, sourceDataChanged: Boolean = false) {
+        if (ticket != bodySourceRefreshTicket.get()) return
+        _bodyModelRefreshInProgress.value = false
+        if (!publish) return
+        if (shouldReplacePublicationAfterRefresh(_dailyModelPublication.value, bodySourceRefreshBlanked, sourceDataChanged) &&
+            runCatching { publishBodySnapshot(repository.bodyDays(deviceId), includeLiveWorkouts = true) }.getOrDefault(false)
+        ) return
+        _dailyModelPublication.value = _dailyModelPublication.value.finishRefreshWithoutReplacement()
+    }
+
+    /** Rescores a public source's stored days; with [force] today's bundle is republished at once. */
+    internal suspend fun refreshPublicSourceModel(sourceId: String, maxDays: Int, force: Boolean): PublicBodyModelScorer.Result? {
+        val result = withContext(Dispatchers.IO) { recomputePublicSourceResult(sourceId, maxDays) }
+        if (force) refreshLiveDailyBundle()
+        return result
+    }
+
+    /** A public source needs the score repair when it holds stored days. */
+    internal suspend fun repairPublicSourceOnIo(sourceId: String): Boolean = repository.days(sourceId).isNotEmpty()
+
+    internal fun noteBodySourceSynced() {
+        lastBodySourceSyncMs.set(System.currentTimeMillis())
+    }
+
+    /** Due when no body source synced in the last fifteen minutes. */
+    internal fun intradayMaintenanceDue(): Boolean =
+        System.currentTimeMillis() - lastBodySourceSyncMs.get() >= 15 * 60_000L
+
     init {
         loadWorkouts()
         viewModelScope.launch { logBodySourceAuditAfterSettle() }
         viewModelScope.launch(Dispatchers.IO) { repairLocalWorkoutEffortOverlay() }
+        viewModelScope.launch { runRefreshLoop(this@AppViewModel) }
     }
 
     fun dismissDetected(row: WorkoutRow) {

@@ -48,7 +48,7 @@ suspend fun AppViewModel.repairGoogleHealthParserCacheIfNeeded() {
         } finally {
             // Runs even when the import throws, so the refresh started above is always closed; the
             // daily model counts as published only if the import succeeded.
-            finishBodySourceRefresh(importStarted, dailyModelPublished = ok)
+            finishBodySourceRefresh(importStarted, sourceDataChanged = ok)
         }
     }
     Log.i("AlvovelGoogleRepair", "result failure=${summary.isFailure} message=${summary.message}")

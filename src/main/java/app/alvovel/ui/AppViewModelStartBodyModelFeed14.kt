@@ -12,9 +12,9 @@ private suspend fun AppViewModel.startBodyModelFeed() {
     }
         .collect { (metrics, fresh) ->
             if (!bodySnapshotPublicationAllowed(
-                    refreshInProgress = _bodyModelRefreshInProgress.value,
-                    latestModelFresh = fresh,
-                    incompleteInitialPublicationHeld = initialIncompletePublicationHeld.get(),
+                    foregroundTransactionInProgress = _bodyModelRefreshInProgress.value,
+                    backgroundTransactionInProgress = !fresh,
+                    initialIncompleteSnapshotHeld = initialIncompletePublicationHeld.get(),
                 )
             ) return@collect
             // Only metrics that pass the publication check reach the snapshot.

@@ -1,5 +1,6 @@
 package app.alvovel.ui
 
+import app.alvovel.data.DailyMetric
 import java.time.LocalDateTime
 import java.time.LocalTime
 
@@ -11,3 +12,7 @@ fun journalDayKey(daysAgo: Long, now: LocalDateTime = LocalDateTime.now()): Stri
     val today = now.toLocalDate().let { if (now.toLocalTime() < LOGICAL_DAY_ROLLOVER_TIME) it.minusDays(1) else it }
     return today.minusDays(daysAgo).toString()
 }
+
+/** The body row of the logical day, else the row of the calendar day. */
+fun resolveTodayRow(days: List<DailyMetric>, logicalDayKey: String, todayLocalIso: String): DailyMetric? =
+    days.firstOrNull { it.day == logicalDayKey } ?: days.firstOrNull { it.day == todayLocalIso }

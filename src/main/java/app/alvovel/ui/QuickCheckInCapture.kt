@@ -28,7 +28,7 @@ private suspend fun quickCheckInCapture(vm: AppViewModel, onDone: () -> Unit, mo
     // Context rows are written only when that section was completed, so untouched toggles never
     // record false.
     repo.upsertJournal(listOf(
-        JournalEntry("alvovel-journal", dayKey, "Quick check-in", true, mood.value?.let { "Mood " + quickMoodLabel(it) } ?: "Structured check-in"),
+        JournalEntry("alvovel-journal", dayKey, "Quick check-in", true, mood.value?.let { "Mood " + quickMoodWord(it.toDouble()) } ?: "Structured check-in"),
         JournalEntry("alvovel-journal", dayKey, "Felt sore?", (soreness.value ?: 0) >= 2),
         JournalEntry("alvovel-journal", dayKey, "Felt stressed?", stress.value == 3),
         JournalEntry("alvovel-journal", dayKey, "Felt sick?", sick.value),

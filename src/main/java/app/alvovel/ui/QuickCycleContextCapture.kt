@@ -22,7 +22,7 @@ private suspend fun quickCycleContextCapture(
     saveMenstrualContext(vm.repo, LocalDate.now().toString(), now, MenstrualContext(
         flow = flow.value,
         symptoms = symptoms.value,
-        phase = phase.value,
+        userKnownPhase = phase.value,
     ))
     // Listeners are notified before onDone, so dependent views refresh once the save has
     // completed.

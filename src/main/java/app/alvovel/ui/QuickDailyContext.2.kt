@@ -92,14 +92,14 @@ suspend fun loadQuickDailyContext(repo: WhoopRepository, dayKey: String): QuickD
     val highReportedStressPct = morningCheckIn?.stressPct?.takeIf { it.isFinite() }?.coerceIn(0.0, 100.0)
     val legacyHighReportedStress = entries.answered("Felt stressed?")
     return QuickDailyContext(
-        mood = mood,
+        mood = mood?.toDouble(),
         sore = entries.answered("Felt sore?") || (morningCheckIn?.sorenessPct ?: 0.0) >= 50.0,
         stressed = resolveHighReportedStress(highReportedStressPct, legacyHighReportedStress),
         reportedStressPct = highReportedStressPct,
         sickSigns = entries.answered("Felt sick?") || morningCheckIn?.sickSigns == true,
         lowDrive = entries.answered("Low motivation?") || (morningCheckIn?.drivePct ?: 100.0) <= 40.0,
         waterMl = waterMl?.takeIf { it > 0.0 },
-        calories = calories?.takeIf { it > 0.0 },
+        caloriesIn = calories?.takeIf { it > 0.0 },
         proteinG = proteinG?.takeIf { it > 0.0 },
         carbsG = carbsG?.takeIf { it > 0.0 },
         nutritionLogComplete = logComplete,
@@ -290,8 +290,8 @@ internal fun QuickDailyContext.mentalFatigueSignal(): Double? =
 internal fun QuickDailyContext.toDailyTruthContext(): DailyTruth.AthleteContext =
     DailyTruth.AthleteContext(
         sickSigns = sickSigns,
-        acuteHealthSignal = painOrInjury || recentWorkoutResponse?.level == WorkoutResponseRead.Level.CAUTION,
-        mentalFatigueSignal = hasSubjectiveFatigue(),
+        painOrInjury = painOrInjury || recentWorkoutResponse?.level == WorkoutResponseRead.Level.CAUTION,
+        substantialFatigue = hasSubjectiveFatigue(),
     )
 
 /** Semantic snapshot of the day's context for the coach. */
@@ -315,11 +315,11 @@ internal fun QuickDailyContext.toCoachContext(): CoachContext = CoachContext(
             add(CoachContext.Signal.HARD_SESSION)
         }
     },
-    subjectiveLoadScore = subjectiveLoad
+    subjectiveLoadPct = subjectiveLoad
         ?.takeIf { it.coveragePct >= 50 }
         ?.score,
-    morningCheckInCompleted = morningCheckIn != null,
-    contextEvents = buildList {
+    checkInCompleted = morningCheckIn != null,
+    timestampedEvents = buildList {
         lifestyleEvents.mapTo(this) { event ->
             CoachContext.ContextEvent(
                 id = event.id,
@@ -328,7 +328,7 @@ internal fun QuickDailyContext.toCoachContext(): CoachContext = CoachContext(
                 label = event.label,
                 amount = event.amount,
                 unit = event.unit,
-                source = "alvovel-lifestyle",
+                sourceId = "alvovel-lifestyle",
                 attributes = event.attributes,
             )
         }
@@ -340,7 +340,7 @@ internal fun QuickDailyContext.toCoachContext(): CoachContext = CoachContext(
                     occurredAtEpochSec = execution.weekStart.atStartOfDay(ZoneId.systemDefault())
                         .toEpochSecond(),
                     label = "weekly transformation execution",
-                    source = "alvovel-derived",
+                    sourceId = "alvovel-derived",
                     attributes = buildMap {
                         put("planVersion", execution.planVersion.toString())
                         put("completedDays", execution.completedDays.toString())

@@ -28,8 +28,8 @@ private suspend fun quickReactionCapture(vm: AppViewModel, summary: ReactionSess
             mapOf(
                 "mean_ms" to summary.meanMs,
                 "slowest_ms" to summary.slowestMs,
-                "lapses" to summary.lapses,
-                "false_starts" to summary.falseStarts,
+                "lapses" to summary.lapses.toDouble(),
+                "false_starts" to summary.falseStarts.toDouble(),
             ),
             true,
             emptySet(),

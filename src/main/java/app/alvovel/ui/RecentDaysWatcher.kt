@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.collect
 /** Keeps _today, _dailyModelReady and the widget snapshot in sync with the recent days. */
 internal suspend fun watchRecentDays(viewModel: AppViewModel) {
     viewModel.recentDays.collect { snap: List<DailyMetric> ->
-        val logicalDayNow = logicalDayKeyNow()
+        val logicalDayNow = journalDayKey(0)
         val todayLocalIso = LocalDate.now().toString()
         // Must run before the readiness check below, which compares against the new today row.
         viewModel._today.value = resolveTodayRow(snap, logicalDayNow, todayLocalIso)

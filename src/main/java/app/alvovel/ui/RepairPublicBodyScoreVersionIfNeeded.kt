@@ -25,7 +25,7 @@ internal suspend fun AppViewModel.repairPublicBodyScoreVersionIfNeededBody() {
         } finally {
             // Runs even on failure so the refresh started above is always closed, marking data
             // dirty only if some model was refreshed.
-            finishBodySourceRefresh(refreshId, markDirty = refreshed)
+            finishBodySourceRefresh(refreshId, sourceDataChanged = refreshed)
         }
     }
 }

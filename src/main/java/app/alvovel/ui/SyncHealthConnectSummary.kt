@@ -70,7 +70,7 @@ internal class SyncHealthConnectSummary(private val viewModel: AppViewModel) {
                 }
                 summary to completedFullRefresh
             } finally {
-                viewModel.finishBodySourceRefresh(refreshStarted, refreshedHealthConnect = refreshedHealthConnect)
+                viewModel.finishBodySourceRefresh(refreshStarted, sourceDataChanged = refreshedHealthConnect)
             }
         }
     }

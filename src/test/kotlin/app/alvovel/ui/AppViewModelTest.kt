@@ -2,6 +2,7 @@ package app.alvovel.ui
 
 import android.os.Looper
 import app.alvovel.data.BodySourceIds
+import app.alvovel.data.DailyMetric
 import app.alvovel.data.HrSample
 import app.alvovel.data.SleepSession
 import app.alvovel.data.WhoopDatabase
@@ -11,6 +12,8 @@ import java.time.ZoneId
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,5 +88,47 @@ class AppViewModelTest {
             val days = runBlocking { vm.repository.dailyMetrics(vm.repository.computedDeviceId(vm.deviceId), day.toString(), day.toString()) }
             days.singleOrNull()?.strain?.let { Math.abs(it - repaired!!.strain!!) < 0.01 } == true
         }
+    }
+
+    private fun seedDays(vm: AppViewModel, todayRecovery: Double?) = runBlocking {
+        vm.repository.upsertDailyMetrics((0L..13L).map { ago ->
+            DailyMetric(
+                vm.deviceId, journalDayKey(ago), totalSleepMin = 440.0 + ago, restingHr = 52, avgHrv = 60.0 + ago,
+                recovery = if (ago == 0L) todayRecovery else 65.0, strain = 40.0,
+            )
+        })
+    }
+
+    @Test
+    fun aContextChangePublishesTodaysSettledDailyModelFromTheStoredDays() {
+        val vm = AppViewModel(app)
+        seedDays(vm, todayRecovery = 72.0)
+        runBlocking { vm.notifyContextChanged() }
+
+        val published = vm.dailyModelPublication.value
+        assertEquals(DailyModelPublication.Phase.SETTLED, published.phase)
+        assertEquals(journalDayKey(0), published.dayKey)
+        assertEquals(72.0, published.metric!!.recovery!!, 0.0)
+        assertNotNull(published.live!!.capacity)
+        assertEquals(1L, published.revision)
+        assertTrue(vm.hasSettledPublishedBundle())
+    }
+
+    @Test
+    fun withoutTodaysRecoveryTheModelIsLimitedAndARefreshKeepsItUntilFinished() {
+        val vm = AppViewModel(app)
+        seedDays(vm, todayRecovery = null)
+        runBlocking { vm.publishSettledBodyModelRows() }
+        assertEquals(DailyModelPublication.Phase.LIMITED, vm.dailyModelPublication.value.phase)
+        assertTrue("recovery" in vm.dailyModelPublication.value.missingHeadlineScores)
+
+        val ticket = vm.beginBodySourceRefresh()
+        assertEquals(DailyModelPublication.Phase.REFRESHING, vm.dailyModelPublication.value.phase)
+        // Publication waits for the refresh to finish.
+        assertFalse(runBlocking { vm.publishBodySnapshot(runBlocking { vm.repository.bodyDays() }) })
+        seedDays(vm, todayRecovery = 80.0)
+        runBlocking { vm.finishBodySourceRefresh(ticket, sourceDataChanged = true) }
+        assertEquals(DailyModelPublication.Phase.SETTLED, vm.dailyModelPublication.value.phase)
+        assertEquals(80.0, vm.dailyModelPublication.value.metric!!.recovery!!, 0.0)
     }
 }
