@@ -379,4 +379,13 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         )
         return signals.joinToString("+").ifEmpty { "empty" }
     }
+
+    // Research-mode rescoring and analysis loop (issue 5, helper A)
+    internal val _injuryRiskUiState = MutableStateFlow(InjuryRiskUiState())
+    /** Whether the analysed nightly vitals are written back to Health Connect. */
+    internal val _hcWriteback = MutableStateFlow(false)
+
+    init {
+        viewModelScope.launch { rescoreAndAnalysisLoop(this) }
+    }
 }
