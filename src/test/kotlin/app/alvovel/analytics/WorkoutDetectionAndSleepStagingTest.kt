@@ -94,6 +94,13 @@ class WorkoutDetectionAndSleepStagingTest {
         // Eight earlier nights at 50 ms HRV make the Recovery baseline.
         repo.upsertDailyMetrics((1..8).map { DailyMetric("my-whoop-alvovel", day.minusDays(it.toLong()).toString(), restingHr = 52, avgHrv = 50.0) })
 
+        // A stored Effort without the current model's evidence is rescored from the strap's heart rate.
+        repo.upsertDailyMetrics(listOf(DailyMetric("my-whoop-alvovel", day.toString(), strain = 5.0)))
+        var done = false
+        IntelligenceEngine.runEffortRescoreIfNeeded(repo, UserProfile(), "my-whoop", 190, { false }, { done = true })
+        val rescored = repo.dailyMetrics("my-whoop-alvovel", day.toString(), day.toString()).single()
+        assertTrue(done && rescored.strain!! > 5.0 && rescored.totalSleepMin == 480.0)
+
         val result = IntelligenceEngine.analyzeRecent(repo, UserProfile(), 1, "my-whoop", 190, midnight + 21 * 3600).single().result
         val sleep = result.sleepSessions.single()
         assertEquals(midnight - 3600, sleep.start)
@@ -102,7 +109,7 @@ class WorkoutDetectionAndSleepStagingTest {
         assertEquals(52, result.daily.restingHr)
         assertEquals(40.0, result.daily.avgHrv!!, 1e-6)
         assertEquals(1, result.workouts.size)
-        assertTrue(result.strain!! > 0.0 && result.recovery!! < 70.0 && result.rest != null)
+        assertTrue(result.strain == rescored.strain && result.recovery!! < 70.0 && result.rest != null)
         // Stored under the strap's computed source, so the body view reads it.
         assertEquals(result.daily, repo.dailyMetrics("my-whoop-alvovel", day.toString(), day.toString()).single())
         assertEquals(1, repo.sleepSessions("my-whoop-alvovel", 0, midnight + 86_400).size)
