@@ -175,7 +175,7 @@ class CoachMemoryStore(
         stateLocked(generatedAtEpochSec)
     }
 
-    suspend fun recordWorkoutStarted(timestampEpochSec: Long, sport: String, goal: String, sourceId: String) =
+    suspend fun recordWorkoutStarted(timestampEpochSec: Long, sport: String, goal: String, sourceId: String?) =
         record(event(CoachMemoryType.WORKOUT_STARTED, timestampEpochSec, dayKey(timestampEpochSec),
             "Workout started", "$sport started for a ${goal.lowercase(Locale.US)} goal.", sourceId,
             setOf("workout", sport.lowercase(Locale.US)), 80))

@@ -50,6 +50,28 @@ object RouteMath {
         return out
     }
 
+    /** Encodes points as a polyline (precision 1e5); [decode] reads it back. */
+    fun encode(points: List<LatLng>): String = buildString {
+        var lat = 0
+        var lon = 0
+        fun put(delta: Int) {
+            var v = if (delta < 0) (delta shl 1).inv() else delta shl 1
+            while (v >= 0x20) {
+                append(((0x20 or (v and 0x1f)) + 63).toChar())
+                v = v shr 5
+            }
+            append((v + 63).toChar())
+        }
+        points.forEach { p ->
+            val pLat = Math.round(p.lat * 1e5).toInt()
+            val pLon = Math.round(p.lon * 1e5).toInt()
+            put(pLat - lat)
+            put(pLon - lon)
+            lat = pLat
+            lon = pLon
+        }
+    }
+
     /** Scales points into a width x height box (y down, north up), keeping the aspect ratio. */
     fun normalizeToBox(points: List<LatLng>, width: Float, height: Float): List<Pair<Double, Double>> {
         if (points.isEmpty()) return emptyList()

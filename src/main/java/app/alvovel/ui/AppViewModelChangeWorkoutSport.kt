@@ -17,7 +17,7 @@ internal suspend fun AppViewModel.changeWorkoutSport(sport: String, row: Workout
             val updatedRow = if (WorkoutEditing.classify(row.source) == WorkoutSource.DETECTED) {
                 // Detected rows become manual rows with the new sport, so the cloud record gets
                 // the manual form.
-                row.copy(origin = "alvovel-live-workouts", sport = normalized, source = "manual")
+                row.copy(deviceId = "alvovel-live-workouts", sport = normalized, source = "manual")
             } else {
                 row.copy(sport = normalized)
             }

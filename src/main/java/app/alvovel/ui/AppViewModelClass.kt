@@ -24,6 +24,12 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import app.alvovel.analytics.RouteMath
+import app.alvovel.analytics.Sport
+import app.alvovel.analytics.WorkoutSport
+import app.alvovel.ble.LiveBandClient
+import app.alvovel.location.GpsSession
+import kotlinx.coroutines.Job
 import app.alvovel.ui.dismissDetected as dismissDetectedPiece
 
 /** The app's screen state; its jobs live in the AppViewModel* piece files. */
@@ -159,5 +165,78 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             "effort".takeIf { day.strain != null },
         )
         return signals.joinToString("+").ifEmpty { "empty" }
+    }
+
+    // --- E: live workout, workout jobs and sleep-session edits (issue 6) ---
+
+    /** The open live workout; times are epoch milliseconds, as in [ActiveWorkoutSnapshot]. */
+    data class ActiveWorkout(
+        val startMs: Long,
+        val sport: Sport,
+        val gpsEnabled: Boolean,
+        val startingDayExertion: Double?,
+        val track: List<RouteMath.LatLng> = emptyList(),
+        val distanceM: Double = 0.0,
+        val paceSecPerKm: Double? = null,
+        val liveSourceName: String? = null,
+        val pausedAtMs: Long? = null,
+        val pauseWindows: List<WorkoutPauseWindow> = emptyList(),
+    )
+
+    val _activeWorkout = MutableStateFlow<ActiveWorkout?>(null)
+    val activeWorkout: StateFlow<ActiveWorkout?> = _activeWorkout.asStateFlow()
+    private var gpsJob: Job? = null
+    val ble = LiveBandClient(appContext, repository)
+
+    init {
+        restoreActiveWorkout()
+        viewModelScope.launch { keepBleStreamForHrv(this) }
+    }
+
+    /** Keeps the open workout recoverable across process death. */
+    internal fun persistActiveWorkout(w: ActiveWorkout) {
+        activeWorkoutSessionStore.save(
+            ActiveWorkoutSnapshot(
+                w.startMs, w.sport.name, w.gpsEnabled, w.startingDayExertion, w.track, w.distanceM,
+                w.paceSecPerKm, w.liveSourceName, w.pausedAtMs, w.pauseWindows,
+            )
+        )
+    }
+
+    /** Reopens a workout left open by a killed process; a stale snapshot is dropped. */
+    private fun restoreActiveWorkout() {
+        val s = activeWorkoutSessionStore.read() ?: return
+        if (!s.isRecoverable(System.currentTimeMillis())) {
+            activeWorkoutSessionStore.clear()
+            return
+        }
+        val sport = WorkoutSport.all.firstOrNull { it.name.equals(s.sportName, ignoreCase = true) } ?: WorkoutSport.default
+        _activeWorkout.value = ActiveWorkout(
+            s.startMs, sport, s.gpsEnabled, s.startingDayExertion, s.track, s.distanceM,
+            s.paceSecPerKm, s.liveSourceName, s.pausedAtMs, s.pauseWindows,
+        )
+        if (s.gpsEnabled) {
+            GpsSession.restore(
+                s.startMs, s.sportName, s.track, s.distanceM, s.paceSecPerKm, s.pausedAtMs,
+                s.pauseWindows.map { GpsSession.PauseWindow(it.startMs, it.endMs) },
+            )
+            gpsJob = viewModelScope.launch { observeGpsSession() }
+        }
+    }
+
+    /** The BLE stream stays open for continuous HRV only in the strap research mode. */
+    internal fun continuousHrvEffective(): Boolean = AlvovelPrefs.privateStrapResearch(appContext)
+
+    /** Deletes one stored sleep session; null deletes nothing. */
+    suspend fun deleteSleepSession(session: SleepSession?) {
+        val s = session ?: return
+        repository.deleteComputedSleepSessionsEndingInRange(s.deviceId, s.endTs, s.endTs)
+    }
+
+    /** Moves a sleep session to [start]..[end] (epoch seconds); an empty or reversed range is ignored. */
+    suspend fun updateSleepSessionTimes(session: SleepSession, start: Long, end: Long) {
+        if (end <= start) return
+        deleteSleepSession(session)
+        repository.upsertSleepSessions(listOf(session.copy(startTs = start, endTs = end)))
     }
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.math.roundToInt
 
-private suspend fun AppViewModel.saveStrengthWorkout(
+internal suspend fun AppViewModel.saveStrengthWorkoutBody(
     row: WorkoutRow,
     dose: StrengthDose?,
     sets: List<StrengthSetRecord>,
@@ -47,13 +47,13 @@ private suspend fun AppViewModel.saveStrengthWorkout(
     // A coach-memory failure is logged and does not stop the save from finishing.
     coachMemoryStore.runCatching {
         recordWorkoutCompleted(
-            endTsSec = row.endTs,
+            timestampEpochSec = row.endTs,
             sport = row.sport,
-            durationMin = ((row.durationS ?: (row.endTs - row.startTs).toDouble()) / 60.0).roundToInt(),
-            perceivedEffort = null,
-            avgHr = row.avgHr,
+            durationMinutes = ((row.durationS ?: (row.endTs - row.startTs).toDouble()) / 60.0).roundToInt(),
+            sessionExertion = null,
+            averageHr = row.avgHr,
             maxHr = row.maxHr,
-            deviceId = row.deviceId,
+            sourceId = row.deviceId,
         )
     }.onFailure { Log.w("AlvovelCoach", "Strength workout memory failed", it) }
     val payloadMetrics = mutableMapOf<String, String>()

@@ -11,10 +11,10 @@ internal suspend fun AppViewModel.startWorkoutBody(scope: CoroutineScope, starte
     // Records the workout start in the coach memory store. Best-effort: a failure is only logged.
     runCatching {
         coachMemoryStore.recordWorkoutStarted(
-            startedAtSec = startedAt / 1000L,
-            workoutType = sport.name,
-            trainingGoal = profileStore.trainingGoal,
-            source = standardLiveHr.value.connectedName,
+            timestampEpochSec = startedAt / 1000L,
+            sport = sport.name,
+            goal = profileStore.trainingGoal,
+            sourceId = standardLiveHr.value.connectedName,
         )
     }.onFailure { Log.w("AlvovelCoach", "Workout-start memory failed", it) }
 }

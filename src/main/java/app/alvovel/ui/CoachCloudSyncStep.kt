@@ -5,7 +5,7 @@ import app.alvovel.cloud.CoachCloudContinuity
 /**
  * Delegates to the continuity helper, which decides whether a sync is needed.
  */
-private suspend fun AppViewModel.syncCoachCloud() {
+internal suspend fun AppViewModel.syncCoachCloud() {
     CoachCloudContinuity.syncIfNeeded(
         context = appContext,
         repository = repository,

@@ -23,7 +23,7 @@ suspend fun endWorkoutBlock(
     pauseWindows: List<WorkoutPauseWindow>
 ) {
     val row = withContext(Dispatchers.IO) {
-        buildWorkoutRow(scoringSamples, baseRow, viewModel, pauseWindows)
+        viewModel.manualRowFromHr(scoringSamples, baseRow, pauseWindows) ?: baseRow
     }
     viewModel._lastWorkout.value = row
     // A failed local save aborts everything below: no cloud record, no coach memory and no Health
@@ -34,7 +34,7 @@ suspend fun endWorkoutBlock(
         // Clears the row published just above so the UI does not show a workout that was never
         // stored.
         viewModel._lastWorkout.value = null
-        withContext(Dispatchers.Main) { viewModel.reportLocalSaveFailure() }
+        withContext(Dispatchers.Main) { viewModel.showWorkoutNotSaved() }
         viewModel.loadWorkouts()
         return
     }
@@ -66,13 +66,13 @@ suspend fun endWorkoutBlock(
     viewModel._pendingWorkoutAssessment.value = row
     runCatching {
         viewModel.coachMemoryStore.recordWorkoutCompleted(
-            atTs = row.endTs,
+            timestampEpochSec = row.endTs,
             sport = row.sport,
             durationMinutes = ((row.durationS ?: (row.endTs - row.startTs).toDouble()) / 60.0).roundToInt(),
-            strain = row.strain?.roundToInt(),
-            avgHr = row.avgHr,
+            sessionExertion = row.strain?.roundToInt(),
+            averageHr = row.avgHr,
             maxHr = row.maxHr,
-            deviceId = row.deviceId
+            sourceId = row.deviceId
         )
     }.onFailure { error ->
         Log.w("AlvovelCoach", "Workout-complete memory failed", error)
@@ -87,7 +87,7 @@ suspend fun endWorkoutBlock(
     val exerciseSamples = when {
         // Measured workouts reuse their own samples.
         measured != null -> samples
-        else -> withContext(Dispatchers.IO) { viewModel.writeSamples(row) }
+        else -> withContext(Dispatchers.IO) { viewModel.workoutSamples(row) }
     }
     val written = runCatching {
         HealthConnectWriter.writeExercise(
@@ -106,7 +106,7 @@ suspend fun endWorkoutBlock(
         "exercise write success=$writeSucceeded records=$writeCount error=${writeError.orEmpty()}"
     )
     if (written.isFailure) {
-        withContext(Dispatchers.Main) { viewModel.reportExerciseWriteFailure() }
+        withContext(Dispatchers.Main) { viewModel.showHealthConnectSharingFailed() }
     }
     viewModel.loadWorkouts()
 }

@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import app.alvovel.location.GpsSession
 
-private suspend fun AppViewModel.observeGpsSession() {
+internal suspend fun AppViewModel.observeGpsSession() {
     // Overlay live GPS state onto the open workout (track, distance, pace, pauses), then
     // persist it.
     GpsSession.state.collect { gps ->

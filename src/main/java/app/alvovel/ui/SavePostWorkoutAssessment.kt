@@ -31,9 +31,9 @@ internal suspend fun AppViewModel.savePostWorkoutAssessment(assessment: PostWork
             // reload.
             runCatching {
                 coachMemoryStore.recordWorkoutResponse(
-                    sourceTs = System.currentTimeMillis() / 1000,
-                    responseSummary = summary,
-                    needsFollowUp = assessment.painDuringOrAfter || assessment.techniqueConcern ||
+                    timestampEpochSec = System.currentTimeMillis() / 1000,
+                    detail = summary,
+                    caution = assessment.painDuringOrAfter || assessment.techniqueConcern ||
                         assessment.muscularFatiguePct >= 85.0 ||
                         assessment.sessionQualityPct <= 25.0,
                 )
@@ -44,7 +44,7 @@ internal suspend fun AppViewModel.savePostWorkoutAssessment(assessment: PostWork
             Log.e("AlvovelWorkout", "Post-workout response save failed", it)
             // The failure report runs on the main thread.
             withContext(Dispatchers.Main) {
-                reportPostWorkoutSaveFailure()
+                showWorkoutResponseSaveFailure()
             }
         }
 }

@@ -74,26 +74,26 @@ object StrengthSessionBuilder {
         // The title is truncated to 80 characters and may end mid-name.
         val title = completed.joinToString(", ") { (ex, _) -> ex.name }.take(80)
         val workout = WorkoutRow(
-            localId = "lifting",
-            startedAtSec = startSeconds,
-            endedAtSec = endSeconds,
-            typeName = "Strength Training",
-            typeKey = "lifting",
-            durationSeconds = (endSeconds - startSeconds).takeIf { it > 0L }?.toDouble(),
+            deviceId = "lifting",
+            startTs = startSeconds,
+            endTs = endSeconds,
+            sport = "Strength Training",
+            source = "lifting",
+            durationS = (endSeconds - startSeconds).takeIf { it > 0L }?.toDouble(),
             notes = volumeLoadNote(title, volumeKg, setCount, completed.size, repCount, timedSeconds),
         )
         val dose = StrengthDose(
             // The training day rolls over 4 hours after local midnight.
-            dayDate = Instant.ofEpochSecond(startSeconds).atZone(ZoneId.systemDefault()).minusHours(4).toLocalDate().toString(),
-            startedAtSec = startSeconds,
+            day = Instant.ofEpochSecond(startSeconds).atZone(ZoneId.systemDefault()).minusHours(4).toLocalDate().toString(),
+            workoutStartTs = startSeconds,
             setCount = setCount,
             exerciseCount = completed.size,
-            repCount = repCount,
-            volumeLoadKg = volumeKg,
-            peakWeightKg = peakKg,
+            totalReps = repCount,
+            volumeKg = volumeKg,
+            topSetKg = peakKg,
             averageRir = averageRir,
             warmupSetCount = warmupSets,
-            zeroWeightWorkingSets = zeroWeightSets,
+            bodyweightSetCount = zeroWeightSets,
         )
         // Exercise and set indexes count only exercises with at least one completed set, so they
         // can differ from the positions in the logged input. Warmup sets are kept here, unlike in
@@ -101,13 +101,13 @@ object StrengthSessionBuilder {
         val sets = completed.flatMapIndexed { exerciseIndex, (exercise, logged) ->
             logged.mapIndexed { setIndex, set ->
                 StrengthSetRecord(
-                    activityLocalId = workout.localId,
-                    startedAtSec = startSeconds,
-                    exerciseIndex = exerciseIndex,
-                    setIndex = setIndex,
+                    sourceId = workout.deviceId,
+                    workoutStartTs = startSeconds,
+                    exerciseOrder = exerciseIndex,
+                    setOrder = setIndex,
                     exerciseName = exercise.name,
-                    muscle = exercise.muscle,
-                    setKind = if (set.isWarmup) "warmup" else "working",
+                    muscleGroup = exercise.muscle,
+                    setType = if (set.isWarmup) "warmup" else "working",
                     weightKg = (set.weightLb * LbToKg).takeIf { it > 0.0 },
                     reps = set.reps,
                     durationSeconds = set.durationSeconds?.takeIf { it > 0 },

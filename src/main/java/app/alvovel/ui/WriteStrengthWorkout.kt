@@ -17,7 +17,7 @@ internal suspend fun AppViewModel.writeStrengthWorkout(
 ) {
     // The sport name is matched case-insensitively and the first match wins. A sport without an
     // exercise type also ends the write silently.
-    val type = WorkoutSport.getAll()
+    val type = WorkoutSport.all
         .firstOrNull { it.name.equals("Strength", ignoreCase = true) }
         ?.exerciseType
         ?: return

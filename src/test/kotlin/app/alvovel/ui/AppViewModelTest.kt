@@ -86,4 +86,17 @@ class AppViewModelTest {
             days.singleOrNull()?.strain?.let { Math.abs(it - repaired!!.strain!!) < 0.01 } == true
         }
     }
+
+    @Test
+    fun deletingASleepSessionRemovesOnlyThatSession() {
+        val vm = AppViewModel(app)
+        val end = System.currentTimeMillis() / 1000 - 3600
+        val night = SleepSession(vm.deviceId, end - 28_800, end)
+        val nap = SleepSession(vm.deviceId, end - 90_000, end - 86_400)
+        runBlocking {
+            vm.repository.upsertSleepSessions(listOf(night, nap))
+            sleepSessionDelete(vm, night)
+            assertEquals(listOf(nap), vm.repository.sleepSessions(vm.deviceId, 0, end))
+        }
+    }
 }
