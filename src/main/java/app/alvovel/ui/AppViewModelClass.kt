@@ -457,4 +457,13 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         deleteSleepSession(session)
         repository.upsertSleepSessions(listOf(session.copy(startTs = start, endTs = end)))
     }
+
+    // Research-mode rescoring and analysis loop (issue 5, helper A)
+    internal val _injuryRiskUiState = MutableStateFlow(InjuryRiskUiState())
+    /** Whether the analysed nightly vitals are written back to Health Connect. */
+    internal val _hcWriteback = MutableStateFlow(false)
+
+    init {
+        viewModelScope.launch { rescoreAndAnalysisLoop(this) }
+    }
 }
