@@ -68,9 +68,9 @@ object AlvovelCloudRestore {
                     numberOrNull(scores, "sleep")?.let { sleepPerformance ->
                         metricSeries.add(
                             MetricSeriesRow(
-                                sourceId = "alvovel-cloud",
+                                deviceId = "alvovel-cloud",
                                 day = day,
-                                metric = "sleep_performance",
+                                key = "sleep_performance",
                                 value = sleepPerformance,
                             ),
                         )
@@ -78,7 +78,7 @@ object AlvovelCloudRestore {
                     sleepIntervalOrNull(evidence)?.let { sleep ->
                         sleepSessions.add(
                             SleepSession(
-                                sourceId = "alvovel-cloud",
+                                deviceId = "alvovel-cloud",
                                 startTs = sleep.startEpochSec,
                                 endTs = sleep.endEpochSec,
                             ),
@@ -145,13 +145,13 @@ fun dailyMetricFromCloudSnapshot(snapshot: JSONObject): DailyMetric? {
     val scores = snapshot.optJSONObject("scores") ?: JSONObject()
     val evidence = snapshot.optJSONObject("evidence") ?: JSONObject()
     return DailyMetric(
-        sourceId = "alvovel-cloud",
+        deviceId = "alvovel-cloud",
         day = day,
         totalSleepMin = snapshotNumberOrNull(evidence, "totalSleepMin"),
         restingHr = snapshotNumberOrNull(evidence, "restingHr")?.roundToInt(),
         avgHrv = snapshotNumberOrNull(evidence, "avgHrv"),
-        recoveryScore = snapshotScoreOrNull(scores, "recovery"),
-        dayStrain = snapshotScoreOrNull(scores, "exertion"),
+        recovery = snapshotScoreOrNull(scores, "recovery"),
+        strain = snapshotScoreOrNull(scores, "exertion"),
         spo2Pct = snapshotNumberOrNull(evidence, "spo2Pct"),
         skinTempDevC = snapshotNumberOrNull(evidence, "skinTempDevC"),
         respRateBpm = snapshotNumberOrNull(evidence, "respRateBpm"),

@@ -36,8 +36,8 @@ internal object WorkoutCloudContinuity {
         // Match stored events within two days either side of the workout.
         LifestyleEventStore(repository).replace(
             event,
-            startTs = (row.startTs - 172_800).coerceAtLeast(1L),
-            endTs = row.endTs + 172_800,
+            searchFromEpochSec = (row.startTs - 172_800).coerceAtLeast(1L),
+            searchToEpochSec = row.endTs + 172_800,
         )
         if (syncNow) sync(context, repository, force = true)
     }
@@ -283,14 +283,14 @@ internal object WorkoutCloudContinuity {
         return LifestyleEvent(
             id = eventId(row.startTs),
             type = LifestyleEventType.WORKOUT,
-            startTs = row.startTs,
-            updatedAt = System.currentTimeMillis() / 1_000,
+            occurredAtEpochSec = row.startTs,
+            recordedAtEpochSec = System.currentTimeMillis() / 1_000,
             label = row.sport.trim().take(120).ifBlank { "Workout" },
-            intensity = validDouble(row.strain, 0.0, 100.0),
-            scale = row.strain?.let { "exertion_score" },
+            amount = validDouble(row.strain, 0.0, 100.0),
+            unit = row.strain?.let { "exertion_score" },
             source = SOURCE,
-            sourceExternalId = eventId(row.startTs),
-            quality = if (row.avgHr == null) "reported" else "measured",
+            sourceRecordId = eventId(row.startTs),
+            evidenceKind = if (row.avgHr == null) "reported" else "measured",
             attributes = attributes,
         )
     }
@@ -316,9 +316,6 @@ internal object WorkoutCloudContinuity {
             maxHr = event.attributes.readInt("maxHr", 25, 250),
             strain = event.attributes.readDouble("exertion", 0.0, 100.0),
             distanceM = event.attributes.readDouble("distanceM", 0.0, 1_000_000.0),
-            altitudeGainM = null,
-            baseline = null,
-            basisJson = null,
         )
     }
 

@@ -78,6 +78,12 @@ class LifestyleEventStore(private val repository: WhoopRepository) {
     events(fromEpochSec, toEpochSec).filter { it.id == eventId }.forEach { delete(it, enqueueCloudMutation = false) }
   }
 
+  /** Queues the cloud delete even when no local row holds the event, then drops local rows. */
+  suspend fun requestDelete(eventId: String, startTs: Long, endTs: Long) {
+    enqueueDelete(eventId)
+    removeFromCloud(eventId, startTs, endTs)
+  }
+
   suspend fun enqueueBackfill(event: LifestyleEvent) {
     // Queues an upsert without writing a local row.
     enqueueUpsert(event.id, encode(event).toString())
