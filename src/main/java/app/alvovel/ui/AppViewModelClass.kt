@@ -25,10 +25,12 @@ import app.alvovel.analytics.UserProfile
 import app.alvovel.data.AdaptationReceiptResolver
 import app.alvovel.data.BodySourceIds
 import app.alvovel.data.DailyMetric
+import app.alvovel.data.ImportSummary
 import app.alvovel.data.SleepSession
 import app.alvovel.data.SourceTruthResolver
 import app.alvovel.data.WhoopRepository
 import app.alvovel.data.WorkoutRow
+import app.alvovel.ingest.SamsungHealthConnector
 import app.alvovel.sync.BodySourceSyncCoordinator
 import java.io.File
 import java.time.Instant
@@ -262,6 +264,19 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     /** Due when no body source synced in the last fifteen minutes. */
     internal fun intradayMaintenanceDue(): Boolean =
         System.currentTimeMillis() - lastBodySourceSyncMs.get() >= 15 * 60_000L
+
+    internal suspend fun importSamsungHealthNow(): ImportSummary = SamsungHealthConnector().sync(appContext, repository)
+
+    /** The calibration epoch start of the source policy while Google Health is its primary source. */
+    internal fun googleHealthEpochStartDay(): String? =
+        repository.sourcePolicy.value.takeIf { it.primarySourceId == BodySourceIds.GOOGLE_HEALTH_FITBIT }?.epochStartDay
+
+    /** Re-detects workouts of the last week from the preferred public heart-rate source. */
+    internal suspend fun refreshPublicWorkoutCandidates() {
+        val now = System.currentTimeMillis() / 1000L
+        runCatching { collectPublicWorkoutCandidates(this, now - 7L * 86_400L, now, now, ZoneId.systemDefault()) }
+        loadWorkouts()
+    }
 
     init {
         loadWorkouts()

@@ -6,7 +6,7 @@ import app.alvovel.data.WorkoutRow
 import java.time.Instant
 import java.time.ZoneId
 
-private suspend fun collectPublicWorkoutCandidates(
+internal suspend fun collectPublicWorkoutCandidates(
   viewModel: AppViewModel,
   from: Long,
   through: Long,
