@@ -30,6 +30,7 @@ import app.alvovel.data.SleepSession
 import app.alvovel.data.SourceTruthResolver
 import app.alvovel.data.WhoopRepository
 import app.alvovel.data.WorkoutRow
+import app.alvovel.ingest.GoogleHealthBrokerImporter
 import app.alvovel.ingest.SamsungHealthConnector
 import app.alvovel.sync.BodySourceSyncCoordinator
 import java.io.File
@@ -98,6 +99,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         fun onDailyBundlePublished() {
             if (!started.compareAndSet(false, true)) return
             viewModelScope.launch { repairPublicBodyScoreVersionIfNeededBody() }
+            viewModelScope.launch { repairGoogleHealthParserCacheIfNeeded() }
         }
     }
 
@@ -266,6 +268,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         System.currentTimeMillis() - lastBodySourceSyncMs.get() >= 15 * 60_000L
 
     internal suspend fun importSamsungHealthNow(): ImportSummary = SamsungHealthConnector().sync(appContext, repository)
+
+    internal suspend fun importGoogleHealthApiNow(): ImportSummary = GoogleHealthBrokerImporter.importRecent(appContext, repository)
 
     /** The calibration epoch start of the source policy while Google Health is its primary source. */
     internal fun googleHealthEpochStartDay(): String? =

@@ -38,7 +38,7 @@ suspend fun AppViewModel.repairGoogleHealthParserCacheIfNeeded() {
         val importStarted = beginBodySourceRefresh()
         var ok = false
         try {
-            withContext(Dispatchers.IO) { importSummary(appContext) }
+            withContext(Dispatchers.IO) { importGoogleHealthApiNow() }
                 .also {
                     if (!it.isFailure) {
                         ok = true
