@@ -90,19 +90,6 @@ class AppViewModelTest {
         }
     }
 
-    @Test
-    fun deletingASleepSessionRemovesOnlyThatSession() {
-        val vm = AppViewModel(app)
-        val end = System.currentTimeMillis() / 1000 - 3600
-        val night = SleepSession(vm.deviceId, end - 28_800, end)
-        val nap = SleepSession(vm.deviceId, end - 90_000, end - 86_400)
-        runBlocking {
-            vm.repository.upsertSleepSessions(listOf(night, nap))
-            sleepSessionDelete(vm, night)
-            assertEquals(listOf(nap), vm.repository.sleepSessions(vm.deviceId, 0, end))
-        }
-    }
-
     private fun seedDays(vm: AppViewModel, todayRecovery: Double?) = runBlocking {
         vm.repository.upsertDailyMetrics((0L..13L).map { ago ->
             DailyMetric(
@@ -143,5 +130,18 @@ class AppViewModelTest {
         runBlocking { vm.finishBodySourceRefresh(ticket, sourceDataChanged = true) }
         assertEquals(DailyModelPublication.Phase.SETTLED, vm.dailyModelPublication.value.phase)
         assertEquals(80.0, vm.dailyModelPublication.value.metric!!.recovery!!, 0.0)
+    }
+
+    @Test
+    fun deletingASleepSessionRemovesOnlyThatSession() {
+        val vm = AppViewModel(app)
+        val end = System.currentTimeMillis() / 1000 - 3600
+        val night = SleepSession(vm.deviceId, end - 28_800, end)
+        val nap = SleepSession(vm.deviceId, end - 90_000, end - 86_400)
+        runBlocking {
+            vm.repository.upsertSleepSessions(listOf(night, nap))
+            sleepSessionDelete(vm, night)
+            assertEquals(listOf(nap), vm.repository.sleepSessions(vm.deviceId, 0, end))
+        }
     }
 }
