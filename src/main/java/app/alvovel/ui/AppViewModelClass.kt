@@ -464,17 +464,19 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     /** The BLE stream stays open for continuous HRV only in the strap research mode. */
     internal fun continuousHrvEffective(): Boolean = AlvovelPrefs.privateStrapResearch(appContext)
 
-    /** Deletes one stored sleep session; null deletes nothing. */
+    /** Deletes one stored sleep session, then refreshes today's model; null deletes nothing. */
     suspend fun deleteSleepSession(session: SleepSession?) {
         val s = session ?: return
         repository.deleteComputedSleepSessionsEndingInRange(s.deviceId, s.endTs, s.endTs)
+        notifyContextChanged()
     }
 
     /** Moves a sleep session to [start]..[end] (epoch seconds); an empty or reversed range is ignored. */
     suspend fun updateSleepSessionTimes(session: SleepSession, start: Long, end: Long) {
         if (end <= start) return
-        deleteSleepSession(session)
+        repository.deleteComputedSleepSessionsEndingInRange(session.deviceId, session.endTs, session.endTs)
         repository.upsertSleepSessions(listOf(session.copy(startTs = start, endTs = end)))
+        notifyContextChanged()
     }
 
     // Research-mode rescoring and analysis loop (issue 5, helper A)
