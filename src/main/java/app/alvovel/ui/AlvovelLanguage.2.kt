@@ -21,6 +21,9 @@ fun alvovelDisplayText(text: String): String =
 fun AlvovelLanguage.choose(english: String, french: String): String =
     if (this == AlvovelLanguage.FRENCH) french else english
 
+@JvmName("chooseFor")
+fun choose(language: AlvovelLanguage, english: String, french: String): String = language.choose(english, french)
+
 /**
  * Reads stored preferences on every call, for code outside composition where the composition local
  * is unavailable.
@@ -28,7 +31,9 @@ fun AlvovelLanguage.choose(english: String, french: String): String =
 fun alvovelDisplayText(context: Context, text: String): String =
     if (AlvovelLanguageStore.get(context) == AlvovelLanguage.FRENCH) AlvovelFrenchDisplay.translate(text) else text
 
+@JvmName("contextAlvovelDisplayText")
 fun Context.alvovelDisplayText(text: String): String = alvovelDisplayText(this, text)
 
 @Composable
+@JvmName("stringAlvovelDisplayText")
 fun String.alvovelDisplayText(): String = alvovelDisplayText(this)

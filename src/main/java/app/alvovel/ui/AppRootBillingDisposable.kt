@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import app.alvovel.billing.AlvovelBillingManager
 
-private class AppRootBillingDisposable(
+internal class AppRootBillingDisposable(
     private val billingManager: AlvovelBillingManager
 ) : DisposableEffectResult {
     /**

@@ -39,7 +39,7 @@ internal class AppRootNavHostContent(
     private val showOwnerTools: Boolean,
     private val showUpdateSheet: MutableState<Boolean>,
     private val live: State<LiveState>,
-    private val lastBatt: MutableState<Pair<Int, Boolean>>,
+    private val lastBatt: MutableState<Pair<Int, Boolean>?>,
     private val inferredCharging: MutableState<Boolean>,
     private val availableUpdate: MutableState<UpdateCheck.Release?>,
     private val showSourceSheet: MutableState<Boolean>,
@@ -78,52 +78,53 @@ internal class AppRootNavHostContent(
                     showQuickSheet = showQuickSheet,
                 )
             }
-            composable(Destination.Hub.route) {
-                HubDestination(
-                    privateStrapResearch = privateStrapResearch,
-                    viewModel = viewModel,
-                    headerSourceLabel = headerSourceLabel,
-                    sourceFreshness = sourceFreshness,
-                    premiumAccess = premiumAccess,
-                    showOwnerTools = showOwnerTools,
-                    showUpdateSheet = showUpdateSheet,
-                    live = live,
-                    lastBatt = lastBatt,
-                    inferredCharging = inferredCharging,
-                    availableUpdate = availableUpdate,
-                    nav = nav,
-                    showSourceSheet = showSourceSheet,
-                    quickInitialMode = quickInitialMode,
-                    showQuickSheet = showQuickSheet,
-                )
-            }
-            // Screens that get nav can move on to other routes; those without it only show data
-            // from the view model.
-            composable(Destination.Sleep.route) { SleepDestination(viewModel, nav) }
-            composable(Destination.Intervals.route) { IntervalsDestination(viewModel) }
-            composable(Destination.Coach.route) { CoachDestination(viewModel) }
-            composable(Destination.SmartAlarm.route) { SmartAlarmDestination(viewModel) }
-            composable(Destination.Workouts.route) { WorkoutsDestination(viewModel, nav) }
-            // Nutrition reads nutritionQuickAddRequest, the same counter Today is given, so a
-            // request raised on Today is seen here.
-            composable(Destination.Nutrition.route) { NutritionDestination(viewModel, nutritionQuickAddRequest) }
-            composable(Destination.Transformation.route) { TransformationDestination(viewModel, nav, quickInitialMode, showQuickSheet) }
-            // Paid screens get the billing manager, its state and a Context, because a purchase
-            // flow needs more than the premium flag.
-            composable(Destination.Experiments.route) { ExperimentsDestination(premiumAccess, billingManager, billingState, context, viewModel) }
-            composable(Destination.Strength.route) { StrengthDestination(viewModel) }
-            composable(Destination.Labs.route) { LabsDestination(premiumAccess, billingManager, billingState, context, viewModel) }
-            composable(Destination.Intelligence.route) { IntelligenceDestination(premiumAccess, billingManager, billingState, context, viewModel) }
-            composable(Destination.Trends.route) { TrendsDestination(viewModel, premiumAccess, nav) }
-            composable(Destination.VitalSigns.route) { VitalSignsDestination(viewModel, nav) }
-            composable(Destination.VitalSignsDetail.route) { VitalSignsDetailDestination(viewModel, nav) }
-            composable(Destination.DataSources.route) { DataSourcesDestination(viewModel, nav) }
-            composable(Destination.Premium.route) { PremiumDestination(premiumAccess, billingManager, billingState, context) }
-            composable(Destination.Diagnostics.route) { DiagnosticsDestination(showOwnerTools, viewModel, nav) }
-            composable(Destination.Settings.route) { SettingsDestination(viewModel, nav) }
-            composable(Destination.Profile.route) { ProfileDestination(viewModel, nav) }
-            // The provider is passed as a path argument.
-            composable(Destination.ConnectDevice.route + "/{provider}") { ConnectDeviceDestination(viewModel) }
+            // The destinations below wait for their screens to come into the build (see README).
+//            composable(Destination.Hub.route) {
+//                HubDestination(
+//                    privateStrapResearch = privateStrapResearch,
+//                    viewModel = viewModel,
+//                    headerSourceLabel = headerSourceLabel,
+//                    sourceFreshness = sourceFreshness,
+//                    premiumAccess = premiumAccess,
+//                    showOwnerTools = showOwnerTools,
+//                    showUpdateSheet = showUpdateSheet,
+//                    live = live,
+//                    lastBatt = lastBatt,
+//                    inferredCharging = inferredCharging,
+//                    availableUpdate = availableUpdate,
+//                    nav = nav,
+//                    showSourceSheet = showSourceSheet,
+//                    quickInitialMode = quickInitialMode,
+//                    showQuickSheet = showQuickSheet,
+//                )
+//            }
+//            // Screens that get nav can move on to other routes; those without it only show data
+//            // from the view model.
+//            composable(Destination.Sleep.route) { SleepDestination(viewModel, nav) }
+//            composable(Destination.Intervals.route) { IntervalsDestination(viewModel) }
+//            composable(Destination.Coach.route) { CoachDestination(viewModel) }
+//            composable(Destination.SmartAlarm.route) { SmartAlarmDestination(viewModel) }
+//            composable(Destination.Workouts.route) { WorkoutsDestination(viewModel, nav) }
+//            // Nutrition reads nutritionQuickAddRequest, the same counter Today is given, so a
+//            // request raised on Today is seen here.
+//            composable(Destination.Nutrition.route) { NutritionDestination(viewModel, nutritionQuickAddRequest) }
+//            composable(Destination.Transformation.route) { TransformationDestination(viewModel, nav, quickInitialMode, showQuickSheet) }
+//            // Paid screens get the billing manager, its state and a Context, because a purchase
+//            // flow needs more than the premium flag.
+//            composable(Destination.Experiments.route) { ExperimentsDestination(premiumAccess, billingManager, billingState, context, viewModel) }
+//            composable(Destination.Strength.route) { StrengthDestination(viewModel) }
+//            composable(Destination.Labs.route) { LabsDestination(premiumAccess, billingManager, billingState, context, viewModel) }
+//            composable(Destination.Intelligence.route) { IntelligenceDestination(premiumAccess, billingManager, billingState, context, viewModel) }
+//            composable(Destination.Trends.route) { TrendsDestination(viewModel, premiumAccess, nav) }
+//            composable(Destination.VitalSigns.route) { VitalSignsDestination(viewModel, nav) }
+//            composable(Destination.VitalSignsDetail.route) { VitalSignsDetailDestination(viewModel, nav) }
+//            composable(Destination.DataSources.route) { DataSourcesDestination(viewModel, nav) }
+//            composable(Destination.Premium.route) { PremiumDestination(premiumAccess, billingManager, billingState, context) }
+//            composable(Destination.Diagnostics.route) { DiagnosticsDestination(showOwnerTools, viewModel, nav) }
+//            composable(Destination.Settings.route) { SettingsDestination(viewModel, nav) }
+//            composable(Destination.Profile.route) { ProfileDestination(viewModel, nav) }
+//            // The provider is passed as a path argument.
+//            composable(Destination.ConnectDevice.route + "/{provider}") { ConnectDeviceDestination(viewModel) }
         }
     }
 }

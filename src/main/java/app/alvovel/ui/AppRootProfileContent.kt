@@ -11,10 +11,10 @@ import androidx.navigation.NavHostController
 internal class AppRootProfileContent(
     private val viewModel: AppViewModel,
     private val nav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
 
-    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         // Settings and profile each push the other, so alternating taps keep stacking entries.
         ProfileScreen(
             viewModel = viewModel,

@@ -3,7 +3,7 @@ package app.alvovel.ui
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object AppRootShowUpdateSheetInit : () -> MutableState<Boolean> {
+internal object AppRootShowUpdateSheetInit : () -> MutableState<Boolean> {
     /**
      * Each call creates a new, unshared state starting at false.
      */

@@ -3,7 +3,7 @@ package app.alvovel.ui
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.mutableIntStateOf
 
-private object AppRootTodayOffsetInit : () -> MutableIntState {
+internal object AppRootTodayOffsetInit : () -> MutableIntState {
     /**
      * Each call creates a new, unshared state starting at 0.
      */

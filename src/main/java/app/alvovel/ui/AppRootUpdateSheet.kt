@@ -18,10 +18,10 @@ internal class AppRootUpdateSheet(
     @Composable
     operator fun ColumnScope.invoke() {
         UpdateAvailableSheet(
-            update = update,
-            onDownload = AppRootDownloadApk(this, showUpdateSheetDelegate, context, update),
-            onOpenRelease = AppRootOpenReleasePage(this, context, update),
-            onDismiss = remember(showUpdateSheetDelegate) { AppRootUpdateSheetDismiss(showUpdateSheetDelegate) },
+            release = update,
+            onUpdate = AppRootDownloadApk(this, showUpdateSheetDelegate, context, update),
+            onDetails = AppRootOpenReleasePage(this, context, update),
+            onLater = remember(showUpdateSheetDelegate) { AppRootUpdateSheetDismiss(showUpdateSheetDelegate) },
         )
     }
 }

@@ -160,4 +160,20 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         )
         return signals.joinToString("+").ifEmpty { "empty" }
     }
+
+    // App root (F): the "Pro has ended" notice on Today, kept in prefs alvovel_premium_lapse.
+    private val premiumLapsePrefs = appContext.getSharedPreferences("alvovel_premium_lapse", Context.MODE_PRIVATE)
+    private val _premiumLapsed = MutableStateFlow(false)
+    val premiumLapsed: StateFlow<Boolean> = _premiumLapsed.asStateFlow()
+
+    /** Remembers a premium state once seen; its loss later raises the notice. */
+    fun notePremiumAccess(isPremium: Boolean) {
+        if (isPremium) premiumLapsePrefs.edit().putBoolean("was_premium", true).apply()
+        _premiumLapsed.value = !isPremium && premiumLapsePrefs.getBoolean("was_premium", false)
+    }
+
+    fun acknowledgePremiumLapse() {
+        premiumLapsePrefs.edit().remove("was_premium").apply()
+        _premiumLapsed.value = false
+    }
 }

@@ -28,7 +28,7 @@ import app.alvovel.BuildConfig
  * Bottom navigation bar content, passed as a composable lambda. It renders nothing while any of
  * the hub, nutrition or transformation shells is active, so those screens show no bottom tabs.
  */
-private class BottomBarContent(
+internal class BottomBarContent(
     private val hubShell: Boolean,
     private val nutritionShell: Boolean,
     private val transformationShell: Boolean,

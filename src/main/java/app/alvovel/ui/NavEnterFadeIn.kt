@@ -8,7 +8,7 @@ import androidx.navigation.NavBackStackEntry
 /**
  * Enter transition for navigation destinations, a fade driven by the shared navFadeSpec.
  */
-private object NavEnterFadeIn : (AnimatedContentTransitionScope<NavBackStackEntry>) -> EnterTransition {
+internal object AppRootEnterTransition : (AnimatedContentTransitionScope<NavBackStackEntry>) -> EnterTransition {
     override fun invoke(navHost: AnimatedContentTransitionScope<NavBackStackEntry>): EnterTransition {
         return fadeIn(navFadeSpec)
     }

@@ -8,7 +8,7 @@ import androidx.navigation.NavBackStackEntry
 /**
  * Second enter fade, using the same navFadeSpec so its timing matches the first pair.
  */
-private object NavEnterFadeIn2 : (AnimatedContentTransitionScope<NavBackStackEntry>) -> EnterTransition {
+internal object AppRootPopEnterTransition : (AnimatedContentTransitionScope<NavBackStackEntry>) -> EnterTransition {
         override fun invoke(navHost: AnimatedContentTransitionScope<NavBackStackEntry>): EnterTransition = fadeIn(
             navFadeSpec,
         )

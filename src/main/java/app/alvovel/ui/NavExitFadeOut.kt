@@ -8,7 +8,7 @@ import androidx.navigation.NavBackStackEntry
 /**
  * Exit transition for navigation destinations, a fade driven by the shared navFadeSpec.
  */
-private object NavExitFadeOut : (AnimatedContentTransitionScope<NavBackStackEntry>) -> ExitTransition {
+internal object AppRootExitTransition : (AnimatedContentTransitionScope<NavBackStackEntry>) -> ExitTransition {
     override fun invoke(navHost: AnimatedContentTransitionScope<NavBackStackEntry>): ExitTransition {
         return fadeOut(navFadeSpec)
     }

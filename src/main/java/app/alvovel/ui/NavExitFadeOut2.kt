@@ -8,7 +8,7 @@ import androidx.navigation.NavBackStackEntry
 /**
  * Second exit fade, using the same navFadeSpec so its timing matches the first pair.
  */
-private object NavExitFadeOut2 : (AnimatedContentTransitionScope<NavBackStackEntry>) -> ExitTransition {
+internal object AppRootPopExitTransition : (AnimatedContentTransitionScope<NavBackStackEntry>) -> ExitTransition {
         override fun invoke(navHost: AnimatedContentTransitionScope<NavBackStackEntry>): ExitTransition = fadeOut(
             navFadeSpec,
         )

@@ -27,7 +27,7 @@ internal class PremiumDashboardContent(
         it: NavBackStackEntry,
     ) {
         val model = viewModel
-        val premium = premiumAccess.isPremium()
+        val premium = premiumAccess.isPremium
         // Read in composition, so changing todayOffset recomposes this destination with the new
         // day offset.
         val currentOffset = todayOffset.intValue

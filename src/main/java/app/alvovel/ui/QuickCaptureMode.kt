@@ -3,7 +3,7 @@ package app.alvovel.ui
 /**
  * Screen states for quick capture; Menu is the chooser, others are individual entry forms.
  */
-private enum class QuickCaptureMode {
+internal enum class QuickCaptureMode {
     Menu,
     CheckIn,
     Reaction,

@@ -1,5 +1,6 @@
 package app.alvovel.ui
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -21,7 +22,7 @@ internal class TopBarContent(
     private val cinematicShell: Boolean,
     private val privateStrapResearch: Boolean,
     private val live: State<LiveState>,
-    private val lastBatt: MutableState<Pair<Int, Boolean>>,
+    private val lastBatt: MutableState<Pair<Int, Boolean>?>,
     private val inferredCharging: MutableState<Boolean>,
     private val todayShell: Boolean,
     private val headerSourceLabel: String,
@@ -31,7 +32,7 @@ internal class TopBarContent(
     private val longevityShell: Boolean,
     private val current: Destination?,
     private val todayOffset: MutableIntState,
-    private val quickInitialMode: MutableState<QuickCaptureMode?>,
+    private val quickInitialMode: MutableState<QuickCaptureMode>,
     private val showQuickSheet: MutableState<Boolean>,
     private val availableUpdate: MutableState<UpdateCheck.Release?>,
     private val nav: NavHostController,
@@ -41,6 +42,7 @@ internal class TopBarContent(
      * Draws the bar only outside the cinematic shell, so that shell gets an empty slot. All header
      * state is forwarded unchanged to TopBarTitle, which does the reading.
      */
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     override fun invoke() {
         // No top bar at all in the cinematic shell; the dense bar is the default path only.

@@ -1,0 +1,33 @@
+package app.alvovel.ui
+
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityStartTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun startsOnTheTermsGateThenTodayOnceAccepted() {
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(androidx.compose.ui.test.hasText("Accept & continue")).fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.onNodeWithText("Accept & continue").assertIsNotEnabled()
+        compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
+        compose.onNodeWithText("Accept & continue").performClick()
+        compose.onNodeWithText("Recovery").assertExists()
+        assertEquals(
+            Terms.CURRENT_VERSION,
+            AlvovelPrefs.of(compose.activity).getString(TERMS_ACCEPTED_VERSION_KEY, null),
+        )
+    }
+}
