@@ -25,10 +25,13 @@ import app.alvovel.analytics.UserProfile
 import app.alvovel.data.AdaptationReceiptResolver
 import app.alvovel.data.BodySourceIds
 import app.alvovel.data.DailyMetric
+import app.alvovel.data.ImportSummary
 import app.alvovel.data.SleepSession
 import app.alvovel.data.SourceTruthResolver
 import app.alvovel.data.WhoopRepository
 import app.alvovel.data.WorkoutRow
+import app.alvovel.ingest.GoogleHealthBrokerImporter
+import app.alvovel.ingest.SamsungHealthConnector
 import app.alvovel.sync.BodySourceSyncCoordinator
 import java.io.File
 import java.time.Instant
@@ -49,6 +52,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import app.alvovel.analytics.RouteMath
+import app.alvovel.analytics.Sport
+import app.alvovel.analytics.WorkoutSport
+import app.alvovel.ble.LiveBandClient
+import app.alvovel.location.GpsSession
 import app.alvovel.ui.dismissDetected as dismissDetectedPiece
 
 /** The app's screen state; its jobs live in the AppViewModel* piece files. */
@@ -96,6 +104,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         fun onDailyBundlePublished() {
             if (!started.compareAndSet(false, true)) return
             viewModelScope.launch { repairPublicBodyScoreVersionIfNeededBody() }
+            viewModelScope.launch { repairGoogleHealthParserCacheIfNeeded() }
         }
     }
 
@@ -263,6 +272,21 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     internal fun intradayMaintenanceDue(): Boolean =
         System.currentTimeMillis() - lastBodySourceSyncMs.get() >= 15 * 60_000L
 
+    internal suspend fun importSamsungHealthNow(): ImportSummary = SamsungHealthConnector().sync(appContext, repository)
+
+    internal suspend fun importGoogleHealthApiNow(): ImportSummary = GoogleHealthBrokerImporter.importRecent(appContext, repository)
+
+    /** The calibration epoch start of the source policy while Google Health is its primary source. */
+    internal fun googleHealthEpochStartDay(): String? =
+        repository.sourcePolicy.value.takeIf { it.primarySourceId == BodySourceIds.GOOGLE_HEALTH_FITBIT }?.epochStartDay
+
+    /** Re-detects workouts of the last week from the preferred public heart-rate source. */
+    internal suspend fun refreshPublicWorkoutCandidates() {
+        val now = System.currentTimeMillis() / 1000L
+        runCatching { collectPublicWorkoutCandidates(this, now - 7L * 86_400L, now, now, ZoneId.systemDefault()) }
+        loadWorkouts()
+    }
+
     init {
         loadWorkouts()
         viewModelScope.launch { logBodySourceAuditAfterSettle() }
@@ -380,6 +404,81 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         return signals.joinToString("+").ifEmpty { "empty" }
     }
 
+    // --- E: live workout, workout jobs and sleep-session edits (issue 6) ---
+
+    /** The open live workout; times are epoch milliseconds, as in [ActiveWorkoutSnapshot]. */
+    data class ActiveWorkout(
+        val startMs: Long,
+        val sport: Sport,
+        val gpsEnabled: Boolean,
+        val startingDayExertion: Double?,
+        val track: List<RouteMath.LatLng> = emptyList(),
+        val distanceM: Double = 0.0,
+        val paceSecPerKm: Double? = null,
+        val liveSourceName: String? = null,
+        val pausedAtMs: Long? = null,
+        val pauseWindows: List<WorkoutPauseWindow> = emptyList(),
+    )
+
+    val _activeWorkout = MutableStateFlow<ActiveWorkout?>(null)
+    val activeWorkout: StateFlow<ActiveWorkout?> = _activeWorkout.asStateFlow()
+    private var gpsJob: Job? = null
+    val ble = LiveBandClient(appContext, repository)
+
+    init {
+        restoreActiveWorkout()
+        viewModelScope.launch { keepBleStreamForHrv(this) }
+    }
+
+    /** Keeps the open workout recoverable across process death. */
+    internal fun persistActiveWorkout(w: ActiveWorkout) {
+        activeWorkoutSessionStore.save(
+            ActiveWorkoutSnapshot(
+                w.startMs, w.sport.name, w.gpsEnabled, w.startingDayExertion, w.track, w.distanceM,
+                w.paceSecPerKm, w.liveSourceName, w.pausedAtMs, w.pauseWindows,
+            )
+        )
+    }
+
+    /** Reopens a workout left open by a killed process; a stale snapshot is dropped. */
+    private fun restoreActiveWorkout() {
+        val s = activeWorkoutSessionStore.read() ?: return
+        if (!s.isRecoverable(System.currentTimeMillis())) {
+            activeWorkoutSessionStore.clear()
+            return
+        }
+        val sport = WorkoutSport.all.firstOrNull { it.name.equals(s.sportName, ignoreCase = true) } ?: WorkoutSport.default
+        _activeWorkout.value = ActiveWorkout(
+            s.startMs, sport, s.gpsEnabled, s.startingDayExertion, s.track, s.distanceM,
+            s.paceSecPerKm, s.liveSourceName, s.pausedAtMs, s.pauseWindows,
+        )
+        if (s.gpsEnabled) {
+            GpsSession.restore(
+                s.startMs, s.sportName, s.track, s.distanceM, s.paceSecPerKm, s.pausedAtMs,
+                s.pauseWindows.map { GpsSession.PauseWindow(it.startMs, it.endMs) },
+            )
+            gpsJob = viewModelScope.launch { observeGpsSession() }
+        }
+    }
+
+    /** The BLE stream stays open for continuous HRV only in the strap research mode. */
+    internal fun continuousHrvEffective(): Boolean = AlvovelPrefs.privateStrapResearch(appContext)
+
+    /** Deletes one stored sleep session, then refreshes today's model; null deletes nothing. */
+    suspend fun deleteSleepSession(session: SleepSession?) {
+        val s = session ?: return
+        repository.deleteComputedSleepSessionsEndingInRange(s.deviceId, s.endTs, s.endTs)
+        notifyContextChanged()
+    }
+
+    /** Moves a sleep session to [start]..[end] (epoch seconds); an empty or reversed range is ignored. */
+    suspend fun updateSleepSessionTimes(session: SleepSession, start: Long, end: Long) {
+        if (end <= start) return
+        repository.deleteComputedSleepSessionsEndingInRange(session.deviceId, session.endTs, session.endTs)
+        repository.upsertSleepSessions(listOf(session.copy(startTs = start, endTs = end)))
+        notifyContextChanged()
+    }
+
     // Research-mode rescoring and analysis loop (issue 5, helper A)
     internal val _injuryRiskUiState = MutableStateFlow(InjuryRiskUiState())
     /** Whether the analysed nightly vitals are written back to Health Connect. */
@@ -387,5 +486,21 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     init {
         viewModelScope.launch { rescoreAndAnalysisLoop(this) }
+    }
+
+    // App root (F): the "Pro has ended" notice on Today, kept in prefs alvovel_premium_lapse.
+    private val premiumLapsePrefs = appContext.getSharedPreferences("alvovel_premium_lapse", Context.MODE_PRIVATE)
+    private val _premiumLapsed = MutableStateFlow(false)
+    val premiumLapsed: StateFlow<Boolean> = _premiumLapsed.asStateFlow()
+
+    /** Remembers a premium state once seen; its loss later raises the notice. */
+    fun notePremiumAccess(isPremium: Boolean) {
+        if (isPremium) premiumLapsePrefs.edit().putBoolean("was_premium", true).apply()
+        _premiumLapsed.value = !isPremium && premiumLapsePrefs.getBoolean("was_premium", false)
+    }
+
+    fun acknowledgePremiumLapse() {
+        premiumLapsePrefs.edit().remove("was_premium").apply()
+        _premiumLapsed.value = false
     }
 }
