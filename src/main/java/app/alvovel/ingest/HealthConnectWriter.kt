@@ -23,8 +23,8 @@ import kotlin.reflect.KClass
 
 /**
  * Writes Alvovel's own results into Health Connect: finished workouts, and (when the user turns
- * it on) the nightly vitals Alvovel computed. Records carry a client id, so writing the same
- * workout or night again replaces the earlier record instead of adding one.
+ * it on) the nightly vitals Alvovel computed. Records carry a client id and the write time as
+ * version, so writing the same workout or night again replaces the earlier record.
  */
 object HealthConnectWriter {
     private const val VITAL_DAYS = 7L
@@ -34,12 +34,13 @@ object HealthConnectWriter {
         val start = Instant.ofEpochSecond(row.startTs)
         val end = Instant.ofEpochSecond(maxOf(row.endTs, row.startTs + 1))
         val zone = ZoneId.systemDefault()
+        val version = System.currentTimeMillis()
         val startOffset = zone.rules.getOffset(start)
         val endOffset = zone.rules.getOffset(end)
         val records = mutableListOf<Record>(
             ExerciseSessionRecord(
                 startTime = start, startZoneOffset = startOffset, endTime = end, endZoneOffset = endOffset,
-                metadata = Metadata.activelyRecorded(phone(), "alvovel-workout-${row.startTs}", 1L),
+                metadata = Metadata.activelyRecorded(phone(), "alvovel-workout-${row.startTs}", version),
                 exerciseType = exerciseType,
                 title = row.sport,
                 notes = row.notes,
@@ -50,7 +51,7 @@ object HealthConnectWriter {
             records += HeartRateRecord(
                 startTime = start, startZoneOffset = startOffset, endTime = end, endZoneOffset = endOffset,
                 samples = inWindow.map { HeartRateRecord.Sample(Instant.ofEpochSecond(it.ts), it.bpm.toLong()) },
-                metadata = Metadata.activelyRecorded(phone(), "alvovel-workout-hr-${row.startTs}", 1L),
+                metadata = Metadata.activelyRecorded(phone(), "alvovel-workout-hr-${row.startTs}", version),
             )
         }
         return HealthConnectImporter.client(context).insertRecords(records).recordIdsList.size
@@ -66,6 +67,7 @@ object HealthConnectWriter {
         val granted = client.permissionController.getGrantedPermissions()
         fun allowed(type: KClass<out Record>) = HealthPermission.getWritePermission(type) in granted
         val source = BodySourceIds.computed(BodySourceIds.STRAP)
+        val version = System.currentTimeMillis()
         val zone = ZoneId.systemDefault()
         val today = LocalDate.now(zone)
         val fromDay = today.minusDays(VITAL_DAYS - 1)
@@ -78,7 +80,7 @@ object HealthConnectWriter {
         repository.dailyMetrics(source, fromDay.toString(), today.toString()).forEach { day ->
             val time = Instant.ofEpochSecond(nightEnd[day.day] ?: return@forEach)
             val offset = zone.rules.getOffset(time)
-            fun meta(key: String) = Metadata.autoRecorded(phone(), "alvovel-$key-${day.day}", 1L)
+            fun meta(key: String) = Metadata.autoRecorded(phone(), "alvovel-$key-${day.day}", version)
             if (day.restingHr != null && allowed(RestingHeartRateRecord::class)) {
                 records += RestingHeartRateRecord(time, offset, day.restingHr.toLong(), meta("rhr"))
             }
