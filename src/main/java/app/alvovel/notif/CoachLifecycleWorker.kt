@@ -50,14 +50,14 @@ class CoachLifecycleWorker(
         val history = CoachLifecyclePolicy.History(
             day = preferences.getString(KEY_PROACTIVE_DAY, null),
             proactiveCount = preferences.getInt(KEY_PROACTIVE_COUNT, 0),
-            lastFingerprint = preferences.getString(KEY_FINGERPRINT, null)
+            semanticFingerprint = preferences.getString(KEY_FINGERPRINT, null)
         )
         val eligible = CoachLifecyclePolicy.allowed(
             moment = moment,
             snapshot = snapshot,
             settings = CoachNotificationPrefs.read(applicationContext),
             now = now,
-            nowEpochSecond = System.currentTimeMillis() / 1000L,
+            nowEpochSec = System.currentTimeMillis() / 1000L,
             history = history
         )
         if (!eligible) return Result.success()

@@ -28,7 +28,9 @@ fun AlvovelLanguage.choose(english: String, french: String): String =
 fun alvovelDisplayText(context: Context, text: String): String =
     if (AlvovelLanguageStore.get(context) == AlvovelLanguage.FRENCH) AlvovelFrenchDisplay.translate(text) else text
 
+@JvmName("contextAlvovelDisplayText")
 fun Context.alvovelDisplayText(text: String): String = alvovelDisplayText(this, text)
 
 @Composable
+@JvmName("stringAlvovelDisplayText")
 fun String.alvovelDisplayText(): String = alvovelDisplayText(this)
