@@ -291,6 +291,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         loadWorkouts()
         viewModelScope.launch { logBodySourceAuditAfterSettle() }
         viewModelScope.launch(Dispatchers.IO) { repairLocalWorkoutEffortOverlay() }
+        viewModelScope.launch { startBodyModelFeedBody(this) }
         viewModelScope.launch { runRefreshLoop(this@AppViewModel) }
     }
 

@@ -4,9 +4,11 @@ import android.os.Looper
 import app.alvovel.data.BodySourceIds
 import app.alvovel.data.DailyMetric
 import app.alvovel.data.HrSample
+import app.alvovel.data.JournalEntry
 import app.alvovel.data.SleepSession
 import app.alvovel.data.WhoopDatabase
 import app.alvovel.data.WorkoutRow
+import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
 import kotlinx.coroutines.runBlocking
@@ -100,18 +102,27 @@ class AppViewModelTest {
     }
 
     @Test
-    fun aContextChangePublishesTodaysSettledDailyModelFromTheStoredDays() {
+    fun theBodyModelFeedPublishesTodaysModelAndAContextChangeRepublishesIt() {
         val vm = AppViewModel(app)
         seedDays(vm, todayRecovery = 72.0)
-        runBlocking { vm.notifyContextChanged() }
-
+        awaitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            vm.dailyModelPublication.value.phase == DailyModelPublication.Phase.SETTLED
+        }
         val published = vm.dailyModelPublication.value
-        assertEquals(DailyModelPublication.Phase.SETTLED, published.phase)
         assertEquals(journalDayKey(0), published.dayKey)
         assertEquals(72.0, published.metric!!.recovery!!, 0.0)
         assertNotNull(published.live!!.capacity)
-        assertEquals(1L, published.revision)
-        assertTrue(vm.hasSettledPublishedBundle())
+        assertFalse(published.live!!.quickContext.sickSigns)
+        assertFalse(vm.initialIncompletePublicationHeld.get())
+
+        runBlocking {
+            vm.repository.upsertJournal(listOf(JournalEntry("alvovel-journal", journalDayKey(0), "Felt sick?", true)))
+            vm.notifyContextChanged()
+        }
+        val republished = vm.dailyModelPublication.value
+        assertTrue(republished.live!!.quickContext.sickSigns)
+        assertTrue(republished.revision > published.revision)
     }
 
     @Test
