@@ -25,10 +25,13 @@ import app.alvovel.analytics.UserProfile
 import app.alvovel.data.AdaptationReceiptResolver
 import app.alvovel.data.BodySourceIds
 import app.alvovel.data.DailyMetric
+import app.alvovel.data.ImportSummary
 import app.alvovel.data.SleepSession
 import app.alvovel.data.SourceTruthResolver
 import app.alvovel.data.WhoopRepository
 import app.alvovel.data.WorkoutRow
+import app.alvovel.ingest.GoogleHealthBrokerImporter
+import app.alvovel.ingest.SamsungHealthConnector
 import app.alvovel.sync.BodySourceSyncCoordinator
 import java.io.File
 import java.time.Instant
@@ -103,6 +106,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         fun onDailyBundlePublished() {
             if (!started.compareAndSet(false, true)) return
             viewModelScope.launch { repairPublicBodyScoreVersionIfNeededBody() }
+            viewModelScope.launch { repairGoogleHealthParserCacheIfNeeded() }
         }
     }
 
@@ -269,6 +273,21 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     /** Due when no body source synced in the last fifteen minutes. */
     internal fun intradayMaintenanceDue(): Boolean =
         System.currentTimeMillis() - lastBodySourceSyncMs.get() >= 15 * 60_000L
+
+    internal suspend fun importSamsungHealthNow(): ImportSummary = SamsungHealthConnector().sync(appContext, repository)
+
+    internal suspend fun importGoogleHealthApiNow(): ImportSummary = GoogleHealthBrokerImporter.importRecent(appContext, repository)
+
+    /** The calibration epoch start of the source policy while Google Health is its primary source. */
+    internal fun googleHealthEpochStartDay(): String? =
+        repository.sourcePolicy.value.takeIf { it.primarySourceId == BodySourceIds.GOOGLE_HEALTH_FITBIT }?.epochStartDay
+
+    /** Re-detects workouts of the last week from the preferred public heart-rate source. */
+    internal suspend fun refreshPublicWorkoutCandidates() {
+        val now = System.currentTimeMillis() / 1000L
+        runCatching { collectPublicWorkoutCandidates(this, now - 7L * 86_400L, now, now, ZoneId.systemDefault()) }
+        loadWorkouts()
+    }
 
     init {
         loadWorkouts()
@@ -506,5 +525,30 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         repository.deleteComputedSleepSessionsEndingInRange(session.deviceId, session.endTs, session.endTs)
         repository.upsertSleepSessions(listOf(session.copy(startTs = start, endTs = end)))
         notifyContextChanged()
+    }
+
+    // Research-mode rescoring and analysis loop (issue 5, helper A)
+    internal val _injuryRiskUiState = MutableStateFlow(InjuryRiskUiState())
+    /** Whether the analysed nightly vitals are written back to Health Connect. */
+    internal val _hcWriteback = MutableStateFlow(false)
+
+    init {
+        viewModelScope.launch { rescoreAndAnalysisLoop(this) }
+    }
+
+    // App root (F): the "Pro has ended" notice on Today, kept in prefs alvovel_premium_lapse.
+    private val premiumLapsePrefs = appContext.getSharedPreferences("alvovel_premium_lapse", Context.MODE_PRIVATE)
+    private val _premiumLapsed = MutableStateFlow(false)
+    val premiumLapsed: StateFlow<Boolean> = _premiumLapsed.asStateFlow()
+
+    /** Remembers a premium state once seen; its loss later raises the notice. */
+    fun notePremiumAccess(isPremium: Boolean) {
+        if (isPremium) premiumLapsePrefs.edit().putBoolean("was_premium", true).apply()
+        _premiumLapsed.value = !isPremium && premiumLapsePrefs.getBoolean("was_premium", false)
+    }
+
+    fun acknowledgePremiumLapse() {
+        premiumLapsePrefs.edit().remove("was_premium").apply()
+        _premiumLapsed.value = false
     }
 }
