@@ -57,6 +57,8 @@ import app.alvovel.analytics.Sport
 import app.alvovel.analytics.WorkoutSport
 import app.alvovel.ble.LiveBandClient
 import app.alvovel.location.GpsSession
+import app.alvovel.data.StrengthDose
+import app.alvovel.data.StrengthSetRecord
 import app.alvovel.ui.dismissDetected as dismissDetectedPiece
 
 /** The app's screen state; its jobs live in the AppViewModel* piece files. */
@@ -429,6 +431,10 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     init {
         restoreActiveWorkout()
         viewModelScope.launch { keepBleStreamForHrv(this) }
+        viewModelScope.launch(Dispatchers.IO) {
+            restoreWorkoutAndTimeline()
+            syncCoachCloud()
+        }
     }
 
     /** Keeps the open workout recoverable across process death. */
@@ -460,6 +466,48 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             )
             gpsJob = viewModelScope.launch { observeGpsSession() }
         }
+    }
+
+    /** Finishes the live workout: stores its row and, with [writeToHealthConnect], shares it. */
+    fun endWorkout(writeToHealthConnect: Boolean) {
+        val open = _activeWorkout.value ?: return
+        val nowMs = System.currentTimeMillis()
+        gpsJob?.cancel()
+        gpsJob = null
+        val w = if (open.gpsEnabled) {
+            val gps = GpsSession.stop()
+            open.copy(
+                track = gps.track, distanceM = gps.distanceM, paceSecPerKm = gps.paceSecPerKm, pausedAtMs = gps.pausedAtMs,
+                pauseWindows = gps.pauseWindows.map { WorkoutPauseWindow(it.startMs, it.endMs) },
+            )
+        } else open
+        _activeWorkout.value = null
+        // A workout ended while paused counts its open pause as paused time.
+        val pauses = w.pauseWindows + listOfNotNull(w.pausedAtMs?.let { WorkoutPauseWindow(it, nowMs) })
+        val activeS = activeWorkoutElapsedMs(w.startMs, w.pauseWindows, w.pausedAtMs, nowMs) / 1000L
+        val startTs = w.startMs / 1000L
+        val baseRow = WorkoutRow(
+            deviceId = BodySourceIds.LOCAL_WORKOUTS, startTs = startTs, endTs = nowMs / 1000L,
+            sport = w.sport.name, source = "manual", durationS = activeS.toDouble(),
+            distanceM = w.distanceM.takeIf { it > 0.0 },
+            routePolyline = w.track.takeIf { it.size >= 2 }?.let(RouteMath::encode),
+        )
+        viewModelScope.launch {
+            val samples = withContext(Dispatchers.IO) { workoutSamples(baseRow) }
+            val scoringSamples = activeWorkoutScoringSamples(samples, pauses)
+            val measured = ManualWorkoutRescore.scored(
+                scoringSamples, currentProfile(), effectiveHrMax.toDouble(), startTs, startTs + activeS + 1,
+            )
+            val row = measured?.let {
+                baseRow.copy(energyKcal = it.kcal, avgHr = it.avgHr, maxHr = it.maxHr, strain = it.strain)
+            } ?: baseRow
+            endWorkoutBlock(this@AppViewModel, w, writeToHealthConnect, measured, samples, scoringSamples, row, pauses)
+        }
+    }
+
+    /** Stores a manual workout; [replacing] is the row it edits, if any. */
+    fun saveManualWorkout(row: WorkoutRow, replacing: WorkoutRow?) {
+        viewModelScope.launch { saveManualWorkoutBody(row, replacing) }
     }
 
     /** The BLE stream stays open for continuous HRV only in the strap research mode. */

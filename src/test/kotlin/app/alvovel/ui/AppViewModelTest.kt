@@ -155,4 +155,16 @@ class AppViewModelTest {
             assertEquals(listOf(nap), vm.repository.sleepSessions(vm.deviceId, 0, end))
         }
     }
+
+    @Test
+    fun savingAManualWorkoutStoresItAndAnEditReplacesTheOldRow() {
+        val vm = AppViewModel(app)
+        val start = System.currentTimeMillis() / 1000 - 7200
+        val first = WorkoutRow(BodySourceIds.LOCAL_WORKOUTS, start, start + 1800, "Cycling", "manual")
+        vm.saveManualWorkout(first, null)
+        awaitUntil { vm.workouts.value == listOf(first) }
+        val edited = first.copy(sport = "Rowing", startTs = start + 60)
+        vm.saveManualWorkout(edited, first)
+        awaitUntil { vm.workouts.value == listOf(edited) }
+    }
 }
