@@ -113,11 +113,16 @@ fun AlvovelRoot() {
     val availableUpdate = remember { mutableStateOf<UpdateCheck.Release?>(null) }
     LaunchedEffect(Unit) { refreshAvailableUpdate(context, availableUpdate) }
 
-    // The legacy strap reports no live state in this build; the battery caches follow it.
     val privateStrapResearch = remember { AlvovelPrefs.privateStrapResearch(context) }
-    val live: State<LiveState> = remember { mutableStateOf(LiveState()) }
+    val live: State<LiveState> = viewModel.ble.state.collectAsState()
     val lastBatt = remember { mutableStateOf<Pair<Int, Boolean>?>(null) }
     val inferredCharging = remember { mutableStateOf(false) }
+    // The last battery reading outlives the connection; a rising level counts as charging.
+    LaunchedEffect(live.value.batteryPct) {
+        val pct = live.value.batteryPct?.roundToInt() ?: return@LaunchedEffect
+        inferredCharging.value = lastBatt.value?.first?.let { pct > it } == true
+        lastBatt.value = pct to (live.value.charging == true)
+    }
     val headerSourceLabel = remember(currentRoute) {
         BodySourcePolicyStore.read(context).primarySourceId?.let(BodySourceCatalog::displayName)
             ?: alvovelDisplayText(context, "Automatic")

@@ -31,10 +31,10 @@ internal class AppRootHubContent(
     private val showSourceSheet: MutableState<Boolean>,
     private val quickInitialMode: MutableState<QuickCaptureMode>,
     private val showQuickSheet: MutableState<Boolean>,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
 
-    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         // Battery and charging readouts come from the strap only in private strap research mode.
         val batteryFromBle = if (privateStrapResearch) {
             (live.value.batteryPct?.roundToInt()) ?: lastBatt.value?.first
@@ -48,34 +48,34 @@ internal class AppRootHubContent(
         // Taps on the hub only flip sheet flags or push a route; this content never pops the back
         // stack.
         AlvovelHubScreen(
-            viewModel = viewModel,
-            headerSourceLabel = headerSourceLabel,
+            vm = viewModel,
+            sourceLabel = headerSourceLabel,
             sourceFreshness = sourceFreshness,
             batteryPct = batteryFromBle,
-            batteryCharging = chargingFromBle,
-            isPremium = premiumAccess.isPremium(),
+            charging = chargingFromBle,
+            premiumAccess = premiumAccess.isPremium,
             showOwnerTools = showOwnerTools,
-            updateAvailable = availableUpdate.value,
-            onOpenUpdate = {
+            availableUpdate = availableUpdate.value,
+            onUpdate = {
                 showUpdateSheet.value = true
             },
             actions = AlvovelHubActions(
-                onOpenImport = { nav.navigate(Destination.Import.route) },
-                onOpenCompanionSetup = { showSourceSheet.value = true },
-                onOpenWeekly = { nav.navigate(Destination.Weekly.route) },
-                onOpenProfile = { nav.navigate(Destination.Profile.route) },
-                onLogBaseline = {
-                    quickInitialMode.value = QuickCaptureMode.BASELINE
+                close = BackOrTodayAction(nav),
+                source = { showSourceSheet.value = true },
+                coach = NavigateCoachAction(nav),
+                transformation = NavigateTransformationAction(nav),
+                checkIn = {
+                    quickInitialMode.value = QuickCaptureMode.CheckIn
                     showQuickSheet.value = true
                 },
-                onOpenCoach = { nav.navigate(Destination.Coach.route) },
-                onOpenWhy = { nav.navigate(Destination.Why.route) },
-                onOpenToday = { nav.navigate(Destination.Today.route) },
-                onOpenPrivacy = { nav.navigate(Destination.Privacy.route) },
-                onOpenLogin = { nav.navigate(Destination.Login.route) },
-                onOpenSubscribe = { nav.navigate(Destination.Subscribe.route) },
-                onOpenReadouts = { nav.navigate(Destination.Live.route) },
-                onOpenFeedback = { nav.navigate(Destination.DiagnosticsExport.route) },
+                nutrition = NavigateNutritionAction(nav),
+                personalLab = NavigateExperimentsAction(nav),
+                performanceProfile = NavigateLabsAction(nav),
+                devicesData = NavigateDataSourcesAction(nav),
+                account = NavigateProfileAction(nav),
+                settings = NavigateSettingsAction(nav),
+                pro = NavigatePremiumAction(nav),
+                diagnostics = NavigateDiagnosticsAction(nav),
             ),
         )
     }

@@ -78,26 +78,26 @@ internal class AppRootNavHostContent(
                     showQuickSheet = showQuickSheet,
                 )
             }
+            composable(Destination.Hub.route) {
+                HubDestination(
+                    privateStrapResearch = privateStrapResearch,
+                    viewModel = viewModel,
+                    headerSourceLabel = headerSourceLabel,
+                    sourceFreshness = sourceFreshness,
+                    premiumAccess = premiumAccess,
+                    showOwnerTools = showOwnerTools,
+                    showUpdateSheet = showUpdateSheet,
+                    live = live,
+                    lastBatt = lastBatt,
+                    inferredCharging = inferredCharging,
+                    availableUpdate = availableUpdate,
+                    nav = nav,
+                    showSourceSheet = showSourceSheet,
+                    quickInitialMode = quickInitialMode,
+                    showQuickSheet = showQuickSheet,
+                )
+            }
             // The destinations below wait for their screens to come into the build (see README).
-//            composable(Destination.Hub.route) {
-//                HubDestination(
-//                    privateStrapResearch = privateStrapResearch,
-//                    viewModel = viewModel,
-//                    headerSourceLabel = headerSourceLabel,
-//                    sourceFreshness = sourceFreshness,
-//                    premiumAccess = premiumAccess,
-//                    showOwnerTools = showOwnerTools,
-//                    showUpdateSheet = showUpdateSheet,
-//                    live = live,
-//                    lastBatt = lastBatt,
-//                    inferredCharging = inferredCharging,
-//                    availableUpdate = availableUpdate,
-//                    nav = nav,
-//                    showSourceSheet = showSourceSheet,
-//                    quickInitialMode = quickInitialMode,
-//                    showQuickSheet = showQuickSheet,
-//                )
-//            }
 //            // Screens that get nav can move on to other routes; those without it only show data
 //            // from the view model.
 //            composable(Destination.Sleep.route) { SleepDestination(viewModel, nav) }

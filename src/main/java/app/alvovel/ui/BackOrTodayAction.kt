@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.navigation.NavHostController
 
-private class BackOrTodayAction(
+internal class BackOrTodayAction(
     private val nav: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
  * Private to this file; each entry bundles its label, icon, accent colour, x/y values and click
  * action.
  */
-private data class HubTool(
+internal data class HubTool(
     val label: String,
     @DrawableRes val iconRes: Int,
     val accent: Color,

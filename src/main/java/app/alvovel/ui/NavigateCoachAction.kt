@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Reusable no-argument callback that opens the coach route from the hub.
  */
-private class NavigateCoachAction(
+internal class NavigateCoachAction(
     private val nav: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Reusable no-argument callback that opens the data sources route from the hub.
  */
-private class NavigateDataSourcesAction(
+internal class NavigateDataSourcesAction(
     private val nav: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

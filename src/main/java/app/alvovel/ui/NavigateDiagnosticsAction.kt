@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Reusable no-argument callback that opens the diagnostics route from the hub.
  */
-private class NavigateDiagnosticsAction(
+internal class NavigateDiagnosticsAction(
     private val nav: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Reusable no-argument callback that opens the experiments route from the hub.
  */
-private class NavigateExperimentsAction(
+internal class NavigateExperimentsAction(
     private val nav: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Reusable no-argument callback that opens the labs route from the hub.
  */
-private class NavigateLabsAction(
+internal class NavigateLabsAction(
     private val nav: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Reusable no-argument callback that opens the nutrition route from the hub.
  */
-private class NavigateNutritionAction(
+internal class NavigateNutritionAction(
     private val nav: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

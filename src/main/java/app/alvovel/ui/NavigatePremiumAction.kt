@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Reusable no-argument callback that opens the premium route from the hub.
  */
-private class NavigatePremiumAction(
+internal class NavigatePremiumAction(
     private val nav: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Reusable no-argument callback that opens the profile route from the hub.
  */
-private class NavigateProfileAction(
+internal class NavigateProfileAction(
     private val nav: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Reusable no-argument callback that opens the settings route from the hub.
  */
-private class NavigateSettingsAction(
+internal class NavigateSettingsAction(
     private val nav: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

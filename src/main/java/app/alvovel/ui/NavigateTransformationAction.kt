@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Reusable no-argument callback that opens the transformation route from the hub.
  */
-private class NavigateTransformationAction(
+internal class NavigateTransformationAction(
     private val nav: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

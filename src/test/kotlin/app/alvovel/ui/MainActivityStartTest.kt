@@ -17,13 +17,18 @@ class MainActivityStartTest {
     val compose = createAndroidComposeRule<MainActivity>()
 
     @Test
-    fun startsOnTheTermsGateThenTodayOnceAccepted() {
+    fun startsOnTheTermsGateThenTodayWithTheHubAsADrillIn() {
         compose.waitUntil(10_000) {
             compose.onAllNodes(androidx.compose.ui.test.hasText("Accept & continue")).fetchSemanticsNodes().isNotEmpty()
         }
         compose.onNodeWithText("Accept & continue").assertIsNotEnabled()
         compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
         compose.onNodeWithText("Accept & continue").performClick()
+        compose.onNodeWithText("Recovery").assertExists()
+        // The hub is a drill-in over Today, so back returns to Today.
+        compose.onNodeWithContentDescription("Hub").performClick()
+        compose.onNodeWithText("Good", substring = true).assertExists()
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
         compose.onNodeWithText("Recovery").assertExists()
         assertEquals(
             Terms.CURRENT_VERSION,
