@@ -134,11 +134,13 @@ class AppViewModelTest {
         assertTrue("recovery" in vm.dailyModelPublication.value.missingHeadlineScores)
 
         val ticket = vm.beginBodySourceRefresh()
+        val newer = vm.beginBodySourceRefresh()
         assertEquals(DailyModelPublication.Phase.REFRESHING, vm.dailyModelPublication.value.phase)
-        // Publication waits for the refresh to finish.
+        // The older ticket leaves the newer refresh open, and publication waits for it to finish.
+        runBlocking { vm.finishBodySourceRefresh(ticket, sourceDataChanged = true) }
         assertFalse(runBlocking { vm.publishBodySnapshot(runBlocking { vm.repository.bodyDays() }) })
         seedDays(vm, todayRecovery = 80.0)
-        runBlocking { vm.finishBodySourceRefresh(ticket, sourceDataChanged = true) }
+        runBlocking { vm.finishBodySourceRefresh(newer, sourceDataChanged = true) }
         assertEquals(DailyModelPublication.Phase.SETTLED, vm.dailyModelPublication.value.phase)
         assertEquals(80.0, vm.dailyModelPublication.value.metric!!.recovery!!, 0.0)
     }
