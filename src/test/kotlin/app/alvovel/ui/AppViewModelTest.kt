@@ -1,6 +1,7 @@
 package app.alvovel.ui
 
 import android.os.Looper
+import app.alvovel.analytics.RouteMath
 import app.alvovel.data.BodySourceIds
 import app.alvovel.data.DailyMetric
 import app.alvovel.data.HrSample
@@ -155,5 +156,26 @@ class AppViewModelTest {
         val edited = first.copy(sport = "Rowing", startTs = start + 60)
         vm.saveManualWorkout(edited, first)
         awaitUntil { vm.workouts.value == listOf(edited) }
+    }
+
+    @Test
+    fun aLiveGpsWorkoutLeftOpenByAKilledProcessIsRestoredAndStoredWithItsRoute() {
+        val startMs = System.currentTimeMillis() - 20 * 60_000L
+        val route = listOf(RouteMath.LatLng(48.85, 2.35), RouteMath.LatLng(48.86, 2.35))
+        ActiveWorkoutSessionStore(app).save(
+            ActiveWorkoutSnapshot(startMs, "Running", true, null, route, 1112.0, 1080.0, null, null, emptyList()),
+        )
+        val vm = AppViewModel(app)
+        assertEquals(route, vm.activeWorkout.value!!.track)
+        vm.endWorkout(writeToHealthConnect = false)
+        var row: WorkoutRow? = null
+        awaitUntil {
+            row = runBlocking { vm.repository.workouts(BodySourceIds.LOCAL_WORKOUTS, 0, Long.MAX_VALUE) }.singleOrNull()
+            row != null && vm.activeWorkoutSessionStore.read() == null
+        }
+        assertEquals("Running", row!!.sport)
+        assertEquals(startMs / 1000, row!!.startTs)
+        assertEquals(1112.0, row!!.distanceM!!, 0.0)
+        assertEquals(route, RouteMath.decode(row!!.routePolyline!!))
     }
 }
