@@ -510,6 +510,16 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch { saveManualWorkoutBody(row, replacing) }
     }
 
+    /** Stores a finished strength session with its dose and sets; [onSaved] runs once it is stored. */
+    fun saveStrengthWorkout(
+        row: WorkoutRow,
+        dose: StrengthDose?,
+        sets: List<StrengthSetRecord>,
+        onSaved: (WorkoutRow) -> Unit = SaveStrengthWorkoutDefault,
+    ) {
+        viewModelScope.launch { saveStrengthWorkoutBody(row, dose, sets, onSaved) }
+    }
+
     /** The BLE stream stays open for continuous HRV only in the strap research mode. */
     internal fun continuousHrvEffective(): Boolean = AlvovelPrefs.privateStrapResearch(appContext)
 

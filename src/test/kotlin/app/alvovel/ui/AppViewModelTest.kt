@@ -2,7 +2,12 @@ package app.alvovel.ui
 
 import android.os.Looper
 import app.alvovel.analytics.RouteMath
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import app.alvovel.data.BodySourceIds
+import app.alvovel.data.PostWorkoutAssessment
+import app.alvovel.data.WorkoutGoal
+import app.alvovel.data.WorkoutResponseStore
 import app.alvovel.data.DailyMetric
 import app.alvovel.data.HrSample
 import app.alvovel.data.JournalEntry
@@ -188,5 +193,26 @@ class AppViewModelTest {
         assertEquals(startMs / 1000, row!!.startTs)
         assertEquals(1112.0, row!!.distanceM!!, 0.0)
         assertEquals(route, RouteMath.decode(row!!.routePolyline!!))
+    }
+
+    @Test
+    fun savingAStrengthSessionStoresItsWorkoutAndSetsAndAsksForTheCheckIn() {
+        runCatching { WorkManager.initialize(app, Configuration.Builder().build()) }
+        val vm = AppViewModel(app)
+        val start = System.currentTimeMillis() / 1000 - 3600
+        val done = StrengthSessionBuilder.LoggedSet(100.0, 5, done = true)
+        val built = StrengthSessionBuilder.build(
+            listOf(StrengthSessionBuilder.LoggedExercise("Squat", "Legs", listOf(done, done))), start, start + 1200,
+        )!!
+        var saved: WorkoutRow? = null
+        vm.saveStrengthWorkout(built.workout, built.dose, built.sets) { saved = it }
+        awaitUntil { saved != null }
+        assertEquals(built.sets, runBlocking { vm.repository.strengthSets("lifting", start) })
+        assertEquals(built.workout, vm.pendingWorkoutAssessment.value)
+
+        val assessment = PostWorkoutAssessment(built.dose.day, start, 7, WorkoutGoal.STRENGTH, 60.0, 70.0, false)
+        runBlocking { vm.savePostWorkoutAssessment(assessment) }
+        assertEquals(null, vm.pendingWorkoutAssessment.value)
+        assertEquals(assessment, runBlocking { WorkoutResponseStore(vm.repository).load(built.dose.day, start) })
     }
 }
