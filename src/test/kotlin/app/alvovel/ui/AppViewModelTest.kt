@@ -1,7 +1,13 @@
 package app.alvovel.ui
 
 import android.os.Looper
+import app.alvovel.analytics.RouteMath
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import app.alvovel.data.BodySourceIds
+import app.alvovel.data.PostWorkoutAssessment
+import app.alvovel.data.WorkoutGoal
+import app.alvovel.data.WorkoutResponseStore
 import app.alvovel.data.DailyMetric
 import app.alvovel.data.HrSample
 import app.alvovel.data.JournalEntry
@@ -168,5 +174,47 @@ class AppViewModelTest {
         val edited = first.copy(sport = "Rowing", startTs = start + 60)
         vm.saveManualWorkout(edited, first)
         awaitUntil { vm.workouts.value == listOf(edited) }
+    }
+
+    @Test
+    fun aLiveGpsWorkoutLeftOpenByAKilledProcessIsRestoredAndStoredWithItsRoute() {
+        val startMs = System.currentTimeMillis() - 20 * 60_000L
+        val route = listOf(RouteMath.LatLng(48.85, 2.35), RouteMath.LatLng(48.86, 2.35))
+        ActiveWorkoutSessionStore(app).save(
+            ActiveWorkoutSnapshot(startMs, "Running", true, null, route, 1112.0, 1080.0, null, null, emptyList()),
+        )
+        val vm = AppViewModel(app)
+        assertEquals(route, vm.activeWorkout.value!!.track)
+        vm.endWorkout(writeToHealthConnect = false)
+        var row: WorkoutRow? = null
+        awaitUntil {
+            row = runBlocking { vm.repository.workouts(BodySourceIds.LOCAL_WORKOUTS, 0, Long.MAX_VALUE) }.singleOrNull()
+            row != null && vm.activeWorkoutSessionStore.read() == null
+        }
+        assertEquals("Running", row!!.sport)
+        assertEquals(startMs / 1000, row!!.startTs)
+        assertEquals(1112.0, row!!.distanceM!!, 0.0)
+        assertEquals(route, RouteMath.decode(row!!.routePolyline!!))
+    }
+
+    @Test
+    fun savingAStrengthSessionStoresItsWorkoutAndSetsAndAsksForTheCheckIn() {
+        runCatching { WorkManager.initialize(app, Configuration.Builder().build()) }
+        val vm = AppViewModel(app)
+        val start = System.currentTimeMillis() / 1000 - 3600
+        val done = StrengthSessionBuilder.LoggedSet(100.0, 5, done = true)
+        val built = StrengthSessionBuilder.build(
+            listOf(StrengthSessionBuilder.LoggedExercise("Squat", "Legs", listOf(done, done))), start, start + 1200,
+        )!!
+        var saved: WorkoutRow? = null
+        vm.saveStrengthWorkout(built.workout, built.dose, built.sets) { saved = it }
+        awaitUntil { saved != null }
+        assertEquals(built.sets, runBlocking { vm.repository.strengthSets("lifting", start) })
+        assertEquals(built.workout, vm.pendingWorkoutAssessment.value)
+
+        val assessment = PostWorkoutAssessment(built.dose.day, start, 7, WorkoutGoal.STRENGTH, 60.0, 70.0, false)
+        runBlocking { vm.savePostWorkoutAssessment(assessment) }
+        assertEquals(null, vm.pendingWorkoutAssessment.value)
+        assertEquals(assessment, runBlocking { WorkoutResponseStore(vm.repository).load(built.dose.day, start) })
     }
 }
