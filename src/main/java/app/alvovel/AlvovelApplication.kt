@@ -1,0 +1,25 @@
+package app.alvovel
+
+import android.app.Application
+import androidx.work.Configuration
+import app.alvovel.data.AlvovelBrandMigration
+import app.alvovel.data.WhoopRepository
+import app.alvovel.notif.CoachLifecycleScheduler
+
+/**
+ * Holds the app-wide repository and schedules the coach lifecycle work. WorkManager starts on
+ * demand from this class's default configuration.
+ */
+class AlvovelApplication : Application(), Configuration.Provider {
+    val repository: WhoopRepository by lazy { WhoopRepository.from(this) }
+
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
+
+    override fun onCreate() {
+        super.onCreate()
+        // Pre-rebrand files move before anything opens the database.
+        AlvovelBrandMigration.run(this)
+        CoachLifecycleScheduler.ensure(this)
+    }
+}
