@@ -17,7 +17,7 @@ internal class AppRootProfileContent(
     operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         // Settings and profile each push the other, so alternating taps keep stacking entries.
         ProfileScreen(
-            viewModel = viewModel,
+            vm = viewModel,
             onOpenDataSources = AppRootNavigateDataSources(nav),
             onOpenSettings = AppRootNavigateSettings(nav),
         )

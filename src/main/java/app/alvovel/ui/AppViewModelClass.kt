@@ -503,4 +503,35 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         premiumLapsePrefs.edit().remove("was_premium").apply()
         _premiumLapsed.value = false
     }
+    // Profile/Settings (G): cloud entitlement and restored summaries from the account dialog.
+    private val _cloudPremiumEntitlement = MutableStateFlow<app.alvovel.cloud.AlvovelCloudEntitlement?>(null)
+    val cloudPremiumEntitlement: StateFlow<app.alvovel.cloud.AlvovelCloudEntitlement?> = _cloudPremiumEntitlement.asStateFlow()
+
+    fun applyCloudPremiumEntitlement(entitlement: app.alvovel.cloud.AlvovelCloudEntitlement) {
+        _cloudPremiumEntitlement.value = entitlement
+    }
+
+    /** Re-reads the entitlement from the account's cloud snapshot. */
+    fun refreshCloudPremiumEntitlement() {
+        viewModelScope.launch(Dispatchers.IO) {
+            app.alvovel.cloud.AlvovelCloudAccount.restore(appContext).onSuccess { applyCloudPremiumEntitlement(it.entitlement) }
+        }
+    }
+
+    /** A restored or first choice is saved as initial, with no switch history; otherwise it is a switch. */
+    fun setPrimaryBodySource(sourceId: String?, initial: Boolean = false) {
+        repository.sourcePolicy.value = if (initial) app.alvovel.data.BodySourcePolicyStore.saveInitial(appContext, sourceId)
+        else app.alvovel.data.BodySourcePolicyStore.changePrimary(appContext, sourceId)
+        viewModelScope.launch { setPrimaryBodySource() }
+    }
+
+    // Summaries reach the repository through the cloud restore, which reads the account's daily snapshots.
+    fun applyCloudDailySummary(summary: app.alvovel.cloud.AlvovelCloudAccount.DailySummary) = backfillCloudTrends(listOf(summary))
+
+    fun backfillCloudTrends(summaries: List<app.alvovel.cloud.AlvovelCloudAccount.DailySummary>) {
+        viewModelScope.launch(Dispatchers.IO) {
+            app.alvovel.cloud.AlvovelCloudRestore.restoreRecent(appContext, repository, force = true)
+                .onSuccess { if (it > 0) notifyContextChanged() }
+        }
+    }
 }

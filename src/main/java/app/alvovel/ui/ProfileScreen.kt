@@ -203,7 +203,7 @@ fun ProfileScreen(
                     AlvovelCloudAccount.restore(context)
                         .onSuccess { snapshot ->
                             vm.applyCloudPremiumEntitlement(snapshot.entitlement)
-                            app.alvovel.ui.setup.AlvovelProfileSync.applyRemote(context, snapshot.profile)
+                            applyCloudProfile(context, vm, snapshot.profile, cloudSession?.email ?: email)
                             // Only summaries for today's device-local date count, compared as ISO
                             // yyyy-MM-dd strings. If several match, the one with the latest
                             // updatedAtEpochMs wins.
