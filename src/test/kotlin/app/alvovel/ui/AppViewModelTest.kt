@@ -4,9 +4,11 @@ import android.os.Looper
 import app.alvovel.data.BodySourceIds
 import app.alvovel.data.DailyMetric
 import app.alvovel.data.HrSample
+import app.alvovel.data.JournalEntry
 import app.alvovel.data.SleepSession
 import app.alvovel.data.WhoopDatabase
 import app.alvovel.data.WorkoutRow
+import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
 import kotlinx.coroutines.runBlocking
@@ -100,18 +102,27 @@ class AppViewModelTest {
     }
 
     @Test
-    fun aContextChangePublishesTodaysSettledDailyModelFromTheStoredDays() {
+    fun theBodyModelFeedPublishesTodaysModelAndAContextChangeRepublishesIt() {
         val vm = AppViewModel(app)
         seedDays(vm, todayRecovery = 72.0)
-        runBlocking { vm.notifyContextChanged() }
-
+        awaitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            vm.dailyModelPublication.value.phase == DailyModelPublication.Phase.SETTLED
+        }
         val published = vm.dailyModelPublication.value
-        assertEquals(DailyModelPublication.Phase.SETTLED, published.phase)
         assertEquals(journalDayKey(0), published.dayKey)
         assertEquals(72.0, published.metric!!.recovery!!, 0.0)
         assertNotNull(published.live!!.capacity)
-        assertEquals(1L, published.revision)
-        assertTrue(vm.hasSettledPublishedBundle())
+        assertFalse(published.live!!.quickContext.sickSigns)
+        assertFalse(vm.initialIncompletePublicationHeld.get())
+
+        runBlocking {
+            vm.repository.upsertJournal(listOf(JournalEntry("alvovel-journal", journalDayKey(0), "Felt sick?", true)))
+            vm.notifyContextChanged()
+        }
+        val republished = vm.dailyModelPublication.value
+        assertTrue(republished.live!!.quickContext.sickSigns)
+        assertTrue(republished.revision > published.revision)
     }
 
     @Test
@@ -123,11 +134,13 @@ class AppViewModelTest {
         assertTrue("recovery" in vm.dailyModelPublication.value.missingHeadlineScores)
 
         val ticket = vm.beginBodySourceRefresh()
+        val newer = vm.beginBodySourceRefresh()
         assertEquals(DailyModelPublication.Phase.REFRESHING, vm.dailyModelPublication.value.phase)
-        // Publication waits for the refresh to finish.
+        // The older ticket leaves the newer refresh open, and publication waits for it to finish.
+        runBlocking { vm.finishBodySourceRefresh(ticket, sourceDataChanged = true) }
         assertFalse(runBlocking { vm.publishBodySnapshot(runBlocking { vm.repository.bodyDays() }) })
         seedDays(vm, todayRecovery = 80.0)
-        runBlocking { vm.finishBodySourceRefresh(ticket, sourceDataChanged = true) }
+        runBlocking { vm.finishBodySourceRefresh(newer, sourceDataChanged = true) }
         assertEquals(DailyModelPublication.Phase.SETTLED, vm.dailyModelPublication.value.phase)
         assertEquals(80.0, vm.dailyModelPublication.value.metric!!.recovery!!, 0.0)
     }
@@ -143,5 +156,17 @@ class AppViewModelTest {
             sleepSessionDelete(vm, night)
             assertEquals(listOf(nap), vm.repository.sleepSessions(vm.deviceId, 0, end))
         }
+    }
+
+    @Test
+    fun savingAManualWorkoutStoresItAndAnEditReplacesTheOldRow() {
+        val vm = AppViewModel(app)
+        val start = System.currentTimeMillis() / 1000 - 7200
+        val first = WorkoutRow(BodySourceIds.LOCAL_WORKOUTS, start, start + 1800, "Cycling", "manual")
+        vm.saveManualWorkout(first, null)
+        awaitUntil { vm.workouts.value == listOf(first) }
+        val edited = first.copy(sport = "Rowing", startTs = start + 60)
+        vm.saveManualWorkout(edited, first)
+        awaitUntil { vm.workouts.value == listOf(edited) }
     }
 }
