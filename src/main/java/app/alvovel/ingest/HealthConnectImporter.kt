@@ -132,7 +132,7 @@ object HealthConnectImporter {
      * Imports the last [days] local days up to now; null reads everything Health Connect holds.
      * Only record types whose read permission is granted are read.
      */
-    suspend fun import(context: Context, repository: WhoopRepository, days: Int?): ImportSummary {
+    suspend fun import(context: Context, repository: WhoopRepository, days: Long?): ImportSummary {
         val client = client(context)
         val granted = client.permissionController.getGrantedPermissions()
         val zone = ZoneId.systemDefault()
@@ -140,7 +140,7 @@ object HealthConnectImporter {
         val range = if (days == null) {
             TimeRangeFilter.before(now)
         } else {
-            TimeRangeFilter.between(LocalDate.now(zone).minusDays(days.coerceAtLeast(1) - 1L).atStartOfDay(zone).toInstant(), now)
+            TimeRangeFilter.between(LocalDate.now(zone).minusDays(days.coerceAtLeast(1L) - 1L).atStartOfDay(zone).toInstant(), now)
         }
         suspend fun <T : Record> read(type: KClass<T>): List<T> =
             if (HealthPermission.getReadPermission(type) in granted) readAll(client, type, range) else emptyList()
