@@ -21,6 +21,9 @@ fun alvovelDisplayText(text: String): String =
 fun AlvovelLanguage.choose(english: String, french: String): String =
     if (this == AlvovelLanguage.FRENCH) french else english
 
+@JvmName("chooseFor")
+fun choose(language: AlvovelLanguage, english: String, french: String): String = language.choose(english, french)
+
 /**
  * Reads stored preferences on every call, for code outside composition where the composition local
  * is unavailable.
