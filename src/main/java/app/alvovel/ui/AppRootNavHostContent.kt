@@ -104,7 +104,7 @@ internal class AppRootNavHostContent(
 //            composable(Destination.Intervals.route) { IntervalsDestination(viewModel) }
 //            composable(Destination.Coach.route) { CoachDestination(viewModel) }
 //            composable(Destination.SmartAlarm.route) { SmartAlarmDestination(viewModel) }
-//            composable(Destination.Workouts.route) { WorkoutsDestination(viewModel, nav) }
+            composable(Destination.Workouts.route) { WorkoutsDestination(viewModel, nav) }
 //            // Nutrition reads nutritionQuickAddRequest, the same counter Today is given, so a
 //            // request raised on Today is seen here.
 //            composable(Destination.Nutrition.route) { NutritionDestination(viewModel, nutritionQuickAddRequest) }

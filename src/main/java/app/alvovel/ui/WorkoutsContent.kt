@@ -9,7 +9,7 @@ import androidx.navigation.NavHostController
  * Hosts the workouts screen; both callbacks drill into routes rather than switching top-level
  * tabs, so back returns here.
  */
-private class WorkoutsContent(
+internal class WorkoutsContent(
     private val viewModel: AppViewModel,
     private val nav: NavHostController,
 ) {

@@ -1,0 +1,14 @@
+package app.alvovel.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+// NavHost destinations for the bottom tabs; inside a destination the lifecycle owner is its entry.
+
+@Composable
+internal fun AnimatedContentScope.WorkoutsDestination(viewModel: AppViewModel, nav: NavHostController) {
+    WorkoutsContent(viewModel, nav)(this, LocalLifecycleOwner.current as NavBackStackEntry)
+}
