@@ -100,7 +100,7 @@ internal class AppRootNavHostContent(
             // The destinations below wait for their screens to come into the build (see README).
 //            // Screens that get nav can move on to other routes; those without it only show data
 //            // from the view model.
-//            composable(Destination.Sleep.route) { SleepDestination(viewModel, nav) }
+            composable(Destination.Sleep.route) { SleepDestination(viewModel, nav) }
 //            composable(Destination.Intervals.route) { IntervalsDestination(viewModel) }
 //            composable(Destination.Coach.route) { CoachDestination(viewModel) }
 //            composable(Destination.SmartAlarm.route) { SmartAlarmDestination(viewModel) }

@@ -11,10 +11,10 @@ import androidx.navigation.NavHostController
 internal class AppRootSleepContent(
     private val viewModel: AppViewModel,
     private val nav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
 
-    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         SleepScreen(
             viewModel = viewModel,
             onOpenSmartAlarm = AppRootNavigateSmartAlarm(nav),

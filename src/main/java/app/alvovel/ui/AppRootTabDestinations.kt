@@ -12,3 +12,8 @@ import androidx.navigation.NavHostController
 internal fun AnimatedContentScope.WorkoutsDestination(viewModel: AppViewModel, nav: NavHostController) {
     WorkoutsContent(viewModel, nav)(this, LocalLifecycleOwner.current as NavBackStackEntry)
 }
+
+@Composable
+internal fun AnimatedContentScope.SleepDestination(viewModel: AppViewModel, nav: NavHostController) {
+    AppRootSleepContent(viewModel, nav)(this, LocalLifecycleOwner.current as NavBackStackEntry)
+}
