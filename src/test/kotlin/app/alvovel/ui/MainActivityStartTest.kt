@@ -2,6 +2,8 @@ package app.alvovel.ui
 
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -30,6 +32,11 @@ class MainActivityStartTest {
         compose.onNodeWithText("Good", substring = true).assertExists()
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
         compose.onNodeWithText("Recovery").assertExists()
+        // The Exertion and Sleep tabs open their screens.
+        compose.onAllNodesWithText("Exertion").onFirst().performClick()
+        compose.onNodeWithText("Intervals").assertExists()
+        compose.onAllNodesWithText("Sleep").onFirst().performClick()
+        compose.onNodeWithText("Smart alarm").assertExists()
         assertEquals(
             Terms.CURRENT_VERSION,
             AlvovelPrefs.of(compose.activity).getString(TERMS_ACCEPTED_VERSION_KEY, null),
