@@ -5,10 +5,11 @@ import androidx.work.Configuration
 import app.alvovel.data.AlvovelBrandMigration
 import app.alvovel.data.WhoopRepository
 import app.alvovel.notif.CoachLifecycleScheduler
+import app.alvovel.sync.BodySourceSyncWorker
 
 /**
- * Holds the app-wide repository and schedules the coach lifecycle work. WorkManager starts on
- * demand from this class's default configuration.
+ * Holds the app-wide repository and schedules the coach lifecycle work and the background
+ * body-source sync. WorkManager starts on demand from this class's default configuration.
  */
 class AlvovelApplication : Application(), Configuration.Provider {
     val repository: WhoopRepository by lazy { WhoopRepository.from(this) }
@@ -21,5 +22,6 @@ class AlvovelApplication : Application(), Configuration.Provider {
         // Pre-rebrand files move before anything opens the database.
         AlvovelBrandMigration.run(this)
         CoachLifecycleScheduler.ensure(this)
+        BodySourceSyncWorker.schedule(this)
     }
 }

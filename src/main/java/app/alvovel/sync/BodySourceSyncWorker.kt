@@ -57,7 +57,7 @@ class BodySourceSyncWorker(
         val profile = UserProfile(
             weightKg = profileStore.weightKg,
             heightCm = profileStore.heightCm,
-            age = profileStore.age,
+            age = profileStore.age.toDouble(),
             sex = profileStore.sex,
             stepTicksPerStep = profileStore.stepTicksPerStep,
         )
@@ -86,8 +86,8 @@ class BodySourceSyncWorker(
                 GoogleHealthBrokerImporter.importRecent(applicationContext, repository)
             }.getOrElse { error ->
                 ImportSummary.failure(
-                    sourceName = "Google Health API",
-                    reason = error.message ?: "Background Google Health sync failed.",
+                    source = "Google Health API",
+                    message = error.message ?: "Background Google Health sync failed.",
                 )
             }
             messages += summary.message
@@ -97,11 +97,11 @@ class BodySourceSyncWorker(
             if (!summary.isFailure) {
                 runCatching {
                     PublicBodyModelScorer.recomputeSourceScores(
-                        repository = repository,
+                        repo = repository,
                         sourceId = "google-health-fitbit",
                         profile = profile,
-                        profileHrMax = profileStore.hrMax,
-                        days = 90,
+                        maxHr = profileStore.hrMax.toDouble(),
+                        maxDays = 90,
                     )
                 }.onFailure { error ->
                     Log.w(TAG, "Google score refresh deferred", error)
@@ -115,10 +115,10 @@ class BodySourceSyncWorker(
             val googleDays = runCatching { repository.days("google-health-fitbit") }.getOrDefault(emptyList())
             GoogleHealthFreshnessSupervisor.onSyncFinished(
                 context = applicationContext,
-                days = googleDays,
-                error = googleImportError,
-                catchUpChecked = catchUpOnly,
-                baselineDay = sourcePolicy.epochStartDay.takeIf { primaryBaseSource == "google-health-fitbit" },
+                rows = googleDays,
+                apiFailure = googleImportError,
+                continuingCatchUp = catchUpOnly,
+                epochStartDay = sourcePolicy.epochStartDay.takeIf { primaryBaseSource == "google-health-fitbit" },
             )
         }
 
@@ -153,19 +153,19 @@ class BodySourceSyncWorker(
                 )
             }.getOrElse { error ->
                 ImportSummary.failure(
-                    sourceName = "Health Connect",
-                    reason = error.message ?: "Background Health Connect sync failed.",
+                    source = "Health Connect",
+                    message = error.message ?: "Background Health Connect sync failed.",
                 )
             }
             messages += summary.message
             if (!summary.isFailure) {
                 runCatching {
                     PublicBodyModelScorer.recomputeSourceScores(
-                        repository = repository,
+                        repo = repository,
                         sourceId = "health-connect",
                         profile = profile,
-                        profileHrMax = profileStore.hrMax,
-                        days = 90,
+                        maxHr = profileStore.hrMax.toDouble(),
+                        maxDays = 90,
                     )
                 }.onFailure { error ->
                     Log.w(TAG, "Health Connect score refresh deferred", error)
@@ -181,7 +181,7 @@ class BodySourceSyncWorker(
             AlvovelPrefs.setHcLastSync(applicationContext, lastSyncMs)
             BackgroundBodySyncStatusStore.save(
                 context = applicationContext,
-                timestampMs = lastSyncMs,
+                epochMs = lastSyncMs,
                 message = messages.joinToString(separator = " "),
             )
             runCatching { AlvovelCloudSync.syncIfNeeded(applicationContext, repository) }

@@ -38,6 +38,9 @@ object AlvovelPrefs {
         of(context).edit().putLong(KEY_HC_LAST_SYNC, timestampMs).apply()
     }
 
+    /** 0 until a Health Connect sync has succeeded. */
+    fun hcLastSync(context: Context): Long = of(context).getLong(KEY_HC_LAST_SYNC, 0L)
+
     /** Background Health Connect sync is on unless it has been switched off. */
     fun hcAutoSync(context: Context): Boolean = of(context).getBoolean(KEY_HC_AUTO_SYNC, true)
 

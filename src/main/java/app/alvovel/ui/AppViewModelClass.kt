@@ -60,6 +60,9 @@ import app.alvovel.location.GpsSession
 import app.alvovel.data.StrengthDose
 import app.alvovel.data.StrengthSetRecord
 import app.alvovel.ui.dismissDetected as dismissDetectedPiece
+import app.alvovel.ingest.HealthConnectImporter
+import app.alvovel.ingest.ProviderBrokerStatusStore
+import app.alvovel.ingest.ProviderId
 
 /** The app's screen state; its jobs live in the AppViewModel* piece files. */
 class AppViewModel(application: Application) : AndroidViewModel(application) {
@@ -593,4 +596,64 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 .onSuccess { if (it > 0) notifyContextChanged() }
         }
     }
+
+    // B: body-source sync (Health Connect lookback, best-source sync, foreground loop)
+    internal val _hcLastSync = MutableStateFlow(AlvovelPrefs.hcLastSync(appContext))
+    /** The Health Connect read permissions that have had one full-history import. */
+    private val hcBackfillPrefs = appContext.getSharedPreferences("alvovel_hc_signal_backfill", Context.MODE_PRIVATE)
+
+    init {
+        viewModelScope.launch { startBodySourceForegroundLoopBody(this) }
+    }
+
+    /**
+     * Null (all history) while no Health Connect day is stored or a granted signal never had a
+     * full import; else the days since the last sync, at least three.
+     */
+    internal fun healthConnectLookbackDays(hasExistingData: Boolean, granted: Set<String>): Long? {
+        val backfilled = hcBackfillPrefs.getStringSet("granted", emptySet()).orEmpty()
+        if (!hasExistingData || !backfilled.containsAll(granted.filter { it in HealthConnectImporter.PERMISSIONS })) return null
+        return ((System.currentTimeMillis() - _hcLastSync.value) / 86_400_000L + 1L).coerceAtLeast(3L)
+    }
+
+    /** After a successful full-history import the read permissions granted now count as backfilled. */
+    internal suspend fun noteHealthConnectSignalBackfill(lookbackDays: Long?, result: ImportSummary) {
+        if (lookbackDays != null || result.isFailure) return
+        val granted = runCatching { HealthConnectImporter.client(appContext).permissionController.getGrantedPermissions() }
+            .getOrNull() ?: return
+        hcBackfillPrefs.edit().putStringSet("granted", granted.filter { it in HealthConnectImporter.PERMISSIONS }.toSet()).apply()
+    }
+
+    /** The imported days are rescored, at most ninety. */
+    internal fun healthConnectModelRefreshDays(lookbackDays: Long?): Int = (lookbackDays ?: 90L).coerceIn(1L, 90L).toInt()
+
+    internal suspend fun refreshPublicHealthConnectModel(maxDays: Int, force: Boolean): PublicBodyModelScorer.Result? =
+        refreshPublicSourceModel(BodySourceIds.HEALTH_CONNECT, maxDays, force)
+
+    /**
+     * Syncs Google Health when its connector is linked (unless Health Connect is the primary
+     * source), else Health Connect; returns the import summary.
+     */
+    internal suspend fun syncBestAvailableSourceBody(): ImportSummary {
+        val primary = repository.sourcePolicy.value.primarySourceId?.let(BodySourceIds::baseSource)
+        if (primary != BodySourceIds.HEALTH_CONNECT &&
+            ProviderBrokerStatusStore.isConnected(appContext, ProviderId.GOOGLE_HEALTH_FITBIT)
+        ) {
+            var summary: ImportSummary? = null
+            syncGoogleHealthSourceNow { summary = it }
+            return summary!!
+        }
+        val (summary, _) = withContext(Dispatchers.IO) { SyncHealthConnectSummary(this@AppViewModel)() }
+        if (!summary.isFailure) noteBodySourceSynced()
+        return summary
+    }
+
+    /** Syncs the best available source and hands its result message to [onResult] on the main thread. */
+    fun syncBestAvailableSourceNow(onResult: (String) -> Unit) {
+        viewModelScope.launch { onResult(syncBestAvailableSourceBody().message) }
+    }
+
+    /** Syncs only when no body source synced in the last fifteen minutes; null when nothing ran. */
+    internal suspend fun syncBestAvailableSourceIfStale(): ImportSummary? =
+        if (intradayMaintenanceDue()) syncBestAvailableSourceBody() else null
 }
