@@ -115,9 +115,9 @@ internal class AppRootNavHostContent(
 //            composable(Destination.Strength.route) { StrengthDestination(viewModel) }
 //            composable(Destination.Labs.route) { LabsDestination(premiumAccess, billingManager, billingState, context, viewModel) }
 //            composable(Destination.Intelligence.route) { IntelligenceDestination(premiumAccess, billingManager, billingState, context, viewModel) }
-//            composable(Destination.Trends.route) { TrendsDestination(viewModel, premiumAccess, nav) }
-//            composable(Destination.VitalSigns.route) { VitalSignsDestination(viewModel, nav) }
-//            composable(Destination.VitalSignsDetail.route) { VitalSignsDetailDestination(viewModel, nav) }
+            composable(Destination.Trends.route) { TrendsDestination(viewModel, premiumAccess, nav) }
+            composable(Destination.VitalSigns.route) { VitalSignsDestination(viewModel, nav) }
+            composable(Destination.VitalSignsDetail.route) { VitalSignsDetailDestination(viewModel, nav) }
 //            composable(Destination.DataSources.route) { DataSourcesDestination(viewModel, nav) }
 //            composable(Destination.Premium.route) { PremiumDestination(premiumAccess, billingManager, billingState, context) }
 //            composable(Destination.Diagnostics.route) { DiagnosticsDestination(showOwnerTools, viewModel, nav) }

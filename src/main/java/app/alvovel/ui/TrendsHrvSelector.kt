@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import app.alvovel.data.DailyMetric
 
-private object TrendsHrvSelector : (DailyMetric) -> Double? {
+internal object TrendsHrvSelector : (DailyMetric) -> Double? {
     /**
      * Returns null when a day has no HRV, letting charts skip it.
      */

@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import app.alvovel.data.DailyMetric
 
-private object TrendsRecoverySelector : (DailyMetric) -> Double? {
+internal object TrendsRecoverySelector : (DailyMetric) -> Double? {
     /**
      * Returns null when a day has no recovery, letting charts skip it.
      */

@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import app.alvovel.data.DailyMetric
 
-private object TrendsRestingHrSelector : (DailyMetric) -> Double? {
+internal object TrendsRestingHrSelector : (DailyMetric) -> Double? {
     /**
      * Widens resting heart rate to Double; a missing value stays null.
      */

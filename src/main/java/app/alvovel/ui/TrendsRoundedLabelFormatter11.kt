@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import kotlin.math.roundToInt
 
-private object TrendsRoundedLabelFormatter11 : (Double) -> String {
+internal object TrendsRoundedLabelFormatter11 : (Double) -> String {
     /**
      * Rounds half up to a whole number; NaN throws, since roundToInt rejects it.
      */

@@ -13,15 +13,15 @@ class TrendsScreenContent(
     private val viewModel: AppViewModel,
     private val premiumAccess: PremiumAccess,
     private val nav: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     /**
-     * isPremium() runs on each recomposition; this screen is not behind a gate.
+     * isPremium is read on each recomposition; this screen is not behind a gate.
      */
-    @Composable override fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    @Composable operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         TrendsScreen(
             viewModel = viewModel,
             onOpenLabs = NavigateToLabs(nav),
-            isPremium = premiumAccess.isPremium(),
+            isPremium = premiumAccess.isPremium,
             onGoPremium = NavigateToPremium(nav)
         )
     }

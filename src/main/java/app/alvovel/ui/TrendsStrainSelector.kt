@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import app.alvovel.data.DailyMetric
 
-private object TrendsStrainSelector : (DailyMetric) -> Double? {
+internal object TrendsStrainSelector : (DailyMetric) -> Double? {
     /**
      * Returns null when a day has no strain, letting charts skip it.
      */

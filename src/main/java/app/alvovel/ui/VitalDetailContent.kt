@@ -8,11 +8,11 @@ import androidx.navigation.NavHostController
 class VitalDetailContent(
     private val viewModel: AppViewModel,
     private val nav: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     /**
      * Reads the vital key from the route arguments of this entry.
      */
-    @Composable override fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
+    @Composable operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // A missing "key" argument falls back to an empty key
         val key = backStackEntry.arguments?.getString("key").orEmpty()
         VitalDetailScreen(viewModel = viewModel, vitalKey = key, onBack = PopBackStackAction(nav))

@@ -1,0 +1,51 @@
+package app.alvovel.ui
+
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import app.alvovel.data.BodySourceIds
+import app.alvovel.data.DailyMetric
+import java.time.LocalDate
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class VitalsTrendsTabsTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun signalsAndLongevityTabsOpenTheirScreensWithTheProGateForUnpaid() {
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(androidx.compose.ui.test.hasText("Accept & continue")).fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.onNodeWithText("Accept & continue").assertIsNotEnabled()
+        compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
+        compose.onNodeWithText("Accept & continue").performClick()
+        compose.onAllNodesWithText("Signals").onFirst().performClick()
+        compose.onNodeWithText("Respiration").assertExists()
+        compose.onAllNodesWithText("Longevity").onFirst().performClick()
+        compose.onNodeWithText("Longer history is part of Alvovel Pro").assertExists()
+        compose.onNodeWithText("1Y · Pro").assertExists()
+    }
+
+    @Test
+    fun aSignalsDetailReadsTheSourceThatMatchesTheBodyValue() {
+        val vm = AppViewModel(compose.activity.application)
+        val today = LocalDate.now().toString()
+        runBlocking {
+            vm.repo.upsertDailyMetrics(listOf(DailyMetric(BodySourceIds.GARMIN, today, respRateBpm = 14.24)))
+            val metric = loadVitalDetailMetric(vm, today, "respRate")!!
+            assertEquals("14.2 rpm", metric.finalValue)
+            assertEquals("garmin", metric.winnerSourceId)
+        }
+    }
+}
