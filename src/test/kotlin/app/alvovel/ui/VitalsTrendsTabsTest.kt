@@ -42,10 +42,10 @@ class VitalsTrendsTabsTest {
         val vm = AppViewModel(compose.activity.application)
         val today = LocalDate.now().toString()
         runBlocking {
-            vm.repo.upsertDailyMetrics(listOf(DailyMetric(BodySourceIds.GARMIN, today, respRateBpm = 14.24)))
+            vm.repo.upsertDailyMetrics(listOf(DailyMetric(BodySourceIds.HEALTH_CONNECT, today, respRateBpm = 14.24)))
             val metric = loadVitalDetailMetric(vm, today, "respRate")!!
             assertEquals("14.2 rpm", metric.finalValue)
-            assertEquals("garmin", metric.winnerSourceId)
+            assertEquals(BodySourceIds.HEALTH_CONNECT, metric.winnerSourceId)
         }
     }
 }
