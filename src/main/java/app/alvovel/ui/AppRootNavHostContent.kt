@@ -113,13 +113,13 @@ internal class AppRootNavHostContent(
 //            // flow needs more than the premium flag.
 //            composable(Destination.Experiments.route) { ExperimentsDestination(premiumAccess, billingManager, billingState, context, viewModel) }
 //            composable(Destination.Strength.route) { StrengthDestination(viewModel) }
-//            composable(Destination.Labs.route) { LabsDestination(premiumAccess, billingManager, billingState, context, viewModel) }
+            composable(Destination.Labs.route) { LabsDestination(premiumAccess, billingManager, billingState, context, viewModel) }
 //            composable(Destination.Intelligence.route) { IntelligenceDestination(premiumAccess, billingManager, billingState, context, viewModel) }
             composable(Destination.Trends.route) { TrendsDestination(viewModel, premiumAccess, nav) }
             composable(Destination.VitalSigns.route) { VitalSignsDestination(viewModel, nav) }
             composable(Destination.VitalSignsDetail.route) { VitalSignsDetailDestination(viewModel, nav) }
 //            composable(Destination.DataSources.route) { DataSourcesDestination(viewModel, nav) }
-//            composable(Destination.Premium.route) { PremiumDestination(premiumAccess, billingManager, billingState, context) }
+            composable(Destination.Premium.route) { PremiumDestination(premiumAccess, billingManager, billingState, context) }
 //            composable(Destination.Diagnostics.route) { DiagnosticsDestination(showOwnerTools, viewModel, nav) }
 //            composable(Destination.Settings.route) { SettingsDestination(viewModel, nav) }
             composable(Destination.Profile.route) { ProfileDestination(viewModel, nav) }

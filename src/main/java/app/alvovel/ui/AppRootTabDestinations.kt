@@ -1,10 +1,14 @@
 package app.alvovel.ui
 
+import android.content.Context
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import app.alvovel.billing.AlvovelBillingManager
+import app.alvovel.billing.BillingState
 import app.alvovel.billing.PremiumAccess
 
 // NavHost destinations for the bottom tabs; inside a destination the lifecycle owner is its entry.
@@ -32,4 +36,14 @@ internal fun AnimatedContentScope.VitalSignsDetailDestination(viewModel: AppView
 @Composable
 internal fun AnimatedContentScope.TrendsDestination(viewModel: AppViewModel, premiumAccess: PremiumAccess, nav: NavHostController) {
     TrendsScreenContent(viewModel, premiumAccess, nav)(this, LocalLifecycleOwner.current as NavBackStackEntry)
+}
+
+@Composable
+internal fun AnimatedContentScope.PremiumDestination(premiumAccess: PremiumAccess, billingManager: AlvovelBillingManager, billingState: State<BillingState>, context: Context) {
+    PremiumRouteContent(premiumAccess, billingManager, billingState, context)(this, LocalLifecycleOwner.current as NavBackStackEntry)
+}
+
+@Composable
+internal fun AnimatedContentScope.LabsDestination(premiumAccess: PremiumAccess, billingManager: AlvovelBillingManager, billingState: State<BillingState>, context: Context, viewModel: AppViewModel) {
+    AdvancedPerformanceGate(premiumAccess, billingManager, billingState, context, viewModel)(this, LocalLifecycleOwner.current as NavBackStackEntry)
 }

@@ -7,7 +7,7 @@ import app.alvovel.analytics.PerformanceCalibration
 import java.time.LocalDate
 
 // Field values are read when the action runs, not when it is created.
-private fun calibrationSaveAction(
+internal fun calibrationSaveAction(
     vo2: MutableState<String>,
     maxHr: MutableState<String>,
     lt1Hr: MutableState<String>,

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
  * LT1 is a lactate-test heart rate, separate from the CPET VT1 input.
  */
 @Composable
-private fun Lt1HrInput(lt1Hr: String, onChange: (String) -> Unit) {
+internal fun Lt1HrInput(lt1Hr: String, onChange: (String) -> Unit) {
     CalibrationInput(alvovelText("LT1 HR", "FC LT1"), lt1Hr, "lactate bpm", onChange)
 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  * The unit label "lactate bpm" is passed as a fixed string, so it is not translated like the field
  * title.
  */
-@Composable private fun Lt2HrInput(state: MutableState<String>) {
+@Composable internal fun Lt2HrInput(state: MutableState<String>) {
     CalibrationInput(alvovelText("LT2 HR","FC LT2"), state.value, "lactate bpm") { state.value = it }
 }

@@ -13,7 +13,7 @@ import app.alvovel.billing.PremiumAccess
  * Reads billingState.value during composition, so the screen recomposes whenever billing state
  * changes. Purchase uses the captured context; restore calls billingManager.refresh.
  */
-private class PremiumRouteContent(
+internal class PremiumRouteContent(
     private val premiumAccess: PremiumAccess,
     private val billingManager: AlvovelBillingManager,
     private val billingState: State<BillingState>,

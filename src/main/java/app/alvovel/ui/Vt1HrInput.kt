@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
  * VT1 is a CPET-derived heart rate, distinct from the lactate LT1 input.
  */
 @Composable
-private fun Vt1HrInput(vt1Hr: String, onChange: (String) -> Unit) {
+internal fun Vt1HrInput(vt1Hr: String, onChange: (String) -> Unit) {
     CalibrationInput(alvovelText("VT1 HR", "FC VT1"), vt1Hr, "CPET bpm", onChange)
 }
