@@ -7,6 +7,10 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.runtime.mutableStateOf
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,7 +33,7 @@ class PremiumLabsScreenTest {
     fun goProFromLongevityShowsTheFreePlanWithNoPlansOffered() {
         acceptTerms()
         compose.onAllNodesWithText("Longevity").onFirst().performClick()
-        compose.onNodeWithText("Go Pro").performClick()
+        compose.onNodeWithText("Go Pro").performScrollTo().performClick()
         compose.onNodeWithText("You are on the free plan.").assertExists()
         compose.onNodeWithText("Plans are not available right now.").assertExists()
         compose.onNodeWithText("Restore purchases").assertExists()
@@ -42,5 +46,16 @@ class PremiumLabsScreenTest {
         compose.onAllNodesWithContentDescription("Performance Profile").onFirst().performClick()
         compose.onNodeWithText("Performance profile is part of Alvovel Pro").assertExists()
         compose.onNodeWithText("Save anchors").assertDoesNotExist()
+    }
+
+    @Test
+    fun savedAnchorsKeepOnlyValuesInTheirRange() {
+        val store = CalibrationStore.of(compose.activity)
+        val typed = List(10) { mutableStateOf("") }
+        typed[0].value = "52"
+        typed[1].value = "250"
+        calibrationSaveAction(typed[0], typed[1], typed[2], typed[3], typed[4], typed[5], typed[6], typed[7], typed[8], typed[9], store::save)()
+        assertEquals(52.0, store.read().vo2MaxMlKgMin)
+        assertNull(store.read().maxHrBpm)
     }
 }
