@@ -593,4 +593,22 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 .onSuccess { if (it > 0) notifyContextChanged() }
         }
     }
+
+    // D: recent days, today's row and the widget snapshot (ui/RecentDaysWatcher.kt)
+    val recentDays: Flow<List<DailyMetric>> = repository.bodyDaysFlow(deviceId)
+    internal val _today = MutableStateFlow<DailyMetric?>(null)
+    val today: StateFlow<DailyMetric?> = _today.asStateFlow()
+
+    init {
+        viewModelScope.launch { watchRecentDays(this@AppViewModel) }
+    }
+
+    /** Sleep features are exported once per wake day, only in the strap research mode. */
+    internal suspend fun maybeAutoExportFeatures() {
+        if (!continuousHrvEffective()) return
+        val wakeDate = _today.value?.day ?: return
+        val prefs = AlvovelPrefs.of(appContext)
+        if (prefs.getString("last_auto_feature_export", null) == wakeDate) return
+        withContext(Dispatchers.IO) { maybeAutoExportFeatures(prefs, wakeDate) }
+    }
 }

@@ -15,7 +15,7 @@ import app.alvovel.data.TransformationRepository
 /**
  * Returns early without changes when there is no profile or no active plan.
  */
-private suspend fun applyPlanRevision(
+internal suspend fun applyPlanRevision(
     repository: TransformationRepository,
     revised: TransformationDomain.WorkoutPlan,
     preview: TransformationDomain.PlanRevisionResult,
@@ -41,10 +41,10 @@ private suspend fun applyPlanRevision(
             id = "transformation-review-plan:${snapshot.id}",
             type = LifestyleEventType.PLAN_CHANGE,
             occurredAtEpochSec = changeTime,
-            title = "confirmed review adjustment",
+            label = "confirmed review adjustment",
             source = "transformation-four-week-review",
             sourceRecordId = snapshot.id,
-            confidence = "derived",
+            evidenceKind = "derived",
             attributes = mapOf(
                 "reviewOccurredAtEpochSec" to snapshot.occurredAtEpochSec.toString(),
                 "fromPlanVersion" to previousVersion.toString(),

@@ -33,11 +33,11 @@ internal suspend fun watchRecentDays(viewModel: AppViewModel) {
             WidgetSnapshotStore.push(
                 viewModel.appContext,
                 WidgetSnapshot(
-                    recovery = viewModel._dailyModelPublication.value.metric?.recovery?.roundToInt(),
+                    recoveryPct = viewModel._dailyModelPublication.value.metric?.recovery?.roundToInt(),
                     heartRate = live.heartRate,
                     batteryPct = live.batteryPct?.roundToInt(),
-                    bleConnected = live.connected,
-                    tsMs = System.currentTimeMillis(),
+                    connected = live.connected,
+                    updatedAtMs = System.currentTimeMillis(),
                 ),
             )
         }

@@ -10,7 +10,7 @@ import app.alvovel.data.LifestyleEventStore
  * Saves the measurement as a lifestyle event before any sync, so a sync run always sees the new
  * entry.
  */
-private suspend fun saveMeasurementAndSync(
+internal suspend fun saveMeasurementAndSync(
     vm: AppViewModel,
     measurement: TransformationDomain.BodyMeasurement,
     activeConfig: TransformationStore.Config?,

@@ -3,7 +3,7 @@ package app.alvovel.ui
 /**
  * Two review cadences, one weekly and one every four weeks.
  */
-private enum class TransformationReviewKind {
+internal enum class TransformationReviewKind {
     WEEKLY,
     FOUR_WEEK
 }
