@@ -12,7 +12,7 @@ import app.alvovel.data.LifestyleEventStore
 import java.time.Instant
 import java.time.ZoneId
 
-private suspend fun removeCaffeineCapture(
+internal suspend fun removeCaffeineCapture(
     vm: AppViewModel,
     event: LifestyleEvent,
     context: Context,
@@ -24,14 +24,14 @@ private suspend fun removeCaffeineCapture(
         PersonalValidationLedger.recordCorrection(
             context,
             PersonalValidationLab.correction(
-                sourceId = event.id,
-                localDate = Instant.ofEpochSecond(event.occurredAtEpochSec)
+                targetRecordId = event.id,
+                recordedDay = Instant.ofEpochSecond(event.occurredAtEpochSec)
                     .atZone(ZoneId.systemDefault())
                     .toLocalDate(),
-                sourceType = "lifestyle_event",
-                sourceFingerprint = "${event.type.name}:${event.label.orEmpty()}:${event.occurredAtEpochSec}",
-                action = "removed",
-                note = "User removed an incorrect lifestyle event."
+                field = "lifestyle_event",
+                priorValue = "${event.type.name}:${event.label.orEmpty()}:${event.occurredAtEpochSec}",
+                correctedValue = "removed",
+                reason = "User removed an incorrect lifestyle event."
             )
         )
     }

@@ -8,11 +8,13 @@ import android.widget.TextView
 import androidx.glance.appwidget.compose
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import app.alvovel.analytics.PersonalValidationLedger
 import app.alvovel.analytics.PublicBodyModelScorer
 import app.alvovel.analytics.RecoveryScorer
 import app.alvovel.analytics.TransformationDomain
 import app.alvovel.data.BodySourceIds
 import app.alvovel.data.DailyMetric
+import app.alvovel.data.LifestyleEvent
 import app.alvovel.data.LifestyleEventStore
 import app.alvovel.data.LifestyleEventType
 import app.alvovel.data.TransformationRepository
@@ -204,5 +206,24 @@ class CheckInAndWidgetTest {
         val truth = sleepSourceTruthLoad(vm, day)!!
         assertEquals("sleep", truth.key)
         assertEquals(BodySourceIds.HEALTH_CONNECT, truth.winnerSourceId)
+    }
+
+    @Test
+    fun removingACaffeineCaptureDeletesItRecordsTheCorrectionAndReloadsTodaysCaptures() = runBlocking {
+        val vm = AppViewModel(app)
+        val now = System.currentTimeMillis() / 1000
+        val store = LifestyleEventStore(vm.repo)
+        val wrong = LifestyleEvent(type = LifestyleEventType.CAFFEINE, occurredAtEpochSec = now, label = "Espresso")
+        val kept = LifestyleEvent(type = LifestyleEventType.CAFFEINE, occurredAtEpochSec = now - 1, label = "Tea")
+        store.save(wrong)
+        store.save(kept)
+        store.save(LifestyleEvent(type = LifestyleEventType.WATER, occurredAtEpochSec = now))
+        val recent = mutableStateOf(listOf(wrong, kept))
+        removeCaffeineCapture(vm, wrong, app, recent)
+        assertEquals(listOf(kept), recent.value)
+        val correction = PersonalValidationLedger.snapshot(app).corrections.single()
+        assertEquals(wrong.id, correction.targetRecordId)
+        assertEquals("CAFFEINE:Espresso:$now", correction.priorValue)
+        assertEquals("removed", correction.correctedValue)
     }
 }
