@@ -2,6 +2,7 @@ package app.alvovel
 
 import android.app.Application
 import androidx.work.Configuration
+import app.alvovel.ble.BleHeartRateProbe
 import app.alvovel.data.AlvovelBrandMigration
 import app.alvovel.data.WhoopRepository
 import app.alvovel.notif.CoachLifecycleScheduler
@@ -12,6 +13,8 @@ import app.alvovel.notif.CoachLifecycleScheduler
  */
 class AlvovelApplication : Application(), Configuration.Provider {
     val repository: WhoopRepository by lazy { WhoopRepository.from(this) }
+    /** The one live heart-rate client, shared by the screens and the activity service. */
+    val liveHr: BleHeartRateProbe by lazy { BleHeartRateProbe(this, repository) }
 
     override val workManagerConfiguration: Configuration
         get() = Configuration.Builder().build()

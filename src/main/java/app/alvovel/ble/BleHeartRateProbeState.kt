@@ -9,17 +9,17 @@ data class BleHeartRateProbeState(
     val connectingAddress: String? = null,
     val connectedAddress: String? = null,
     val connectedName: String? = null,
-    val preferredSaved: Boolean = false,
-    val bonded: Boolean = false,
-    val sharingActionRequired: Boolean = false,
+    val connectedHasSavedSensor: Boolean = false,
+    val connectedBonded: Boolean = false,
+    val liveHeartRateServiceAvailable: Boolean = false,
     val notificationsEnabled: Boolean = false,
     val liveBpm: Int? = null,
     val lastSampleMs: Long = 0L,
     val samplesThisSession: Int = 0,
     val devices: List<BleHeartRateProbeDevice> = emptyList(),
     val heartRateCapable: BleHeartRateProbeDevice? = null,
-    val diagnosticLines: List<String> = emptyList(),
-    val note: String = "Not tested yet.",
+    val lastDiagnostic: List<String> = emptyList(),
+    val message: String = "Not tested yet.",
 ) {
     val connected: Boolean get() = connectedAddress != null
     /**

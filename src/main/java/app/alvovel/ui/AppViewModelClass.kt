@@ -60,6 +60,10 @@ import app.alvovel.location.GpsSession
 import app.alvovel.data.StrengthDose
 import app.alvovel.data.StrengthSetRecord
 import app.alvovel.ui.dismissDetected as dismissDetectedPiece
+import app.alvovel.AlvovelApplication
+import app.alvovel.ble.BleHeartRateProbe
+import app.alvovel.ble.BleHeartRateProbeState
+import app.alvovel.notif.CoachLifecycleScheduler
 
 /** The app's screen state; its jobs live in the AppViewModel* piece files. */
 class AppViewModel(application: Application) : AndroidViewModel(application) {
@@ -592,5 +596,44 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             app.alvovel.cloud.AlvovelCloudRestore.restoreRecent(appContext, repository, force = true)
                 .onSuccess { if (it > 0) notifyContextChanged() }
         }
+    }
+
+    // A: live heart rate and starting a live workout
+    val liveHr: BleHeartRateProbe get() = getApplication<AlvovelApplication>().liveHr
+    val standardLiveHr: StateFlow<BleHeartRateProbeState> get() = liveHr.state
+    private val _liveHrSamples = MutableStateFlow<List<LiveHrSample>>(emptyList())
+    /** The latest live heart-rate readings, oldest first. */
+    val liveHrSamples: StateFlow<List<LiveHrSample>> = _liveHrSamples.asStateFlow()
+
+    init {
+        viewModelScope.launch { watchHeartRateProbe(this@AppViewModel) }
+    }
+
+    fun connectLiveHeartRate() = liveHr.connectLiveHeartRate()
+
+    /** A screen leaving lets go of live HR, unless a live workout still records it. */
+    fun releaseRealtimeHr() {
+        if (_activeWorkout.value == null) liveHr.release()
+    }
+
+    fun ingestHr(bpm: Int) {
+        _liveHrSamples.value = (_liveHrSamples.value + LiveHrSample(System.currentTimeMillis(), bpm.toDouble())).takeLast(600)
+    }
+
+    /** Opens a live workout, with a GPS route when [gpsEnabled], and asks for live heart rate. */
+    fun startWorkout(sport: Sport, gpsEnabled: Boolean) {
+        if (_activeWorkout.value != null) return
+        val startMs = System.currentTimeMillis()
+        val today = _dailyModelPublication.value.takeIf { it.dayKey == journalDayKey(0) }?.metric
+        val w = ActiveWorkout(startMs, sport, gpsEnabled, today?.strain, liveSourceName = standardLiveHr.value.connectedName)
+        _activeWorkout.value = w
+        persistActiveWorkout(w)
+        if (gpsEnabled) {
+            GpsSession.start(startMs, sport.name)
+            gpsJob = viewModelScope.launch { observeGpsSession() }
+        }
+        connectLiveHeartRate()
+        CoachLifecycleScheduler.onWorkoutStarted(appContext)
+        viewModelScope.launch { startWorkoutBody(this, startMs, sport) }
     }
 }
