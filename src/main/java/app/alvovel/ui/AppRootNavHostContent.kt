@@ -121,7 +121,7 @@ internal class AppRootNavHostContent(
 //            composable(Destination.DataSources.route) { DataSourcesDestination(viewModel, nav) }
 //            composable(Destination.Premium.route) { PremiumDestination(premiumAccess, billingManager, billingState, context) }
 //            composable(Destination.Diagnostics.route) { DiagnosticsDestination(showOwnerTools, viewModel, nav) }
-//            composable(Destination.Settings.route) { SettingsDestination(viewModel, nav) }
+            composable(Destination.Settings.route) { SettingsDestination(viewModel, nav) }
             composable(Destination.Profile.route) { ProfileDestination(viewModel, nav) }
 //            // The provider is passed as a path argument.
 //            composable(Destination.ConnectDevice.route + "/{provider}") { ConnectDeviceDestination(viewModel) }

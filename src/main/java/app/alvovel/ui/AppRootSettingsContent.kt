@@ -11,10 +11,10 @@ import androidx.navigation.NavHostController
 internal class AppRootSettingsContent(
     private val viewModel: AppViewModel,
     private val nav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
 
-    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         // A time change notifies the view model so context-dependent values can be recomputed.
         SettingsScreen(
             onOpenProfile = AppRootNavigateProfile(nav),

@@ -12,3 +12,8 @@ import androidx.navigation.NavHostController
 internal fun AnimatedContentScope.ProfileDestination(viewModel: AppViewModel, nav: NavHostController) {
     AppRootProfileContent(viewModel, nav)(this, LocalLifecycleOwner.current as NavBackStackEntry)
 }
+
+@Composable
+internal fun AnimatedContentScope.SettingsDestination(viewModel: AppViewModel, nav: NavHostController) {
+    AppRootSettingsContent(viewModel, nav)(this, LocalLifecycleOwner.current as NavBackStackEntry)
+}

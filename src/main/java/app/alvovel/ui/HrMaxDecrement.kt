@@ -8,7 +8,7 @@ import kotlinx.coroutines.Job
 /**
  * Click handler that lowers the heart-rate maximum by one through mutate.
  */
-private class HrMaxDecrement(
+internal class HrMaxDecrement(
     private val onProfileChanged: () -> Unit,
     private val rev: MutableState<Int>,
     private val context: Context,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Job
 /**
  * Click handler that raises the heart-rate maximum by one through mutate.
  */
-private class HrMaxIncrement(
+internal class HrMaxIncrement(
     private val onProfileChanged: () -> Unit,
     private val rev: MutableState<Int>,
     private val context: Context,

@@ -20,7 +20,7 @@ import kotlinx.coroutines.Job
  * Settings block for the effective HRmax, built as a composable function object. Every edit goes
  * through mutate with the same store, callbacks, revision state, scope and sync-job holder.
  */
-private class HrMaxSettingsContent(
+internal class HrMaxSettingsContent(
     private val store: ProfileStore,
     private val onProfileChanged: () -> Unit,
     private val rev: MutableState<Int>,
@@ -37,7 +37,7 @@ private class HrMaxSettingsContent(
             // the same state.
             val hrResolution = store.hrMaxResolution
             // The stepper adds or subtracts exactly 1 bpm per tap, so 190 becomes 191 or 189. The
-            // new value is assigned to store.hrMax inside mutate.
+            // new value is written as the manual override inside mutate.
             StepperField(
                 value = store.hrMax.toString(),
                 label = alvovelText(
@@ -46,8 +46,8 @@ private class HrMaxSettingsContent(
                 ),
                 unit = "bpm",
                 valueColor = if (hrResolution.anchored) SettingsTextPrimary else SettingsTextTertiary,
-                onIncrement = { mutate(onProfileChanged, rev, context, scope, profileSyncJob, store) { store.hrMax = store.hrMax + 1 } },
-                onDecrement = { mutate(onProfileChanged, rev, context, scope, profileSyncJob, store) { store.hrMax = store.hrMax - 1 } },
+                onIncrement = HrMaxIncrement(onProfileChanged, rev, context, scope, profileSyncJob, store),
+                onDecrement = HrMaxDecrement(onProfileChanged, rev, context, scope, profileSyncJob, store),
             )
             Spacer(Modifier.height(6.dp))
             // Source line: where the value came from.
@@ -69,7 +69,7 @@ private class HrMaxSettingsContent(
             )
             // Only show the reset action when a manual override exists to reset.
             if (store.hrMaxOverride > 0) {
-                TextButton(onClick = { mutate(onProfileChanged, rev, context, scope, profileSyncJob, store) { store.hrMaxOverride = 0 } }) { hrMaxResetLabel() }
+                TextButton(onClick = { mutate(onProfileChanged, rev, context, scope, profileSyncJob, store) { store.hrMaxOverride = 0 } }) { settingsLambda1() }
             }
         }
 }

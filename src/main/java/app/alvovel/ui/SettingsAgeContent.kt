@@ -22,14 +22,14 @@ internal class SettingsAgeContent(
             value = profile.age.toString(),
             label = alvovelText(alvovelDisplayText("Age, ${profile.age} years"), "Âge, ${profile.age} ans"),
             onDecrement = {
-                mutateSettings(onProfileChanged, revState, context, scope, profileSyncJobState, profile) {
+                mutate(onProfileChanged, revState, context, scope, profileSyncJobState, profile) {
                     // The age is changed by one per press with no lower or upper bound applied
                     // here.
                     profile.age -= 1
                 }
             },
             onIncrement = {
-                mutateSettings(onProfileChanged, revState, context, scope, profileSyncJobState, profile) {
+                mutate(onProfileChanged, revState, context, scope, profileSyncJobState, profile) {
                     profile.age += 1
                 }
             },

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Job
 
 // Profile rows on the Settings surface: age, sex, weight/unit, height/unit,
 // max HR, training goal.
-private class SettingsScreenColumnContent(
+internal class SettingsScreenColumnContent(
     private val profile: ProfileStore,
     private val onProfileChanged: () -> Unit,
     private val rev: MutableState<Int>,
@@ -29,30 +29,30 @@ private class SettingsScreenColumnContent(
                     // Each row gets the same profile, rev, scope and profileSyncJob, so all edits
                     // here share one sync job slot and one revision counter.
                     FormRow(label = alvovelText(alvovelDisplayText("Age"), "Âge"),
-                        trailing = SettingsScreenAgeRowContent(
+                        trailing = { SettingsAgeContent(
                             profile = profile,
                             onProfileChanged = onProfileChanged,
-                            rev = rev,
+                            revState = rev,
                             context = context,
                             scope = scope,
-                            profileSyncJob = profileSyncJob,
-                        ))
+                            profileSyncJobState = profileSyncJob,
+                        )() })
                     // Dividers sit only between rows, never after the last row before the goal
                     // block.
                     RowDivider()
                     FormRow(label = alvovelText(alvovelDisplayText("Sex"), "Sexe"),
-                        trailing = SettingsScreenSexRowContent(
+                        trailing = { SettingsSexContent(
                             profile = profile,
-                            language = language,
+                            languageState = language,
                             onProfileChanged = onProfileChanged,
-                            rev = rev,
+                            revState = rev,
                             context = context,
                             scope = scope,
-                            profileSyncJob = profileSyncJob,
-                        ))
+                            profileSyncJobState = profileSyncJob,
+                        )() })
                     RowDivider()
                     FormRow(label = alvovelText(alvovelDisplayText("Weight"), "Poids"),
-                        trailing = SettingsScreenWeightRowContent(
+                        trailing = { WeightFieldContent(
                             profile = profile,
                             unitSystem = unitSystem,
                             onProfileChanged = onProfileChanged,
@@ -60,10 +60,10 @@ private class SettingsScreenColumnContent(
                             context = context,
                             scope = scope,
                             profileSyncJob = profileSyncJob,
-                        ))
+                        )() })
                     RowDivider()
                     FormRow(label = alvovelText(alvovelDisplayText("Height"), "Taille"),
-                        trailing = SettingsScreenHeightRowContent(
+                        trailing = { HeightFieldContent(
                             profile = profile,
                             unitSystem = unitSystem,
                             onProfileChanged = onProfileChanged,
@@ -71,19 +71,19 @@ private class SettingsScreenColumnContent(
                             context = context,
                             scope = scope,
                             profileSyncJob = profileSyncJob,
-                        ))
+                        )() })
                     RowDivider()
                     // The English label passes through alvovelDisplayText while the French string is
                     // given as is, as in every row here.
                     FormRow(label = alvovelText(alvovelDisplayText("Max heart rate"), "Fréquence cardiaque maximale"),
-                        trailing = SettingsScreenMaxHeartRateRowContent(
-                            profile = profile,
+                        trailing = { HrMaxSettingsContent(
+                            store = profile,
                             onProfileChanged = onProfileChanged,
                             rev = rev,
                             context = context,
                             scope = scope,
                             profileSyncJob = profileSyncJob,
-                        ))
+                        )() })
                     RowDivider()
                     // Training goal (general / endurance / strength / hybrid).
                     Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -97,9 +97,9 @@ private class SettingsScreenColumnContent(
                         SegmentedPillControl(
                                     options = listOf("general", "endurance", "strength", "hybrid"),
                                     selected = profile.trainingGoal,
-                            labelFor = remember { SettingsScreenTrainingGoalChanged(language = language) },
-                            onSelect = SettingsScreenTrainingGoalSaved(
-                                profile = profile,
+                            labelFor = remember { TrainingGoalLabel(language = language) },
+                            onSelect = TrainingGoalHandler(
+                                store = profile,
                                 onProfileChanged = onProfileChanged,
                                 rev = rev,
                                 context = context,

@@ -35,7 +35,7 @@ internal class SettingsSexContent(
                 }
             },
             onSelect = { option ->
-                mutateSettings(onProfileChanged, revState, context, scope, profileSyncJobState, profile) {
+                mutate(onProfileChanged, revState, context, scope, profileSyncJobState, profile) {
                     profile.sex = option.tag
                 }
             },

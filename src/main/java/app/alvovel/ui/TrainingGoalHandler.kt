@@ -9,7 +9,7 @@ import kotlinx.coroutines.Job
  * Saves the chosen training goal through mutate, like the other profile edits. It writes the goal
  * string unchanged, without checking it against the keys that TrainingGoalLabel knows.
  */
-private class TrainingGoalHandler(
+internal class TrainingGoalHandler(
     private val store: ProfileStore,
     private val onProfileChanged: () -> Unit,
     private val rev: MutableState<Int>,
