@@ -11,7 +11,7 @@ import app.alvovel.notif.CoachNotificationPrefs
  * Content for the Coach notifications form: a master toggle followed by one row per alert type,
  * each backed by its own state and preference.
  */
-private class CoachNotificationsContent(
+internal class CoachNotificationsContent(
     private val coachNotifications: MutableState<Boolean>,
     private val context: Context,
     private val morningCoachNotifications: MutableState<Boolean>,
@@ -24,13 +24,13 @@ private class CoachNotificationsContent(
         // shows the previous per-alert choices.
         Column {
             FormRow(alvovelText("Timely Coach alerts", "Alertes utiles du Coach")) {
-                TimelyCoachAlertsContent(coachNotifications, context)
+                SettingsScreenCoachSwitch(coachNotifications, context)()
             }
             // The individual alert toggles are only shown while Coach alerts are enabled.
             if (coachNotificationsValue(coachNotifications)) {
                 RowDivider()
                 FormRow(alvovelText("Morning plan", "Plan du matin")) {
-                    MorningPlanContent(morningCoachNotifications, context)
+                    SettingsScreenMorningSwitch(morningCoachNotifications, context)()
                 }
                 RowDivider()
                 FormRow(alvovelText("Training windows", "Fenêtres d'entraînement")) {

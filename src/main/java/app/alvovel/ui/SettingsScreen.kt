@@ -1,6 +1,8 @@
 package app.alvovel.ui
 
+import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -18,13 +20,14 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import app.alvovel.notif.CoachNotificationPrefs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
 /**
- * Settings: a way back to the profile and the profile form (age, sex, weight, height, max heart
- * rate, training goal). Every edit reports through [onTimeChanged], so the view model recomputes
- * what depends on the profile.
+ * Settings: a way back to the profile, the language, the Coach alerts and the profile form (age,
+ * sex, weight, height, max heart rate, training goal). Every profile edit reports through
+ * [onTimeChanged], so the view model recomputes what depends on the profile.
  */
 @Composable
 internal fun SettingsScreen(
@@ -38,11 +41,18 @@ internal fun SettingsScreen(
     val profileSyncJob = remember { mutableStateOf<Job?>(null) }
     val language = remember { mutableStateOf(AlvovelLanguageStore.get(context)) }
     val unitSystem = remember { mutableStateOf(UnitPrefs.system(context)) }
+    val coach = remember { CoachNotificationPrefs.read(context) }
+    val coachNotifications = remember { mutableStateOf(coach.enabled) }
+    val morningCoachNotifications = remember { mutableStateOf(coach.morning) }
+    val opportunityCoachNotifications = remember { mutableStateOf(coach.opportunity) }
+    val eveningCoachNotifications = remember { mutableStateOf(coach.evening) }
     Column(
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = 16.dp, vertical = 12.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         TextButton(onClick = onOpenProfile) { Text(alvovelText("Profile", "Profil")) }
+        FormRow(alvovelText("Language", "Langue")) { SettingsScreenLanguageSwitch(language, context)() }
+        CoachNotificationsContent(coachNotifications, context, morningCoachNotifications, opportunityCoachNotifications, eveningCoachNotifications)()
         // The store is plain preferences: the revision bumped by each edit redraws the form.
         key(rev.value) {
             SettingsScreenColumnContent(profile, onTimeChanged, rev, context, scope, profileSyncJob, language, unitSystem)()
@@ -69,3 +79,24 @@ internal fun mutate(
     rev.value = rev.value + 1
     onProfileChanged()
 }
+
+/** The Activity behind a (possibly wrapped) context, or null. */
+internal fun findActivity(context: Context): Activity? {
+    var current = context
+    while (current is ContextWrapper) {
+        if (current is Activity) return current
+        current = current.baseContext
+    }
+    return null
+}
+
+// Reads and writes of the Settings screen's state holders, as its pieces call them.
+internal fun settingsLanguageOf(language: MutableState<AlvovelLanguage>): AlvovelLanguage = language.value
+internal fun setSettingsLanguage(language: MutableState<AlvovelLanguage>, value: AlvovelLanguage) { language.value = value }
+internal fun coachNotificationsValue(coachNotifications: MutableState<Boolean>): Boolean = coachNotifications.value
+internal fun settingsCoachNotificationsOf(coachNotifications: MutableState<Boolean>): Boolean = coachNotifications.value
+internal fun setSettingsCoachNotifications(coachNotifications: MutableState<Boolean>, value: Boolean) { coachNotifications.value = value }
+internal fun settingsMorningCoachNotificationsOf(morningCoachNotifications: MutableState<Boolean>): Boolean = morningCoachNotifications.value
+internal fun setSettingsMorningCoachNotifications(morningCoachNotifications: MutableState<Boolean>, value: Boolean) { morningCoachNotifications.value = value }
+internal fun setOpportunityCoachValue(opportunityCoachNotifications: MutableState<Boolean>, value: Boolean) { opportunityCoachNotifications.value = value }
+internal fun setEveningCoachValue(eveningCoachNotifications: MutableState<Boolean>, value: Boolean) { eveningCoachNotifications.value = value }

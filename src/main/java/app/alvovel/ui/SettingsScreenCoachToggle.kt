@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import app.alvovel.notif.CoachNotificationPrefs
 
-private class SettingsScreenCoachToggle(
+internal class SettingsScreenCoachToggle(
     private val context: Context,
     private val coachNotifications: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
@@ -15,6 +15,6 @@ private class SettingsScreenCoachToggle(
     override fun invoke(enabled: Boolean) {
         setSettingsCoachNotifications(coachNotifications = coachNotifications, value = enabled)
         // Only the coach flag is written; the morning preference is kept separately.
-        CoachNotificationPrefs.setEnabled(ctx = context, on = enabled)
+        CoachNotificationPrefs.setEnabled(context = context, value = enabled)
     }
 }

@@ -1,6 +1,6 @@
 package app.alvovel.ui
 
-private object SettingsScreenLanguageLabel : (AlvovelLanguage) -> String {
+internal object SettingsScreenLanguageLabel : (AlvovelLanguage) -> String {
     /**
      * Any value other than FRENCH is labelled English.
      */

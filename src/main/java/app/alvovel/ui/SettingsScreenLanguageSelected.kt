@@ -3,7 +3,7 @@ package app.alvovel.ui
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private class SettingsScreenLanguageSelected(
+internal class SettingsScreenLanguageSelected(
     private val context: Context,
     private val language: MutableState<AlvovelLanguage>,
 ) : (AlvovelLanguage) -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 // Two-way segmented English/Français switch.
-private class SettingsScreenLanguageSwitch(
+internal class SettingsScreenLanguageSwitch(
     private val language: MutableState<AlvovelLanguage>,
     private val context: Context,
 ) : @Composable () -> Unit {

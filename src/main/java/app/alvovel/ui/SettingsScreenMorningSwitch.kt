@@ -5,7 +5,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class SettingsScreenMorningSwitch(
+internal class SettingsScreenMorningSwitch(
     private val morningCoachNotifications: MutableState<Boolean>,
     private val context: Context,
 ) : @Composable () -> Unit {

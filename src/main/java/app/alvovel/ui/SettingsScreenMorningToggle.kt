@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import app.alvovel.notif.CoachNotificationPrefs
 
-private class SettingsScreenMorningToggle(
+internal class SettingsScreenMorningToggle(
     private val context: Context,
     private val morningCoachNotifications: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
@@ -15,6 +15,6 @@ private class SettingsScreenMorningToggle(
     override fun invoke(enabled: Boolean) {
         setSettingsMorningCoachNotifications(morningCoachNotifications = morningCoachNotifications, value = enabled)
         // This writes only the morning flag, independent of the main coach switch.
-        CoachNotificationPrefs.setMorning(ctx = context, on = enabled)
+        CoachNotificationPrefs.setMorning(context = context, value = enabled)
     }
 }
