@@ -63,6 +63,10 @@ import app.alvovel.ui.dismissDetected as dismissDetectedPiece
 import app.alvovel.ingest.HealthConnectImporter
 import app.alvovel.ingest.ProviderBrokerStatusStore
 import app.alvovel.ingest.ProviderId
+import app.alvovel.AlvovelApplication
+import app.alvovel.ble.BleHeartRateProbe
+import app.alvovel.ble.BleHeartRateProbeState
+import app.alvovel.notif.CoachLifecycleScheduler
 
 /** The app's screen state; its jobs live in the AppViewModel* piece files. */
 class AppViewModel(application: Application) : AndroidViewModel(application) {
@@ -656,4 +660,60 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     /** Syncs only when no body source synced in the last fifteen minutes; null when nothing ran. */
     internal suspend fun syncBestAvailableSourceIfStale(): ImportSummary? =
         if (intradayMaintenanceDue()) syncBestAvailableSourceBody() else null
+    // A: live heart rate and starting a live workout
+    val liveHr: BleHeartRateProbe get() = getApplication<AlvovelApplication>().liveHr
+    val standardLiveHr: StateFlow<BleHeartRateProbeState> get() = liveHr.state
+    private val _liveHrSamples = MutableStateFlow<List<LiveHrSample>>(emptyList())
+    /** The latest live heart-rate readings, oldest first. */
+    val liveHrSamples: StateFlow<List<LiveHrSample>> = _liveHrSamples.asStateFlow()
+
+    init {
+        viewModelScope.launch { watchHeartRateProbe(this@AppViewModel) }
+    }
+
+    fun connectLiveHeartRate() = liveHr.connectLiveHeartRate()
+
+    /** A screen leaving lets go of live HR, unless a live workout still records it. */
+    fun releaseRealtimeHr() {
+        if (_activeWorkout.value == null) liveHr.release()
+    }
+
+    fun ingestHr(bpm: Int) {
+        _liveHrSamples.value = (_liveHrSamples.value + LiveHrSample(System.currentTimeMillis(), bpm.toDouble())).takeLast(600)
+    }
+
+    /** Opens a live workout, with a GPS route when [gpsEnabled], and asks for live heart rate. */
+    fun startWorkout(sport: Sport, gpsEnabled: Boolean) {
+        if (_activeWorkout.value != null) return
+        val startMs = System.currentTimeMillis()
+        val today = _dailyModelPublication.value.takeIf { it.dayKey == journalDayKey(0) }?.metric
+        val w = ActiveWorkout(startMs, sport, gpsEnabled, today?.strain, liveSourceName = standardLiveHr.value.connectedName)
+        _activeWorkout.value = w
+        persistActiveWorkout(w)
+        if (gpsEnabled) {
+            GpsSession.start(startMs, sport.name)
+            gpsJob = viewModelScope.launch { observeGpsSession() }
+        }
+        connectLiveHeartRate()
+        CoachLifecycleScheduler.onWorkoutStarted(appContext)
+        viewModelScope.launch { startWorkoutBody(this, startMs, sport) }
+    }
+
+    // D: recent days, today's row and the widget snapshot (ui/RecentDaysWatcher.kt)
+    val recentDays: Flow<List<DailyMetric>> = repository.bodyDaysFlow(deviceId)
+    internal val _today = MutableStateFlow<DailyMetric?>(null)
+    val today: StateFlow<DailyMetric?> = _today.asStateFlow()
+
+    init {
+        viewModelScope.launch { watchRecentDays(this@AppViewModel) }
+    }
+
+    /** Sleep features are exported once per wake day, only in the strap research mode. */
+    internal suspend fun maybeAutoExportFeatures() {
+        if (!continuousHrvEffective()) return
+        val wakeDate = _today.value?.day ?: return
+        val prefs = AlvovelPrefs.of(appContext)
+        if (prefs.getString("last_auto_feature_export", null) == wakeDate) return
+        withContext(Dispatchers.IO) { maybeAutoExportFeatures(prefs, wakeDate) }
+    }
 }
