@@ -118,7 +118,7 @@ internal class AppRootNavHostContent(
             composable(Destination.Trends.route) { TrendsDestination(viewModel, premiumAccess, nav) }
             composable(Destination.VitalSigns.route) { VitalSignsDestination(viewModel, nav) }
             composable(Destination.VitalSignsDetail.route) { VitalSignsDetailDestination(viewModel, nav) }
-//            composable(Destination.DataSources.route) { DataSourcesDestination(viewModel, nav) }
+            composable(Destination.DataSources.route) { DataSourcesDestination(viewModel, nav) }
 //            composable(Destination.Premium.route) { PremiumDestination(premiumAccess, billingManager, billingState, context) }
 //            composable(Destination.Diagnostics.route) { DiagnosticsDestination(showOwnerTools, viewModel, nav) }
 //            composable(Destination.Settings.route) { SettingsDestination(viewModel, nav) }

@@ -67,6 +67,7 @@ import app.alvovel.AlvovelApplication
 import app.alvovel.ble.BleHeartRateProbe
 import app.alvovel.ble.BleHeartRateProbeState
 import app.alvovel.notif.CoachLifecycleScheduler
+import app.alvovel.ingest.ProviderTokenStore
 
 /** The app's screen state; its jobs live in the AppViewModel* piece files. */
 class AppViewModel(application: Application) : AndroidViewModel(application) {
@@ -715,5 +716,45 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val prefs = AlvovelPrefs.of(appContext)
         if (prefs.getString("last_auto_feature_export", null) == wakeDate) return
         withContext(Dispatchers.IO) { maybeAutoExportFeatures(prefs, wakeDate) }
+    }
+
+    // H: data sources
+    /** The Health Connect sync result as the user reads it, in the app's language. */
+    internal fun healthConnectSummaryMessage(summary: ImportSummary): String = appContext.alvovelDisplayText(summary.message)
+
+    /**
+     * Appends the reconnect notice when a Google Health token is stored but expired and no broker
+     * link stands in for it; a token store that can't be read counts as holding no token.
+     */
+    internal fun withGoogleReconnectHint(message: String): String {
+        val google = ProviderId.GOOGLE_HEALTH_FITBIT
+        val expired = !ProviderBrokerStatusStore.isConnected(appContext, google) && runCatching {
+            ProviderTokenStore.hasToken(appContext, google) && !ProviderTokenStore.hasFreshToken(appContext, google)
+        }.getOrDefault(false)
+        if (!expired) return message
+        return "$message ${appContext.alvovelDisplayText("Google Health authorization expired. Reconnect Google Health.")}"
+    }
+
+    /** Imports Samsung Health under the shared body-source lock; [onDone] gets the summary on the main thread. */
+    fun syncSamsungHealthSourceNow(onDone: (ImportSummary) -> Unit) {
+        viewModelScope.launch {
+            val summary = BodySourceSyncCoordinator.mutex.withLock {
+                val ticket = beginBodySourceRefresh()
+                var synced = false
+                try {
+                    val imported = withContext(Dispatchers.IO) { importSamsungHealthNow() }
+                    if (!imported.isFailure) {
+                        synced = true
+                        refreshPublicSourceModel(BodySourceIds.SAMSUNG_HEALTH, 90, false)
+                        refreshPublicWorkoutCandidates()
+                        noteBodySourceSynced()
+                    }
+                    imported
+                } finally {
+                    finishBodySourceRefresh(ticket, true, synced)
+                }
+            }
+            onDone(summary)
+        }
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import app.alvovel.ingest.ConnectorResult
 import app.alvovel.ingest.SamsungHealthConnector
 
-private suspend fun connectSamsungHealth(
+internal suspend fun connectSamsungHealth(
     connector: SamsungHealthConnector,
     context: Context,
     vm: AppViewModel,

@@ -11,8 +11,8 @@ import androidx.navigation.NavHostController
 class DataSourcesContent(
     private val viewModel: AppViewModel,
     private val nav: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
-    @Composable override fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+) {
+    @Composable operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         DataSourcesScreen(viewModel = viewModel, onConnectGoogle = ConnectGoogleAction(nav))
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Reloads all source counts, clears the busy flag, then shows the given message.
-private fun hcPermissionLauncherCallback(
+internal fun hcPermissionLauncherCallback(
     scope: CoroutineScope,
     context: Context,
     vm: AppViewModel,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import app.alvovel.ingest.GoogleHealthNativeStatus
 
 // Refreshes every source's counts, clears the syncing flags and shows the result message.
-private suspend fun syncBestAvailableSource(
+internal suspend fun syncBestAvailableSource(
     context: Context,
     message: String,
     vm: AppViewModel,
@@ -49,7 +49,7 @@ private suspend fun syncBestAvailableSource(
     bodyModelLatestTempDay: MutableState<String?>,
     bodyModelTodaySpo2: MutableState<Double?>,
     bodyModelTodayTemp: MutableState<Double?>,
-    googleHealthStatus: MutableState<GoogleHealthNativeStatus>,
+    googleHealthStatus: MutableState<GoogleHealthNativeStatus?>,
     googleHealthSyncing: MutableState<Boolean>,
     samsungHealthSyncing: MutableState<Boolean>,
     healthConnectSyncing: MutableState<Boolean>,

@@ -12,7 +12,7 @@ import app.alvovel.ingest.GoogleHealthNativeStatus
  * UI state, then clears the busy flags and shows the message. Suspends until refreshCounts
  * returns.
  */
-private suspend fun syncHealthConnectNow(
+internal suspend fun syncHealthConnectNow(
     context: Context,
     message: String,
     model: AppViewModel,
