@@ -93,6 +93,8 @@ internal suspend fun refreshCounts(
     // A token store that can't be read (no key store) counts as holding no token.
     val storedToken = withContext(Dispatchers.IO) { runCatching { ProviderTokenStore.hasToken(context, google) }.getOrDefault(false) }
     val freshToken = withContext(Dispatchers.IO) { runCatching { ProviderTokenStore.hasFreshToken(context, google) }.getOrDefault(false) }
+    // The holders are written on the main thread, where the callers go on to toast.
+    withContext(Dispatchers.Main) {
     hcDays.value = hc.days
     hcVitalDays.value = hc.vitalDays
     hcHrvDays.value = hc.hrvDays
@@ -131,4 +133,5 @@ internal suspend fun refreshCounts(
     bodyModelTodaySpo2.value = body.todaySpo2
     bodyModelTodayTemp.value = body.todayTemp
     googleHealthStatus.value = GoogleHealthNativeStatusStore.read(context)
+    }
 }
