@@ -47,3 +47,8 @@ internal fun AnimatedContentScope.PremiumDestination(premiumAccess: PremiumAcces
 internal fun AnimatedContentScope.LabsDestination(premiumAccess: PremiumAccess, billingManager: AlvovelBillingManager, billingState: State<BillingState>, context: Context, viewModel: AppViewModel) {
     AdvancedPerformanceGate(premiumAccess, billingManager, billingState, context, viewModel)(this, LocalLifecycleOwner.current as NavBackStackEntry)
 }
+
+@Composable
+internal fun AnimatedContentScope.DataSourcesDestination(viewModel: AppViewModel, nav: NavHostController) {
+    DataSourcesContent(viewModel, nav)(this, LocalLifecycleOwner.current as NavBackStackEntry)
+}
