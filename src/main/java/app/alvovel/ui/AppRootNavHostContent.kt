@@ -107,7 +107,7 @@ internal class AppRootNavHostContent(
             composable(Destination.Workouts.route) { WorkoutsDestination(viewModel, nav) }
 //            // Nutrition reads nutritionQuickAddRequest, the same counter Today is given, so a
 //            // request raised on Today is seen here.
-//            composable(Destination.Nutrition.route) { NutritionDestination(viewModel, nutritionQuickAddRequest) }
+            composable(Destination.Nutrition.route) { NutritionDestination(viewModel, nutritionQuickAddRequest) }
 //            composable(Destination.Transformation.route) { TransformationDestination(viewModel, nav, quickInitialMode, showQuickSheet) }
 //            // Paid screens get the billing manager, its state and a Context, because a purchase
 //            // flow needs more than the premium flag.

@@ -52,3 +52,8 @@ internal fun AnimatedContentScope.LabsDestination(premiumAccess: PremiumAccess, 
 internal fun AnimatedContentScope.DataSourcesDestination(viewModel: AppViewModel, nav: NavHostController) {
     DataSourcesContent(viewModel, nav)(this, LocalLifecycleOwner.current as NavBackStackEntry)
 }
+
+@Composable
+internal fun AnimatedContentScope.NutritionDestination(viewModel: AppViewModel, nutritionQuickAddRequest: androidx.compose.runtime.MutableIntState) {
+    NutritionContent(viewModel, nutritionQuickAddRequest)(this, LocalLifecycleOwner.current as NavBackStackEntry)
+}

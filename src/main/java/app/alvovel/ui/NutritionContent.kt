@@ -9,7 +9,7 @@ import androidx.navigation.NavBackStackEntry
  * Passes a pending quick-add request to the nutrition screen and clears it to zero once consumed,
  * so it fires only once.
  */
-private class NutritionContent(
+internal class NutritionContent(
     private val viewModel: AppViewModel,
     private val nutritionQuickAddRequest: MutableIntState,
 ) {

@@ -1,0 +1,82 @@
+package app.alvovel.ui
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import app.alvovel.data.WhoopRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.time.LocalDate
+
+@RunWith(RobolectricTestRunner::class)
+class NutritionScreenTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun acceptTerms() {
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(androidx.compose.ui.test.hasText("Accept & continue")).fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
+        compose.onNodeWithText("Accept & continue").performClick()
+    }
+
+    private fun stored(key: String): Double? = runBlocking {
+        val today = LocalDate.now().toString()
+        WhoopRepository.from(compose.activity).metricSeries("nutrition-csv", key, today, today).firstOrNull()?.value
+    }
+
+    private fun awaitTotal(text: String) = compose.waitUntil(10_000) {
+        compose.onAllNodes(androidx.compose.ui.test.hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun fill(label: String, value: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(value)
+
+    /** "Log food" on Today raises the quick-add request, so Nutrition opens on its form. */
+    @Test
+    fun logFoodFromTodayStoresTheFoodInTodaysTotals() {
+        acceptTerms()
+        compose.onNodeWithText("Log food").performScrollTo().performClick()
+        fill("Name", "Oats")
+        fill("Calories (kcal)", "350")
+        fill("Protein (g)", "12")
+        compose.onNodeWithText("Add").performScrollTo().performClick()
+        awaitTotal("Today: 350 kcal · P 12 g")
+        assertEquals(350.0, stored("calories_in"))
+        assertEquals(12.0, stored("protein_g"))
+    }
+
+    /** A meal adds the sum of its items on top of the day; "Set as today's totals" replaces the day. */
+    @Test
+    fun aMealAddsItsItemsSumAndSetTotalsReplacesTheDay() {
+        acceptTerms()
+        compose.onNodeWithContentDescription("Hub").performClick()
+        compose.onNodeWithText("Nutrition").performClick()
+        compose.onNodeWithText("Add food").performClick()
+        fill("Calories (kcal)", "300")
+        compose.onNodeWithText("Add").performScrollTo().performClick()
+        awaitTotal("Today: 300 kcal")
+        fill("Calories (kcal)", "200")
+        compose.onNodeWithText("Add to meal").performScrollTo().performClick()
+        fill("Calories (kcal)", "120")
+        fill("Water (ml)", "250")
+        compose.onNodeWithText("Add to meal").performScrollTo().performClick()
+        compose.onNodeWithText("Meal (2)").performClick()
+        compose.onNodeWithText("Meal total: 320 kcal").assertExists()
+        compose.onNodeWithText("Add meal").performScrollTo().performClick()
+        awaitTotal("Today: 620 kcal")
+        assertEquals(250.0, stored("water_ml"))
+        fill("Calories (kcal)", "500")
+        compose.onNodeWithText("Set as today's totals").performScrollTo().performClick()
+        awaitTotal("Today: 500 kcal · P 0 g · C 0 g · F 0 g · 0 ml")
+        assertEquals(500.0, stored("calories_in"))
+        assertEquals(0.0, stored("water_ml"))
+    }
+}
