@@ -28,9 +28,10 @@ class NutritionScreenTest {
         compose.onNodeWithText("Accept & continue").performClick()
     }
 
-    private fun stored(key: String): Double? = runBlocking {
+    // The database outlives a test in this JVM, so totals are read relative to what is there.
+    private fun stored(key: String): Double = runBlocking {
         val today = LocalDate.now().toString()
-        WhoopRepository.from(compose.activity).metricSeries("nutrition-csv", key, today, today).firstOrNull()?.value
+        WhoopRepository.from(compose.activity).metricSeries("nutrition-csv", key, today, today).firstOrNull()?.value ?: 0.0
     }
 
     private fun awaitTotal(text: String) = compose.waitUntil(10_000) {
@@ -43,40 +44,40 @@ class NutritionScreenTest {
     @Test
     fun logFoodFromTodayStoresTheFoodInTodaysTotals() {
         acceptTerms()
+        val kcal = stored("calories_in").toInt()
+        val protein = stored("protein_g").toInt()
         compose.onNodeWithText("Log food").performScrollTo().performClick()
         fill("Name", "Oats")
         fill("Calories (kcal)", "350")
         fill("Protein (g)", "12")
         compose.onNodeWithText("Add").performScrollTo().performClick()
-        awaitTotal("Today: 350 kcal · P 12 g")
-        assertEquals(350.0, stored("calories_in"))
-        assertEquals(12.0, stored("protein_g"))
+        awaitTotal("Today: ${kcal + 350} kcal · P ${protein + 12} g")
+        assertEquals(kcal + 350.0, stored("calories_in"), 0.0)
+        assertEquals(protein + 12.0, stored("protein_g"), 0.0)
     }
 
     /** A meal adds the sum of its items on top of the day; "Set as today's totals" replaces the day. */
     @Test
     fun aMealAddsItsItemsSumAndSetTotalsReplacesTheDay() {
         acceptTerms()
-        compose.onNodeWithContentDescription("Hub").performClick()
-        compose.onNodeWithText("Nutrition").performClick()
+        compose.onNodeWithText("Nutrition").performScrollTo().performClick()
         compose.onNodeWithText("Add food").performClick()
-        fill("Calories (kcal)", "300")
-        compose.onNodeWithText("Add").performScrollTo().performClick()
-        awaitTotal("Today: 300 kcal")
+        val kcal = stored("calories_in").toInt()
+        val water = stored("water_ml")
         fill("Calories (kcal)", "200")
         compose.onNodeWithText("Add to meal").performScrollTo().performClick()
         fill("Calories (kcal)", "120")
         fill("Water (ml)", "250")
         compose.onNodeWithText("Add to meal").performScrollTo().performClick()
-        compose.onNodeWithText("Meal (2)").performClick()
+        compose.onNodeWithText("Meal (2)").performScrollTo().performClick()
         compose.onNodeWithText("Meal total: 320 kcal").assertExists()
         compose.onNodeWithText("Add meal").performScrollTo().performClick()
-        awaitTotal("Today: 620 kcal")
-        assertEquals(250.0, stored("water_ml"))
+        awaitTotal("Today: ${kcal + 320} kcal")
+        assertEquals(water + 250.0, stored("water_ml"), 0.0)
         fill("Calories (kcal)", "500")
         compose.onNodeWithText("Set as today's totals").performScrollTo().performClick()
         awaitTotal("Today: 500 kcal · P 0 g · C 0 g · F 0 g · 0 ml")
-        assertEquals(500.0, stored("calories_in"))
-        assertEquals(0.0, stored("water_ml"))
+        assertEquals(500.0, stored("calories_in"), 0.0)
+        assertEquals(0.0, stored("water_ml"), 0.0)
     }
 }
