@@ -108,11 +108,11 @@ internal class AppRootNavHostContent(
 //            // Nutrition reads nutritionQuickAddRequest, the same counter Today is given, so a
 //            // request raised on Today is seen here.
 //            composable(Destination.Nutrition.route) { NutritionDestination(viewModel, nutritionQuickAddRequest) }
-//            composable(Destination.Transformation.route) { TransformationDestination(viewModel, nav, quickInitialMode, showQuickSheet) }
+            composable(Destination.Transformation.route) { TransformationDestination(viewModel, nav, quickInitialMode, showQuickSheet) }
 //            // Paid screens get the billing manager, its state and a Context, because a purchase
 //            // flow needs more than the premium flag.
 //            composable(Destination.Experiments.route) { ExperimentsDestination(premiumAccess, billingManager, billingState, context, viewModel) }
-//            composable(Destination.Strength.route) { StrengthDestination(viewModel) }
+            composable(Destination.Strength.route) { StrengthDestination(viewModel) }
             composable(Destination.Labs.route) { LabsDestination(premiumAccess, billingManager, billingState, context, viewModel) }
 //            composable(Destination.Intelligence.route) { IntelligenceDestination(premiumAccess, billingManager, billingState, context, viewModel) }
             composable(Destination.Trends.route) { TrendsDestination(viewModel, premiumAccess, nav) }

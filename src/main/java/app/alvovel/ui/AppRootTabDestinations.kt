@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.MutableState
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -46,4 +47,14 @@ internal fun AnimatedContentScope.PremiumDestination(premiumAccess: PremiumAcces
 @Composable
 internal fun AnimatedContentScope.LabsDestination(premiumAccess: PremiumAccess, billingManager: AlvovelBillingManager, billingState: State<BillingState>, context: Context, viewModel: AppViewModel) {
     AdvancedPerformanceGate(premiumAccess, billingManager, billingState, context, viewModel)(this, LocalLifecycleOwner.current as NavBackStackEntry)
+}
+
+@Composable
+internal fun AnimatedContentScope.TransformationDestination(viewModel: AppViewModel, nav: NavHostController, quickInitialMode: MutableState<QuickCaptureMode>, showQuickSheet: MutableState<Boolean>) {
+    TransformationContent(viewModel, nav, quickInitialMode, showQuickSheet)(this, LocalLifecycleOwner.current as NavBackStackEntry)
+}
+
+@Composable
+internal fun AnimatedContentScope.StrengthDestination(viewModel: AppViewModel) {
+    StrengthContent(viewModel)(this, LocalLifecycleOwner.current as NavBackStackEntry)
 }

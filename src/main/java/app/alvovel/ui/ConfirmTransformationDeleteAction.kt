@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ConfirmTransformationDeleteAction(
+internal class ConfirmTransformationDeleteAction(
     private val onDeleteTransformation: () -> Unit,
     private val confirmTransformationDelete: MutableState<Boolean>
 ) : () -> Unit {

@@ -2,6 +2,6 @@ package app.alvovel.ui
 
 import app.alvovel.analytics.TransformationDomain
 
-private object PlannedExerciseName : (TransformationDomain.PlannedExercise) -> CharSequence {
+internal object PlannedExerciseName : (TransformationDomain.PlannedExercise) -> CharSequence {
     override fun invoke(exercise: TransformationDomain.PlannedExercise) = exercise.definition.name
 }

@@ -3,7 +3,7 @@ package app.alvovel.ui
 import androidx.compose.runtime.MutableState
 import app.alvovel.analytics.TransformationEngine
 
-private class SelectGoalAction(
+internal class SelectGoalAction(
     private val option: TransformationEngine.Goal,
     private val goal: MutableState<TransformationEngine.Goal>,
 ) : () -> Unit {

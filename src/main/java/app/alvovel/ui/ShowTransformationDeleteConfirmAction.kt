@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ShowTransformationDeleteConfirmAction(
+internal class ShowTransformationDeleteConfirmAction(
     private val confirmTransformationDelete: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

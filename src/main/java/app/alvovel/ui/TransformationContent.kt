@@ -11,7 +11,7 @@ import androidx.navigation.NavHostController
  * Hosts the transformation screen; back pops the stack, falling back to the hub when nothing
  * remains to pop.
  */
-private class TransformationContent(
+internal class TransformationContent(
     private val viewModel: AppViewModel,
     private val nav: NavHostController,
     private val quickInitialMode: MutableState<QuickCaptureMode>,

@@ -25,12 +25,12 @@ internal object TransformationStrengthReceipt {
         // The event id combines plan, day and workout start, so recording the same session again
         // yields the same id.
         return LifestyleEvent(
-            eventId = "transformation-workout:${link.planId}:${link.workoutDayId}:${workout.startTs}",
-            type = LifestyleEventType.WORKOUT, startTs = workout.endTs, title = link.workoutDayTitle,
-            sourceType = "transformation-strength",
-            sourceKey = "${workout.deviceId}:${workout.startTs}",
-            evidenceQuality = "reported",
-            details = mapOf(
+            id = "transformation-workout:${link.planId}:${link.workoutDayId}:${workout.startTs}",
+            type = LifestyleEventType.WORKOUT, occurredAtEpochSec = workout.endTs, label = link.workoutDayTitle,
+            source = "transformation-strength",
+            sourceRecordId = "${workout.deviceId}:${workout.startTs}",
+            evidenceKind = "reported",
+            attributes = mapOf(
                 "transformationPlanId" to link.planId,
                 "planVersion" to link.planVersion.toString(),
                 "profileRevision" to link.profileRevision.toString(),

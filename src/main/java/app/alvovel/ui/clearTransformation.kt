@@ -8,7 +8,7 @@ import app.alvovel.data.LifestyleEvent
 import app.alvovel.data.LifestyleEventStore
 import app.alvovel.data.TransformationRepository
 
-private suspend fun clearTransformation(
+internal suspend fun clearTransformation(
     vm: AppViewModel,
     activeConfig: TransformationStore.Config,
     context: Context,
