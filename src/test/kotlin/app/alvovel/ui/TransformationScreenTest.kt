@@ -1,5 +1,6 @@
 package app.alvovel.ui
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -8,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import app.alvovel.analytics.TransformationEngine
 import app.alvovel.data.LifestyleEvent
@@ -38,7 +40,8 @@ class TransformationScreenTest {
 
     private fun openTransformation() {
         compose.onNodeWithContentDescription("Hub").performClick()
-        compose.onAllNodesWithContentDescription("Transformation").onFirst().performClick()
+        // The hub's nodes overlap on the small test screen, so the tile's own click action is used.
+        compose.onAllNodesWithContentDescription("Transformation").onFirst().performSemanticsAction(SemanticsActions.OnClick)
     }
 
     private fun awaitEvent(from: Long, to: Long, type: LifestyleEventType): LifestyleEvent {
@@ -61,13 +64,13 @@ class TransformationScreenTest {
         compose.onNodeWithText("Workouts completed (%)").performScrollTo().performTextInput("80")
         compose.onNodeWithText("Energy (0–10)").performScrollTo().performTextInput("7")
         compose.onNodeWithText("Save check-in").performScrollTo().performClick()
+        // Two answers of six give limited evidence; the screen shows the review once it is saved.
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("The review has limited evidence", substring = true).fetchSemanticsNodes().isNotEmpty() }
         val event = awaitEvent(1, Long.MAX_VALUE, LifestyleEventType.CHECK_IN)
         assertEquals("transformation-weekly-review", event.source)
         assertEquals("80", event.attributes["workoutCompletionPct"])
         assertEquals("7", event.attributes["energy0To10"])
-        // Two answers of six give limited evidence, which the screen shows back.
         assertEquals("limited", event.attributes["confidence"])
-        compose.onNodeWithText(event.attributes.getValue("summary")).assertExists()
     }
 
     @Test
@@ -78,13 +81,13 @@ class TransformationScreenTest {
         acceptTerms()
         openTransformation()
         compose.onNodeWithText("Progress").performClick()
-        compose.onNodeWithText("Weight (kg)").performTextInput("25")
+        compose.onNodeWithText("Weight (kg)").performTextInput("7")
         compose.onNodeWithText("Save").assertDoesNotExist()
-        compose.onNodeWithText("Weight (kg)").performTextInput(".5")
+        compose.onNodeWithText("Weight (kg)").performTextInput("9.5")
         compose.onNodeWithText("Save").performScrollTo().performClick()
         val noon = LocalDate.now().atTime(12, 0).atZone(ZoneId.systemDefault()).toEpochSecond()
         val event = awaitEvent(noon, noon, LifestyleEventType.BODY_MEASUREMENT)
-        assertEquals(mapOf("weightKg" to "25.5", "comparableConditions" to "true"), event.attributes)
+        assertEquals(mapOf("weightKg" to "79.5", "comparableConditions" to "true"), event.attributes)
     }
 
     @Test
@@ -98,11 +101,11 @@ class TransformationScreenTest {
         compose.onAllNodes(androidx.compose.ui.test.isToggleable()).onFirst().performScrollTo().performClick()
         compose.onNodeWithText("Finish workout").performScrollTo().performClick()
         val repo = WhoopRepository.from(compose.activity)
-        compose.waitUntil(10_000) { runBlocking { repo.allWorkouts(0, Long.MAX_VALUE, 10) }.isNotEmpty() }
+        // The sets are written after the workout row; the message shows once all is saved.
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Session saved.").fetchSemanticsNodes().isNotEmpty() }
         val row = runBlocking { repo.allWorkouts(0, Long.MAX_VALUE, 10) }.single()
         assertEquals("lifting", row.deviceId)
         val sets = runBlocking { repo.strengthSets(row.deviceId, row.startTs) }
         assertEquals(listOf("Back Squat" to 6), sets.map { it.exerciseName to it.reps })
-        compose.onNodeWithText("Session saved.").assertExists()
     }
 }
