@@ -103,7 +103,7 @@ internal class AppRootNavHostContent(
             composable(Destination.Sleep.route) { SleepDestination(viewModel, nav) }
 //            composable(Destination.Intervals.route) { IntervalsDestination(viewModel) }
 //            composable(Destination.Coach.route) { CoachDestination(viewModel) }
-//            composable(Destination.SmartAlarm.route) { SmartAlarmDestination(viewModel) }
+            composable(Destination.SmartAlarm.route) { SmartAlarmDestination(viewModel) }
             composable(Destination.Workouts.route) { WorkoutsDestination(viewModel, nav) }
 //            // Nutrition reads nutritionQuickAddRequest, the same counter Today is given, so a
 //            // request raised on Today is seen here.

@@ -33,3 +33,8 @@ internal fun AnimatedContentScope.VitalSignsDetailDestination(viewModel: AppView
 internal fun AnimatedContentScope.TrendsDestination(viewModel: AppViewModel, premiumAccess: PremiumAccess, nav: NavHostController) {
     TrendsScreenContent(viewModel, premiumAccess, nav)(this, LocalLifecycleOwner.current as NavBackStackEntry)
 }
+
+@Composable
+internal fun AnimatedContentScope.SmartAlarmDestination(viewModel: AppViewModel) {
+    SmartAlarmContent(viewModel)(this, LocalLifecycleOwner.current as NavBackStackEntry)
+}

@@ -67,6 +67,9 @@ import app.alvovel.AlvovelApplication
 import app.alvovel.ble.BleHeartRateProbe
 import app.alvovel.ble.BleHeartRateProbeState
 import app.alvovel.notif.CoachLifecycleScheduler
+import app.alvovel.alarm.SmartAlarmScheduler
+import app.alvovel.alarm.SmartAlarmStore
+import app.alvovel.ble.AlvovelActivityService
 
 /** The app's screen state; its jobs live in the AppViewModel* piece files. */
 class AppViewModel(application: Application) : AndroidViewModel(application) {
@@ -489,6 +492,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             )
         } else open
         _activeWorkout.value = null
+        AlvovelActivityService.stop(appContext)
         // A workout ended while paused counts its open pause as paused time.
         val pauses = w.pauseWindows + listOfNotNull(w.pausedAtMs?.let { WorkoutPauseWindow(it, nowMs) })
         val activeS = activeWorkoutElapsedMs(w.startMs, w.pauseWindows, w.pausedAtMs, nowMs) / 1000L
@@ -696,6 +700,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
         connectLiveHeartRate()
         CoachLifecycleScheduler.onWorkoutStarted(appContext)
+        AlvovelActivityService.start(appContext)
         viewModelScope.launch { startWorkoutBody(this, startMs, sport) }
     }
 
@@ -715,5 +720,53 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val prefs = AlvovelPrefs.of(appContext)
         if (prefs.getString("last_auto_feature_export", null) == wakeDate) return
         withContext(Dispatchers.IO) { maybeAutoExportFeatures(prefs, wakeDate) }
+    }
+
+    // G: smart alarm
+    internal val smartAlarmStore = SmartAlarmStore.from(appContext)
+    internal val _smartAlarmEnabled = MutableStateFlow(smartAlarmStore.enabled)
+    internal val _smartAlarmTargetMinutes = MutableStateFlow(smartAlarmStore.targetMinutes)
+    internal val _smartAlarmWindowMinutes = MutableStateFlow(smartAlarmStore.windowMinutes)
+
+    fun canScheduleExactAlarms(): Boolean = SmartAlarmScheduler.canScheduleExactAlarms(appContext)
+
+    /**
+     * Enabled: schedules the phone alarm's next wake window and arms the strap for its deadline;
+     * false when the platform refused the alarm. Disabled: clears both.
+     */
+    fun applySmartAlarm(): Boolean {
+        if (!_smartAlarmEnabled.value) {
+            SmartAlarmScheduler.cancel(appContext, smartAlarmStore)
+            ble.disableStrapAlarm()
+            return true
+        }
+        if (!SmartAlarmScheduler.schedule(appContext, smartAlarmStore)) return false
+        ble.armStrapAlarm(smartAlarmStore.scheduledDeadlineMs / 1000L)
+        return true
+    }
+
+    /** False when enabling was refused (no exact-alarm access, or the alarm was not taken); it then stays off. */
+    fun setPhoneAlarmEnabled(enabled: Boolean): Boolean {
+        if (enabled && !canScheduleExactAlarms()) return false
+        smartAlarmStore.enabled = enabled
+        _smartAlarmEnabled.value = enabled
+        if (applySmartAlarm()) return true
+        smartAlarmStore.enabled = false
+        _smartAlarmEnabled.value = false
+        return false
+    }
+
+    /** Minutes after midnight; values past either end of the day wrap round it. */
+    fun setPhoneAlarmTargetMinutes(minutes: Int) {
+        smartAlarmStore.targetMinutes = minutes.mod(24 * 60)
+        _smartAlarmTargetMinutes.value = smartAlarmStore.targetMinutes
+        if (_smartAlarmEnabled.value) applySmartAlarm()
+    }
+
+    /** The window is kept between 5 and 90 minutes. */
+    fun setPhoneAlarmWindowMinutes(minutes: Int) {
+        smartAlarmStore.windowMinutes = minutes.coerceIn(5, 90)
+        _smartAlarmWindowMinutes.value = smartAlarmStore.windowMinutes
+        if (_smartAlarmEnabled.value) applySmartAlarm()
     }
 }

@@ -8,7 +8,7 @@ import androidx.navigation.NavBackStackEntry
  * Adapts the alarm screen to a navigation destination body; the animation scope and back stack
  * entry are accepted but unused.
  */
-private class SmartAlarmContent(private val viewModel: AppViewModel) {
+internal class SmartAlarmContent(private val viewModel: AppViewModel) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         SmartAlarmScreen(viewModel = viewModel)

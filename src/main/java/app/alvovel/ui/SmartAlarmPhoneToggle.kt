@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.compose.runtime.MutableState
 
-private class SmartAlarmPhoneToggle(
+internal class SmartAlarmPhoneToggle(
     private val vm: AppViewModel,
     private val context: Context,
     private val canSchedule: MutableState<Boolean>,

@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.compose.runtime.MutableState
 
-private class SmartAlarmRequestAccess(
+internal class SmartAlarmRequestAccess(
     private val context: Context,
     private val vm: AppViewModel,
     private val canSchedule: MutableState<Boolean>,

@@ -1,6 +1,6 @@
 package app.alvovel.ui
 
-private class SmartAlarmTargetMinutes(
+internal class SmartAlarmTargetMinutes(
     private val vm: AppViewModel,
 ) : (Int) -> Unit {
     /**

@@ -1,6 +1,6 @@
 package app.alvovel.ui
 
-private class SmartAlarmWindowMinutes(
+internal class SmartAlarmWindowMinutes(
     private val vm: AppViewModel,
 ) : (Int) -> Unit {
     /**
