@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
 import app.alvovel.AlvovelApplication
 import app.alvovel.analytics.Sport
 import app.alvovel.ble.AlvovelActivityService
@@ -47,8 +48,10 @@ class SmartAlarmTest {
         compose.onNodeWithText("Smart alarm").performClick()
         compose.onNode(isToggleable()).performClick()
 
-        val store = SmartAlarmStore.from(app)
-        val alarm = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).peekNextScheduledAlarm()!!
+        // The screen's view model: lifecycle's factory singleton may hand it an earlier test's Application.
+        val ctx = ViewModelProvider(compose.activity)[AppViewModel::class.java].appContext
+        val store = SmartAlarmStore.from(ctx)
+        val alarm = shadowOf(ctx.getSystemService(Context.ALARM_SERVICE) as AlarmManager).peekNextScheduledAlarm()!!
         assertEquals(store.scheduledDeadlineMs, alarm.triggerAtTime)
         assertEquals(store.scheduledDeadlineMs - 30 * 60_000L, store.scheduledWindowStartMs)
         assertTrue(store.scheduledWindowStartMs > System.currentTimeMillis())
