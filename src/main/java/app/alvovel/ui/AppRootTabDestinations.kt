@@ -68,3 +68,8 @@ internal fun AnimatedContentScope.StrengthDestination(viewModel: AppViewModel) {
 internal fun AnimatedContentScope.NutritionDestination(viewModel: AppViewModel, nutritionQuickAddRequest: androidx.compose.runtime.MutableIntState) {
     NutritionContent(viewModel, nutritionQuickAddRequest)(this, LocalLifecycleOwner.current as NavBackStackEntry)
 }
+
+@Composable
+internal fun AnimatedContentScope.SmartAlarmDestination(viewModel: AppViewModel) {
+    SmartAlarmContent(viewModel)(this, LocalLifecycleOwner.current as NavBackStackEntry)
+}
