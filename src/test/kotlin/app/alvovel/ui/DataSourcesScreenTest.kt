@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.ViewModelProvider
 import app.alvovel.data.BodySourcePolicyStore
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,12 @@ import org.robolectric.shadows.ShadowToast
 class DataSourcesScreenTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
+
+    // AndroidViewModelFactory keeps one static instance holding the Application of the first test in
+    // this JVM that made a view model; dropped so this test's view model gets this test's Application.
+    @Before
+    fun dropStaleViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+        .run { isAccessible = true; set(null, null) }
 
     @Test
     fun theHubOpensDataSourcesWhereHealthConnectReportsUnavailableAndAPrimarySourceIsStored() {
