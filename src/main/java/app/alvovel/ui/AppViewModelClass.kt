@@ -761,6 +761,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             }
             onDone(summary)
         }
+    }
+
     // G: smart alarm
     internal val smartAlarmStore = SmartAlarmStore.from(appContext)
     internal val _smartAlarmEnabled = MutableStateFlow(smartAlarmStore.enabled)
