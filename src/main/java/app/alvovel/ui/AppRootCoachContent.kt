@@ -9,10 +9,10 @@ import androidx.navigation.NavBackStackEntry
  */
 internal class AppRootCoachContent(
     private val viewModel: AppViewModel,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
 
-    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         CoachScreen(viewModel)
     }
 }

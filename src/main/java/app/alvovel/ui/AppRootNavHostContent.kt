@@ -101,8 +101,8 @@ internal class AppRootNavHostContent(
 //            // Screens that get nav can move on to other routes; those without it only show data
 //            // from the view model.
             composable(Destination.Sleep.route) { SleepDestination(viewModel, nav) }
-//            composable(Destination.Intervals.route) { IntervalsDestination(viewModel) }
-//            composable(Destination.Coach.route) { CoachDestination(viewModel) }
+            composable(Destination.Intervals.route) { IntervalsDestination(viewModel) }
+            composable(Destination.Coach.route) { CoachDestination(viewModel) }
 //            composable(Destination.SmartAlarm.route) { SmartAlarmDestination(viewModel) }
             composable(Destination.Workouts.route) { WorkoutsDestination(viewModel, nav) }
 //            // Nutrition reads nutritionQuickAddRequest, the same counter Today is given, so a

@@ -33,3 +33,13 @@ internal fun AnimatedContentScope.VitalSignsDetailDestination(viewModel: AppView
 internal fun AnimatedContentScope.TrendsDestination(viewModel: AppViewModel, premiumAccess: PremiumAccess, nav: NavHostController) {
     TrendsScreenContent(viewModel, premiumAccess, nav)(this, LocalLifecycleOwner.current as NavBackStackEntry)
 }
+
+@Composable
+internal fun AnimatedContentScope.CoachDestination(viewModel: AppViewModel) {
+    AppRootCoachContent(viewModel)(this, LocalLifecycleOwner.current as NavBackStackEntry)
+}
+
+@Composable
+internal fun AnimatedContentScope.IntervalsDestination(viewModel: AppViewModel) {
+    AppRootIntervalsContent(viewModel)(this, LocalLifecycleOwner.current as NavBackStackEntry)
+}

@@ -1,6 +1,6 @@
 package app.alvovel.ui
 
-private class CoachMemoryManagerResetConfirm(
+internal class CoachMemoryManagerResetConfirm(
     private val onReset: (Boolean) -> Unit,
 ) : () -> Unit {
     /**

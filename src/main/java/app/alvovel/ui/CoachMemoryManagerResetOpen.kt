@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets confirmResetDelegate to true so the reset confirmation opens.
  */
-private class CoachMemoryManagerResetOpen(
+internal class CoachMemoryManagerResetOpen(
     private val confirmResetDelegate: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets showManagerDelegate to true so the manager appears.
  */
-private class CoachMemoryPanelShowManager(
+internal class CoachMemoryPanelShowManager(
     private val showManagerDelegate: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -127,7 +127,6 @@ class CoachViewModel(app: Application) : AndroidViewModel(app) {
                 CoachCloudContinuity.syncIfNeeded(
                     getApplication(),
                     repository,
-                    includeConversation = true
                 )
             }
         }

@@ -3,4 +3,4 @@ package app.alvovel.ui
 /**
  * Label holds the uppercase text shown for each phase.
  */
-private enum class IntervalPhase(val label: String) { Work("WORK"), Rest("REST"), Done("DONE") }
+internal enum class IntervalPhase(val label: String) { Work("WORK"), Rest("REST"), Done("DONE") }

@@ -29,13 +29,13 @@ fun ColumnScope.IntervalsScreenPanel(
             enabled = !running.value,
             onChange = { workSeconds.intValue = it }
         )
-        Divider()
+        RowDivider()
         ConfigStepper(
             "Rest", "sec", restSeconds.intValue, 5..600, 5, IntervalRest,
             enabled = !running.value,
             onChange = { restSeconds.intValue = it }
         )
-        Divider()
+        RowDivider()
         ConfigStepper(
             "Rounds", null, rounds.intValue, 1..30, 1, Color.White,
             enabled = !running.value,

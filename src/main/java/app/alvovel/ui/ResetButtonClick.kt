@@ -3,7 +3,7 @@ package app.alvovel.ui
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private class ResetButtonClick(
+internal class ResetButtonClick(
     private val running: MutableState<Boolean>,
     private val phase: MutableState<IntervalPhase>,
     private val currentRound: MutableIntState,

@@ -9,7 +9,7 @@ import app.alvovel.ble.LiveState
 /**
  * Click handler for the start/pause button; isFinished is captured when the handler is built.
  */
-private class ToggleButtonClick(
+internal class ToggleButtonClick(
     private val isFinished: Boolean,
     private val phase: MutableState<IntervalPhase>,
     private val currentRound: MutableIntState,

@@ -1,0 +1,152 @@
+package app.alvovel.ui
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import app.alvovel.ai.ChatMsg
+import app.alvovel.analytics.CoachGroundingStore
+
+/**
+ * Coach: today's settled plan (the grounded directive of the published body model), the chat
+ * grounded on it and the learned-memory manager. Until today's model settles the plan waits.
+ */
+@Composable
+internal fun CoachScreen(viewModel: AppViewModel) {
+    val context = LocalContext.current
+    val coach: CoachViewModel = viewModel()
+    val daily by viewModel.dailyModelPublication.collectAsState()
+    val messages by coach.messages.collectAsState()
+    val sending by coach.sending.collectAsState()
+    val error by coach.error.collectAsState()
+    val memory by coach.memory.collectAsState()
+    val memoryAction by coach.memoryAction.collectAsState()
+    val language = remember { AlvovelLanguageStore.get(context) }
+    val live = daily.live?.takeIf { daily.phase == DailyModelPublication.Phase.SETTLED }
+    val planDay = live?.plan?.day
+    val showManager = remember { mutableStateOf(false) }
+    val confirmReset = remember { mutableStateOf(false) }
+    var input by remember { mutableStateOf("") }
+    // The settled plan is what the chat answers from, so it is stored for grounding first.
+    LaunchedEffect(live) {
+        live?.let { CoachGroundingStore.save(context, it.plan, it.generatedAtEpochSec, memory, it.groundedCoach) }
+        coach.loadConversationForPlanDay(planDay)
+    }
+    Column(Modifier.fillMaxSize().padding(horizontal = 16.dp, vertical = 12.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        if (live == null) {
+            Text(
+                alvovelText("Coach is waiting for today's scores and vitals to finish.", "Le Coach attend que les scores et les signes vitaux d'aujourd'hui soient finalisés."),
+                style = AlvovelType.subhead,
+                color = Palette.textSecondary,
+            )
+        } else {
+            val directive = live.groundedCoach.directive
+            Column(
+                Modifier.fillMaxWidth().background(Palette.surfaceRaised, RoundedCornerShape(18.dp)).padding(18.dp),
+                verticalArrangement = Arrangement.spacedBy(6.dp),
+            ) {
+                Text(alvovelDisplayText(directive.title), style = AlvovelType.headline, color = Palette.textPrimary)
+                Text(alvovelDisplayText(directive.doNow), style = AlvovelType.body, color = Palette.textPrimary)
+                Text(coachDoseLabel(directive.dose, language), style = AlvovelType.subhead, color = Palette.accent)
+                Text(alvovelDisplayText(directive.primaryReason), style = AlvovelType.footnote, color = Palette.textSecondary)
+                Text(alvovelDisplayText(directive.avoid), style = AlvovelType.footnote, color = Palette.textTertiary)
+            }
+        }
+        LazyColumn(Modifier.weight(1f).fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            items(
+                count = messages.size,
+                contentType = CoachCinematicChatContentTypeLambda(CoachCinematicChatNullKey, messages),
+            ) { i -> CoachCinematicChatItemContent(messages)(this, i) }
+            if (sending) item(content = ComposableSingletonsCoachScreenKt.lambda_1)
+        }
+        error?.let { Text(it, style = AlvovelType.footnote, color = Palette.statusCritical) }
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            OutlinedTextField(
+                value = input,
+                onValueChange = { input = it },
+                modifier = Modifier.weight(1f),
+                placeholder = ComposableSingletonsCoachScreenKt.lambda_2,
+            )
+            TextButton(onClick = {
+                coach.send(context, input, planDay)
+                input = ""
+            }) { Text(alvovelText("Ask", "Demander"), color = Palette.accent) }
+        }
+        Row {
+            TextButton(onClick = { coach.clearConversation() }, content = ComposableSingletonsCoachScreenKt.lambda_3)
+            TextButton(onClick = CoachMemoryPanelShowManager(showManager), content = ComposableSingletonsCoachScreenKt.lambda_4)
+        }
+    }
+    if (showManager.value) {
+        AlertDialog(
+            onDismissRequest = { showManager.value = false },
+            title = lambda_6,
+            text = {
+                Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Text(
+                        memory.promptSummary().ifBlank { alvovelText("Nothing learned yet.", "Rien d'appris pour l'instant.") },
+                        style = AlvovelType.footnote,
+                        color = Palette.textSecondary,
+                    )
+                    memoryAction?.let { Text(alvovelDisplayText(it), style = AlvovelType.footnote, color = Palette.accent) }
+                    TextButton(onClick = { coach.restoreCloudMemory() }, content = lambda_7)
+                    if (confirmReset.value) {
+                        TextButton(onClick = CoachMemoryManagerResetConfirm(coach::resetLearnedMemory), content = lambda_8)
+                    } else {
+                        TextButton(onClick = CoachMemoryManagerResetOpen(confirmReset), content = lambda_9)
+                    }
+                }
+            },
+            confirmButton = {
+                TextButton(onClick = {
+                    showManager.value = false
+                    confirmReset.value = false
+                }, content = lambda_5)
+            },
+        )
+    }
+}
+
+/** One chat turn: the user's questions sit right, the coach's answers left. */
+@Composable
+internal fun CoachCinematicMessage(msg: ChatMsg) {
+    val user = msg.role == "user"
+    Box(Modifier.fillMaxWidth(), contentAlignment = if (user) Alignment.CenterEnd else Alignment.CenterStart) {
+        Text(
+            msg.text.replace("**", ""),
+            style = AlvovelType.body,
+            color = Palette.textPrimary,
+            modifier = Modifier
+                .background(if (user) Palette.accentMuted else Palette.surfaceRaised, RoundedCornerShape(14.dp))
+                .padding(horizontal = 12.dp, vertical = 8.dp),
+        )
+    }
+}
+
+/** Shown as the last chat item while an answer is being prepared. */
+@Composable
+internal fun ThinkingBubble() {
+    Text("…", style = AlvovelType.headline, color = Palette.textTertiary, modifier = Modifier.padding(horizontal = 12.dp))
+}
