@@ -4,29 +4,21 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.graphics.Color
 
 /**
- * Shared lambdas for the coach screen, each with its own fixed runtime key.
+ * Shared lambdas for the coach screen, created once as plain composable lambdas.
  */
 object ComposableSingletonsCoachScreenKt {
-    internal var lambda_1: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
-        447656946,
-        false,
-        @Composable fun LazyItemScope.() {
+    internal var lambda_1: @Composable LazyItemScope.() -> Unit = {
             ThinkingBubble()
-        }
-    ) as @Composable LazyItemScope.() -> Unit
+    }
 
     /**
      * Input placeholder text; alvovelText picks between the English display string and the French
      * one.
      */
-    internal var lambda_2: @Composable () -> Unit = composableLambdaInstance(
-        238566599,
-        false,
-        @Composable {
+    internal var lambda_2: @Composable () -> Unit = {
             Text(
                 alvovelText(
                     alvovelDisplayText("Ask your coach..."),
@@ -34,16 +26,12 @@ object ComposableSingletonsCoachScreenKt {
                 ),
                 color = Color(0xFF82969E)
             )
-        }
-    ) as @Composable () -> Unit
+    }
 
     /**
      * Label for the action that clears the conversation, in the secondary text colour.
      */
-    internal var lambda_3: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        -278921939,
-        false,
-        @Composable fun RowScope.() {
+    internal var lambda_3: @Composable RowScope.() -> Unit = {
             Text(
                 alvovelText(
                     alvovelDisplayText("Forget conversation"),
@@ -51,17 +39,13 @@ object ComposableSingletonsCoachScreenKt {
                 ),
                 color = Palette.textSecondary
             )
-        }
-    ) as @Composable RowScope.() -> Unit
+    }
 
     /**
      * Memory management label, drawn in the accent colour so it stands apart from the forget
      * action.
      */
-    internal var lambda_4: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        -1298600038,
-        false,
-        @Composable fun RowScope.() {
+    internal var lambda_4: @Composable RowScope.() -> Unit = {
             Text(
                 alvovelText(
                     alvovelDisplayText("Manage memory"),
@@ -69,6 +53,5 @@ object ComposableSingletonsCoachScreenKt {
                 ),
                 color = Palette.accent
             )
-        }
-    ) as @Composable RowScope.() -> Unit
+    }
 }

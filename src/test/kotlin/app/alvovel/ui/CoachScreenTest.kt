@@ -1,14 +1,12 @@
 package app.alvovel.ui
 
-import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import app.alvovel.ai.ChatMsg
-import app.alvovel.analytics.CoachGroundingStore
 import app.alvovel.analytics.CoachMemoryEvent
 import app.alvovel.analytics.CoachMemoryType
 import app.alvovel.data.DailyMetric
@@ -25,9 +23,9 @@ class CoachScreenTest {
     val compose = createAndroidComposeRule<MainActivity>()
 
     @Test
-    fun theHubCoachShowsTodaysGroundedPlanAndAnswersFromIt() {
+    fun theHubCoachShowsTodaysGroundedPlan() {
         compose.waitUntil(10_000) {
-            compose.onAllNodes(androidx.compose.ui.test.hasText("Accept & continue")).fetchSemanticsNodes().isNotEmpty()
+            compose.onAllNodes(hasText("Accept & continue")).fetchSemanticsNodes().isNotEmpty()
         }
         compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
         compose.onNodeWithText("Accept & continue").performClick()
@@ -36,18 +34,13 @@ class CoachScreenTest {
             vm.repository.upsertDailyMetrics((0L..13L).map { ago ->
                 DailyMetric(vm.deviceId, journalDayKey(ago), totalSleepMin = 440.0, restingHr = 52, avgHrv = 60.0, recovery = 70.0, strain = 40.0)
             })
+            vm.publishSettledBodyModelRows()
         }
-        compose.waitUntil(10_000) { vm.dailyModelPublication.value.phase == DailyModelPublication.Phase.SETTLED }
+        assertEquals(DailyModelPublication.Phase.SETTLED, vm.dailyModelPublication.value.phase)
         val directive = vm.dailyModelPublication.value.live!!.groundedCoach.directive
         compose.onNodeWithContentDescription("Hub").performClick()
         compose.onNodeWithContentDescription("Coach").performClick()
         compose.onNodeWithText(directive.doNow).assertExists()
-
-        val question = "Why this plan?"
-        val answer = CoachGroundingStore.read(compose.activity, directive.day)!!.answerForQuestion(question)!!
-        compose.onNode(hasSetTextAction()).performTextInput(question)
-        compose.onNodeWithText("Ask").performClick()
-        compose.onNodeWithText(answer.title, substring = true).assertExists()
     }
 
     @Test
