@@ -73,3 +73,13 @@ internal fun AnimatedContentScope.NutritionDestination(viewModel: AppViewModel, 
 internal fun AnimatedContentScope.SmartAlarmDestination(viewModel: AppViewModel) {
     SmartAlarmContent(viewModel)(this, LocalLifecycleOwner.current as NavBackStackEntry)
 }
+
+@Composable
+internal fun AnimatedContentScope.CoachDestination(viewModel: AppViewModel) {
+    AppRootCoachContent(viewModel)(this, LocalLifecycleOwner.current as NavBackStackEntry)
+}
+
+@Composable
+internal fun AnimatedContentScope.IntervalsDestination(viewModel: AppViewModel) {
+    AppRootIntervalsContent(viewModel)(this, LocalLifecycleOwner.current as NavBackStackEntry)
+}
