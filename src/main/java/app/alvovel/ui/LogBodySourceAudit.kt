@@ -24,9 +24,9 @@ internal suspend fun AppViewModel.logBodySourceAudit(reason: String) {
     val googleToday = google.find { it.day == today }
     val healthToday = health.find { it.day == today }
     val bodyToday = body.find { it.day == today }
-    // Token state is "none" when nothing is stored; an expired token counts as refreshable only if
-    // a refresh token exists.
-    val tokenState = ProviderTokenStore.read(appContext, ProviderId.GOOGLE_HEALTH_FITBIT)?.let { tokens ->
+    // Token state is "none" when nothing is stored or the key store can't be read (as in refreshCounts);
+    // an expired token counts as refreshable only if a refresh token exists.
+    val tokenState = runCatching { ProviderTokenStore.read(appContext, ProviderId.GOOGLE_HEALTH_FITBIT) }.getOrNull()?.let { tokens ->
         when {
             ProviderTokenStore.isFresh(tokens) -> "fresh"
             tokens.refreshToken != null -> "expired-refreshable"
