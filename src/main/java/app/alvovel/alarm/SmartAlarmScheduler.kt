@@ -23,7 +23,7 @@ object SmartAlarmScheduler {
     /** Exact alarms need the user's grant from API 31 (S) on. */
     fun canScheduleExactAlarms(context: Context): Boolean =
         Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
-            (context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).canScheduleExactAlarms()
+            alarmManager(context).canScheduleExactAlarms()
 
     /**
      * Schedules the next target time whose whole window still lies ahead of [nowMs], so a window

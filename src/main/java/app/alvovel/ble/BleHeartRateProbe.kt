@@ -157,26 +157,23 @@ class BleHeartRateProbe(
     /** Stops scanning and streaming; late callbacks of the closed connection are ignored. */
     fun release() {
         wanted = false
-        stopScan()
-        gattGeneration++
-        closeGatt()
-        _state.value = _state.value.copy(
-            scanning = false, connectingAddress = null, connectedAddress = null, connectedName = null,
-            notificationsEnabled = false, liveBpm = null,
-        )
+        dropConnection(_state.value.message)
     }
 
     fun onBluetoothRadioOn() {
         if (wanted && gatt == null) startScan()
     }
 
-    fun onBluetoothRadioOff() {
+    fun onBluetoothRadioOff() = dropConnection("Bluetooth is off.")
+
+    /** Shared by release and radio-off; the message says why (release keeps the current one). */
+    private fun dropConnection(message: String) {
         stopScan()
         gattGeneration++
         closeGatt()
         _state.value = _state.value.copy(
             scanning = false, connectingAddress = null, connectedAddress = null, connectedName = null,
-            notificationsEnabled = false, liveBpm = null, message = "Bluetooth is off.",
+            notificationsEnabled = false, liveBpm = null, message = message,
         )
     }
 

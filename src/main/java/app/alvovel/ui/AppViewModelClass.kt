@@ -733,9 +733,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      */
     internal fun withGoogleReconnectHint(message: String): String {
         val google = ProviderId.GOOGLE_HEALTH_FITBIT
-        val expired = !ProviderBrokerStatusStore.isConnected(appContext, google) && runCatching {
-            ProviderTokenStore.hasToken(appContext, google) && !ProviderTokenStore.hasFreshToken(appContext, google)
-        }.getOrDefault(false)
+        val expired = !ProviderBrokerStatusStore.isConnected(appContext, google) &&
+            runCatching { ProviderTokenStore.read(appContext, google) }.getOrNull()?.let { !ProviderTokenStore.isFresh(it) } == true
         if (!expired) return message
         return "$message ${appContext.alvovelDisplayText("Google Health authorization expired. Reconnect Google Health.")}"
     }

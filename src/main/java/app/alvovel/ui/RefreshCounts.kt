@@ -90,9 +90,8 @@ internal suspend fun refreshCounts(
     val samsung = withContext(Dispatchers.IO) { SourceCounts.of(vm.repository, BodySourceIds.SAMSUNG_HEALTH) }
     val googleCounts = withContext(Dispatchers.IO) { SourceCounts.of(vm.repository, BodySourceIds.GOOGLE_HEALTH_FITBIT) }
     val body = withContext(Dispatchers.IO) { SourceCounts(vm.repository.bodyDays(), 0, 0) }
-    // A token store that can't be read (no key store) counts as holding no token.
-    val storedToken = withContext(Dispatchers.IO) { runCatching { ProviderTokenStore.hasToken(context, google) }.getOrDefault(false) }
-    val freshToken = withContext(Dispatchers.IO) { runCatching { ProviderTokenStore.hasFreshToken(context, google) }.getOrDefault(false) }
+    // The token is read once; a token store that can't be read (no key store) counts as holding none.
+    val token = withContext(Dispatchers.IO) { runCatching { ProviderTokenStore.read(context, google) }.getOrNull() }
     // The holders are written on the main thread, where the callers go on to toast.
     withContext(Dispatchers.Main) {
     hcDays.value = hc.days
@@ -112,8 +111,8 @@ internal suspend fun refreshCounts(
     samsungTempDays.value = samsung.tempDays
     samsungSleepSessions.value = samsung.sleepSessions
     samsungWorkouts.value = samsung.workouts
-    googleHealthHasStoredToken.value = storedToken
-    googleHealthHasToken.value = freshToken
+    googleHealthHasStoredToken.value = token != null
+    googleHealthHasToken.value = token?.let { ProviderTokenStore.isFresh(it) } == true
     googleHealthBrokerLinked.value = ProviderBrokerStatusStore.isConnected(context, google)
     googleHealthVitalDays.value = googleCounts.vitalDays
     googleHealthHrvDays.value = googleCounts.hrvDays

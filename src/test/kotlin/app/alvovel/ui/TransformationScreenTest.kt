@@ -58,6 +58,8 @@ class TransformationScreenTest {
     fun theHubTileOpensTheSetupAndACheckInOnTheScreenIsStored() {
         acceptTerms()
         openTransformation()
+        // The screen shows its loading placeholder until the stored settings are read.
+        compose.waitUntil(10_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("Choose your goal")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Choose your goal").assertExists()
         compose.onNodeWithText("Save").performScrollTo().performClick()
         assertEquals(TransformationEngine.Goal.GENERAL_FITNESS, TransformationStore.from(compose.activity).load()!!.goal)
