@@ -262,8 +262,9 @@ class WhoopRepository(private val dao: WhoopDao, policy: BodySourcePolicy = Body
         // Default precedence, highest first (as SourceTruthAudit): direct providers, the hubs, the
         // strap, and the cloud copy last, so local evidence always wins.
         private val BODY_ORDER = listOf(
-            "google-health-fitbit", "garmin", "oura", "polar", "withings", "samsung-health",
-            "whoop-official", "health-connect", "apple-health", "my-whoop", "alvovel-cloud",
+            BodySourceIds.GOOGLE_HEALTH_FITBIT, BodySourceIds.GARMIN, BodySourceIds.OURA, BodySourceIds.POLAR,
+            BodySourceIds.WITHINGS, BodySourceIds.SAMSUNG_HEALTH, BodySourceIds.WHOOP_OFFICIAL,
+            BodySourceIds.HEALTH_CONNECT, BodySourceIds.APPLE_HEALTH, BodySourceIds.STRAP, BodySourceIds.CLOUD_ACCOUNT,
         )
 
         /** new's values, with old's filling the fields new lacks. */

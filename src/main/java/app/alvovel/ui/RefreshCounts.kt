@@ -94,43 +94,43 @@ internal suspend fun refreshCounts(
     val token = withContext(Dispatchers.IO) { runCatching { ProviderTokenStore.read(context, google) }.getOrNull() }
     // The holders are written on the main thread, where the callers go on to toast.
     withContext(Dispatchers.Main) {
-    hcDays.value = hc.days
-    hcVitalDays.value = hc.vitalDays
-    hcHrvDays.value = hc.hrvDays
-    hcRhrDays.value = hc.rhrDays
-    hcRespDays.value = hc.respDays
-    hcSpo2Days.value = hc.spo2Days
-    hcTempDays.value = hc.tempDays
-    hcSleepSessions.value = hc.sleepSessions
-    hcWorkouts.value = hc.workouts
-    samsungVitalDays.value = samsung.vitalDays
-    samsungHrvDays.value = samsung.hrvDays
-    samsungRhrDays.value = samsung.rhrDays
-    samsungRespDays.value = samsung.respDays
-    samsungSpo2Days.value = samsung.spo2Days
-    samsungTempDays.value = samsung.tempDays
-    samsungSleepSessions.value = samsung.sleepSessions
-    samsungWorkouts.value = samsung.workouts
-    googleHealthHasStoredToken.value = token != null
-    googleHealthHasToken.value = token?.let { ProviderTokenStore.isFresh(it) } == true
-    googleHealthBrokerLinked.value = ProviderBrokerStatusStore.isConnected(context, google)
-    googleHealthVitalDays.value = googleCounts.vitalDays
-    googleHealthHrvDays.value = googleCounts.hrvDays
-    googleHealthRhrDays.value = googleCounts.rhrDays
-    googleHealthRespDays.value = googleCounts.respDays
-    googleHealthSpo2Days.value = googleCounts.spo2Days
-    googleHealthTempDays.value = googleCounts.tempDays
-    googleHealthLatestDay.value = googleCounts.latestDay
-    googleHealthLatestSpo2Day.value = googleCounts.latestSpo2Day
-    googleHealthLatestTempDay.value = googleCounts.latestTempDay
-    googleHealthSleepSessions.value = googleCounts.sleepSessions
-    googleHealthWorkouts.value = googleCounts.workouts
-    googleHealthTodaySpo2.value = googleCounts.todaySpo2
-    googleHealthTodayTemp.value = googleCounts.todayTemp
-    bodyModelLatestSpo2Day.value = body.latestSpo2Day
-    bodyModelLatestTempDay.value = body.latestTempDay
-    bodyModelTodaySpo2.value = body.todaySpo2
-    bodyModelTodayTemp.value = body.todayTemp
-    googleHealthStatus.value = GoogleHealthNativeStatusStore.read(context)
+        hcDays.value = hc.days
+        hcVitalDays.value = hc.vitalDays
+        hcHrvDays.value = hc.hrvDays
+        hcRhrDays.value = hc.rhrDays
+        hcRespDays.value = hc.respDays
+        hcSpo2Days.value = hc.spo2Days
+        hcTempDays.value = hc.tempDays
+        hcSleepSessions.value = hc.sleepSessions
+        hcWorkouts.value = hc.workouts
+        samsungVitalDays.value = samsung.vitalDays
+        samsungHrvDays.value = samsung.hrvDays
+        samsungRhrDays.value = samsung.rhrDays
+        samsungRespDays.value = samsung.respDays
+        samsungSpo2Days.value = samsung.spo2Days
+        samsungTempDays.value = samsung.tempDays
+        samsungSleepSessions.value = samsung.sleepSessions
+        samsungWorkouts.value = samsung.workouts
+        googleHealthHasStoredToken.value = token != null
+        googleHealthHasToken.value = token?.let { ProviderTokenStore.isFresh(it) } == true
+        googleHealthBrokerLinked.value = ProviderBrokerStatusStore.isConnected(context, google)
+        googleHealthVitalDays.value = googleCounts.vitalDays
+        googleHealthHrvDays.value = googleCounts.hrvDays
+        googleHealthRhrDays.value = googleCounts.rhrDays
+        googleHealthRespDays.value = googleCounts.respDays
+        googleHealthSpo2Days.value = googleCounts.spo2Days
+        googleHealthTempDays.value = googleCounts.tempDays
+        googleHealthLatestDay.value = googleCounts.latestDay
+        googleHealthLatestSpo2Day.value = googleCounts.latestSpo2Day
+        googleHealthLatestTempDay.value = googleCounts.latestTempDay
+        googleHealthSleepSessions.value = googleCounts.sleepSessions
+        googleHealthWorkouts.value = googleCounts.workouts
+        googleHealthTodaySpo2.value = googleCounts.todaySpo2
+        googleHealthTodayTemp.value = googleCounts.todayTemp
+        bodyModelLatestSpo2Day.value = body.latestSpo2Day
+        bodyModelLatestTempDay.value = body.latestTempDay
+        bodyModelTodaySpo2.value = body.todaySpo2
+        bodyModelTodayTemp.value = body.todayTemp
+        googleHealthStatus.value = GoogleHealthNativeStatusStore.read(context)
     }
 }

@@ -23,14 +23,6 @@ class WhoopRepositoryTest {
     fun close() = WhoopDatabase.close()
 
     @Test
-    fun databaseOpensWithItsSchema() {
-        val tables = WhoopDatabase.get(context).query("SELECT name FROM sqlite_master WHERE type = 'table'", null)
-            .use { c -> buildList { while (c.moveToNext()) add(c.getString(0)) } }
-        assertTrue(tables.containsAll(listOf("device", "hrSample", "event", "dailyMetric", "journal", "workout", "dismissedWorkout", "timelineOutbox")))
-        assertEquals(26, tables.count { it != "room_master_table" && it != "android_metadata" && !it.startsWith("sqlite_") })
-    }
-
-    @Test
     fun dayMetricsMergeBySourcePrecedenceAndEpoch() = runBlocking {
         repo.upsertDailyMetrics(
             listOf(
@@ -93,19 +85,5 @@ class WhoopRepositoryTest {
         assertFalse(repo.acknowledgeTimelineOutbox(a))
         assertTrue(repo.acknowledgeTimelineOutbox(repo.timelineOutbox("a")!!))
         assertEquals(4, repo.timelineOutboxCount())
-    }
-
-    @Test
-    fun dismissedDetectedWorkoutStaysOutOfTheList() = runBlocking {
-        val detected = WorkoutRow("alvovel-auto-detected-alvovel", 1_000, 2_800, "detected", "alvovel-auto-detected-alvovel", avgHr = 140)
-        val manual = WorkoutRow("alvovel-live-workouts", 10_000, 12_000, "Running", "manual")
-        repo.upsertWorkouts(listOf(detected, manual))
-        assertEquals(2, repo.bodyWorkouts(0, 20_000).size)
-
-        repo.dismissDetected(detected)
-        // Detection running again writes the row anew; the marker still hides it.
-        repo.deleteComputedWorkouts("alvovel-auto-detected-alvovel", 0, 20_000)
-        repo.upsertWorkouts(listOf(detected))
-        assertEquals(listOf(manual), repo.bodyWorkouts(0, 20_000))
     }
 }

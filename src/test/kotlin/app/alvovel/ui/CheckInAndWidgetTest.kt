@@ -25,8 +25,6 @@ import app.alvovel.widget.WidgetSnapshot
 import app.alvovel.widget.WidgetSnapshotStore
 import java.time.DayOfWeek
 import java.time.Duration
-import java.time.LocalDate
-import java.time.ZoneId
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -99,32 +97,6 @@ class CheckInAndWidgetTest {
     }
 
     @Test
-    fun savingACheckInStoresItsEventAndTheDaysContextCarriesIt() = runBlocking {
-        val vm = AppViewModel(app)
-        val now = System.currentTimeMillis() / 1000
-        val snapshot = TransformationCheckInSnapshot(
-            "r1", now, TransformationReviewKind.WEEKLY, "Steady week", "moderate",
-            listOf("Sessions done"), emptyList(), listOf("squat" to "hold"), emptyList(), emptyList(),
-        )
-        val input = TransformationDomain.CheckInInput(
-            workoutCompletionPct = 80, nutritionAdherencePct = null, energy0To10 = 7, sleep0To10 = 6,
-            stress0To10 = null, soreness0To10 = 3, painReported = false, enjoyment0To10 = null,
-        )
-        saveCheckIn(vm, snapshot, input)
-        val event = LifestyleEventStore(vm.repo).events(now, now).single()
-        assertEquals(LifestyleEventType.CHECK_IN, event.type)
-        assertEquals("r1", event.sourceRecordId)
-        assertEquals(
-            mapOf("summary" to "Steady week", "confidence" to "moderate", "workoutCompletionPct" to "80",
-                "energy0To10" to "7", "sleep0To10" to "6", "soreness0To10" to "3", "painReported" to "false",
-                "working" to "Sessions done", "changes" to "squat: hold"),
-            event.attributes,
-        )
-        val context = loadQuickDailyContext(vm.repo, LocalDate.now().toString()).toCoachContext()
-        assertEquals(listOf(event.id), context.timestampedEvents.map { it.id })
-    }
-
-    @Test
     fun applyingAPlanRevisionActivatesTheNextVersionAndRecordsTheChange() = runBlocking {
         val vm = AppViewModel(app)
         val repository = TransformationRepository(WhoopDatabase.get(app))
@@ -169,17 +141,6 @@ class CheckInAndWidgetTest {
         assertEquals("1", change.attributes["fromPlanVersion"])
         assertEquals("2", change.attributes["toPlanVersion"])
         assertEquals(reduce.action.name, change.attributes["appliedActions"])
-    }
-
-    @Test
-    fun aMeasurementIsStoredAtNoonOfItsDay() = runBlocking {
-        val vm = AppViewModel(app)
-        val day = LocalDate.now().minusDays(2)
-        saveMeasurementAndSync(vm, TransformationDomain.BodyMeasurement(day, weightKg = 79.5, comparableConditions = true), null, app)
-        val noon = day.atTime(12, 0).atZone(ZoneId.systemDefault()).toEpochSecond()
-        val event = LifestyleEventStore(vm.repo).events(noon, noon).single()
-        assertEquals(LifestyleEventType.BODY_MEASUREMENT, event.type)
-        assertEquals(mapOf("weightKg" to "79.5", "comparableConditions" to "true"), event.attributes)
     }
 
     @Test

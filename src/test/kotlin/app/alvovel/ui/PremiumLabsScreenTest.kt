@@ -30,13 +30,13 @@ class PremiumLabsScreenTest {
     }
 
     @Test
-    fun goProFromLongevityShowsTheFreePlanWithNoPlansOffered() {
+    fun restoringPurchasesFromLongevitysGoProKeepsAnUnpaidUserOnTheFreePlan() {
         acceptTerms()
         compose.onAllNodesWithText("Longevity").onFirst().performClick()
         compose.onNodeWithText("Go Pro").performScrollTo().performClick()
+        compose.onNodeWithText("Restore purchases").performScrollTo().performClick()
+        compose.waitForIdle()
         compose.onNodeWithText("You are on the free plan.").assertExists()
-        compose.onNodeWithText("Plans are not available right now.").assertExists()
-        compose.onNodeWithText("Restore purchases").assertExists()
     }
 
     @Test

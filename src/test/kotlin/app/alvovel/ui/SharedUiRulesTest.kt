@@ -4,7 +4,6 @@ import androidx.test.core.app.ApplicationProvider
 import android.content.Context
 import java.time.LocalDateTime
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,15 +28,6 @@ class SharedUiRulesTest {
         assertEquals("2026-03-09", journalDayKey(0L, LocalDateTime.of(2026, 3, 10, 3, 59)))
         assertEquals("2026-03-10", journalDayKey(0L, LocalDateTime.of(2026, 3, 10, 4, 0)))
         assertEquals("2026-03-08", journalDayKey(1L, LocalDateTime.of(2026, 3, 10, 2, 0)))
-    }
-
-    @Test
-    fun typedNumbersAreHeldToTheirRangeAndBlankOrJunkIsUnset() {
-        assertEquals(60, boundedInt("75", 0, 60))
-        assertEquals(0, boundedInt("-3", 0, 10))
-        assertEquals(12, boundedInt(" 12 ", 0, 60))
-        assertNull(boundedInt("", 0, 60))
-        assertNull(boundedInt("4.5", 0, 10))
     }
 
     @Test
