@@ -90,4 +90,14 @@ interface WhoopDao {
 
     /** Removes every row that deviceId owns in the per-device tables. */
     suspend fun deleteDeviceData(deviceId: String)
+
+    suspend fun upsertNutritionLog(row: NutritionLog)
+    /** The day's logs, newest first. */
+    fun nutritionLogsFlow(day: String): Flow<List<NutritionLog>>
+    /** The newest log with this barcode. */
+    suspend fun latestNutritionLogWithBarcode(barcode: String): NutritionLog?
+    suspend fun deleteNutritionLog(id: String)
+    suspend fun upsertSavedMeal(row: SavedMealRow)
+    /** Most recently updated first. */
+    fun savedMealsFlow(): Flow<List<SavedMealRow>>
 }

@@ -225,6 +225,14 @@ class WhoopDao_Impl(private val db: RoomDatabase) : WhoopDao {
         }
     }
 
+    override suspend fun upsertNutritionLog(row: NutritionLog) { io { put(NUTRITION_LOG, listOf(row)) } }
+    override fun nutritionLogsFlow(day: String) = observe(NUTRITION_LOG, "WHERE day = ? ORDER BY loggedAt DESC", day)
+    override suspend fun latestNutritionLogWithBarcode(barcode: String) =
+        io { query(NUTRITION_LOG, "WHERE barcode = ? ORDER BY loggedAt DESC LIMIT 1", barcode).firstOrNull() }
+    override suspend fun deleteNutritionLog(id: String) { io { exec("DELETE FROM nutritionLog WHERE id = ?", id) } }
+    override suspend fun upsertSavedMeal(row: SavedMealRow) { io { put(SAVED_MEAL, listOf(row)) } }
+    override fun savedMealsFlow() = observe(SAVED_MEAL, "ORDER BY updatedAtEpochMs DESC")
+
     companion object {
         @JvmStatic
         fun getRequiredConverters(): List<Class<*>> = emptyList()
@@ -325,5 +333,15 @@ class WhoopDao_Impl(private val db: RoomDatabase) : WhoopDao {
             listOf("deviceId", "day", "steps", "activeKcal", "basalKcal", "vo2max", "avgHr", "maxHr", "walkingHr", "weightKg"),
             { listOf(it.deviceId, it.day, it.steps, it.activeKcal, it.basalKcal, it.vo2max, it.avgHr, it.maxHr, it.walkingHr, it.weightKg) },
             { AppleDaily(it.getString(0), it.getString(1), it.int(2), it.dbl(3), it.dbl(4), it.dbl(5), it.int(6), it.int(7), it.int(8), it.dbl(9)) })
+        private val NUTRITION_LOG = Table<NutritionLog>("nutritionLog",
+            listOf("id", "day", "loggedAt", "name", "serving", "barcode", "calories", "proteinG", "carbsG", "fatG", "waterMl", "fiberG", "caffeineMg", "sugarG", "sodiumMg", "source"),
+            { listOf(it.id, it.day, it.loggedAt, it.name, it.serving, it.barcode, it.calories, it.proteinG, it.carbsG, it.fatG, it.waterMl, it.fiberG, it.caffeineMg, it.sugarG, it.sodiumMg, it.source) },
+            {
+                NutritionLog(it.getString(0), it.getString(1), it.getLong(2), it.getString(3), it.str(4), it.str(5), it.getDouble(6), it.getDouble(7), it.getDouble(8),
+                    it.getDouble(9), it.getDouble(10), it.dbl(11), it.dbl(12), it.dbl(13), it.dbl(14), it.getString(15))
+            })
+        private val SAVED_MEAL = Table<SavedMealRow>("savedMeal", listOf("id", "name", "createdAtEpochMs", "updatedAtEpochMs", "itemsJson"),
+            { listOf(it.id, it.name, it.createdAtEpochMs, it.updatedAtEpochMs, it.itemsJson) },
+            { SavedMealRow(it.getString(0), it.getString(1), it.getLong(2), it.getLong(3), it.getString(4)) })
     }
 }

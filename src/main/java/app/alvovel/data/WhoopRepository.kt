@@ -245,6 +245,13 @@ class WhoopRepository(private val dao: WhoopDao, policy: BodySourcePolicy = Body
 
     suspend fun removeLegacySyntheticDemoSource() = dao.deleteDeviceData(LEGACY_DEMO_SOURCE)
 
+    suspend fun upsertNutritionLog(row: NutritionLog) = dao.upsertNutritionLog(row)
+    fun nutritionLogsFlow(day: String): Flow<List<NutritionLog>> = dao.nutritionLogsFlow(day)
+    suspend fun latestNutritionLogWithBarcode(barcode: String): NutritionLog? = dao.latestNutritionLogWithBarcode(barcode)
+    suspend fun deleteNutritionLog(id: String) = dao.deleteNutritionLog(id)
+    suspend fun upsertSavedMeal(row: SavedMealRow) = dao.upsertSavedMeal(row)
+    fun savedMealsFlow(): Flow<List<SavedMealRow>> = dao.savedMealsFlow()
+
     companion object {
         private const val FIRST_DAY = "0000-01-01"
         private const val LAST_DAY = "9999-12-31"

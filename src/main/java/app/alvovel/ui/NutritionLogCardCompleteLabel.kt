@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
 
 @Composable
 
-private fun RowScope.NutritionLogCardCompleteLabel(logComplete: Boolean) {
+internal fun RowScope.NutritionLogCardCompleteLabel(logComplete: Boolean) {
     // The label names the action the tap performs, so a completed log offers "Reopen".
     val labelText = alvovelDisplayText(if (logComplete) "Reopen" else "Mark complete")
     Text(

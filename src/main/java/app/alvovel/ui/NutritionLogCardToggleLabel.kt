@@ -10,7 +10,7 @@ import app.alvovel.data.NutritionLog
 
 @Composable
 
-private fun RowScope.NutritionLogCardToggleLabel(
+internal fun RowScope.NutritionLogCardToggleLabel(
     entries: List<NutritionLog>,
     expanded: MutableState<Boolean>
 ) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes the raw text unparsed; parsing happens only when saving.
  */
-private class NutritionTargetCaloriesInput(
+internal class NutritionTargetCaloriesInput(
 
     private val calories: MutableState<String>,
 ) : (String) -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes the raw text unparsed; parsing happens only when saving.
  */
-private class NutritionTargetCarbsInput(
+internal class NutritionTargetCarbsInput(
 
     private val carbs: MutableState<String>,
 ) : (String) -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes the raw text unparsed; parsing happens only when saving.
  */
-private class NutritionTargetProteinInput(
+internal class NutritionTargetProteinInput(
 
     private val protein: MutableState<String>,
 ) : (String) -> Unit {

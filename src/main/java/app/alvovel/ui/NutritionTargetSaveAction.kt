@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Builds overrides from the four text fields at the moment of the save, not as each field is
  * edited.
  */
-private class NutritionTargetSaveAction(
+internal class NutritionTargetSaveAction(
     private val onSave: (NutritionTargetOverrides) -> Unit,
     private val calories: MutableState<String>,
     private val protein: MutableState<String>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes the raw text unparsed; parsing happens only when saving.
  */
-private class NutritionTargetWaterInput(
+internal class NutritionTargetWaterInput(
 
     private val water: MutableState<String>,
 ) : (String) -> Unit {
