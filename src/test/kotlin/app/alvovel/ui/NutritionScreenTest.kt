@@ -91,7 +91,8 @@ class NutritionScreenTest {
 
     /**
      * Two foods with serving and servings, one edited and one deleted: the day's totals follow each
-     * change, and the remaining row is there after a restart. A serving count of zero adds nothing.
+     * change; the day is marked complete, and the remaining row is there after a restart. A serving
+     * count of zero adds nothing.
      */
     @Test
     fun logFoodsEditAndDeleteOneAndTheRowsComeBackAfterARestart() {
@@ -129,12 +130,16 @@ class NutritionScreenTest {
         awaitGone("Milk · 100 kcal")
         assertEquals(250.0, stored("calories_in"), 0.0)
         assertEquals(0.0, stored("water_ml"), 0.0)
+        tap("Mark complete")
+        await("Reopen")
+        assertEquals(1.0, stored("nutrition_log_complete"), 0.0)
 
         // A restart: a new view model on a newly opened database.
         compose.runOnUiThread { compose.activity.viewModelStore.clear() }
         WhoopDatabase.close()
         compose.activityRule.scenario.recreate()
         await("Oats · 40 g · 250 kcal")
+        compose.onNodeWithText("Reopen").assertExists()
         val row = logs().single()
         assertEquals("Oats", row.name)
         assertEquals("40 g", row.serving)
@@ -239,7 +244,7 @@ class NutritionScreenTest {
         val csv = """
             Date,Meal,Calories,Protein (g),Carbohydrates (g),Fat (g)
             $today,Breakfast,400,20,50,10
-            "$today",Lunch,600,30,70,20
+            "$today","Lunch, with bread",600,30,70,20
             not a date,Dinner,700,1,1,1
             $yesterday,Dinner,lots,1,1,1
         """.trimIndent()
