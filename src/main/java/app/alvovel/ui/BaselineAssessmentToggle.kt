@@ -6,13 +6,13 @@ import app.alvovel.analytics.TransformationDomain
  * Turning the assessment on always starts from a fresh default BaselineAssessment, so earlier
  * entries are not restored; off sets it null.
  */
-private class BaselineAssessmentToggle(
+internal class BaselineAssessmentToggle(
     private val onChange: (TransformationDomain.OnboardingDraft) -> Unit,
     private val draft: TransformationDomain.OnboardingDraft
 ) : (Boolean) -> Unit {
     override fun invoke(included: Boolean) = onChange(
         draft.copy(
-            baselineAssessment = if (included) TransformationDomain.BaselineAssessment() else null
+            baseline = if (included) TransformationDomain.BaselineAssessment() else null
         )
     )
 }

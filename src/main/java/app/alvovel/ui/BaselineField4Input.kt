@@ -2,14 +2,14 @@ package app.alvovel.ui
 
 import app.alvovel.analytics.TransformationDomain
 
-private class BaselineField4Input(
+internal class BaselineField4Input(
     private val onChange: (TransformationDomain.OnboardingDraft) -> Unit,
     private val draft: TransformationDomain.OnboardingDraft,
     private val baseline: TransformationDomain.BaselineAssessment
 ) : (String) -> Unit {
     /**
-     * Parses raw into value4 bounded to 0..300, the widest range here; other baseline fields are
+     * Parses raw into the core hold seconds bounded to 0..300, the widest range here; other baseline fields are
      * copied unchanged.
      */
-    override fun invoke(raw: String) = onChange(draft.copy(baselineAssessment = baseline.copy(value4 = boundedInt(raw, 0, 300))))
+    override fun invoke(raw: String) = onChange(draft.copy(baseline = baseline.copy(coreHoldSeconds = boundedInt(raw, 0, 300))))
 }

@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import app.alvovel.analytics.TransformationDomain
 
-private class BaselineVariationSelector(
+internal class BaselineVariationSelector(
     private val onChange: (TransformationDomain.OnboardingDraft) -> Unit,
     private val draft: TransformationDomain.OnboardingDraft,
     private val baseline: TransformationDomain.BaselineAssessment,
@@ -13,6 +13,6 @@ private class BaselineVariationSelector(
      * expect lowercase text.
      */
     override fun invoke() = onChange(
-        draft.copy(baselineAssessment = baseline.copy(variation = variation.lowercase()))
+        draft.copy(baseline = baseline.copy(pushUpVariation = variation.lowercase()))
     )
 }

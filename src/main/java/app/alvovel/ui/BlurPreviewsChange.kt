@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.compose.runtime.MutableState
 
-private class BlurPreviewsChange(
+internal class BlurPreviewsChange(
     private val store: TransformationPhotoStore,
     private val blurPreviews: MutableState<Boolean>
 ) : (Boolean) -> Unit {

@@ -5,7 +5,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 import java.io.File
 
-private class CameraCaptureAction(
+internal class CameraCaptureAction(
     private val store: TransformationPhotoStore,
     private val camera: ManagedActivityResultLauncher<Uri, Boolean>,
     private val pendingCamera: MutableState<Pair<File, Uri>?>

@@ -3,7 +3,7 @@ package app.alvovel.ui
 import androidx.compose.runtime.MutableState
 import java.time.LocalDate
 
-private class CaptureDateTodayAction(
+internal class CaptureDateTodayAction(
     private val captureDate: MutableState<LocalDate>
 ) : () -> Unit {
     override fun invoke() {

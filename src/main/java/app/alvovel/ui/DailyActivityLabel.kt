@@ -6,7 +6,7 @@ import app.alvovel.analytics.TransformationDomain
 /**
  * Label text comes from the enum constant name, so renaming a constant changes its shown label.
  */
-private object DailyActivityLabel : @Composable (TransformationDomain.DailyActivity) -> String {
+internal object DailyActivityLabel : @Composable (TransformationDomain.DailyActivity) -> String {
     @Composable
     override fun invoke(level: TransformationDomain.DailyActivity): String = enumText(level.name)
 }

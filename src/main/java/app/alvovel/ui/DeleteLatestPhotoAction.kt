@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.compose.runtime.MutableIntState
 
-private class DeleteLatestPhotoAction(
+internal class DeleteLatestPhotoAction(
     private val store: TransformationPhotoStore,
     private val latest: TransformationPhoto,
     private val revision: MutableIntState

@@ -5,7 +5,7 @@ import app.alvovel.data.LifestyleEventStore
 /**
  * Deletes the stored event, then notifies so dependent views refresh.
  */
-private suspend fun deleteMeasurementRecord(vm: AppViewModel, record: TransformationBodyMeasurementRecord) {
+internal suspend fun deleteMeasurementRecord(vm: AppViewModel, record: TransformationBodyMeasurementRecord) {
     LifestyleEventStore(vm.repo).delete(record.event)
     vm.notifyContextChanged()
 }

@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.compose.runtime.MutableIntState
 
-private class DeletePhotoAction(
+internal class DeletePhotoAction(
     private val store: TransformationPhotoStore,
     private val baseline: TransformationPhoto,
     private val revision: MutableIntState

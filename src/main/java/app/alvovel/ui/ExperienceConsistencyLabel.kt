@@ -7,4 +7,4 @@ import app.alvovel.analytics.TransformationDomain
 /**
  * Text follows the constant name; renaming a Consistency constant changes what users see.
  */
-private val ExperienceConsistencyLabel: @Composable (TransformationDomain.Consistency) -> String = { enumText(it.name) }
+internal val ExperienceConsistencyLabel: @Composable (TransformationDomain.Consistency) -> String = { enumText(it.name) }

@@ -7,4 +7,4 @@ import app.alvovel.analytics.TransformationDomain
 /**
  * Label comes from the enum constant name, so renaming a constant changes text.
  */
-private val ExperienceStepLabel: @Composable (TransformationDomain.Experience) -> String = { enumText(it.name) }
+internal val ExperienceStepLabel: @Composable (TransformationDomain.Experience) -> String = { enumText(it.name) }

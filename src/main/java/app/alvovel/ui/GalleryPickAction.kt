@@ -3,7 +3,7 @@ package app.alvovel.ui
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 
-private class GalleryPickAction(
+internal class GalleryPickAction(
     private val gallery: ManagedActivityResultLauncher<String, Uri?>
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.compose.runtime.MutableState
 
-private class MaskFacesChange(
+internal class MaskFacesChange(
     private val store: TransformationPhotoStore,
     private val maskFaces: MutableState<Boolean>
 ) : (Boolean) -> Unit {

@@ -7,7 +7,7 @@ import app.alvovel.analytics.TransformationDomain
  * Label derives from the enum name via enumText, so renaming an OccupationLoad constant changes
  * the text.
  */
-private object OccupationLoadLabel : @Composable (TransformationDomain.OccupationLoad) -> String {
+internal object OccupationLoadLabel : @Composable (TransformationDomain.OccupationLoad) -> String {
     @Composable
     override fun invoke(load: TransformationDomain.OccupationLoad): String = enumText(load.name)
 }

@@ -7,4 +7,4 @@ import app.alvovel.analytics.TransformationDomain
  * Replaces the whole draft with the value given, through setDraft rather than assigning state
  * directly.
  */
-private class OnboardingDraftUpdate3(private val draft : MutableState<TransformationDomain. OnboardingDraft>) : (TransformationDomain. OnboardingDraft) -> Unit { override fun invoke (it : TransformationDomain. OnboardingDraft) = setDraft ( draft , it ) }
+internal class OnboardingDraftUpdate3(private val draft : MutableState<TransformationDomain. OnboardingDraft>) : (TransformationDomain. OnboardingDraft) -> Unit { override fun invoke (it : TransformationDomain. OnboardingDraft) = setDraft ( draft , it ) }

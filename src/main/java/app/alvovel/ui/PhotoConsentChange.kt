@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.compose.runtime.MutableState
 
-private class PhotoConsentChange(
+internal class PhotoConsentChange(
     private val store: TransformationPhotoStore,
     private val photoConsent: MutableState<Boolean>
 ) : (Boolean) -> Unit {

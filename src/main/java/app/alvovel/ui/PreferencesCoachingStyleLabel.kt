@@ -7,4 +7,4 @@ import app.alvovel.analytics.TransformationDomain
 /**
  * Shows the constant name through enumText, so renaming a constant changes the label.
  */
-private val PreferencesCoachingStyleLabel: @Composable (TransformationDomain.CoachingStyle) -> String = { enumText(it.name) }
+internal val PreferencesCoachingStyleLabel: @Composable (TransformationDomain.CoachingStyle) -> String = { enumText(it.name) }

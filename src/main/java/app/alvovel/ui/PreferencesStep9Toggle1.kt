@@ -11,6 +11,6 @@ internal class PreferencesStep9Toggle1(
     private val draft: TransformationDomain.OnboardingDraft,
 ) : Function1<Boolean, Unit> {
     override fun invoke(checked: Boolean) {
-        onChange(draft.copy(reminders = checked))
+        onChange(draft.copy(quietRequired = checked))
     }
 }

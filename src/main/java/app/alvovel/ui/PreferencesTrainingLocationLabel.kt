@@ -7,4 +7,4 @@ import app.alvovel.analytics.TransformationDomain
 /**
  * Shows the constant name through enumText, so renaming a constant changes the label.
  */
-private val PreferencesTrainingLocationLabel: @Composable (TransformationDomain.TrainingLocation) -> String = { enumText(it.name) }
+internal val PreferencesTrainingLocationLabel: @Composable (TransformationDomain.TrainingLocation) -> String = { enumText(it.name) }

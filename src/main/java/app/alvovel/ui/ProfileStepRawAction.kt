@@ -3,7 +3,7 @@ package app.alvovel.ui
 import app.alvovel.analytics.TransformationDomain
 
 /**
- * Click callback that replaces notes with the fixed raw string given at construction.
+ * Click callback that replaces calculationSex with the fixed raw string given at construction.
  */
 internal class ProfileStepRawAction(
     private val onChange: (TransformationDomain.OnboardingDraft) -> Unit,
@@ -11,6 +11,6 @@ internal class ProfileStepRawAction(
     private val raw: String,
 ) : Function0<Unit> {
     override fun invoke() {
-        onChange(draft.copy(notes = raw))
+        onChange(draft.copy(calculationSex = raw))
     }
 }

@@ -3,7 +3,7 @@ package app.alvovel.ui
 /**
  * Binds the measurement at construction; invoking passes that same record to removal.
  */
-private class RemoveMeasurementAction(
+internal class RemoveMeasurementAction(
     private val onRemoveMeasurement: (TransformationBodyMeasurementRecord) -> Unit,
     private val latestMeasurement: TransformationBodyMeasurementRecord,
 ) : () -> Unit {

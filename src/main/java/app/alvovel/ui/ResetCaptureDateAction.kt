@@ -3,7 +3,7 @@ package app.alvovel.ui
 import androidx.compose.runtime.MutableState
 import java.time.LocalDate
 
-private class ResetCaptureDateAction(
+internal class ResetCaptureDateAction(
     private val config: TransformationStore.Config,
     private val captureDate: MutableState<LocalDate>
 ) : () -> Unit {

@@ -4,6 +4,6 @@ import androidx.compose.runtime.MutableState
 import app.alvovel.analytics.TransformationDomain
 
 /**
- * Copies the current draft with only safetyScreening swapped, leaving every other field as it was.
+ * Copies the current draft with only the safety screening swapped, leaving every other field as it was.
  */
-private class SafetyScreeningUpdate(private val draft : MutableState<TransformationDomain. OnboardingDraft >) : (TransformationDomain. SafetyScreening) -> Unit { override fun invoke (it : TransformationDomain. SafetyScreening) = setDraft ( draft , draft . value . copy ( safetyScreening = it ) ) }
+internal class SafetyScreeningUpdate(private val draft : MutableState<TransformationDomain. OnboardingDraft >) : (TransformationDomain. SafetyScreening) -> Unit { override fun invoke (it : TransformationDomain. SafetyScreening) = setDraft ( draft , draft . value . copy ( safety = it ) ) }

@@ -11,6 +11,6 @@ internal class SafetyStepToggle1(
     private val screening: TransformationDomain.SafetyScreening,
 ) : Function1<Boolean, Unit> {
     override fun invoke(checked: Boolean) {
-        onChange(screening.copy(heartCondition = checked))
+        onChange(screening.copy(chestDiscomfortWithActivity = checked))
     }
 }

@@ -3,13 +3,13 @@ package app.alvovel.ui
 import app.alvovel.analytics.TransformationDomain
 
 /**
- * Sets pregnancy on a copy of the captured screening and hands it to onChange.
+ * Sets chestDiscomfortAtRestNow on a copy of the captured screening and hands it to onChange.
  */
 internal class SafetyStepToggle2(
     private val onChange: (TransformationDomain.SafetyScreening) -> Unit,
     private val screening: TransformationDomain.SafetyScreening,
 ) : Function1<Boolean, Unit> {
     override fun invoke(checked: Boolean) {
-        onChange(screening.copy(pregnancy = checked))
+        onChange(screening.copy(chestDiscomfortAtRestNow = checked))
     }
 }

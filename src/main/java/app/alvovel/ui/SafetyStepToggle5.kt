@@ -3,13 +3,13 @@ package app.alvovel.ui
 import app.alvovel.analytics.TransformationDomain
 
 /**
- * Sets surgery on a copy of the captured screening and hands it to onChange.
+ * Sets knownCardiacPulmonaryMetabolicCondition on a copy of the captured screening and hands it to onChange.
  */
 internal class SafetyStepToggle5(
     private val onChange: (TransformationDomain.SafetyScreening) -> Unit,
     private val screening: TransformationDomain.SafetyScreening,
 ) : Function1<Boolean, Unit> {
     override fun invoke(checked: Boolean) {
-        onChange(screening.copy(surgery = checked))
+        onChange(screening.copy(knownCardiacPulmonaryMetabolicCondition = checked))
     }
 }

@@ -3,13 +3,13 @@ package app.alvovel.ui
 import app.alvovel.analytics.TransformationDomain
 
 /**
- * Sets dizziness on a copy of the captured screening and hands it to onChange.
+ * Sets clinicianAdvisedExerciseRestriction on a copy of the captured screening and hands it to onChange.
  */
 internal class SafetyStepToggle6(
     private val onChange: (TransformationDomain.SafetyScreening) -> Unit,
     private val screening: TransformationDomain.SafetyScreening,
 ) : Function1<Boolean, Unit> {
     override fun invoke(checked: Boolean) {
-        onChange(screening.copy(dizziness = checked))
+        onChange(screening.copy(clinicianAdvisedExerciseRestriction = checked))
     }
 }

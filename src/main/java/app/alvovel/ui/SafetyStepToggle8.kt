@@ -3,13 +3,13 @@ package app.alvovel.ui
 import app.alvovel.analytics.TransformationDomain
 
 /**
- * Sets diabetes on a copy of the captured screening and hands it to onChange.
+ * Sets currentFeverOrAcuteIllness on a copy of the captured screening and hands it to onChange.
  */
 internal class SafetyStepToggle8(
     private val onChange: (TransformationDomain.SafetyScreening) -> Unit,
     private val screening: TransformationDomain.SafetyScreening,
 ) : Function1<Boolean, Unit> {
     override fun invoke(checked: Boolean) {
-        onChange(screening.copy(diabetes = checked))
+        onChange(screening.copy(currentFeverOrAcuteIllness = checked))
     }
 }

@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SelectProgressAngleAction(
+internal class SelectProgressAngleAction(
     private val option: ProgressPhotoAngle,
     private val angle: MutableState<ProgressPhotoAngle>
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import app.alvovel.analytics.TransformationDomain
 import app.alvovel.analytics.TransformationPlanExecution
 import app.alvovel.data.TransformationRepository
 
-private class SetDaySkippedAction(
+internal class SetDaySkippedAction(
     private val onSetSkipped: (TransformationRepository.StoredPlan, TransformationDomain.WorkoutDay, Boolean) -> Unit,
     private val stored: TransformationRepository.StoredPlan,
     private val day: TransformationDomain.WorkoutDay,

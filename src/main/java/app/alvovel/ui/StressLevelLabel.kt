@@ -3,7 +3,7 @@ package app.alvovel.ui
 import androidx.compose.runtime.Composable
 import app.alvovel.analytics.TransformationDomain
 
-private object StressLevelLabel : @Composable (TransformationDomain.StressLevel) -> String {
+internal object StressLevelLabel : @Composable (TransformationDomain.StressLevel) -> String {
     @Composable
     override fun invoke(level: TransformationDomain.StressLevel): String = enumText(level.name)
 }
