@@ -45,6 +45,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import app.alvovel.analytics.TransformationDomain
 import app.alvovel.analytics.TransformationEngine
+import app.alvovel.analytics.TransformationPlanExecution
 import app.alvovel.data.LifestyleEvent
 import app.alvovel.data.LifestyleEventStore
 import app.alvovel.data.LifestyleEventType
@@ -52,6 +53,7 @@ import app.alvovel.data.TransformationRepository
 import app.alvovel.data.WhoopDatabase
 import java.io.File
 import java.time.DayOfWeek
+import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.format.TextStyle
@@ -172,13 +174,35 @@ internal fun TransformationScreen(
                 }
                 TransformationTab.PROGRAM -> {
                     TransformationCard {
-                        val plan = domainPlan.value?.plan
-                        if (plan == null) {
+                        val stored = domainPlan.value
+                        val plan = stored?.plan
+                        if (stored == null || plan == null) {
                             Text(alvovelText("No active plan yet.", "Aucun plan actif pour l'instant."), color = Palette.textSecondary, style = AlvovelType.body)
                         } else {
                             Text(plan.structure, color = Palette.textPrimary, style = AlvovelType.headline)
+                            // This week's execution of each day: its receipts and manual skips.
+                            val execution = TransformationPlanExecution.summarize(
+                                stored.row.id, stored.row.version, plan.days, timeline.value,
+                                planActiveFrom = Instant.ofEpochMilli(stored.row.createdAtEpochMs).atZone(ZoneId.systemDefault()).toLocalDate(),
+                            )
+                            val onSetSkipped: (TransformationRepository.StoredPlan, TransformationDomain.WorkoutDay, Boolean) -> Unit = { s, day, skipped ->
+                                scope.launch {
+                                    val skip = TransformationPlanExecution.skipEvent(s.row.id, s.row.version, s.row.profileRevision, day.id, day.title, execution.weekStart)
+                                    val events = LifestyleEventStore(viewModel.repo)
+                                    if (skipped) events.save(skip) else timeline.value.firstOrNull { it.id == skip.id }?.let { events.delete(it) }
+                                    revision.intValue += 1
+                                }
+                            }
                             plan.days.forEach { day ->
+                                val dayExecution = execution.days.firstOrNull { it.workoutDayId == day.id }
                                 Text("${day.title} · ${day.estimatedMinutes} min", color = Palette.textPrimary, style = AlvovelType.body)
+                                dayExecution?.let { Text(enumText(it.status.name), color = Palette.textSecondary, style = AlvovelType.caption) }
+                                TextButton(onClick = SetDaySkippedAction(onSetSkipped, stored, day, dayExecution)) {
+                                    Text(
+                                        if (dayExecution?.status == TransformationPlanExecution.Status.SKIPPED) alvovelText("Undo skip", "Annuler le saut")
+                                        else alvovelText("Skip this week", "Sauter cette semaine"),
+                                    )
+                                }
                                 Text(day.exercises.joinToString(", ", transform = PlannedExerciseName), color = Palette.textSecondary, style = AlvovelType.caption)
                                 // The plan day becomes the strength draft the workout opens on.
                                 TextButton(onClick = {
@@ -341,10 +365,10 @@ private fun TransformationOnboarding(
             }
             4 -> {
                 val onChange = OnboardingDraftUpdate4(draft)
-                Choices(alvovelText("Daily activity", "Activité quotidienne"), TransformationDomain.DailyActivity.entries, { it == value.dailyActivity }, DailyActivityLabel) { onChange(value.copy(dailyActivity = it)) }
-                Choices(alvovelText("Work load", "Charge au travail"), TransformationDomain.OccupationLoad.entries, { it == value.occupationLoad }, OccupationLoadLabel) { onChange(value.copy(occupationLoad = it)) }
+                Choices(alvovelText("Daily activity", "Activité quotidienne"), TransformationDomain.DailyActivity.entries, { it == value.dailyActivity }, { DailyActivityLabel(it) }) { onChange(value.copy(dailyActivity = it)) }
+                Choices(alvovelText("Work load", "Charge au travail"), TransformationDomain.OccupationLoad.entries, { it == value.occupationLoad }, { OccupationLoadLabel(it) }) { onChange(value.copy(occupationLoad = it)) }
                 TextAnswer(alvovelText("Typical sleep (hours)", "Sommeil habituel (heures)"), value.typicalSleepHours?.toString().orEmpty(), DailyContextDoubleChange(onChange, value))
-                Choices(alvovelText("Current stress", "Stress actuel"), TransformationDomain.StressLevel.entries, { it == value.currentStress }, StressLevelLabel) { onChange(draft.value.copy(currentStress = it)) }
+                Choices(alvovelText("Current stress", "Stress actuel"), TransformationDomain.StressLevel.entries, { it == value.currentStress }, { StressLevelLabel(it) }) { onChange(draft.value.copy(currentStress = it)) }
             }
             5 -> {
                 val onChange = OnboardingDraftUpdate5(draft)
@@ -579,7 +603,7 @@ private fun TransformationPlanRevisionDialog(
             }
         },
         confirmButton = {
-            TextButton(onClick = { preview.revisedPlan?.let(onCreate) }, enabled = preview.revisedPlan != null, content = PlanRevisionButtonLabel(preview))
+            TextButton(onClick = { preview.revisedPlan?.let(onCreate) }, enabled = preview.revisedPlan != null, content = { PlanRevisionButtonLabel(preview)(this) })
         },
         dismissButton = { TextButton(onClick = onKeep) { KeepCurrentPlanLabel() } },
     )
@@ -621,7 +645,7 @@ private fun TransformationMemoryDialog(
                 }
             }
         },
-        confirmButton = { TextButton(onClick = { showMemory.value = false }, enabled = !memoryBusy.value, content = MemoryDialogStatusText(memoryBusy.value)) },
+        confirmButton = { TextButton(onClick = { showMemory.value = false }, enabled = !memoryBusy.value, content = { MemoryDialogStatusText(memoryBusy.value)(this) }) },
     )
 }
 
@@ -660,7 +684,7 @@ private fun TransformationMeasurement(
             val record = TransformationBodyMeasurementRecord(
                 e,
                 TransformationDomain.BodyMeasurement(
-                    java.time.Instant.ofEpochSecond(e.occurredAtEpochSec).atZone(ZoneId.systemDefault()).toLocalDate(),
+                    Instant.ofEpochSecond(e.occurredAtEpochSec).atZone(ZoneId.systemDefault()).toLocalDate(),
                     e.attributes["weightKg"]?.toDoubleOrNull(), e.attributes["waistCm"]?.toDoubleOrNull(),
                     e.attributes["comparableConditions"] == "true",
                 ),
