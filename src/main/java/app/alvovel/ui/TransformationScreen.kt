@@ -99,10 +99,10 @@ internal fun TransformationScreen(
     LaunchedEffect(revision.intValue) {
         config.value = store.load()
         profile.value = repository.profile()
-        repository.draft()?.let {
-            draft.value = it.draft
-            step.intValue = it.onboardingStep.coerceIn(0, 12)
-        }
+        // After a reset there is no draft left, and the intake starts again from its first step.
+        val stored = repository.draft()
+        draft.value = stored?.draft ?: TransformationDomain.OnboardingDraft()
+        step.intValue = stored?.onboardingStep?.coerceIn(0, 12) ?: 0
         domainPlan.value = repository.activePlan()
         timeline.value = LifestyleEventStore(viewModel.repo).events(1, Long.MAX_VALUE)
             .filter { it.source.startsWith("transformation") }
