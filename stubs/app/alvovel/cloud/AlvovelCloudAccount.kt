@@ -43,6 +43,7 @@ object AlvovelCloudAccount {
     fun sendPasswordReset(context: Context, email: String): Result<Unit> = fail()
     fun resendVerification(context: Context): Result<Unit> = fail()
     fun downloadProfile(context: Context): Result<AlvovelCloudSavedProfile> = fail()
+    internal fun uploadProfile(context: Context, profile: AlvovelCloudProfile): Result<Unit> = fail()
     fun restore(context: Context): Result<RestoreSnapshot> = fail()
     fun adminUsers(context: Context): Result<List<AlvovelAdminUser>> = fail()
     fun grantPremium(context: Context, email: String, durationDays: Int): Result<Unit> = fail()

@@ -12,10 +12,8 @@ import kotlinx.coroutines.withContext
  * Runs the import off the main thread, then clears backupBusy and shows a toast on the caller's
  * context; call it from a main-thread coroutine.
  */
-private suspend fun importBackup(context: Context, uri: Uri, backupBusy: MutableState<Boolean>, language: MutableState<AlvovelLanguage>) {
-    val result = withContext(Dispatchers.IO) {
-        DataBackup.importResult(context, uri)
-    }
+internal suspend fun importBackup(context: Context, uri: Uri, backupBusy: MutableState<Boolean>, language: MutableState<AlvovelLanguage>) {
+    val result = withContext(Dispatchers.IO, importBackupResult(context, uri))
     // Cleared for every result, including Failed, so the busy state never sticks after an import.
     backupBusy.value = false
     when (result) {

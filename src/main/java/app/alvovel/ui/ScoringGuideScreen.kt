@@ -216,14 +216,14 @@ private fun Header(onClose: () -> Unit) {
                 .background(Color(0x99101F30))
                 .border(1.dp, GuideHairline, CircleShape)
         ) {
-            headerCloseIcon()
+            lambda1()
         }
     }
 }
 
 @Composable
 private fun IntroCard() = GuidePanel {
-    introCardContent()
+    lambda2()
 }
 
 @Composable
@@ -314,7 +314,7 @@ private fun ScoreCard(
 
 @Composable
 private fun ConfidenceCard() = GuidePanel(accent = Color(0xFF63D7C6)) {
-    confidenceCardContent()
+    lambda3()
 }
 
 @Composable
@@ -346,7 +346,7 @@ private fun Footer(onClose: () -> Unit) {
             onClick = onClose,
             shape = RoundedCornerShape(8.dp),
             colors = ButtonDefaults.buttonColors(containerColor = Palette.accent, contentColor = Color(0xFF02110F))
-        ) { footerButtonLabel() }
+        ) { lambda4() }
     }
 }
 

@@ -16,7 +16,7 @@ internal class SettingsAgeContent(
 ) {
     @Composable
     operator fun invoke() {
-        // Each step goes through mutateSettings, so every press shares one path for notifying,
+        // Each step goes through mutate, so every press shares one path for notifying,
         // bumping the revision state and syncing the profile.
         StepperField(
             value = profile.age.toString(),

@@ -14,7 +14,7 @@ import kotlinx.coroutines.Job
  * Two pill rows, unit system then temperature, each offering a leading empty option. Unit changes
  * go through the profile sync job, while temperature changes only touch context and the raw state.
  */
-@Composable private fun SettingsFormSection(unitSystem: MutableState<UnitSystem>, language: MutableState<AlvovelLanguage>, context: Context, scope: CoroutineScope, profileSyncJob: MutableState<Job?>, profile: ProfileStore, temperatureRaw: MutableState<String>) {
+@Composable internal fun SettingsFormSection(unitSystem: MutableState<UnitSystem>, language: MutableState<AlvovelLanguage>, context: Context, scope: CoroutineScope, profileSyncJob: MutableState<Job?>, profile: ProfileStore, temperatureRaw: MutableState<String>) {
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         // Selection is read via currentUnitSystemRaw rather than unitSystem.value directly, so the
         // shown pill comes from that helper's mapping.
@@ -39,8 +39,8 @@ import kotlinx.coroutines.Job
                     options = listOf("", TemperatureUnit.CELSIUS.raw, TemperatureUnit.FAHRENHEIT.raw),
                     selected = temperatureRaw.value,
                     // Remembered once; the current language is read on every call.
-                    labelFor = remember { { raw: String -> temperaturePickerLabel(raw, language.value) } },
-                    onSelect = temperatureChangeHandler(context, temperatureRaw)
+                    labelFor = remember { TemperatureLabel(language) },
+                    onSelect = TemperatureChange(context, temperatureRaw)
                 )
             }
         )

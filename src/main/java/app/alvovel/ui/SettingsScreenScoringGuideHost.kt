@@ -8,6 +8,6 @@ internal class SettingsScreenScoringGuideHost(private val showScoringGuide: Muta
     @Composable
     operator fun invoke() {
         // Back clears the shared flag, so the guide closes when the flag is read.
-        ScoringGuideScreen(onBack = { setShowScoringGuide(showScoringGuide, false) })
+        ScoringGuideScreen(onClose = { setShowScoringGuide(showScoringGuide, false) })
     }
 }

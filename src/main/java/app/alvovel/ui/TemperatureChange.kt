@@ -3,7 +3,7 @@ package app.alvovel.ui
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private class TemperatureChange(
+internal class TemperatureChange(
     private val context: Context,
     private val temperatureRaw: MutableState<String>,
 ) : (String) -> Unit {

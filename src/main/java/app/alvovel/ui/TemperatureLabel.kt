@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.compose.runtime.MutableState
 
-private class TemperatureLabel(
+internal class TemperatureLabel(
     private val language: MutableState<AlvovelLanguage>,
 ) : (String) -> String {
     /**

@@ -1,0 +1,235 @@
+package app.alvovel.ui
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import app.alvovel.data.DailyMetric
+import app.alvovel.data.WhoopDatabase
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowApplicationPackageManager
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsMaintenanceTest {
+    // A release stored by an earlier check, checked just now, so the start-up refresh makes no call.
+    @get:Rule(order = 0)
+    val storedRelease = object : ExternalResource() {
+        override fun before() {
+            ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("alvovel_updates", Context.MODE_PRIVATE)
+                .edit()
+                .putLong("last_check_ms", System.currentTimeMillis())
+                .putString("version", "4.0.0-beta.89")
+                .putInt("version_code", 263)
+                .putString("title", "Steadier sleep staging")
+                .putString("notes", "Sleep stages settle faster.\n\nFewer wake flags.")
+                .putString("apk_url", "https://release-host.example/alvovel-4.0.0-beta.89.apk")
+                .putString("page_url", "https://release-host.example/releases/4.0.0-beta.89")
+                .commit()
+        }
+    }
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule(order = 2)
+    val folder = TemporaryFolder()
+
+    // AndroidViewModelFactory keeps one static instance holding the Application of the first test in
+    // this JVM that made a view model; dropped so this test's view model gets this test's Application.
+    @Before
+    fun dropStaleViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+        .run { isAccessible = true; set(null, null) }
+
+    @After
+    fun close() = WhoopDatabase.close()
+
+    private fun acceptTerms() {
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & continue")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
+        compose.onNodeWithText("Accept & continue").performClick()
+    }
+
+    private fun openSettings() {
+        acceptTerms()
+        compose.onNodeWithContentDescription("Hub").performClick()
+        compose.onNodeWithContentDescription("Settings").performClick()
+        compose.onNodeWithText("Training goal").assertExists()
+    }
+
+    private fun awaitToast(text: String) {
+        runCatching { compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() == text } }
+        assertEquals(text, ShadowToast.getTextOfLatestToast())
+    }
+
+    /** A document in the test's folder that the content resolver reads and writes under a content address. */
+    private fun document(name: String, text: String? = null): Uri {
+        val file = folder.newFile(name).apply { text?.let(::writeText) }
+        val uri = Uri.parse("content://app.alvovel.test.documents/$name")
+        shadowOf(compose.activity.contentResolver).apply {
+            registerOutputStreamSupplier(uri) { FileOutputStream(file) }
+            registerInputStreamSupplier(uri) { FileInputStream(file) }
+        }
+        return uri
+    }
+
+    /** Answers the document picker that the last tap opened with [uri]. */
+    private fun pickDocument(action: String, uri: Uri) {
+        val activity = compose.activity
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(action, request.intent.action)
+        compose.runOnIdle { shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri)) }
+    }
+
+    @Test
+    fun unitsAndTemperatureAreStoredAndTheWeightAndHeightRowsFollowTheUnitSystem() {
+        openSettings()
+        val app = compose.activity.applicationContext
+        val profile = ProfileStore.from(app)
+        profile.weightKg = 70.0
+        profile.heightCm = 180.0
+        compose.onNodeWithText("Imperial").performScrollTo().performClick()
+        assertEquals(UnitSystem.IMPERIAL, UnitPrefs.system(app))
+        // With no temperature of its own, the temperature follows the unit system.
+        assertEquals(TemperatureUnit.FAHRENHEIT, UnitPrefs.temperature(app))
+        compose.onNodeWithText("°C").performScrollTo().performClick()
+        assertEquals(TemperatureUnit.CELSIUS, UnitPrefs.temperature(app))
+
+        // Leaving Settings and coming back reads the stored units.
+        compose.runOnIdle { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.onNodeWithContentDescription("Settings").performClick()
+        compose.onNodeWithContentDescription("Weight, 154 pounds").performScrollTo().assertExists()
+        compose.onNodeWithContentDescription("Height, 5 feet 11 inches").assertExists()
+        compose.onNodeWithText("Match").performScrollTo().performClick()
+        assertEquals(TemperatureUnit.FAHRENHEIT, UnitPrefs.temperature(app))
+        compose.onNodeWithText("Metric").performScrollTo().performClick()
+        assertEquals(TemperatureUnit.CELSIUS, UnitPrefs.temperature(app))
+        compose.onNodeWithContentDescription("Height in centimetres").assertExists()
+    }
+
+    @Test
+    fun aBackupExportedToADocumentImportsBackWhatWasWrittenAndAFileThatIsNoBackupIsRefused() {
+        openSettings()
+        val app = compose.activity.applicationContext
+        val profile = ProfileStore.from(app)
+        val written = DailyMetric("backup-strap", "2026-12-01", recovery = 71.0)
+        runBlocking { WhoopDatabase.get(app).whoopDao().upsertDailyMetrics(listOf(written)) }
+        profile.age = 41
+        val backup = document("alvovel-backup.alvovel")
+
+        compose.onNodeWithText("Export backup").performScrollTo().performClick()
+        pickDocument(Intent.ACTION_CREATE_DOCUMENT, backup)
+        awaitToast("Backup exported. Copy this file to your new phone and use Import there to restore everything.")
+
+        // What changes after the export is undone by the import.
+        profile.age = 52
+        runBlocking { WhoopDatabase.get(app).whoopDao().deleteDailyMetrics("backup-strap", "2026-12-01", "2026-12-01") }
+        compose.onNodeWithText("Import backup").performScrollTo().performClick()
+        pickDocument(Intent.ACTION_OPEN_DOCUMENT, backup)
+        awaitToast("Backup imported. Fully close and reopen Alvovel for it to take effect.")
+        assertEquals(41, profile.age)
+        val restored = runBlocking { WhoopDatabase.get(app).whoopDao().dailyMetrics("backup-strap", "2026-12-01", "2026-12-01") }
+        assertEquals(listOf(71.0), restored.map { it.recovery })
+
+        val notes = document("notes.txt", "not a backup at all")
+        compose.onNodeWithText("Import backup").performScrollTo().performClick()
+        pickDocument(Intent.ACTION_OPEN_DOCUMENT, notes)
+        awaitToast("That file is not a Alvovel backup.")
+        assertEquals(41, profile.age)
+    }
+
+    @Test
+    fun clearingLocalDataAsksFirstAndErasesOnlyAfterTheConfirm() {
+        openSettings()
+        // The erase is recorded by the package manager of the context that asked for it.
+        val cleared = Shadow.extract<ShadowApplicationPackageManager>(compose.activity.packageManager).clearedApplicationUserDataPackages
+        compose.onNodeWithText("Clear local data on this phone").performScrollTo().performClick()
+        compose.onNodeWithText("Erase local Alvovel data?").assertExists()
+        compose.onNodeWithText("Cancel").performClick()
+        compose.onNodeWithText("Erase local Alvovel data?").assertDoesNotExist()
+        assertTrue(cleared.isEmpty())
+
+        compose.onNodeWithText("Clear local data on this phone").performScrollTo().performClick()
+        compose.onNodeWithText("Clear local data").performClick()
+        compose.onNodeWithText("Erase local Alvovel data?").assertDoesNotExist()
+        assertEquals(listOf(compose.activity.packageName), cleared)
+    }
+
+    @Test
+    fun theScoringGuideAndWhatsNewOpenFromSettingsAndClose() {
+        openSettings()
+        compose.onNodeWithText("How your scores work").performScrollTo().performClick()
+        compose.onNodeWithText("Recovery — how ready is your body?").assertExists()
+        compose.onNodeWithText("Got it").performClick()
+        compose.onNodeWithText("Recovery — how ready is your body?").assertDoesNotExist()
+
+        compose.onNodeWithText("What's new").performScrollTo().performClick()
+        compose.onNodeWithText(AppChangelog.releases.first().title).assertExists()
+        val firstChange = "• " + AppChangelog.releases.first().items.first()
+        compose.onNodeWithText(firstChange).assertDoesNotExist()
+        compose.onNodeWithText("What changed").performScrollTo().performClick()
+        compose.onNodeWithText(firstChange).assertExists()
+        compose.onNodeWithText("Continue to Alvovel").performScrollTo().performClick()
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText(AppChangelog.releases.first().title)).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun theStoredReleaseOpensTheUpdateSheetWhoseDownloadOpensTheApk() {
+        acceptTerms()
+        compose.onNodeWithContentDescription("Hub").performClick()
+        compose.onNodeWithContentDescription("Alvovel beta 89 update available").performClick()
+        compose.onNodeWithText("Steadier sleep staging").assertExists()
+        compose.onNodeWithText("Fewer wake flags.").assertExists()
+        compose.onNodeWithText("Review update").performClick()
+        val started = shadowOf(compose.activity.application).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertEquals("https://release-host.example/alvovel-4.0.0-beta.89.apk", started.dataString)
+        compose.onNodeWithText("Review update").assertDoesNotExist()
+    }
+
+    @Test
+    fun supportOpensAnEmailToTheHelpdeskAndDonateOpensTheDonateLink() {
+        openSettings()
+        val app = shadowOf(compose.activity.application)
+        compose.onNodeWithText("Email support").performScrollTo().performClick()
+        val email = app.nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, email.action)
+        assertEquals("mailto:contact@helpdesk.example", email.dataString)
+        assertEquals("Alvovel beta support", email.getStringExtra(Intent.EXTRA_SUBJECT))
+
+        compose.onNodeWithText("Donate").performScrollTo().performClick()
+        val donate = app.nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, donate.action)
+        assertEquals(DonationStats.DONATE_URL, donate.dataString)
+
+        // Without an email app the address is shown instead.
+        app.checkActivities(true)
+        compose.onNodeWithText("Email support").performScrollTo().performClick()
+        assertNull(app.nextStartedActivity)
+        awaitToast("Email contact@helpdesk.example")
+    }
+}
