@@ -19,6 +19,7 @@ import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
@@ -69,6 +70,7 @@ internal fun SettingsScreen(
     val showClearLocalData = remember { mutableStateOf(false) }
     val showScoringGuide = remember { mutableStateOf(false) }
     val showWhatsNew = remember { mutableStateOf(false) }
+    val showDonationNudge = remember { mutableStateOf(DonationNudgePrefs.shouldShow(context)) }
     // The busy flag is set once a document is chosen; exportBackup and importBackup clear it and
     // toast on the main thread.
     val exportLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/octet-stream")) { uri ->
@@ -102,13 +104,21 @@ internal fun SettingsScreen(
         TextButton(onClick = { setShowWhatsNew(showWhatsNew, true) }) {
             Text(alvovelDisplayText("What's new"))
         }
-        Text(
-            alvovelText(
-                "${DonationStats.DOWNLOADS} downloads, ${DonationStats.DONORS} donors",
-                "${DonationStats.DOWNLOADS} téléchargements, ${DonationStats.DONORS} donateurs",
-            ),
-            color = SettingsTextTertiary, style = AlvovelType.footnote,
-        )
+        // The donation nudge keeps to its window and opt-out; showing it stamps the window.
+        if (showDonationNudge.value) {
+            LaunchedEffect(Unit) { DonationNudgePrefs.stamp(context) }
+            Text(
+                alvovelText(
+                    "${DonationStats.DOWNLOADS} downloads, ${DonationStats.DONORS} donors",
+                    "${DonationStats.DOWNLOADS} téléchargements, ${DonationStats.DONORS} donateurs",
+                ),
+                color = SettingsTextTertiary, style = AlvovelType.footnote,
+            )
+            TextButton(onClick = {
+                DonationNudgePrefs.optOut(context)
+                showDonationNudge.value = false
+            }) { Text(alvovelText("Don't ask again", "Ne plus demander")) }
+        }
         TextButton(onClick = SupportEmailAction(context, language)) { Text(alvovelText("Email support", "Écrire au soutien")) }
         TextButton(onClick = {
             runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(DonationStats.DONATE_URL))) }

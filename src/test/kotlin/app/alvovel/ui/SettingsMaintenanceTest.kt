@@ -226,10 +226,27 @@ class SettingsMaintenanceTest {
         assertEquals(Intent.ACTION_VIEW, donate.action)
         assertEquals(DonationStats.DONATE_URL, donate.dataString)
 
+        // A fresh install defers the donation nudge by a full window.
+        compose.onNodeWithText("${DonationStats.DOWNLOADS} downloads, ${DonationStats.DONORS} donors").assertDoesNotExist()
+
         // Without an email app the address is shown instead.
         app.checkActivities(true)
         compose.onNodeWithText("Email support").performScrollTo().performClick()
         assertNull(app.nextStartedActivity)
         awaitToast("Email contact@helpdesk.example")
+    }
+
+    @Test
+    fun theDonationNudgeShowsOnceItsWindowHasPassedUntilTheUserOptsOut() {
+        acceptTerms()
+        val prefs = compose.activity.getSharedPreferences("alvovel_donate_prefs", Context.MODE_PRIVATE)
+        prefs.edit().putLong("donate.lastShownTs", System.currentTimeMillis() - 13 * 60 * 60 * 1000L).commit()
+        compose.onNodeWithContentDescription("Hub").performClick()
+        compose.onNodeWithContentDescription("Settings").performClick()
+        val stats = "${DonationStats.DOWNLOADS} downloads, ${DonationStats.DONORS} donors"
+        compose.onNodeWithText(stats).performScrollTo().assertExists()
+        compose.onNodeWithText("Don't ask again").performScrollTo().performClick()
+        compose.onNodeWithText(stats).assertDoesNotExist()
+        assertTrue(prefs.getBoolean("donate.optOut", false))
     }
 }
