@@ -245,6 +245,13 @@ class WhoopRepository(private val dao: WhoopDao, policy: BodySourcePolicy = Body
 
     suspend fun removeLegacySyntheticDemoSource() = dao.deleteDeviceData(LEGACY_DEMO_SOURCE)
 
+    suspend fun upsertNutritionLog(row: NutritionLog) = dao.upsertNutritionLog(row)
+    fun nutritionLogsFlow(day: String): Flow<List<NutritionLog>> = dao.nutritionLogsFlow(day)
+    suspend fun latestNutritionLogWithBarcode(barcode: String): NutritionLog? = dao.latestNutritionLogWithBarcode(barcode)
+    suspend fun deleteNutritionLog(id: String) = dao.deleteNutritionLog(id)
+    suspend fun upsertSavedMeal(row: SavedMealRow) = dao.upsertSavedMeal(row)
+    fun savedMealsFlow(): Flow<List<SavedMealRow>> = dao.savedMealsFlow()
+
     companion object {
         private const val FIRST_DAY = "0000-01-01"
         private const val LAST_DAY = "9999-12-31"
@@ -262,8 +269,9 @@ class WhoopRepository(private val dao: WhoopDao, policy: BodySourcePolicy = Body
         // Default precedence, highest first (as SourceTruthAudit): direct providers, the hubs, the
         // strap, and the cloud copy last, so local evidence always wins.
         private val BODY_ORDER = listOf(
-            "google-health-fitbit", "garmin", "oura", "polar", "withings", "samsung-health",
-            "whoop-official", "health-connect", "apple-health", "my-whoop", "alvovel-cloud",
+            BodySourceIds.GOOGLE_HEALTH_FITBIT, BodySourceIds.GARMIN, BodySourceIds.OURA, BodySourceIds.POLAR,
+            BodySourceIds.WITHINGS, BodySourceIds.SAMSUNG_HEALTH, BodySourceIds.WHOOP_OFFICIAL,
+            BodySourceIds.HEALTH_CONNECT, BodySourceIds.APPLE_HEALTH, BodySourceIds.STRAP, BodySourceIds.CLOUD_ACCOUNT,
         )
 
         /** new's values, with old's filling the fields new lacks. */
