@@ -32,13 +32,17 @@ object UpdateCheck {
     )
 
     const val ENDPOINT = "https://release-host.example/v1/public/releases/latest"
+
+    /** The `alvovel.updateEndpoint` system property points the check at another server, such as one on this machine. */
+    private val endpoint: String get() = System.getProperty("alvovel.updateEndpoint") ?: ENDPOINT
+
     /**
      * Never throws for network or parse errors; every failure becomes Failed.
      */
     suspend fun check(currentVersion: String, currentVersionCode: Int? = null): Result =
         withContext(Dispatchers.IO) {
             runCatching {
-                val conn = (URL(ENDPOINT).openConnection() as HttpURLConnection).apply {
+                val conn = (URL(endpoint).openConnection() as HttpURLConnection).apply {
                     connectTimeout = 8_000
                     readTimeout = 8_000
                     useCaches = false

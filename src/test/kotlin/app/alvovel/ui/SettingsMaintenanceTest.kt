@@ -17,6 +17,7 @@ import app.alvovel.data.DailyMetric
 import app.alvovel.data.WhoopDatabase
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,13 +37,15 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsMaintenanceTest {
-    // A release stored by an earlier check, checked just now, so the start-up refresh makes no call.
+    // A release stored by an earlier check; the start-up check goes to a port on this machine that
+    // nothing serves, so it fails as the unreachable release server does.
     @get:Rule(order = 0)
     val storedRelease = object : ExternalResource() {
         override fun before() {
+            val closedPort = ServerSocket(0).use { it.localPort }
+            System.setProperty("alvovel.updateEndpoint", "http://127.0.0.1:$closedPort/v1/public/releases/latest")
             ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("alvovel_updates", Context.MODE_PRIVATE)
                 .edit()
-                .putLong("last_check_ms", System.currentTimeMillis())
                 .putString("version", "4.0.0-beta.89")
                 .putInt("version_code", 263)
                 .putString("title", "Steadier sleep staging")
@@ -50,6 +53,10 @@ class SettingsMaintenanceTest {
                 .putString("apk_url", "https://release-host.example/alvovel-4.0.0-beta.89.apk")
                 .putString("page_url", "https://release-host.example/releases/4.0.0-beta.89")
                 .commit()
+        }
+
+        override fun after() {
+            System.clearProperty("alvovel.updateEndpoint")
         }
     }
 
@@ -198,11 +205,13 @@ class SettingsMaintenanceTest {
     }
 
     @Test
-    fun theStoredReleaseOpensTheUpdateSheetWhoseDownloadOpensTheApk() {
+    fun aFailedCheckFallsBackToTheStoredReleaseWhoseSheetOpensTheApk() {
         acceptTerms()
         compose.onNodeWithContentDescription("Hub").performClick()
         compose.onNodeWithContentDescription("Alvovel beta 89 update available").performClick()
         compose.onNodeWithText("Steadier sleep staging").assertExists()
+        // The failed check leaves the check time unset, so the next start checks again.
+        assertEquals(0L, compose.activity.getSharedPreferences("alvovel_updates", Context.MODE_PRIVATE).getLong("last_check_ms", 0L))
         compose.onNodeWithText("Fewer wake flags.").assertExists()
         compose.onNodeWithText("Review update").performClick()
         val started = shadowOf(compose.activity.application).nextStartedActivity
