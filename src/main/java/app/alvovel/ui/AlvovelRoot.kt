@@ -19,12 +19,14 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -127,7 +129,17 @@ fun AlvovelRoot() {
         BodySourcePolicyStore.read(context).primarySourceId?.let(BodySourceCatalog::displayName)
             ?: alvovelDisplayText(context, "Automatic")
     }
-    val sourceFreshness = SourceBeaconFreshness.NEVER_SYNCED
+    // The beacon follows the app's sync state: a running source refresh, else the age of the last
+    // sync of any body source (Health Connect's is kept across launches).
+    val sourceSyncing = viewModel._bodyModelRefreshInProgress.collectAsState()
+    val hcLastSync = viewModel._hcLastSync.collectAsState()
+    val bodySourceLastSync = viewModel.lastBodySourceSyncMs.collectAsState()
+    val lastSourceSyncMs = remember { derivedStateOf { maxOf(hcLastSync.value, bodySourceLastSync.value) } }
+    val sourceClockMs = remember { mutableStateOf(System.currentTimeMillis()) }
+    LaunchedEffect(showSourceSheet.value, lastSourceSyncMs.value, sourceSyncing.value) { sourceClockMs.value = System.currentTimeMillis() }
+    val sourceFreshness = SourceBeaconFreshness.of(sourceSyncing.value, lastSourceSyncMs.value, sourceClockMs.value)
+    val headerDay = viewModel.today.collectAsState()
+    val showStartWorkoutSheet = remember { mutableStateOf(false) }
 
     val topBar = TopBarContent(
         cinematicShell, privateStrapResearch, live, lastBatt, inferredCharging, todayShell,
@@ -150,6 +162,30 @@ fun AlvovelRoot() {
             headerSourceLabel, sourceFreshness, showOwnerTools, showUpdateSheet, live, lastBatt,
             inferredCharging, availableUpdate, showSourceSheet, billingManager, billingState, context,
         )(inner)
+    }
+
+    if (showQuickSheet.value) {
+        ModalBottomSheet(
+            onDismissRequest = DismissQuickSheet(showQuickSheet),
+            sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
+            containerColor = Palette.surfaceRaised,
+        ) {
+            with(AppRootQuickCaptureSheet(viewModel, quickInitialMode, showQuickSheet, showStartWorkoutSheet, nav)) { invoke() }
+        }
+    }
+    if (showSourceSheet.value) {
+        ModalBottomSheet(
+            onDismissRequest = AppRootSourceSheetDismiss(showSourceSheet),
+            sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
+            containerColor = Palette.surfaceRaised,
+        ) {
+            with(
+                AppRootSourceBeaconSheet(
+                    headerSourceLabel, sourceFreshness, privateStrapResearch, lastSourceSyncMs, sourceClockMs, live,
+                    lastBatt, inferredCharging, headerDay, viewModel, context, nav, showSourceSheet,
+                ),
+            ) { invoke() }
+        }
     }
 
     val update = availableUpdate.value
@@ -212,10 +248,7 @@ internal fun TopBarTitle(
                 Icon(Icons.Filled.SystemUpdate, alvovelText("Update available", "Mise à jour disponible"), tint = Palette.accent)
             }
         }
-        IconButton(onClick = {
-            quickInitialMode.value = QuickCaptureMode.Menu
-            showQuickSheet.value = true
-        }) {
+        IconButton(onClick = OpenQuickMenu(quickInitialMode, showQuickSheet)) {
             Icon(Icons.Filled.Add, alvovelText("Quick capture", "Saisie rapide"), tint = Palette.textPrimary)
         }
         if (current != Destination.Hub) {

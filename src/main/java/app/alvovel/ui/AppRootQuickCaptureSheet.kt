@@ -22,9 +22,9 @@ internal class AppRootQuickCaptureSheet(
         QuickCaptureSheet(
             vm = viewModel,
             initialMode = quickInitialModeDelegate.value,
-            onDismiss = remember { AppRootQuickCaptureDismiss(showQuickSheetDelegate, showStartWorkoutSheetDelegate) },
-            onOpenRecording = AppRootQuickCaptureOpen(nav, showQuickSheetDelegate),
-            onNavigateToTrendsMoreTab = remember { AppRootQuickCaptureHide(showQuickSheetDelegate) },
+            onDismiss = remember { HideQuickSheetShowStartWorkout(showQuickSheetDelegate, showStartWorkoutSheetDelegate) },
+            onOpenRecording = HideQuickSheetNavigateNutrition(nav, showQuickSheetDelegate),
+            onNavigateToTrendsMoreTab = remember { HideQuickSheet(showQuickSheetDelegate) },
         )
     }
 }

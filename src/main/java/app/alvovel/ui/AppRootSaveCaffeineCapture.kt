@@ -4,7 +4,7 @@ import app.alvovel.data.LifestyleEvent
 import app.alvovel.data.LifestyleEventStore
 import app.alvovel.data.LifestyleEventType
 
-private suspend fun saveCaffeineCapture(
+internal suspend fun saveCaffeineCapture(
     vm: AppViewModel,
     label: String,
     onDone: () -> Unit

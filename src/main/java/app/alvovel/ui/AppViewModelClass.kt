@@ -108,7 +108,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     private val bodySourceRefreshTicket = AtomicLong(0L)
     @Volatile private var bodySourceRefreshBlanked = false
     private val bodySnapshotMutex = Mutex()
-    private val lastBodySourceSyncMs = AtomicLong(0L)
+    /** When a body source last synced in this process, 0 before the first. */
+    internal val lastBodySourceSyncMs = MutableStateFlow(0L)
 
     /** Starts the body-source repairs once, after the first daily bundle is published. */
     internal inner class BodySourceRepairController {
@@ -278,12 +279,12 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     internal suspend fun repairPublicSourceOnIo(sourceId: String): Boolean = repository.days(sourceId).isNotEmpty()
 
     internal fun noteBodySourceSynced() {
-        lastBodySourceSyncMs.set(System.currentTimeMillis())
+        lastBodySourceSyncMs.value = System.currentTimeMillis()
     }
 
     /** Due when no body source synced in the last fifteen minutes. */
     internal fun intradayMaintenanceDue(): Boolean =
-        System.currentTimeMillis() - lastBodySourceSyncMs.get() >= 15 * 60_000L
+        System.currentTimeMillis() - lastBodySourceSyncMs.value >= 15 * 60_000L
 
     internal suspend fun importSamsungHealthNow(): ImportSummary = SamsungHealthConnector().sync(appContext, repository)
 
@@ -640,11 +641,13 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         refreshPublicSourceModel(BodySourceIds.HEALTH_CONNECT, maxDays, force)
 
     /**
-     * Syncs Google Health when its connector is linked (unless Health Connect is the primary
-     * source), else Health Connect; returns the import summary.
+     * Syncs the chosen primary source: Samsung Health when it is the primary source, Google Health
+     * when its connector is linked (unless Health Connect is the primary source), else Health
+     * Connect; returns the import summary.
      */
     internal suspend fun syncBestAvailableSourceBody(): ImportSummary {
         val primary = repository.sourcePolicy.value.primarySourceId?.let(BodySourceIds::baseSource)
+        if (primary == BodySourceIds.SAMSUNG_HEALTH) return syncSamsungHealthSourceBody()
         if (primary != BodySourceIds.HEALTH_CONNECT &&
             ProviderBrokerStatusStore.isConnected(appContext, ProviderId.GOOGLE_HEALTH_FITBIT)
         ) {
@@ -741,26 +744,26 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     /** Imports Samsung Health under the shared body-source lock; [onDone] gets the summary on the main thread. */
     fun syncSamsungHealthSourceNow(onDone: (ImportSummary) -> Unit) {
-        viewModelScope.launch {
-            val summary = BodySourceSyncCoordinator.mutex.withLock {
-                val ticket = beginBodySourceRefresh()
-                var synced = false
-                try {
-                    val imported = withContext(Dispatchers.IO) { importSamsungHealthNow() }
-                    if (!imported.isFailure) {
-                        synced = true
-                        refreshPublicSourceModel(BodySourceIds.SAMSUNG_HEALTH, 90, false)
-                        refreshPublicWorkoutCandidates()
-                        noteBodySourceSynced()
-                    }
-                    imported
-                } finally {
-                    finishBodySourceRefresh(ticket, true, synced)
-                }
-            }
-            onDone(summary)
-        }
+        viewModelScope.launch { onDone(syncSamsungHealthSourceBody()) }
     }
+
+    internal suspend fun syncSamsungHealthSourceBody(): ImportSummary =
+        BodySourceSyncCoordinator.mutex.withLock {
+            val ticket = beginBodySourceRefresh()
+            var synced = false
+            try {
+                val imported = withContext(Dispatchers.IO) { importSamsungHealthNow() }
+                if (!imported.isFailure) {
+                    synced = true
+                    refreshPublicSourceModel(BodySourceIds.SAMSUNG_HEALTH, 90, false)
+                    refreshPublicWorkoutCandidates()
+                    noteBodySourceSynced()
+                }
+                imported
+            } finally {
+                finishBodySourceRefresh(ticket, true, synced)
+            }
+        }
 
     // G: smart alarm
     internal val smartAlarmStore = SmartAlarmStore.from(appContext)

@@ -4,7 +4,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.graphics.Color
 
@@ -15,7 +14,7 @@ object ComposableSingletonsTodayWorkspaceKt {
      * Unlike the other singletons, this uses alvovelText with both the English and French strings
      * given inline, rather than alvovelDisplayText.
      */
-    internal val lambda_1 = composableLambdaInstance(
+    internal val lambda_1: @Composable () -> Unit = composableLambdaInstance(
         key = 400499150,
         tracked = false,
         block = @Composable {
@@ -27,5 +26,5 @@ object ComposableSingletonsTodayWorkspaceKt {
                 tint = Color(0xFF55E6DC),
             )
         },
-    ) as Function2<Composer, Int, Unit>
+    ) as @Composable () -> Unit
 }

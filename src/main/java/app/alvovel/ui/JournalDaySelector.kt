@@ -5,6 +5,6 @@ import app.alvovel.data.JournalEntry
 /**
  * Sort key for entries by day.
  */
-private object JournalDaySelector : (JournalEntry) -> Comparable<*> {
+internal object JournalDaySelector : (JournalEntry) -> Comparable<*> {
     override fun invoke(it: JournalEntry): Comparable<*> = it.day
 }

@@ -5,6 +5,6 @@ import app.alvovel.data.JournalEntry
 /**
  * Sort key for entries by question text.
  */
-private object JournalQuestionSelector : (JournalEntry) -> Comparable<*> {
+internal object JournalQuestionSelector : (JournalEntry) -> Comparable<*> {
     override fun invoke(it: JournalEntry): Comparable<*> = it.question
 }

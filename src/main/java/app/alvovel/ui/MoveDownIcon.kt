@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun MoveDownIcon(activeIndex: Int, modules: List<TodayModuleId>) {
+internal fun MoveDownIcon(activeIndex: Int, modules: List<TodayModuleId>) {
     Icon(
         Icons.Default.ArrowDownward,
         alvovelText("Move down", "Descendre"),

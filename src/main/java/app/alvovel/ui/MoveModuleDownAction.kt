@@ -1,6 +1,6 @@
 package app.alvovel.ui
 
-private class MoveModuleDownAction(
+internal class MoveModuleDownAction(
     private val activeIndex: Int,
     private val modules: List<TodayModuleId>,
     private val onChange: (List<TodayModuleId>) -> Unit,

@@ -1,6 +1,6 @@
 package app.alvovel.ui
 
-private class MoveModuleUpAction(
+internal class MoveModuleUpAction(
     private val activeIndex: Int,
     private val onChange: (List<TodayModuleId>) -> Unit,
     private val modules: List<TodayModuleId>,

@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun MoveUpIcon(activeIndex: Int) {
+internal fun MoveUpIcon(activeIndex: Int) {
     Icon(
         Icons.Default.ArrowUpward,
         alvovelText("Move up", "Monter"),

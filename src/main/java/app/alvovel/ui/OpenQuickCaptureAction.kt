@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OpenQuickCaptureAction(
+internal class OpenQuickCaptureAction(
     private val quickInitialMode: MutableState<QuickCaptureMode>,
     private val showQuickSheet: MutableState<Boolean>,
 ) : () -> Unit {

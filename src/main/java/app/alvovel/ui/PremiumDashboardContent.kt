@@ -50,9 +50,6 @@ internal class PremiumDashboardContent(
         }, onAcknowledgePremiumLapse = viewModel::acknowledgePremiumLapse, onLogFood = {
             nutritionQuickAddRequest.intValue = nutritionQuickAddRequest.intValue + 1
             navigateDrillIn(nav, Destination.Nutrition.route)
-        }, onLogCheckIn = {
-            quickInitialMode.value = QuickCaptureMode.CheckIn
-            showQuickSheet.value = true
-        })
+        }, onLogCheckIn = OpenQuickCaptureAction(quickInitialMode, showQuickSheet), quickSheetOpen = showQuickSheet.value)
     }
 }

@@ -12,7 +12,7 @@ import java.time.LocalDate
  * Saves mood, the morning check-in and journal flags for today, then notifies listeners and calls
  * onDone only after every write has finished.
  */
-private suspend fun quickCheckInCapture(vm: AppViewModel, onDone: () -> Unit, mood: MutableState<Int?>, energy: MutableState<Int?>, sleepFeel: MutableState<Int?>, stress: MutableState<Int?>, soreness: MutableState<Int?>, drive: MutableState<Int?>, pain: MutableState<Boolean>, sick: MutableState<Boolean>, painRegions: MutableState<Set<PainRegion>>, contextCompleted: MutableState<Boolean>, lateCaffeine: MutableState<Boolean>, alcohol: MutableState<Boolean>, lateMeal: MutableState<Boolean>, travel: MutableState<Boolean>, wellHydrated: MutableState<Boolean>) {
+internal suspend fun quickCheckInCapture(vm: AppViewModel, onDone: () -> Unit, mood: MutableState<Int?>, energy: MutableState<Int?>, sleepFeel: MutableState<Int?>, stress: MutableState<Int?>, soreness: MutableState<Int?>, drive: MutableState<Int?>, pain: MutableState<Boolean>, sick: MutableState<Boolean>, painRegions: MutableState<Set<PainRegion>>, contextCompleted: MutableState<Boolean>, lateCaffeine: MutableState<Boolean>, alcohol: MutableState<Boolean>, lateMeal: MutableState<Boolean>, travel: MutableState<Boolean>, wellHydrated: MutableState<Boolean>) {
     val repo = vm.repo
     val dayKey = journalDayKey(0L)
     // Evening context (caffeine, alcohol, late meal) is filed under the previous journal day,

@@ -9,7 +9,7 @@ import app.alvovel.data.saveMenstrualContext
 import java.time.LocalDate
 
 // Save the user-entered menstrual context for today.
-private suspend fun quickCycleContextCapture(
+internal suspend fun quickCycleContextCapture(
     vm: AppViewModel,
     onDone: () -> Unit,
     flow: MutableState<MenstrualFlow?>,

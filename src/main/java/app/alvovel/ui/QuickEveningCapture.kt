@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import app.alvovel.data.JournalEntry
 
 // Save the evening context for the current journal day.
-private suspend fun quickEveningCapture(vm: AppViewModel, onDone: () -> Unit, lateCaffeine: MutableState<Boolean>, alcohol: MutableState<Boolean>, lateMeal: MutableState<Boolean>) {
+internal suspend fun quickEveningCapture(vm: AppViewModel, onDone: () -> Unit, lateCaffeine: MutableState<Boolean>, alcohol: MutableState<Boolean>, lateMeal: MutableState<Boolean>) {
     // Unlike the morning check-in, evening context is written to the current journal day rather
     // than to yesterday.
     val dayKey = journalDayKey(0L)

@@ -11,7 +11,7 @@ import app.alvovel.data.ReactionStore
  * Stores the session, then records it as a brief-alertness field test. The ID "reaction-" + day
  * means there is one result per day.
  */
-private suspend fun quickReactionCapture(vm: AppViewModel, summary: ReactionSession, context: Context, onDone: () -> Unit) {
+internal suspend fun quickReactionCapture(vm: AppViewModel, summary: ReactionSession, context: Context, onDone: () -> Unit) {
     ReactionStore(vm.repo).save(summary)
     // The median is the headline value. Mean, slowest, lapses and false starts are passed along as
     // supporting detail.

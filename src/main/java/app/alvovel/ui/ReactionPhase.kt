@@ -1,7 +1,6 @@
 package app.alvovel.ui
 
 /**
- * Phases of a reaction test, declared in the order a run moves through; private, so only this file
- * can use it.
+ * Phases of a reaction test, declared in the order a run moves through.
  */
-private enum class ReactionPhase { INTRO, WAITING, GO, FEEDBACK, COMPLETE }
+internal enum class ReactionPhase { INTRO, WAITING, GO, FEEDBACK, COMPLETE }

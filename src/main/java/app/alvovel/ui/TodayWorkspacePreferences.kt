@@ -3,7 +3,7 @@ package app.alvovel.ui
 import android.content.Context
 import android.content.SharedPreferences
 
-class TodayWorkspacePreferences(context: Context) {
+internal class TodayWorkspacePreferences(context: Context) {
     private val prefs = context.getSharedPreferences("alvovel_today_workspace", Context.MODE_PRIVATE)
 
     fun read(): List<TodayModuleId> {
@@ -34,3 +34,26 @@ class TodayWorkspacePreferences(context: Context) {
         const val KEY_MODULES = "ordered_modules"
     }
 }
+
+/** Every module, in the order Today shows them before the user changes it: the day's scores first. */
+internal val defaultTodayModules: List<TodayModuleId> = listOf(
+    TodayModuleId.RECOVERY,
+    TodayModuleId.EXERTION,
+    TodayModuleId.SLEEP,
+    TodayModuleId.VITALS,
+    TodayModuleId.MOVEMENT,
+    TodayModuleId.CAPACITY,
+    TodayModuleId.RECENT_WORKOUT,
+    TodayModuleId.SEVEN_DAY,
+)
+
+/** The saved storage ids as modules, in saved order; unknown ids and repeats are dropped. */
+internal fun normalizedTodayModules(saved: List<String>): List<TodayModuleId> =
+    saved.mapNotNull { id -> TodayModuleId.entries.firstOrNull { it.storageId == id.trim() } }.distinct()
+
+/**
+ * A layout saved before version 2 gets the modules it did not know appended after its own order;
+ * a version 2 layout is kept as saved, hidden modules included.
+ */
+internal fun migratedTodayModules(version: Int, modules: List<TodayModuleId>): List<TodayModuleId> =
+    if (version >= 2) modules else modules + defaultTodayModules.filterNot { it in modules }

@@ -1,6 +1,6 @@
 package app.alvovel.ui
 
-private class ToggleModuleAction(
+internal class ToggleModuleAction(
     private val onChange: (List<TodayModuleId>) -> Unit,
     private val active: Boolean,
     private val modules: List<TodayModuleId>,
