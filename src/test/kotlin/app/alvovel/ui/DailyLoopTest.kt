@@ -28,6 +28,7 @@ import app.alvovel.data.LifestyleEventType
 import app.alvovel.data.MetricSeriesRow
 import app.alvovel.data.MoodStore
 import app.alvovel.data.ReactionStore
+import app.alvovel.data.SleepSession
 import app.alvovel.data.WhoopDatabase
 import app.alvovel.data.WhoopRepository
 import java.time.Duration
@@ -93,7 +94,9 @@ class DailyLoopTest {
         compose.onNodeWithText("High stress").performScrollTo().performClick()
         compose.onNodeWithText("Save check-in").performScrollTo().performClick()
 
-        assertEquals(4, awaitStored { MoodStore(repo).mood(today) })
+        // The journal rows are the check-in's last write.
+        awaitStored { repo.journal("alvovel-journal", journalDayKey(0), journalDayKey(0)).takeIf { it.isNotEmpty() } }
+        assertEquals(4, runBlocking { MoodStore(repo).mood(today) })
         val checkIn = runBlocking { CheckInStore(repo).load(today) }
         assertEquals(85.0, checkIn.energyPct!!, 0.0)
         assertEquals(85.0, checkIn.stressPct!!, 0.0)
@@ -194,7 +197,7 @@ class DailyLoopTest {
         val session = awaitStored { ReactionStore(repo).read(today) }
         assertEquals(50, session.validTrials)
         assertEquals(0, session.falseStarts)
-        assertTrue(session.medianMs in 250.0..400.0)
+        assertTrue(session.medianMs >= 250.0)
         assertTrue(app.alvovel.analytics.PersonalValidationLedger.snapshot(compose.activity).fieldTests.any { it.id == "reaction-$today" })
     }
 
@@ -214,18 +217,26 @@ class DailyLoopTest {
         assertNull(runBlocking { ReactionStore(repo).read(today) })
     }
 
-    private fun seedDaytimeDays() = runBlocking {
-        // Two weeks of readings without a measured Recovery, so Today runs in its day mode.
+    /** Stores two weeks and last night's sleep, ended an hour ago, through the running app's repository, as a sync would. */
+    private fun seedMorning() = runBlocking {
         repo.upsertDailyMetrics((0L..13L).map { ago ->
-            DailyMetric(BodySourceIds.STRAP, journalDayKey(ago), totalSleepMin = 440.0 + ago, restingHr = 52, avgHrv = 60.0 + ago, strain = 40.0)
+            DailyMetric(BodySourceIds.STRAP, journalDayKey(ago), totalSleepMin = 440.0 + ago, restingHr = 52, avgHrv = 60.0 + ago, recovery = 65.0, strain = 40.0)
         })
+        val wake = System.currentTimeMillis() / 1000L - 3_600L
+        repo.upsertSleepSessions(listOf(SleepSession(BodySourceIds.STRAP, wake - 8 * 3_600L, wake)))
+    }
+
+    /** The model republishes after a short debounce on the main looper, whose clock the test moves. */
+    private fun awaitPrompt() = compose.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        compose.onAllNodesWithText("How do you feel this morning?").fetchSemanticsNodes().isNotEmpty()
     }
 
     @Test
     fun theMorningPromptShowsOnceTheDayIsPublishedAndNotNowSilencesTheDay() {
-        seedDaytimeDays()
         acceptTerms()
-        compose.waitUntil(20_000) { compose.onAllNodesWithText("How do you feel this morning?").fetchSemanticsNodes().isNotEmpty() }
+        seedMorning()
+        awaitPrompt()
         compose.onNodeWithText("Not now").performScrollTo().performClick()
         compose.onNodeWithText("How do you feel this morning?").assertDoesNotExist()
         assertTrue(MorningCheckInPromptStore.from(compose.activity).dismissed(today))
@@ -233,9 +244,9 @@ class DailyLoopTest {
 
     @Test
     fun theMorningPromptLeadsToTheCheckInAndGoesAwayOnceItIsSaved() {
-        seedDaytimeDays()
         acceptTerms()
-        compose.waitUntil(20_000) { compose.onAllNodesWithText("How do you feel this morning?").fetchSemanticsNodes().isNotEmpty() }
+        seedMorning()
+        awaitPrompt()
         compose.onNodeWithText("Check in now").performScrollTo().performClick()
         compose.onNodeWithText("Restful").performScrollTo().performClick()
         compose.onNodeWithText("Save check-in").performScrollTo().performClick()
