@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.compose.runtime.MutableIntState
 
-private class AgeChangeHandler(
+internal class AgeChangeHandler(
     private val age: MutableIntState
 ) : (Int) -> Unit {
     override fun invoke(value: Int) {

@@ -56,8 +56,12 @@ import kotlin.math.roundToInt
 /** AlvovelPrefs key holding the version of the terms the user accepted. */
 internal const val TERMS_ACCEPTED_VERSION_KEY = "alvovel.termsAcceptedVersion"
 
+/** AlvovelPrefs key set once onboarding has finished; MainActivity asks for permissions after it. */
+internal const val ONBOARDED_KEY = "alvovel.onboarded"
+
 /**
- * The app's root: the terms gate until the current terms are accepted, then the scaffold with the
+ * The app's root: the terms gate until the current terms are accepted, onboarding until it has
+ * finished, then the scaffold with the
  * top bar, the bottom tabs and the NavHost, plus the update sheet.
  */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -72,6 +76,14 @@ fun AlvovelRoot() {
         TermsGateScreen(onAccept = {
             prefs.edit().putString(TERMS_ACCEPTED_VERSION_KEY, Terms.CURRENT_VERSION).apply()
             termsAccepted = true
+        })
+        return
+    }
+    var onboarded by remember { mutableStateOf(prefs.getBoolean(ONBOARDED_KEY, false)) }
+    if (!onboarded) {
+        AlvovelOnboarding(onFinished = {
+            prefs.edit().putBoolean(ONBOARDED_KEY, true).apply()
+            onboarded = true
         })
         return
     }

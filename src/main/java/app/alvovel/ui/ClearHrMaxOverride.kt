@@ -1,6 +1,6 @@
 package app.alvovel.ui
 
-private class ClearHrMaxOverride(private val onHrMaxOverride: (Int) -> Unit) : () -> Unit {
+internal class ClearHrMaxOverride(private val onHrMaxOverride: (Int) -> Unit) : () -> Unit {
     /**
      * Zero means no override, which makes the automatic maximum apply again.
      */

@@ -10,7 +10,7 @@ import app.alvovel.cloud.AlvovelCloudSession
 /**
  * Primary button handler: each press acts on the current step number, 0 to 4.
  */
-private class ContinueSetupAction(
+internal class ContinueSetupAction(
     private val cloudSession: AlvovelCloudSession?,
     private val previewMode: Boolean,
     private val context: Context,

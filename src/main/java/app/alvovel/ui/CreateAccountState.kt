@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * New sessions start with account creation selected rather than sign-in.
  */
-private object CreateAccountState : () -> MutableState<Boolean> {
+internal object CreateAccountState : () -> MutableState<Boolean> {
     override fun invoke() = mutableStateOf(true)
 }

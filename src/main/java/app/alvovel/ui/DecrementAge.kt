@@ -1,6 +1,6 @@
 package app.alvovel.ui
 
-private class DecrementAge(private val onAge: (Int) -> Unit, private val age: Int) : () -> Unit {
+internal class DecrementAge(private val onAge: (Int) -> Unit, private val age: Int) : () -> Unit {
     /**
      * Sends age minus one without any lower bound; callers must clamp, e.g. 0 becomes -1.
      */

@@ -1,6 +1,6 @@
 package app.alvovel.ui
 
-private class DecrementHeight(
+internal class DecrementHeight(
     private val onHeightCm: (Double) -> Unit,
     private val unitSystem: UnitSystem,
     private val totalHeightInches: Int,

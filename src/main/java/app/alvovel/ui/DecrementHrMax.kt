@@ -1,6 +1,6 @@
 package app.alvovel.ui
 
-private class DecrementHrMax(
+internal class DecrementHrMax(
     private val onHrMaxOverride: (Int) -> Unit,
     private val hrMaxOverride: Int,
     private val autoHrMax: Int

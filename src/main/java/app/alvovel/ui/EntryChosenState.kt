@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Entry choice starts unmade, so the first screen asks how to proceed.
  */
-private object EntryChosenState : () -> MutableState<Boolean> {
+internal object EntryChosenState : () -> MutableState<Boolean> {
     override fun invoke() = mutableStateOf(false)
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Completion callback for final setup; the string argument is ignored.
  */
-private class FinishSetupDone(
+internal class FinishSetupDone(
     private val onFinished: () -> Unit,
     private val profileSyncing: MutableState<Boolean>,
 ) : (String) -> Unit {

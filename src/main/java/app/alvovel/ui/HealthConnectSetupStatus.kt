@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
  * Each status decides its own color and message; available only affects Idle, telling an
  * unavailable device apart from one not yet connected.
  */
-private sealed interface HealthConnectSetupStatus {
+internal sealed interface HealthConnectSetupStatus {
     fun color(available: Boolean): Color = when (this) {
         Idle -> if (available) Color.White.copy(alpha = 0.58f) else Color(0xFFFFB85B)
         Syncing -> Color(0xFFB9A9FF)

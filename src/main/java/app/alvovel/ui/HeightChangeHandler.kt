@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.compose.runtime.MutableDoubleState
 
-private class HeightChangeHandler(
+internal class HeightChangeHandler(
     private val heightCm: MutableDoubleState
 ) : (Double) -> Unit {
     override fun invoke(value: Double) {

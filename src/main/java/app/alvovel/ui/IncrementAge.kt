@@ -1,6 +1,6 @@
 package app.alvovel.ui
 
-private class IncrementAge(private val onAge: (Int) -> Unit, private val age: Int) : () -> Unit {
+internal class IncrementAge(private val onAge: (Int) -> Unit, private val age: Int) : () -> Unit {
     /**
      * Sends age plus one without any upper bound; any clamping happens in the callback.
      */

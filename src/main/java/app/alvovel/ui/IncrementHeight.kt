@@ -1,6 +1,6 @@
 package app.alvovel.ui
 
-private class IncrementHeight(
+internal class IncrementHeight(
     private val onHeightCm: (Double) -> Unit,
     private val unitSystem: UnitSystem,
     private val totalHeightInches: Int,

@@ -1,6 +1,6 @@
 package app.alvovel.ui
 
-private class IncrementHrMax(
+internal class IncrementHrMax(
     private val onHrMaxOverride: (Int) -> Unit,
     private val hrMaxOverride: Int,
     private val autoHrMax: Int

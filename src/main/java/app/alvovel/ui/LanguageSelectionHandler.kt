@@ -3,7 +3,7 @@ package app.alvovel.ui
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private class LanguageSelectionHandler(
+internal class LanguageSelectionHandler(
     private val context: Context,
     private val languageState: MutableState<AlvovelLanguage>
 ) : (AlvovelLanguage) -> Unit {

@@ -10,7 +10,7 @@ import app.alvovel.billing.PremiumPlanOption
  * Dimmed caption offering the monthly price beneath the main purchase label.
  */
 @Composable
-private fun RowScope.MonthlyPriceCaption(plan: PremiumPlanOption) {
+internal fun RowScope.MonthlyPriceCaption(plan: PremiumPlanOption) {
     Text(
         text = alvovelDisplayText("Or ${plan.price} monthly"),
         color = Color.White.copy(alpha = 0.72f),

@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OnboardingAcceptedChange(
+internal class OnboardingAcceptedChange(
     private val accepted: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     /**

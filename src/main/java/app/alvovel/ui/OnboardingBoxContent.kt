@@ -36,7 +36,7 @@ import kotlinx.coroutines.CoroutineScope
  * State holders rather than plain values, so each callback below writes through the same holders
  * that this class reads.
  */
-private class OnboardingBoxContent(
+internal class OnboardingBoxContent(
 	private val previewMode: Boolean,
 	private val onFinished: () -> Unit,
 	private val cloudSession: AlvovelCloudSession?,
@@ -58,7 +58,7 @@ private class OnboardingBoxContent(
 	private val billingManager: AlvovelBillingManager,
 	private val languageState: MutableState<AlvovelLanguage>,
 	private val context: Context,
-	private val accountErrorState: MutableState<String>,
+	private val accountErrorState: MutableState<String?>,
 	private val accountBusyState: MutableState<Boolean>,
 	private val scope: CoroutineScope,
 	private val accountRevisionState: MutableIntState,
@@ -75,7 +75,7 @@ private class OnboardingBoxContent(
 	private val notificationPermission: ManagedActivityResultLauncher<String, Boolean>,
 	private val profileSyncingState: MutableState<Boolean>,
 	private val profile: ProfileStore,
-) : @Composable BoxWithConstraintsScope.() -> Unit {
+) : @Composable (BoxWithConstraintsScope) -> Unit {
 	// These delegates read the backing State on every access. Each read inside invoke therefore
 	// sees the current value and subscribes this composition to it. Nothing is captured when the
 	// class is built.
@@ -155,27 +155,27 @@ private class OnboardingBoxContent(
 					AlvovelWelcomeStep(
 						language = language,
 						compactHeight = compactHeight,
-						onLanguageChanged = onLanguageChanged(context, languageState),
-						onCreateAccount = onAccountToggle(createAccountState, entryChosenState, accountErrorState),
-						onSignIn = onAccountBack(createAccountState, entryChosenState, accountErrorState),
+						onLanguageChanged = LanguageSelectionHandler(context, languageState),
+						onCreateAccount = OnboardingChooseCreateAccount(createAccountState, entryChosenState, accountErrorState),
+						onSignIn = OnboardingChooseSignIn(createAccountState, entryChosenState, accountErrorState),
 					)
 				} else when (step) {
 					0 -> AlvovelAccountStep(
 						name = name,
-						onNameChanged = onNameChanged(nameState),
+						onNameChanged = OnboardingNameChange(nameState),
 						email = email,
-						onEmailChanged = onEmailChanged(emailState),
+						onEmailChanged = OnboardingEmailChange(emailState),
 						accepted = accepted,
-						onAcceptedChanged = onAcceptedChanged(acceptedState),
+						onAcceptedChanged = OnboardingAcceptedChange(acceptedState),
 						createAccount = createAccount,
-						onCreateAccountChanged = onCreateAccountChanged(createAccountState, accountErrorState),
+						onCreateAccountChanged = OnboardingCreateAccountChange(createAccountState, accountErrorState),
 						password = password,
-						onPasswordChanged = onPasswordChanged(passwordState),
+						onPasswordChanged = OnboardingPasswordChange(passwordState),
 						verificationEmail = cloudSession?.email,
 						isEmailVerified = cloudSession?.emailVerified == true,
 						isLoading = accountBusy,
 						error = accountError,
-						onSubmit = onAccountSubmit(scope, accountBusyState, accountErrorState, context, accountRevisionState, viewModel, onFinished, emailState, nameState, stepState),
+						onSubmit = ScopedRefreshVerificationAction(scope, accountBusyState, accountErrorState, context, accountRevisionState, viewModel, onFinished, emailState, nameState, stepState),
 						onSignInWithGoogle = onAccountSignIn(scope, accountBusyState, accountErrorState, context),
 						onCheckVerification = onAccountVerify(scope, accountBusyState, accountErrorState, context, emailState),
 					)
@@ -184,17 +184,17 @@ private class OnboardingBoxContent(
 					// alongside them for display.
 					1 -> AlvovelBodyProfileStep(
 						age = age,
-						onAgeChanged = onAgeChanged(ageState),
+						onAgeChanged = AgeChangeHandler(ageState),
 						sex = sex,
-						onSexChanged = onSexChanged(sexState),
+						onSexChanged = SexChangeHandler(sexState),
 						weightKg = weightKg,
-						onWeightChanged = onWeightChanged(weightKgState),
+						onWeightChanged = WeightChangeHandler(weightKgState),
 						heightCm = heightCm,
-						onHeightChanged = onHeightChanged(heightCmState),
+						onHeightChanged = HeightChangeHandler(heightCmState),
 						unitSystem = unitSystem,
-						onUnitSystemChanged = onUnitSystemChanged(unitSystemState),
+						onUnitSystemChanged = UnitSystemChangeHandler(unitSystemState),
 						hrMaxOverride = hrMaxOverride,
-						onHrMaxOverrideChanged = onHrMaxOverrideChanged(hrMaxOverrideState),
+						onHrMaxOverrideChanged = OnboardingHrMaxOverrideChange(hrMaxOverrideState),
 					)
 
 					// previewMode is passed both to the step and to the selection handler, so a
@@ -207,23 +207,23 @@ private class OnboardingBoxContent(
 						samsungHealthAvailable = samsungHealthAvailable,
 						selectedSourceId = selectedSourceId,
 						previewMode = previewMode,
-						onSelectSource = onSourceSelected(previewMode, context, googleHealthBrokerConfigured, selectedSourceIdState, viewModel, providerStatusState, hcStatusState, healthConnectAvailable, scope, hcPermissionLauncher, samsungStatusState, samsungConnector),
-						onConnectHealthConnect = onConnectHealth(healthConnectAvailable, context, scope, hcStatusState, hcPermissionLauncher, viewModel),
-						onConnectGoogleHealth = onConnectProvider(context, googleHealthBrokerConfigured, viewModel, providerStatusState, hcStatusState, healthConnectAvailable, scope, hcPermissionLauncher),
-						onConnectSamsungHealth = onSamsungConnect(scope, samsungStatusState, samsungConnector, context, viewModel),
+						onSelectSource = OnboardingSourceSelected(previewMode, context, googleHealthBrokerConfigured, selectedSourceIdState, viewModel, providerStatusState, hcStatusState, healthConnectAvailable, scope, hcPermissionLauncher, samsungStatusState, samsungConnector),
+						onConnectHealthConnect = OnboardingStartHealthConnect(healthConnectAvailable, context, scope, hcStatusState, hcPermissionLauncher, viewModel),
+						onConnectGoogleHealth = OnboardingGoogleHealthConnect(context, googleHealthBrokerConfigured, viewModel, providerStatusState, hcStatusState, healthConnectAvailable, scope, hcPermissionLauncher),
+						onConnectSamsungHealth = OnboardingSamsungConnect(scope, samsungStatusState, samsungConnector, context, viewModel),
 					)
 
 					// Both trial choices go through billingManager. Only starting the trial also
 					// needs the Context.
 					3 -> AlvovelTrialStep(
 						billingState = billingState,
-						onStartTrial = onTrialStart(context, billingManager),
-						onContinueFree = onTrialFinish(billingManager),
+						onStartTrial = OnboardingPurchaseBasePlan(context, billingManager),
+						onContinueFree = OnboardingRefreshBilling(billingManager),
 					)
 
 					else -> AlvovelDailyLoopStep(
 						notificationsOn = coachNotificationsEnabled,
-						onNotificationsChanged = onCoachNotificationsChanged(context, previewMode, notificationPermission, coachNotificationsEnabledState),
+						onNotificationsChanged = OnboardingCoachNotificationToggle(context, previewMode, notificationPermission, coachNotificationsEnabledState),
 					)
 				}
 			}
@@ -244,8 +244,8 @@ private class OnboardingBoxContent(
 				canContinue = canContinue,
 				busy = busy,
 				primaryLabelOverride = if (step != 0) null else if (!previewMode && (cloudSession == null || !cloudSession.emailVerified)) if (cloudSession != null) alvovelText(alvovelDisplayText("I've verified"), "J'ai vérifié") else if (createAccount) alvovelText(alvovelDisplayText("Create account"), "Créer un compte") else alvovelText(alvovelDisplayText("Sign in"), "Se connecter") else alvovelText(alvovelDisplayText("Continue"), "Continuer"),
-				onPrimary = onFooterContinue(cloudSession, previewMode, context, onFinished, stepState, scope, accountBusyState, accountErrorState, accountRevisionState, viewModel, emailState, nameState, createAccountState, passwordState, profile, ageState, sexState, weightKgState, heightCmState, hrMaxOverrideState, unitSystemState, selectedSourceIdState, profileSyncingState),
-				onBack = footerBackAction(stepState, entryChosenState, accountErrorState, passwordState),
+				onPrimary = ContinueSetupAction(cloudSession, previewMode, context, onFinished, stepState, scope, accountBusyState, accountErrorState, accountRevisionState, viewModel, emailState, nameState, createAccountState, passwordState, profile, ageState, sexState, weightKgState, heightCmState, hrMaxOverrideState, unitSystemState, selectedSourceIdState, profileSyncingState),
+				onBack = StepBackAction(stepState, entryChosenState, accountErrorState, passwordState),
 				previewMode = previewMode,
 			)
 		}

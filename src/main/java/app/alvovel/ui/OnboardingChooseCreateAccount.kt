@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OnboardingChooseCreateAccount(
+internal class OnboardingChooseCreateAccount(
     private val createAccount: MutableState<Boolean>,
     private val entryChosen: MutableState<Boolean>,
     private val accountError: MutableState<String?>,

@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OnboardingChooseSignIn(
+internal class OnboardingChooseSignIn(
     private val createAccount: MutableState<Boolean>,
     private val entryChosen: MutableState<Boolean>,
     private val accountError: MutableState<String?>,

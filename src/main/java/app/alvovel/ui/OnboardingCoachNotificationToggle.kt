@@ -7,7 +7,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 import app.alvovel.notif.CoachNotificationPrefs
 
-private class OnboardingCoachNotificationToggle(
+internal class OnboardingCoachNotificationToggle(
     private val context: Context,
     private val previewMode: Boolean,
     private val notificationPermission: ManagedActivityResultLauncher<String, Boolean>,

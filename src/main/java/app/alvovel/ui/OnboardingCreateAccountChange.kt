@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OnboardingCreateAccountChange(
+internal class OnboardingCreateAccountChange(
     private val createAccount: MutableState<Boolean>,
     private val accountError: MutableState<String?>,
 ) : (Boolean) -> Unit {

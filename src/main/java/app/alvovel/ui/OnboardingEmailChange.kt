@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OnboardingEmailChange(
+internal class OnboardingEmailChange(
     private val email: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -7,7 +7,7 @@ import app.alvovel.ingest.ProviderBrokerStatusStore
 import app.alvovel.ingest.ProviderId
 import kotlinx.coroutines.CoroutineScope
 
-private class OnboardingGoogleHealthConnect(
+internal class OnboardingGoogleHealthConnect(
     private val context: Context,
     private val googleHealthBrokerConfigured: Boolean,
     private val viewModel: AppViewModel,

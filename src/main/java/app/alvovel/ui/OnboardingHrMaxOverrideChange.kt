@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.compose.runtime.MutableIntState
 
-private class OnboardingHrMaxOverrideChange(
+internal class OnboardingHrMaxOverrideChange(
     private val hrMaxOverride: MutableIntState,
 ) : (Int) -> Unit {
     override fun invoke(value: Int) {

@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OnboardingNameChange(
+internal class OnboardingNameChange(
     private val name: MutableState<String>,
 ) : (String) -> Unit {
     /**

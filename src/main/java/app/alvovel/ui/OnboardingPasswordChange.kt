@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OnboardingPasswordChange(
+internal class OnboardingPasswordChange(
     private val password: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -4,12 +4,12 @@ import android.content.Context
 import android.widget.Toast
 import app.alvovel.billing.AlvovelBillingManager
 
-private class OnboardingPurchaseBasePlan(
+internal class OnboardingPurchaseBasePlan(
     private val context: Context,
     private val billingManager: AlvovelBillingManager,
 ) : (String) -> Unit {
     override fun invoke(basePlanId: String) {
-        val activity = context.findActivity()
+        val activity = findActivity(context)
         // A null result from launch means the purchase flow started without error.
         val launchError = if (activity == null) {
             "Google Play could not open from this screen."

@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import app.alvovel.billing.AlvovelBillingManager
 
-private class OnboardingRefreshBilling(
+internal class OnboardingRefreshBilling(
     private val billingManager: AlvovelBillingManager,
 ) : () -> Unit {
     /**

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import app.alvovel.ingest.SamsungHealthConnector
 import kotlinx.coroutines.CoroutineScope
 
-private class OnboardingSamsungConnect(
+internal class OnboardingSamsungConnect(
     private val scope: CoroutineScope,
     private val samsungStatus: MutableState<ProviderSetupStatus>,
     private val samsungConnector: SamsungHealthConnector,

@@ -17,7 +17,7 @@ import app.alvovel.ingest.SamsungHealthConnector
  * setup content.
  */
 @Composable
-fun OnboardingScreenBody(
+internal fun OnboardingScreenBody(
     previewMode: Boolean,
     onFinished: () -> Unit,
     cloudSession: AlvovelCloudSession?,

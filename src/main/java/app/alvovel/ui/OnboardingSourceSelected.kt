@@ -8,7 +8,7 @@ import app.alvovel.ingest.ProviderId
 import app.alvovel.ingest.SamsungHealthConnector
 import kotlinx.coroutines.CoroutineScope
 
-private class OnboardingSourceSelected(
+internal class OnboardingSourceSelected(
     private val previewMode: Boolean,
     private val context: Context,
     private val googleHealthBrokerConfigured: Boolean,

@@ -5,7 +5,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private class OnboardingStartHealthConnect(
+internal class OnboardingStartHealthConnect(
     private val healthConnectAvailable: Boolean,
     private val context: Context,
     private val scope: CoroutineScope,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * Binds the verification refresh to fixed state holders so it can be passed where a no-argument
  * callback is expected; each call reads the holders' current values.
  */
-private class ScopedRefreshVerificationAction(
+internal class ScopedRefreshVerificationAction(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val accountBusy: MutableState<Boolean>,
     private val accountError: MutableState<String?>,

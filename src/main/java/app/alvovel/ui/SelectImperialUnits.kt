@@ -1,6 +1,6 @@
 package app.alvovel.ui
 
-private class SelectImperialUnits(private val onUnitSystem: (UnitSystem) -> Unit) : (String) -> Unit {
+internal class SelectImperialUnits(private val onUnitSystem: (UnitSystem) -> Unit) : (String) -> Unit {
     /**
      * Ignores the incoming string and always selects imperial units.
      */

@@ -1,6 +1,6 @@
 package app.alvovel.ui
 
-private class SelectMetricUnits(private val onUnitSystem: (UnitSystem) -> Unit) : (String) -> Unit {
+internal class SelectMetricUnits(private val onUnitSystem: (UnitSystem) -> Unit) : (String) -> Unit {
     /**
      * Ignores the incoming string and always selects metric units.
      */

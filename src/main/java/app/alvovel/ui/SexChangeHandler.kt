@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SexChangeHandler(
+internal class SexChangeHandler(
     private val sex: MutableState<String>
 ) : (String) -> Unit {
     /**

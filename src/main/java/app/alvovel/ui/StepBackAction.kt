@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Back action for the setup flow, stepping through the numbered steps.
  */
-private class StepBackAction(
+internal class StepBackAction(
     private val step: MutableIntState,
     private val entryChosen: MutableState<Boolean>,
     private val accountError: MutableState<String?>,

@@ -151,7 +151,7 @@ fun TermsGateScreen(onAccept: () -> Unit) {
                 verticalArrangement = Arrangement.spacedBy(14.dp),
                 horizontalAlignment = Alignment.Start,
             ) {
-                GateTerms.points.forEachIndexed { index, (title, body) ->
+                Terms.points.forEachIndexed { index, (title, body) ->
                     Column(
                         verticalArrangement = Arrangement.spacedBy(3.dp),
                         horizontalAlignment = Alignment.Start,
@@ -167,9 +167,8 @@ fun TermsGateScreen(onAccept: () -> Unit) {
                             style = AlvovelType.footnote,
                         )
                     }
-                    // A divider goes only between points; with three points that makes two
-                    // dividers and none after the last.
-                    if (index != GateTerms.points.lastIndex) {
+                    // A divider goes only between points, none after the last.
+                    if (index != Terms.points.lastIndex) {
                         HorizontalDivider(color = Color.White.copy(alpha = 0.09f))
                     }
                 }
@@ -265,7 +264,8 @@ fun TermsGateScreen(onAccept: () -> Unit) {
                     disabledContainerColor = Color.White.copy(alpha = 0.10f),
                     disabledContentColor = Color.White.copy(alpha = 0.36f),
                 ),
-            ) { Text(alvovelDisplayText("Accept & continue")) }
+                content = ComposableSingletonsTermsGateKt.lambda_1,
+            )
         }
     }
 }

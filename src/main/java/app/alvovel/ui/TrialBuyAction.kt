@@ -5,7 +5,7 @@ import app.alvovel.billing.PremiumPlanOption
 /**
  * Passes the plan's base plan id, not the plan, to onBuy.
  */
-private class TrialBuyAction(
+internal class TrialBuyAction(
     private val onBuy: (String) -> Unit,
     private val plan: PremiumPlanOption
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import app.alvovel.billing.PremiumPlanOption
 /**
  * Same as the yearly action: forwards only basePlanId to onBuy.
  */
-private class MonthlyBuyAction(
+internal class MonthlyBuyAction(
     private val onBuy: (String) -> Unit,
     private val plan: PremiumPlanOption
 ) : () -> Unit {

@@ -10,7 +10,7 @@ import app.alvovel.billing.PremiumPlanOption
  * Shows the trial label when present, otherwise the yearly price; wraps to two lines.
  */
 @Composable
-private fun RowScope.TrialPlanLabel(plan: PremiumPlanOption) {
+internal fun RowScope.TrialPlanLabel(plan: PremiumPlanOption) {
     // Example: trialLabel "7-day trial" gives "Start 7-day trial"; null gives "Choose <price>
     // yearly".
     val label = alvovelDisplayText(

@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.compose.runtime.MutableState
 
-private class UnitSystemChangeHandler(
+internal class UnitSystemChangeHandler(
     private val unitSystem: MutableState<UnitSystem>
 ) : (UnitSystem) -> Unit {
     /**

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Success callback for account entry; the string argument is ignored.
  */
-private class VerifiedAccountEntered(
+internal class VerifiedAccountEntered(
     private val onFinished: () -> Unit,
     private val accountBusy: MutableState<Boolean>,
 ) : (String) -> Unit {

@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.compose.runtime.MutableDoubleState
 
-private class WeightChangeHandler(
+internal class WeightChangeHandler(
     private val weightKg: MutableDoubleState
 ) : (Double) -> Unit {
     override fun invoke(value: Double) {

@@ -1,6 +1,6 @@
 package app.alvovel.ui
 
-private class WeightChanged(private val onWeightKg: (Double) -> Unit, private val unitSystem: UnitSystem) : (Double) -> Unit {
+internal class WeightChanged(private val onWeightKg: (Double) -> Unit, private val unitSystem: UnitSystem) : (Double) -> Unit {
     /**
      * Stores weight in kilograms; an imperial value of 220.462 pounds becomes 100 kg.
      */

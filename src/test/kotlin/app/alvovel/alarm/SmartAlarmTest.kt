@@ -20,6 +20,7 @@ import app.alvovel.ui.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import app.alvovel.ui.markOnboarded
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,9 +42,10 @@ class SmartAlarmTest {
     @Test
     fun switchingThePhoneAlarmOnInTheWakeWindowScreenSetsTheAlarmClockAtTheWindowsDeadline() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Accept & continue").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Accept & Continue").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.onNodeWithText("Accept & continue").performClick()
+        compose.markOnboarded()
+        compose.onNodeWithText("Accept & Continue").performClick()
         compose.onAllNodesWithText("Sleep").onFirst().performClick()
         compose.onNodeWithText("Smart alarm").performClick()
         compose.onNode(isToggleable()).performClick()

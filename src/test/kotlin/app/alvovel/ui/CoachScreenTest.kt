@@ -25,10 +25,11 @@ class CoachScreenTest {
     @Test
     fun theHubCoachShowsTodaysGroundedPlan() {
         compose.waitUntil(10_000) {
-            compose.onAllNodes(hasText("Accept & continue")).fetchSemanticsNodes().isNotEmpty()
+            compose.onAllNodes(hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty()
         }
         compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.onNodeWithText("Accept & continue").performClick()
+        compose.markOnboarded()
+        compose.onNodeWithText("Accept & Continue").performClick()
         val vm = ViewModelProvider(compose.activity)[AppViewModel::class.java]
         runBlocking {
             vm.repository.upsertDailyMetrics((0L..13L).map { ago ->

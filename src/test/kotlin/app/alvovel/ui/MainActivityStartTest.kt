@@ -21,11 +21,12 @@ class MainActivityStartTest {
     @Test
     fun startsOnTheTermsGateThenTodayWithTheHubAsADrillIn() {
         compose.waitUntil(10_000) {
-            compose.onAllNodes(androidx.compose.ui.test.hasText("Accept & continue")).fetchSemanticsNodes().isNotEmpty()
+            compose.onAllNodes(androidx.compose.ui.test.hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty()
         }
-        compose.onNodeWithText("Accept & continue").assertIsNotEnabled()
+        compose.onNodeWithText("Accept & Continue").assertIsNotEnabled()
         compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.onNodeWithText("Accept & continue").performClick()
+        compose.markOnboarded()
+        compose.onNodeWithText("Accept & Continue").performClick()
         compose.onNodeWithText("Recovery").assertExists()
         // The hub is a drill-in over Today, so back returns to Today.
         compose.onNodeWithContentDescription("Hub").performClick()

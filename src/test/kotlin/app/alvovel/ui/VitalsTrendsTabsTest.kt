@@ -25,11 +25,12 @@ class VitalsTrendsTabsTest {
     @Test
     fun signalsAndLongevityTabsOpenTheirScreensWithTheProGateForUnpaid() {
         compose.waitUntil(10_000) {
-            compose.onAllNodes(androidx.compose.ui.test.hasText("Accept & continue")).fetchSemanticsNodes().isNotEmpty()
+            compose.onAllNodes(androidx.compose.ui.test.hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty()
         }
-        compose.onNodeWithText("Accept & continue").assertIsNotEnabled()
+        compose.onNodeWithText("Accept & Continue").assertIsNotEnabled()
         compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.onNodeWithText("Accept & continue").performClick()
+        compose.markOnboarded()
+        compose.onNodeWithText("Accept & Continue").performClick()
         compose.onAllNodesWithText("Signals").onFirst().performClick()
         compose.onNodeWithText("Respiration").assertExists()
         compose.onAllNodesWithText("Longevity").onFirst().performClick()
