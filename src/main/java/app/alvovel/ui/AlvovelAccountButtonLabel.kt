@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.style.TextAlign
 
-private class AlvovelAccountButtonLabel(private val label: String) {
+internal class AlvovelAccountButtonLabel(private val label: String) {
     @Composable
     operator fun RowScope.invoke() {
         // Caps the label at two centered lines in the headline style, so a long label wraps once

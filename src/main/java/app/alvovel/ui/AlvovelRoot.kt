@@ -100,7 +100,13 @@ fun AlvovelRoot() {
     val billingManager = remember { AlvovelBillingManager(context) }
     DisposableEffect(billingManager) { AppRootBillingDisposable(billingManager) }
     val billingState = billingManager.state.collectAsState()
-    val premiumAccess = PremiumAccess.resolve(context, hasActivePlaySubscription = billingState.value.active)
+    val cloudEntitlement = viewModel.cloudPremiumEntitlement.collectAsState()
+    val premiumAccess = PremiumAccess.resolve(
+        context,
+        hasActivePlaySubscription = billingState.value.active,
+        hasActiveCloudEntitlement = cloudEntitlement.value?.active == true,
+        cloudExpiresAt = cloudEntitlement.value?.expiresAt,
+    )
     val showOwnerTools = premiumAccess.tier == PremiumTier.FOUNDER
     LaunchedEffect(premiumAccess.isPremium) { viewModel.notePremiumAccess(premiumAccess.isPremium) }
 

@@ -596,13 +596,16 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch { setPrimaryBodySource() }
     }
 
-    // Summaries reach the repository through the cloud restore, which reads the account's daily snapshots.
+    // Restored summaries are stored as the account's history rows, as the cloud restore stores its snapshots.
     fun applyCloudDailySummary(summary: app.alvovel.cloud.AlvovelCloudAccount.DailySummary) = backfillCloudTrends(listOf(summary))
 
     fun backfillCloudTrends(summaries: List<app.alvovel.cloud.AlvovelCloudAccount.DailySummary>) {
+        val metrics = summaries.mapNotNull { app.alvovel.cloud.dailyMetricFromCloudSnapshot(it.snapshot) }
+        if (metrics.isEmpty()) return
         viewModelScope.launch(Dispatchers.IO) {
-            app.alvovel.cloud.AlvovelCloudRestore.restoreRecent(appContext, repository, force = true)
-                .onSuccess { if (it > 0) notifyContextChanged() }
+            repository.upsertDevice(id = "alvovel-cloud", name = "Alvovel account history")
+            repository.upsertDailyMetrics(metrics)
+            notifyContextChanged()
         }
     }
 

@@ -63,7 +63,8 @@ fun ProfileScreen(
 ) {
     val context = LocalContext.current
     val cloudScope = rememberCoroutineScope()
-    var accountRevision by remember { mutableStateOf(0) }
+    val accountRevisionState = remember { mutableStateOf(0) }
+    var accountRevision by accountRevisionState
     // The session is re-read only when accountRevision changes. Every callback that may change the
     // stored session bumps the revision instead of holding session state here.
     val cloudSession = remember(accountRevision) { AlvovelCloudAccount.current(context) }
@@ -74,7 +75,8 @@ fun ProfileScreen(
     // This stored email only pre-fills the sign-in field. The header shows the session email, not
     // this one.
     val email = prefs.getString("alvovel.profile.email", "") ?: ""
-    var showAccount by remember { mutableStateOf(false) }
+    val showAccountState = remember { mutableStateOf(false) }
+    var showAccount by showAccountState
 
     Column(
         Modifier.fillMaxSize().background(Color.Transparent).verticalScroll(rememberScrollState())
@@ -119,9 +121,8 @@ fun ProfileScreen(
         ProfileRow(Icons.Filled.Settings, "Settings", "Units, profile & scoring", onOpenSettings)
     }
 
-    // The dialog shows while showAccount is true. Successful sign-out and account deletion close
-    // it from here. Sign-in success leaves it open, and it re-renders as the account view once the
-    // revision bump re-reads the session.
+    // The dialog shows while showAccount is true. Sign-out, account deletion and a completed
+    // sign-in or verification close it; the revision bump re-reads the session.
     if (showAccount) {
         AlvovelAccountDialog(
             sessionEmail = cloudSession?.email,
@@ -135,67 +136,33 @@ fun ProfileScreen(
                 showAccount = false
             },
             onDeleteAccount = { done ->
-                cloudScope.launch {
-                    // The delete call returns a failure or null. Null means success, and only then
-                    // are the session re-read and the dialog closed.
-                    val failure = AlvovelCloudAccount.deleteAccount(context)?.localizedMessage
-                    if (failure == null) {
-                        accountRevision++
-                        showAccount = false
-                        done(null)
-                    } else done(failure)
-                }
+                cloudScope.launch { runAccountDeletion(context, done, accountRevisionState, showAccountState) }
             },
             onAuthenticate = { register, typedEmail, typedPassword, done ->
                 cloudScope.launch {
                     // The same dialog button path serves register and sign-in, and only the
-                    // boolean picks the call. Both report a failure or null.
-                    val failure = if (register) {
-                        AlvovelCloudAccount.register(context, typedEmail, typedPassword)?.localizedMessage
-                    } else AlvovelCloudAccount.signIn(context, typedEmail, typedPassword)?.localizedMessage
-                    if (failure == null) {
-                        // The typed email is saved only after a successful call, so the next
-                        // dialog pre-fills the address that actually worked.
-                        prefs.edit().putString("alvovel.profile.email", typedEmail).apply()
-                        accountRevision++
-                        done(null)
-                    } else {
-                        // The session is re-read on failure too, so the screen reflects whatever
-                        // session state the failed call left behind.
-                        accountRevision++
-                        done(failure)
-                    }
+                    // boolean picks the call.
+                    runAccountSignIn(register, context, typedEmail, typedPassword, done, prefs, vm, accountRevisionState, showAccountState)
                 }
             },
             onResetPassword = { typedEmail, done ->
-                cloudScope.launch {
-                    val failure = AlvovelCloudAccount.sendPasswordReset(typedEmail)?.localizedMessage
-                    // Success also goes through the message slot, as a confirmation text. This
-                    // callback therefore never passes null.
-                    done(failure ?: "Password reset email sent.")
-                }
+                cloudScope.launch { sendPasswordReset(context, typedEmail, done) }
             },
             onRefreshVerification = { done ->
                 cloudScope.launch {
-                    // On success the session is re-read so the verified flag can flip the dialog
-                    // from the verify view to the account view.
-                    val failure = AlvovelCloudAccount.refreshEmailVerification(context)?.localizedMessage
-                    if (failure == null) accountRevision++
-                    done(failure)
+                    refreshAccountAndDownloadProfile(context, done, accountRevisionState, vm, showAccountState)
                     // This reads the session fresh, because cloudSession captured in this closure
                     // still holds the value from before the refresh. The entitlement refresh runs
                     // only once the email is confirmed verified.
-                    if (failure == null && AlvovelCloudAccount.current(context)?.emailVerified == true) {
+                    if (AlvovelCloudAccount.current(context)?.emailVerified == true) {
                         vm.refreshCloudPremiumEntitlement()
                     }
                 }
             },
             onResendVerification = { done ->
-                cloudScope.launch {
-                    val failure = AlvovelCloudAccount.resendEmailVerification(context)?.localizedMessage
-                    done(failure ?: "Verification email sent.")
-                }
+                cloudScope.launch { resendVerificationEmail(context, done) }
             },
+            onRestoreRecent = { done -> cloudScope.launch { restoreRecentDailySummaries(context, vm, done) } },
             onRestore = { done ->
                 cloudScope.launch {
                     // Entitlement and profile are applied before any daily data, and done(null) is
@@ -286,18 +253,22 @@ fun ProfileScreen(
     onSignOut: () -> Unit,
     onDeleteAccount: ((String?) -> Unit) -> Unit,
     onAuthenticate: (Boolean, String, String, (String?) -> Unit) -> Unit,
-    onResetPassword: (String, (String) -> Unit) -> Unit,
+    onResetPassword: (String, (String?) -> Unit) -> Unit,
     onRefreshVerification: ((String?) -> Unit) -> Unit,
-    onResendVerification: ((String) -> Unit) -> Unit,
+    onResendVerification: ((String?) -> Unit) -> Unit,
+    onRestoreRecent: ((String?) -> Unit) -> Unit,
     onRestore: ((String?) -> Unit) -> Unit
 ) {
     // These remember blocks run once per dialog showing. A later change to initialEmail does not
     // reset a field the user has already edited.
     var email by remember { mutableStateOf(initialEmail) }
     var password by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var confirmDelete by remember { mutableStateOf(false) }
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val confirmDeleteState = remember { mutableStateOf(false) }
+    var confirmDelete by confirmDeleteState
     // Back press and outside taps are ignored while a request is running, so the dialog cannot
     // close mid-call.
     AlertDialog(
@@ -329,7 +300,8 @@ fun ProfileScreen(
                                     error = it
                                 }
                             },
-                        ) { Text("Resend") }
+                            content = ResendButtonLabel(busyState),
+                        )
                     } else {
                         TextButton(
                             enabled = !busy,
@@ -344,6 +316,18 @@ fun ProfileScreen(
                                 }
                             },
                         ) { Text("Restore cloud profile") }
+                        TextButton(
+                            enabled = !busy,
+                            onClick = {
+                                busy = true
+                                error = null
+                                onRestoreRecent {
+                                    busy = false
+                                    error = it
+                                }
+                            },
+                            content = RestoreButtonLabel(busyState),
+                        )
                     }
                     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End,
                         verticalAlignment = Alignment.Top) {
@@ -384,7 +368,8 @@ fun ProfileScreen(
                             error = it
                         }
                     },
-                ) { Text("I've verified — continue") }
+                    content = VerifiedButtonLabel(busyState),
+                )
             } else if (sessionEmail != null) {
                 // A verified session has nothing to submit, so the confirm slot only closes the
                 // dialog.
@@ -401,7 +386,8 @@ fun ProfileScreen(
                             error = it
                         }
                     },
-                ) { Text("Sign in") }
+                    content = SignInButtonLabel(busyState),
+                )
             }
         },
         dismissButton = {
@@ -420,6 +406,17 @@ fun ProfileScreen(
                             }
                         },
                     ) { Text("Forgot password") }
+                    TextButton(
+                        enabled = !busy,
+                        onClick = {
+                            busy = true
+                            error = null
+                            onAuthenticate(true, email, password) {
+                                busy = false
+                                error = it
+                            }
+                        },
+                    ) { with(AlvovelAccountButtonLabel("Create account")) { invoke() } }
                 }
                 // Cancel is disabled while busy, matching the dismiss-request guard above.
                 TextButton(onClick = onDismiss, enabled = !busy) { Text("Cancel") }
@@ -428,7 +425,7 @@ fun ProfileScreen(
         containerColor = Color(0xFF071321),
     )
     // The confirmation shares busy and the message slot with the main dialog. It closes when the
-    // delete call finishes, whether it succeeded or failed.
+    // delete call succeeds and stays open on a failure.
     if (confirmDelete) {
         AlertDialog(
             onDismissRequest = { if (!busy) confirmDelete = false },
@@ -440,18 +437,10 @@ fun ProfileScreen(
             confirmButton = {
                 Button(
                     enabled = !busy,
-                    onClick = {
-                        busy = true
-                        error = null
-                        onDeleteAccount {
-                            busy = false
-                            error = it
-                            confirmDelete = false
-                        }
-                    },
-                ) { Text("Delete account and synced data") }
+                    onClick = deleteAccountAction(onDeleteAccount, busyState, errorState, confirmDeleteState),
+                ) { DeleteButtonLabel(busyState) }
             },
-            dismissButton = { TextButton(onClick = { confirmDelete = false }, enabled = !busy) { Text("Cancel") } },
+            dismissButton = { TextButton(onClick = confirmDeleteDismiss(confirmDeleteState), enabled = !busy) { Text("Cancel") } },
             containerColor = Color(0xFF071321),
         )
     }

@@ -9,7 +9,7 @@ import app.alvovel.cloud.AlvovelCloudRestore
  * Refreshes the account, then pulls the cloud profile; every path ends with exactly one call to
  * done, where null means success and a string is the message to show.
  */
-private suspend fun refreshAccountAndDownloadProfile(
+internal suspend fun refreshAccountAndDownloadProfile(
     context: Context,
     done: (String?) -> Unit,
     accountRevision: MutableState<Int>,
@@ -29,7 +29,7 @@ private suspend fun refreshAccountAndDownloadProfile(
     val profile = AlvovelCloudAccount.downloadProfile(context)
     if (profile.isSuccess) {
         applyCloudProfile(context, vm, profile.getOrThrow(), session.email)
-        AlvovelCloudRestore.restoreRecent(context, vm.repo, backfillCoaching = true)
+        AlvovelCloudRestore.restoreRecent(context, vm.repo, force = true)
         showAccount.value = false
         done(null)
     } else {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import app.alvovel.cloud.AlvovelCloudAccount
 
-private suspend fun resendVerificationEmail(
+internal suspend fun resendVerificationEmail(
     context: Context,
     done: (String?) -> Unit,
 ) {

@@ -60,8 +60,8 @@ suspend fun runAccountSignIn(
         )
         setAccountRevision(accountRevision, accountRevisionOf(accountRevision) + 1)
         setShowAccount(showAccount, false)
+        done(null)
     }.onFailure {
         done(it.message ?: "Could not restore cloud profile")
     }
-    done(null)
 }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
  */
 class SignInButtonLabel(
     private val busy: MutableState<Boolean>,
-) : @Composable (RowScope.() -> Unit) {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(p1: RowScope) {
         Text(alvovelDisplayText(if (busy.value) "Signing in..." else "Sign in"))

@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
  */
 class VerifiedButtonLabel(
     private val busy: MutableState<Boolean>,
-) : @Composable (RowScope.() -> Unit) {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(p1: RowScope) {
         Text(alvovelDisplayText(if (busy.value) "Checking..." else "I've verified"))
