@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.onLast
 import androidx.lifecycle.ViewModelProvider
 import app.alvovel.cloud.AlvovelCloudAccount
 import app.alvovel.data.BodySourcePolicyStore
@@ -42,7 +43,12 @@ class FirstRunTest {
         compose.onNodeWithText("Accept & Continue").performClick()
     }
 
-    private fun tap(label: String) = compose.onNode(hasText(label) and hasClickAction()).performScrollTo().performClick()
+    /** Clicks the control with this label, scrolled into view when it sits in the step's scrolling column. */
+    private fun tap(label: String) {
+        val node = compose.onNode(hasText(label) and hasClickAction())
+        runCatching { node.performScrollTo() }
+        node.performClick()
+    }
 
     private fun waitFor(text: String) = compose.waitUntil(10_000) {
         compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
@@ -76,7 +82,7 @@ class FirstRunTest {
         tap("Create account")
         compose.onNodeWithText("Email").performTextInput(address)
         compose.onNodeWithText("Password").performTextInput("correct horse 42")
-        compose.onNodeWithText("I accept the Alvovel terms", substring = true).performClick()
+        compose.onNodeWithText("I accept the Alvovel terms", substring = true).performScrollTo().performClick()
         // The name was left blank: the step says so and creates nothing.
         tap("Create account")
         compose.onNodeWithText("Enter your name.").assertExists()
@@ -88,19 +94,20 @@ class FirstRunTest {
         // Following the link of the mail the account sent.
         val mail = AlvovelCloudAccount.sentMails.last { it.to == address && it.kind == "verify" }
         assertTrue(AlvovelCloudAccount.verifyEmail(mail.code))
-        tap("I've verified")
+        // The footer's primary button now reads "I've verified", like the step's own.
+        compose.onAllNodes(hasText("I've verified") and hasClickAction()).onLast().performClick()
 
         waitFor("About you")
         val age = ProfileStore.from(compose.activity).age
         // Age is the first stepper of the step.
-        compose.onAllNodes(hasText("+") and hasClickAction())[0].performClick()
+        compose.onAllNodes(hasText("+") and hasClickAction())[0].performScrollTo().performClick()
         tap("Continue")
         tap("No tracker yet")
         tap("Continue")
         waitFor("Alvovel Pro products must be published")
         tap("Continue")
         compose.onNode(hasText("Coach notifications")).assertExists()
-        compose.onNode(hasClickAction() and androidx.compose.ui.test.isToggleable()).performClick()
+        compose.onNode(hasClickAction() and androidx.compose.ui.test.isToggleable()).performScrollTo().performClick()
         tap("Start Alvovel")
 
         waitFor("Recovery")
