@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -32,8 +33,10 @@ class FirstRunTest {
     val compose = createAndroidComposeRule<MainActivity>()
 
     // AndroidViewModelFactory keeps one static instance holding the Application of the first test in
-    // this JVM that made a view model; dropped so this test's view model gets this test's Application.
+    // this JVM that made a view model; dropped so this test's view model gets this test's Application,
+    // and again afterwards so no later test's view model reads this test's signed-in account.
     @Before
+    @After
     fun dropStaleViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
         .run { isAccessible = true; set(null, null) }
 
