@@ -193,7 +193,7 @@ internal fun scheduleCloudProfileSync(
             hrMaxOverride = profile.hrMaxOverride,
             primarySourceId = BodySourcePolicyStore.read(context).primarySourceId,
         )
-        withContext(Dispatchers.IO) { AlvovelCloudAccount.uploadProfile(context, upload) }
+        withContext(Dispatchers.IO) { AlvovelCloudAccount.saveProfile(context, upload) }
     }
 }
 

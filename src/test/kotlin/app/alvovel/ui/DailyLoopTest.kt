@@ -66,9 +66,10 @@ class DailyLoopTest {
     private val today get() = LocalDate.now().toString()
 
     private fun acceptTerms() {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & continue")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.onNodeWithText("Accept & continue").performClick()
+        compose.markOnboarded()
+        compose.onNodeWithText("Accept & Continue").performClick()
     }
 
     private fun awaitText(text: String, substring: Boolean = false) =

@@ -52,9 +52,10 @@ class NutritionScreenTest {
     private val today = LocalDate.now().toString()
 
     private fun openNutrition() {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & continue")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.onNodeWithText("Accept & continue").performClick()
+        compose.markOnboarded()
+        compose.onNodeWithText("Accept & Continue").performClick()
         compose.onNodeWithText("Nutrition").performScrollTo().performClick()
     }
 
@@ -96,9 +97,10 @@ class NutritionScreenTest {
      */
     @Test
     fun logFoodsEditAndDeleteOneAndTheRowsComeBackAfterARestart() {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & continue")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.onNodeWithText("Accept & continue").performClick()
+        compose.markOnboarded()
+        compose.onNodeWithText("Accept & Continue").performClick()
         // "Log food" on Today raises the quick-add request, so Nutrition opens on its form.
         tap("Log food")
         compose.onNodeWithText("Your first entry will appear here").assertExists()
