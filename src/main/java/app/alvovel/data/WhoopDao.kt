@@ -80,6 +80,7 @@ interface WhoopDao {
     suspend fun deleteWorkouts(deviceId: String, fromTs: Long, toTs: Long)
     suspend fun upsertSportOverride(row: WorkoutSportOverride)
     suspend fun sportOverrides(): List<WorkoutSportOverride>
+    suspend fun deleteSportOverride(deviceId: String, startTs: Long)
     suspend fun insertDismissed(row: DismissedWorkout)
     suspend fun dismissedWorkouts(): List<DismissedWorkout>
 

@@ -202,6 +202,9 @@ class WhoopDao_Impl(private val db: RoomDatabase) : WhoopDao {
     }
     override suspend fun upsertSportOverride(row: WorkoutSportOverride) { io { put(OVERRIDE, listOf(row)) } }
     override suspend fun sportOverrides() = io { query(OVERRIDE, "") }
+    override suspend fun deleteSportOverride(deviceId: String, startTs: Long) {
+        io { exec("DELETE FROM workoutSportOverride WHERE deviceId = ? AND startTs = ?", deviceId, startTs) }
+    }
     override suspend fun insertDismissed(row: DismissedWorkout) { io { put(DISMISSED, listOf(row)) } }
     override suspend fun dismissedWorkouts() = io { query(DISMISSED, "") }
 

@@ -208,12 +208,22 @@ class WhoopRepository(private val dao: WhoopDao, policy: BodySourcePolicy = Body
      */
     suspend fun bodyWorkouts(fromTs: Long, toTs: Long, deviceId: String = BodySourceIds.STRAP): List<WorkoutRow> {
         val overrides = dao.sportOverrides().associateBy { it.deviceId to it.startTs }
+        // The strap's own rows come from deviceId and its computed source, as in bodyDaysFlow.
+        val strapIds = setOf(BodySourceIds.STRAP, BodySourceIds.computed(BodySourceIds.STRAP))
+        val ownIds = setOf(deviceId, BodySourceIds.computed(deviceId))
         val rows = dao.workouts(null, fromTs, toTs, MAX_ROWS)
+            .filter { it.deviceId in ownIds || it.deviceId !in strapIds }
             .map { row -> overrides[row.deviceId to row.startTs]?.let { row.copy(sport = it.sport) } ?: row }
         return WorkoutMergePolicy.merge(rows, dao.dismissedWorkouts())
     }
 
-    suspend fun deleteWorkout(row: WorkoutRow) = dao.deleteWorkout(row.deviceId, row.startTs, row.sport)
+    /** A row shown under the user's sport choice is stored under its own sport: the stored row and the choice both go. */
+    suspend fun deleteWorkout(row: WorkoutRow) {
+        val override = dao.sportOverrides().firstOrNull { it.deviceId == row.deviceId && it.startTs == row.startTs && it.sport == row.sport }
+        if (override == null) return dao.deleteWorkout(row.deviceId, row.startTs, row.sport)
+        dao.deleteWorkoutsAtStart(row.deviceId, row.startTs)
+        dao.deleteSportOverride(row.deviceId, row.startTs)
+    }
     suspend fun deleteWorkoutsAtStart(deviceId: String, startTs: Long) = dao.deleteWorkoutsAtStart(deviceId, startTs)
     suspend fun deleteAllWorkouts(deviceId: String) = dao.deleteWorkouts(deviceId, Long.MIN_VALUE, Long.MAX_VALUE)
     suspend fun deleteComputedWorkouts(deviceId: String, fromTs: Long, toTs: Long) = dao.deleteWorkouts(deviceId, fromTs, toTs)

@@ -12,7 +12,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class ButtonContent(
+internal class ButtonContent(
     private val isFinished: Boolean,
     private val running: MutableState<Boolean>,
 ) {

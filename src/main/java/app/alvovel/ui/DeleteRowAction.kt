@@ -7,7 +7,7 @@ import app.alvovel.data.WorkoutRow
 /**
  * Closes the row actions menu before handing the row to the delete callback.
  */
-private class DeleteRowAction(
+internal class DeleteRowAction(
   private val onDelete: (WorkoutRow) -> Unit,
   private val row: WorkoutRow,
   private val openState: MutableState<Boolean>,

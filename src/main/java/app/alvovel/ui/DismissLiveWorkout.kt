@@ -3,7 +3,7 @@ package app.alvovel.ui
 import androidx.compose.runtime.MutableState
 
 /** Live workout dismiss body: drop the live overlay, then forward onDismiss. */
-private class DismissLiveWorkout(
+internal class DismissLiveWorkout(
     private val onDismiss: () -> Unit,
     private val showLiveWorkout: MutableState<Boolean>,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package app.alvovel.ui
 import androidx.compose.runtime.MutableState
 
 /** Live workout overlay body: hide the overlay. */
-private class DismissLiveWorkoutSection(
+internal class DismissLiveWorkoutSection(
     private val showLiveWorkout: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Row offering the current query as a new exercise under the "Other" category.
  */
-private class ExercisePickerAddRow(
+internal class ExercisePickerAddRow(
     private val onPick: (Exercise) -> Unit,
     private val query: MutableState<String>,
     private val language: AlvovelLanguage,

@@ -10,7 +10,7 @@ import app.alvovel.data.HrSample
  * Selects the heart-rate sample whose position is closest to the touched x, scaled by the pointer
  * area width.
  */
-private class HrCurveSelectionOne(
+internal class HrCurveSelectionOne(
   private val valid: List<HrSample>,
   private val pointerScope: PointerInputScope,
   private val selectedIndexState: MutableState<Int>,

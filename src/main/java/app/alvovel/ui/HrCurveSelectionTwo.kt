@@ -10,7 +10,7 @@ import app.alvovel.data.HrSample
  * Selects the heart-rate sample closest to the touched x, using the pointer area width for
  * scaling.
  */
-private class HrCurveSelectionTwo(
+internal class HrCurveSelectionTwo(
   private val valid: List<HrSample>,
   private val pointerScope: PointerInputScope,
   private val selectedIndexState: MutableState<Int>,

@@ -27,7 +27,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import app.alvovel.ble.LiveState
+import app.alvovel.ble.BleHeartRateProbeState
 import kotlinx.coroutines.delay
 
 /** Work phases take the Exertion colour, rest phases the Recovery colour. */
@@ -40,7 +40,7 @@ internal val IntervalRest = Palette.recovery055
  */
 @Composable
 internal fun IntervalsScreen(vm: AppViewModel) {
-    val live = vm.ble.state.collectAsState()
+    val live = vm.standardLiveHr.collectAsState()
     val workSeconds = remember { mutableIntStateOf(30) }
     val restSeconds = remember { mutableIntStateOf(30) }
     val rounds = remember { mutableIntStateOf(8) }
@@ -71,13 +71,13 @@ internal fun IntervalsScreen(vm: AppViewModel) {
         )
         Text("%d:%02d".format(remaining.intValue / 60, remaining.intValue % 60), style = AlvovelType.title2, color = Palette.textPrimary)
         Text(
-            "Round ${currentRound.intValue} / ${rounds.intValue}" + (live.value.heartRate?.let { " · $it bpm" } ?: ""),
+            "Round ${currentRound.intValue} / ${rounds.intValue}" + (live.value.liveBpm?.let { " · $it bpm" } ?: ""),
             style = AlvovelType.subhead,
             color = Palette.textSecondary,
         )
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             TextButton(onClick = ToggleButtonClick(isFinished, phase, currentRound, workSeconds, remaining, elapsed, running, vm, live)) {
-                Text(if (isFinished) "Restart" else if (running.value) "Pause" else "Start", color = Palette.accent)
+                ButtonContent(isFinished, running).invoke(this)
             }
             TextButton(onClick = ResetButtonClick(running, phase, currentRound, workSeconds, remaining, elapsed)) {
                 Text("Reset", color = Palette.textSecondary)
@@ -125,6 +125,8 @@ internal fun setRunning(running: MutableState<Boolean>, value: Boolean) {
     running.value = value
 }
 
+internal fun isRunning(running: MutableState<Boolean>): Boolean = running.value
+
 /** Back to the first round's work phase with the configured work time; nothing has elapsed. */
 internal fun resetToStart(
     phase: MutableState<IntervalPhase>,
@@ -152,7 +154,7 @@ internal fun toggleRunning(
     workSeconds: MutableIntState,
     elapsed: MutableIntState,
     vm: AppViewModel,
-    live: State<LiveState>,
+    live: State<BleHeartRateProbeState>,
 ) {
     val start = !running.value
     if (start && elapsed.intValue == 0) resetToStart(phase, currentRound, workSeconds, remaining, elapsed)

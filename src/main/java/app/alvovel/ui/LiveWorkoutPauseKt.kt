@@ -3,6 +3,7 @@
 package app.alvovel.ui
 
 import app.alvovel.data.HrSample
+import app.alvovel.location.GpsSession
 
 /** Elapsed active workout time in ms. Paused intervals do not advance the clock. */
 internal fun activeWorkoutElapsedMs(
@@ -48,4 +49,24 @@ internal fun activeWorkoutScoringSamples(
             }
         sample.copy(ts = sample.ts - (pausedBefore / 1_000L))
     }
+}
+
+/** Pauses the live workout: its clock, route and HR scoring stand still until it resumes. */
+internal fun AppViewModel.pauseWorkout(nowMs: Long = System.currentTimeMillis()) {
+    val w = _activeWorkout.value ?: return
+    if (w.pausedAtMs != null) return
+    if (w.gpsEnabled) GpsSession.pause(nowMs)
+    val next = w.copy(pausedAtMs = nowMs)
+    _activeWorkout.value = next
+    persistActiveWorkout(next)
+}
+
+/** Resumes a paused live workout; the pause is kept as a closed window. */
+internal fun AppViewModel.resumeWorkout(nowMs: Long = System.currentTimeMillis()) {
+    val w = _activeWorkout.value ?: return
+    val pausedAt = w.pausedAtMs ?: return
+    if (w.gpsEnabled) GpsSession.resume(nowMs)
+    val next = w.copy(pausedAtMs = null, pauseWindows = w.pauseWindows + WorkoutPauseWindow(pausedAt, nowMs))
+    _activeWorkout.value = next
+    persistActiveWorkout(next)
 }

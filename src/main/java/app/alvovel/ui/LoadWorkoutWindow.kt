@@ -4,7 +4,7 @@ import app.alvovel.data.WhoopRepository
 import app.alvovel.data.WorkoutRow
 
 // Reads the heart-rate window slightly past the workout end; any failure yields null.
-private suspend fun loadWorkoutWindow(
+internal suspend fun loadWorkoutWindow(
   model: AppViewModel,
   row: WorkoutRow,
 ): WhoopRepository.WorkoutHrWindow? = runCatching {

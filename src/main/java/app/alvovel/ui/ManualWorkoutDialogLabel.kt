@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
 import app.alvovel.data.WorkoutRow
 
 @Composable
-private fun RowScope.ManualWorkoutDialogLabel(editing: WorkoutRow?, built: WorkoutRow?) {
+internal fun RowScope.ManualWorkoutDialogLabel(editing: WorkoutRow?, built: WorkoutRow?) {
     // Label reads Add for a new workout and Save when editing an existing one.
     Text(
         text = alvovelDisplayText(if (editing == null) "Add" else "Save"),

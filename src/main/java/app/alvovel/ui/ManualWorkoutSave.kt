@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import app.alvovel.data.WorkoutRow
 
-private class ManualWorkoutSave(
+internal class ManualWorkoutSave(
     private val built: WorkoutRow?,
     private val onSave: (WorkoutRow, WorkoutRow?) -> Unit,
     private val replacing: WorkoutRow?,

@@ -6,7 +6,7 @@ import app.alvovel.data.WorkoutGoal
 /**
  * Callback that writes the chosen workout goal into the check-in state.
  */
-private class PostWorkoutCheckInGoalHandler(
+internal class PostWorkoutCheckInGoalHandler(
     private val goal: MutableState<WorkoutGoal>
 ) : (WorkoutGoal) -> Unit {
     override fun invoke(it: WorkoutGoal) {

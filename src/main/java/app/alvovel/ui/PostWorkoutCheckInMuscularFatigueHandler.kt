@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback that passes each muscular fatigue slider change into its state holder.
  */
-private class PostWorkoutCheckInMuscularFatigueHandler(
+internal class PostWorkoutCheckInMuscularFatigueHandler(
     private val muscularFatigue: MutableState<Double>
 ) : (Double) -> Unit {
     override fun invoke(d: Double) {

@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.compose.runtime.MutableState
 
-private class PostWorkoutCheckInPainToggle(
+internal class PostWorkoutCheckInPainToggle(
     private val pain: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback that passes each slider change of the RPE value into its state holder.
  */
-private class PostWorkoutCheckInRpeHandler(
+internal class PostWorkoutCheckInRpeHandler(
     private val rpe: MutableState<Float>
 ) : (Float) -> Unit {
     override fun invoke(f: Float) {

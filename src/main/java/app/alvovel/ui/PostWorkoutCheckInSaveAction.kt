@@ -6,7 +6,7 @@ import app.alvovel.data.WorkoutGoal
 import app.alvovel.data.WorkoutRow
 import kotlin.math.roundToInt
 
-private class PostWorkoutCheckInSaveAction(
+internal class PostWorkoutCheckInSaveAction(
     private val onSave: (PostWorkoutAssessment) -> Unit,
     private val row: WorkoutRow,
     private val rpe: MutableState<Float>,
@@ -19,19 +19,19 @@ private class PostWorkoutCheckInSaveAction(
     /**
      * Builds one assessment from the current dialog state at the moment of saving. The slider RPE
      * is a Float and is rounded to the nearest Int, so 6.5 is stored as 7 and 6.4 as 6. The
-     * creation time is the workout's start timestamp, not the save time, so the record stays tied
-     * to that session.
+     * record is keyed by the workout's start timestamp, not the save time, so it stays tied to
+     * that session.
      */
     override fun invoke() {
         onSave(
             PostWorkoutAssessment(
-                workoutDayKey = workoutDayKey(row),
-                createdAtSec = row.startTs,
+                day = workoutDayKey(row),
+                workoutStartTs = row.startTs,
                 rpe = postWorkoutCheckInRpe(rpe).roundToInt(),
                 goal = postWorkoutCheckInGoal(goal),
-                muscularFatigue = postWorkoutCheckInMuscularFatigue(muscularFatigue),
-                sessionQuality = postWorkoutCheckInSessionQuality(sessionQuality),
-                pain = postWorkoutCheckInPain(pain),
+                muscularFatiguePct = postWorkoutCheckInMuscularFatigue(muscularFatigue),
+                sessionQualityPct = postWorkoutCheckInSessionQuality(sessionQuality),
+                painDuringOrAfter = postWorkoutCheckInPain(pain),
                 techniqueConcern = postWorkoutCheckInTechniqueConcern(techniqueConcern)
             )
         )

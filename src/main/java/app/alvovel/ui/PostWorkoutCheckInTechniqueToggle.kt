@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.compose.runtime.MutableState
 
-private class PostWorkoutCheckInTechniqueToggle(
+internal class PostWorkoutCheckInTechniqueToggle(
     private val techniqueConcern: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import app.alvovel.data.WorkoutRow
 
-private class RowActionsMenuChangeSportLabel(
+internal class RowActionsMenuChangeSportLabel(
     private val row: WorkoutRow
 ) {
     @Composable

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * Menu item label that reads "Confirm" followed by the sport, shown through the app's display-text
  * formatting.
  */
-private class RowActionsMenuConfirmLabel(
+internal class RowActionsMenuConfirmLabel(
     private val sportLabel: String
 ) {
     @Composable

@@ -3,7 +3,7 @@ package app.alvovel.ui
 import androidx.compose.runtime.MutableState
 import app.alvovel.data.WorkoutRow
 
-private class RowActionsMenuDismiss(
+internal class RowActionsMenuDismiss(
     private val onDismiss: (WorkoutRow) -> Unit,
     private val row: WorkoutRow,
     private val open: MutableState<Boolean>

@@ -2,7 +2,7 @@ package app.alvovel.ui
 
 import androidx.compose.runtime.MutableState
 
-private class RowActionsMenuOpenRelabel(
+internal class RowActionsMenuOpenRelabel(
     private val open: MutableState<Boolean>,
     private val relabelOpen: MutableState<Boolean>
 ) : () -> Unit {

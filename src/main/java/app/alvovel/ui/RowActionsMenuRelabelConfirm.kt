@@ -6,7 +6,7 @@ import app.alvovel.data.WorkoutRow
 /**
  * Closes the menu, then applies the already chosen sport label to this row.
  */
-private class RowActionsMenuRelabelConfirm(
+internal class RowActionsMenuRelabelConfirm(
     private val onRelabel: (WorkoutRow, String) -> Unit,
     private val row: WorkoutRow,
     private val sportLabel: String,

@@ -6,7 +6,7 @@ import app.alvovel.analytics.Sport
 
 /** Sport selection body: switching to a distance sport turns GPS ON by default
  *  (user can turn it off); a non-distance sport turns GPS OFF. */
-private class SelectSport(
+internal class SelectSport(
     private val sport: Sport,
     private val selected: MutableState<Sport>,
     private val gpsOn: MutableState<Boolean>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Opens the assessment editor; it does nothing else and never closes it.
  */
-private class ShowAssessmentEditorAction(private val showAssessmentEditorState: MutableState<Boolean>) : () -> Unit {
+internal class ShowAssessmentEditorAction(private val showAssessmentEditorState: MutableState<Boolean>) : () -> Unit {
   override fun invoke() {
     setShowAssessmentEditor(showAssessmentEditorState, true)
   }

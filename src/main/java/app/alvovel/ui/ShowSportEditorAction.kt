@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Opens the sport editor; it does nothing else and never closes it.
  */
-private class ShowSportEditorAction(private val showSportEditorState: MutableState<Boolean>) : () -> Unit {
+internal class ShowSportEditorAction(private val showSportEditorState: MutableState<Boolean>) : () -> Unit {
   override fun invoke() {
     setShowSportEditor(showSportEditorState, true)
   }

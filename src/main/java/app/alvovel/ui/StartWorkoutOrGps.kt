@@ -6,7 +6,7 @@ import app.alvovel.analytics.Sport
 
 /** Start-workout button body: with GPS on hand off to startWithGps; otherwise
  *  start without GPS + open the live screen now. */
-private class StartWorkoutOrGps(
+internal class StartWorkoutOrGps(
     private val startWithGps: () -> Unit,
     private val vm: AppViewModel,
     private val gpsOn: MutableState<Boolean>,

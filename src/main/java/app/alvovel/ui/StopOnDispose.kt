@@ -6,6 +6,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Returned from a disposable effect so that leaving the composition always stops the timer.
  */
-private class StopOnDispose(private val running: MutableState<Boolean>) : DisposableEffectResult {
+internal class StopOnDispose(private val running: MutableState<Boolean>) : DisposableEffectResult {
     override fun dispose() { setRunning(running, false) }
 }

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 // ─────────────────────────────────────────────────────────────────────────────
 // Exercise picker list — offers the typed query as an entry when no exercise
 // matches it exactly, then lists the filtered exercises.
-private class StrengthScreenExercisePickerContent(
+internal class StrengthScreenExercisePickerContent(
     val filtered: List<Exercise>,
     val query: MutableState<String>,
     val onPick: (Exercise) -> Unit,

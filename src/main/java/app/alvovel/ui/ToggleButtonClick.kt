@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
-import app.alvovel.ble.LiveState
+import app.alvovel.ble.BleHeartRateProbeState
 
 /**
  * Click handler for the start/pause button; isFinished is captured when the handler is built.
@@ -18,7 +18,7 @@ internal class ToggleButtonClick(
     private val elapsed: MutableIntState,
     private val running: MutableState<Boolean>,
     private val vm: AppViewModel,
-    private val live: State<LiveState>,
+    private val live: State<BleHeartRateProbeState>,
 ) : (() -> Unit) {
     override fun invoke() {
         // A finished session is reset before toggling, so Restart begins from the first round

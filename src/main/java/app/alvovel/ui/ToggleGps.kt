@@ -3,7 +3,7 @@ package app.alvovel.ui
 import androidx.compose.runtime.MutableState
 
 /** GPS pill body: toggle GPS on or off. */
-private class ToggleGps(
+internal class ToggleGps(
     private val gpsOn: MutableState<Boolean>,
 ) : () -> Unit {
     /**
