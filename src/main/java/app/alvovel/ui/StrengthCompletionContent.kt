@@ -13,7 +13,7 @@ import kotlin.math.roundToInt
  * Shows the session on two separate axes: reported muscular demand and heart-rate exertion.
  */
 @Composable
-private fun StrengthCompletionContent(
+internal fun StrengthCompletionContent(
     language: AlvovelLanguage,
     read: WorkoutResponseRead,
     report: CompletedStrengthReport

@@ -39,6 +39,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import app.alvovel.data.LifestyleEventStore
+import app.alvovel.data.WorkoutResponseScorer
 import app.alvovel.ingest.LiftingImporter
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -76,6 +77,8 @@ internal fun StrengthScreen(viewModel: AppViewModel) {
         }
     }
     val nowSec = remember { mutableLongStateOf(System.currentTimeMillis() / 1000) }
+    var checkIn by remember { mutableStateOf<Pair<StrengthSessionBuilder.BuiltSession, app.alvovel.data.WorkoutRow>?>(null) }
+    var report by remember { mutableStateOf<CompletedStrengthReport?>(null) }
     fun update(next: StrengthDraft) {
         drafts.save(next)
         draft = next
@@ -100,6 +103,10 @@ internal fun StrengthScreen(viewModel: AppViewModel) {
     ) {
         message?.let { Text(it, color = Palette.textSecondary, style = AlvovelType.subhead) }
         savedMessage.value?.let { Text(it, color = Palette.textSecondary, style = AlvovelType.subhead) }
+        report?.let { done ->
+            val minutes = ((done.row.durationS ?: (done.row.endTs - done.row.startTs).toDouble()) / 60.0)
+            StrengthCompletionContent(language, WorkoutResponseScorer.evaluate(done.assessment, minutes), done)
+        }
         val current = draft
         if (current == null) {
             Text(alvovelText("Start a session", "Commencer une séance"), color = Palette.textPrimary, style = AlvovelType.headline)
@@ -259,6 +266,7 @@ internal fun StrengthScreen(viewModel: AppViewModel) {
                     draft = null
                     undo = null
                     message = language.choose("Session saved.", "Séance enregistrée.")
+                    checkIn = built to row
                     current.planLink?.let { link ->
                         val working = current.exercises.map { e -> e.sets.count { it.done && !it.warmup } }
                         val completion = TransformationStrengthCompletion(
@@ -275,6 +283,17 @@ internal fun StrengthScreen(viewModel: AppViewModel) {
                 undo = null
             }) { Text(alvovelText("Discard session", "Abandonner la séance")) }
         }
+    }
+    checkIn?.let { (built, row) ->
+        PostWorkoutCheckIn(
+            row = row,
+            onSave = { assessment ->
+                checkIn = null
+                report = CompletedStrengthReport(built, row, assessment)
+                scope.launch { viewModel.savePostWorkoutAssessment(assessment) }
+            },
+            onDismiss = { checkIn = null },
+        )
     }
     importPreview.value?.let { preview ->
         AlertDialog(

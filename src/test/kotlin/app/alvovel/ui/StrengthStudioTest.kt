@@ -22,6 +22,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import app.alvovel.data.WhoopDatabase
 import app.alvovel.data.WhoopRepository
+import app.alvovel.data.WorkoutResponseStore
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -91,6 +92,14 @@ class StrengthStudioTest {
         awaitText("Session saved.")
         val row = runBlocking { repo.allWorkouts(0, Long.MAX_VALUE, 10) }.single()
         assertEquals(listOf(5), runBlocking { repo.strengthSets(row.deviceId, row.startTs) }.map { it.reps })
+
+        // The check-in that follows gives the session's two-axis read.
+        awaitText("Log your workout response")
+        compose.onNodeWithText("Save check-in").performClick()
+        awaitText("TWO-AXIS SESSION")
+        compose.onNodeWithText("Cardiovascular Exertion unavailable", substring = true).assertExists()
+        val day = workoutDayKey(row)
+        compose.waitUntil(10_000) { runBlocking { WorkoutResponseStore(repo).load(day, row.startTs) } != null }
     }
 
     @Test
