@@ -71,10 +71,12 @@ class ExertionTest {
     fun dropStaleViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
         .run { isAccessible = true; set(null, null) }
 
+    // The factory and the database are dropped again afterwards, so no later test gets this test's Application.
     @After
     fun closeSessions() {
         GpsSession.stop()
         WhoopDatabase.close()
+        dropStaleViewModelFactory()
     }
 
     private val vm get() = ViewModelProvider(compose.activity)[AppViewModel::class.java]

@@ -47,8 +47,12 @@ class StrengthStudioTest {
     fun dropStaleViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
         .run { isAccessible = true; set(null, null) }
 
+    // The factory and the database are dropped again afterwards, so no later test gets this test's Application.
     @After
-    fun closeDatabase() = WhoopDatabase.close()
+    fun closeDatabase() {
+        WhoopDatabase.close()
+        dropStaleViewModelFactory()
+    }
 
     private val repo get() = WhoopRepository.from(compose.activity)
 
