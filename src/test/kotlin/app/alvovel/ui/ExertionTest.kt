@@ -75,6 +75,9 @@ class ExertionTest {
     @After
     fun closeSessions() {
         GpsSession.stop()
+        // The view model's work is cancelled first, so none of it reaches the closed database.
+        compose.activity.viewModelStore.clear()
+        shadowOf(Looper.getMainLooper()).idle()
         WhoopDatabase.close()
         dropStaleViewModelFactory()
     }

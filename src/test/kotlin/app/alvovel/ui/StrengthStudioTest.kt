@@ -50,6 +50,9 @@ class StrengthStudioTest {
     // The factory and the database are dropped again afterwards, so no later test gets this test's Application.
     @After
     fun closeDatabase() {
+        // The view model's work is cancelled first, so none of it reaches the closed database.
+        compose.activity.viewModelStore.clear()
+        shadowOf(Looper.getMainLooper()).idle()
         WhoopDatabase.close()
         dropStaleViewModelFactory()
     }
