@@ -86,9 +86,10 @@ class ExertionTest {
     private val repo get() = WhoopRepository.from(compose.activity)
 
     private fun openExertion() {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & continue")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.onNodeWithText("Accept & continue").performClick()
+        compose.markOnboarded()
+        compose.onNodeWithText("Accept & Continue").performClick()
         compose.onAllNodesWithText("Exertion").onFirst().performClick()
     }
 

@@ -60,9 +60,10 @@ class StrengthStudioTest {
     private val repo get() = WhoopRepository.from(compose.activity)
 
     private fun openStudio() {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & continue")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.onNodeWithText("Accept & continue").performClick()
+        compose.markOnboarded()
+        compose.onNodeWithText("Accept & Continue").performClick()
         compose.onAllNodesWithText("Exertion").onFirst().performClick()
         compose.onNodeWithText("Strength studio").performClick()
     }
