@@ -5,6 +5,9 @@ import android.content.Context
 import android.os.Environment
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import app.alvovel.AlvovelApplication
+import app.alvovel.alarm.SmartAlarmScheduler
+import app.alvovel.alarm.SmartAlarmStore
 import app.alvovel.analytics.AdvancedCoach
 import app.alvovel.analytics.AlvovelPlan
 import app.alvovel.analytics.BodyWatch
@@ -18,21 +21,40 @@ import app.alvovel.analytics.DailyTruth
 import app.alvovel.analytics.LocalWorkoutEffortOverlay
 import app.alvovel.analytics.ManualWorkoutRescore
 import app.alvovel.analytics.PublicBodyModelScorer
+import app.alvovel.analytics.RouteMath
 import app.alvovel.analytics.ShadowModelRollout
 import app.alvovel.analytics.ShadowModelStore
 import app.alvovel.analytics.SleepStager
+import app.alvovel.analytics.Sport
 import app.alvovel.analytics.UserProfile
+import app.alvovel.analytics.WorkoutSport
+import app.alvovel.ble.AlvovelActivityService
+import app.alvovel.ble.BleHeartRateProbe
+import app.alvovel.ble.BleHeartRateProbeState
+import app.alvovel.ble.LiveBandClient
+import app.alvovel.cloud.AlvovelCloudAccount
+import app.alvovel.cloud.AlvovelCloudEntitlement
 import app.alvovel.data.AdaptationReceiptResolver
 import app.alvovel.data.BodySourceIds
+import app.alvovel.data.BodySourcePolicyStore
 import app.alvovel.data.DailyMetric
 import app.alvovel.data.ImportSummary
 import app.alvovel.data.SleepSession
 import app.alvovel.data.SourceTruthResolver
+import app.alvovel.data.StrengthDose
+import app.alvovel.data.StrengthSetRecord
 import app.alvovel.data.WhoopRepository
 import app.alvovel.data.WorkoutRow
 import app.alvovel.ingest.GoogleHealthBrokerImporter
+import app.alvovel.ingest.HealthConnectImporter
+import app.alvovel.ingest.ProviderBrokerStatusStore
+import app.alvovel.ingest.ProviderId
+import app.alvovel.ingest.ProviderTokenStore
 import app.alvovel.ingest.SamsungHealthConnector
+import app.alvovel.location.GpsSession
+import app.alvovel.notif.CoachLifecycleScheduler
 import app.alvovel.sync.BodySourceSyncCoordinator
+import app.alvovel.ui.dismissDetected as dismissDetectedPiece
 import java.io.File
 import java.time.Instant
 import java.time.LocalDate
@@ -52,25 +74,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import app.alvovel.analytics.RouteMath
-import app.alvovel.analytics.Sport
-import app.alvovel.analytics.WorkoutSport
-import app.alvovel.ble.LiveBandClient
-import app.alvovel.location.GpsSession
-import app.alvovel.data.StrengthDose
-import app.alvovel.data.StrengthSetRecord
-import app.alvovel.ui.dismissDetected as dismissDetectedPiece
-import app.alvovel.ingest.HealthConnectImporter
-import app.alvovel.ingest.ProviderBrokerStatusStore
-import app.alvovel.ingest.ProviderId
-import app.alvovel.AlvovelApplication
-import app.alvovel.ble.BleHeartRateProbe
-import app.alvovel.ble.BleHeartRateProbeState
-import app.alvovel.notif.CoachLifecycleScheduler
-import app.alvovel.ingest.ProviderTokenStore
-import app.alvovel.alarm.SmartAlarmScheduler
-import app.alvovel.alarm.SmartAlarmStore
-import app.alvovel.ble.AlvovelActivityService
 
 /** The app's screen state; its jobs live in the AppViewModel* piece files. */
 class AppViewModel(application: Application) : AndroidViewModel(application) {
@@ -91,7 +94,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     val _pendingWorkoutAssessment = MutableStateFlow<WorkoutRow?>(null)
     val pendingWorkoutAssessment: StateFlow<WorkoutRow?> = _pendingWorkoutAssessment.asStateFlow()
 
-    // Daily model / body-model publication (issue 6, helper D)
+    // Daily model / body-model publication
     internal val _dailyModelPublication = MutableStateFlow(DailyModelPublication.EMPTY)
     val dailyModelPublication: StateFlow<DailyModelPublication> = _dailyModelPublication.asStateFlow()
     internal val _dailyModelReady = MutableStateFlow(false)
@@ -223,10 +226,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     /** Re-pulls the stored body days and republishes today's bundle. */
     internal suspend fun refreshLiveDailyBundle() {
-        publishBodySnapshot(repository.bodyDays(deviceId), includeLiveWorkouts = true)
-    }
-
-    internal suspend fun publishSettledBodyModelRows() {
         publishBodySnapshot(repository.bodyDays(deviceId), includeLiveWorkouts = true)
     }
 
@@ -419,7 +418,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         return signals.joinToString("+").ifEmpty { "empty" }
     }
 
-    // --- E: live workout, workout jobs and sleep-session edits (issue 6) ---
+    // Live workout, workout jobs and sleep-session edits
 
     /** The open live workout; times are epoch milliseconds, as in [ActiveWorkoutSnapshot]. */
     data class ActiveWorkout(
@@ -551,7 +550,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         notifyContextChanged()
     }
 
-    // Research-mode rescoring and analysis loop (issue 5, helper A)
+    // Research-mode rescoring and analysis loop
     internal val _injuryRiskUiState = MutableStateFlow(InjuryRiskUiState())
     /** Whether the analysed nightly vitals are written back to Health Connect. */
     internal val _hcWriteback = MutableStateFlow(false)
@@ -560,7 +559,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch { rescoreAndAnalysisLoop(this) }
     }
 
-    // App root (F): the "Pro has ended" notice on Today, kept in prefs alvovel_premium_lapse.
+    // The "Pro has ended" notice on Today, kept in prefs alvovel_premium_lapse.
     private val premiumLapsePrefs = appContext.getSharedPreferences("alvovel_premium_lapse", Context.MODE_PRIVATE)
     private val _premiumLapsed = MutableStateFlow(false)
     val premiumLapsed: StateFlow<Boolean> = _premiumLapsed.asStateFlow()
@@ -575,32 +574,32 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         premiumLapsePrefs.edit().remove("was_premium").apply()
         _premiumLapsed.value = false
     }
-    // Profile/Settings (G): cloud entitlement and restored summaries from the account dialog.
-    private val _cloudPremiumEntitlement = MutableStateFlow<app.alvovel.cloud.AlvovelCloudEntitlement?>(null)
-    val cloudPremiumEntitlement: StateFlow<app.alvovel.cloud.AlvovelCloudEntitlement?> = _cloudPremiumEntitlement.asStateFlow()
+    // Cloud entitlement and restored summaries from the account dialog.
+    private val _cloudPremiumEntitlement = MutableStateFlow<AlvovelCloudEntitlement?>(null)
+    val cloudPremiumEntitlement: StateFlow<AlvovelCloudEntitlement?> = _cloudPremiumEntitlement.asStateFlow()
 
-    fun applyCloudPremiumEntitlement(entitlement: app.alvovel.cloud.AlvovelCloudEntitlement) {
+    fun applyCloudPremiumEntitlement(entitlement: AlvovelCloudEntitlement) {
         _cloudPremiumEntitlement.value = entitlement
     }
 
     /** Re-reads the entitlement from the account's cloud snapshot. */
     fun refreshCloudPremiumEntitlement() {
         viewModelScope.launch(Dispatchers.IO) {
-            app.alvovel.cloud.AlvovelCloudAccount.restore(appContext).onSuccess { applyCloudPremiumEntitlement(it.entitlement) }
+            AlvovelCloudAccount.restore(appContext).onSuccess { applyCloudPremiumEntitlement(it.entitlement) }
         }
     }
 
     /** A restored or first choice is saved as initial, with no switch history; otherwise it is a switch. */
     fun setPrimaryBodySource(sourceId: String?, initial: Boolean = false) {
-        repository.sourcePolicy.value = if (initial) app.alvovel.data.BodySourcePolicyStore.saveInitial(appContext, sourceId)
-        else app.alvovel.data.BodySourcePolicyStore.changePrimary(appContext, sourceId)
+        repository.sourcePolicy.value = if (initial) BodySourcePolicyStore.saveInitial(appContext, sourceId)
+        else BodySourcePolicyStore.changePrimary(appContext, sourceId)
         viewModelScope.launch { setPrimaryBodySource() }
     }
 
     // Restored summaries are stored as the account's history rows, as the cloud restore stores its snapshots.
-    fun applyCloudDailySummary(summary: app.alvovel.cloud.AlvovelCloudAccount.DailySummary) = backfillCloudTrends(listOf(summary))
+    fun applyCloudDailySummary(summary: AlvovelCloudAccount.DailySummary) = backfillCloudTrends(listOf(summary))
 
-    fun backfillCloudTrends(summaries: List<app.alvovel.cloud.AlvovelCloudAccount.DailySummary>) {
+    fun backfillCloudTrends(summaries: List<AlvovelCloudAccount.DailySummary>) {
         val metrics = summaries.mapNotNull { app.alvovel.cloud.dailyMetricFromCloudSnapshot(it.snapshot) }
         if (metrics.isEmpty()) return
         viewModelScope.launch(Dispatchers.IO) {
@@ -610,7 +609,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // B: body-source sync (Health Connect lookback, best-source sync, foreground loop)
+    // Body-source sync (Health Connect lookback, best-source sync, foreground loop)
     internal val _hcLastSync = MutableStateFlow(AlvovelPrefs.hcLastSync(appContext))
     /** The Health Connect read permissions that have had one full-history import. */
     private val hcBackfillPrefs = appContext.getSharedPreferences("alvovel_hc_signal_backfill", Context.MODE_PRIVATE)
@@ -671,7 +670,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     /** Syncs only when no body source synced in the last fifteen minutes; null when nothing ran. */
     internal suspend fun syncBestAvailableSourceIfStale(): ImportSummary? =
         if (intradayMaintenanceDue()) syncBestAvailableSourceBody() else null
-    // A: live heart rate and starting a live workout
+    // Live heart rate and starting a live workout
     val liveHr: BleHeartRateProbe get() = getApplication<AlvovelApplication>().liveHr
     val standardLiveHr: StateFlow<BleHeartRateProbeState> get() = liveHr.state
     private val _liveHrSamples = MutableStateFlow<List<LiveHrSample>>(emptyList())
@@ -711,7 +710,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch { startWorkoutBody(this, startMs, sport) }
     }
 
-    // D: recent days, today's row and the widget snapshot (ui/RecentDaysWatcher.kt)
+    // Recent days, today's row and the widget snapshot (ui/RecentDaysWatcher.kt)
     val recentDays: Flow<List<DailyMetric>> = repository.bodyDaysFlow(deviceId)
     internal val _today = MutableStateFlow<DailyMetric?>(null)
     val today: StateFlow<DailyMetric?> = _today.asStateFlow()
@@ -729,7 +728,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         withContext(Dispatchers.IO) { maybeAutoExportFeatures(prefs, wakeDate) }
     }
 
-    // H: data sources
+    // Data sources
     /** The Health Connect sync result as the user reads it, in the app's language. */
     internal fun healthConnectSummaryMessage(summary: ImportSummary): String = appContext.alvovelDisplayText(summary.message)
 
@@ -768,7 +767,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             }
         }
 
-    // G: smart alarm
+    // Smart alarm
     internal val smartAlarmStore = SmartAlarmStore.from(appContext)
     internal val _smartAlarmEnabled = MutableStateFlow(smartAlarmStore.enabled)
     internal val _smartAlarmTargetMinutes = MutableStateFlow(smartAlarmStore.targetMinutes)

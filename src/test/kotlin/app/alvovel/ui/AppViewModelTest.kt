@@ -59,7 +59,10 @@ class AppViewModelTest {
         vm.dismissDetected(detected)
         awaitUntil { vm.workouts.value == listOf(manual) }
         val computedId = vm.repository.computedDeviceId(vm.deviceId)
-        val effort = runBlocking { vm.repository.dailyMetrics(computedId, day.toString(), day.toString()) }.single()
+        // The view model's own refreshes may list the workouts again before the dismissal's effort is written.
+        fun effort() = runBlocking { vm.repository.dailyMetrics(computedId, day.toString(), day.toString()) }.singleOrNull()
+        awaitUntil { effort()?.exerciseCount == 1 }
+        val effort = effort()!!
         assertEquals(20.0, effort.strain!!, 0.01)
         assertEquals(1, effort.exerciseCount)
     }
