@@ -300,8 +300,7 @@ fun ProfileScreen(
                                     error = it
                                 }
                             },
-                            content = ResendButtonLabel(busyState),
-                        )
+                        ) { ResendButtonLabel(busyState)(this) }
                     } else {
                         TextButton(
                             enabled = !busy,
@@ -326,8 +325,7 @@ fun ProfileScreen(
                                     error = it
                                 }
                             },
-                            content = RestoreButtonLabel(busyState),
-                        )
+                        ) { RestoreButtonLabel(busyState)(this) }
                     }
                     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End,
                         verticalAlignment = Alignment.Top) {
@@ -368,8 +366,7 @@ fun ProfileScreen(
                             error = it
                         }
                     },
-                    content = VerifiedButtonLabel(busyState),
-                )
+                ) { VerifiedButtonLabel(busyState)(this) }
             } else if (sessionEmail != null) {
                 // A verified session has nothing to submit, so the confirm slot only closes the
                 // dialog.
@@ -386,8 +383,7 @@ fun ProfileScreen(
                             error = it
                         }
                     },
-                    content = SignInButtonLabel(busyState),
-                )
+                ) { SignInButtonLabel(busyState)(this) }
             }
         },
         dismissButton = {
