@@ -27,7 +27,6 @@ import app.alvovel.data.WhoopDatabase
 import app.alvovel.data.WorkoutRow
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -35,6 +34,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -42,17 +43,28 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AccountScreenTest {
-    @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
+    // The database singleton is closed once the activity is gone, so work the sign-in started
+    // can't reopen it for the next test.
+    @get:Rule
+    val cleanUpAfterTheActivity: RuleChain = RuleChain
+        .outerRule(object : ExternalResource() {
+            override fun after() {
+                dropStaleViewModelFactory()
+                WhoopDatabase.close()
+            }
+        })
+        .around(compose)
+
     // AndroidViewModelFactory keeps one static instance holding the Application of the first test in
-    // this JVM that made a view model; dropped so this test's view model gets this test's Application.
-    @Before
-    fun dropStaleViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+    // this JVM that made a view model; dropped so this test's view model gets this test's Application,
+    // and again afterwards so no later test's view model signs in with this test's session.
+    private fun dropStaleViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
         .run { isAccessible = true; set(null, null) }
 
-    @After
-    fun close() = WhoopDatabase.close()
+    @Before
+    fun startClean() = dropStaleViewModelFactory()
 
     /** Another phone of the same user: its own session file, the same account service. */
     private class OtherPhone(base: Context) : ContextWrapper(base) {
@@ -212,6 +224,35 @@ class AccountScreenTest {
         assertEquals(Triple(41, "female", 170.0), Triple(profile.age, profile.sex, profile.heightCm))
         assertEquals("Dana", AlvovelPrefs.of(app).getString("alvovel.profile.name", null))
         compose.onNodeWithText("Dana").assertExists()
+    }
+
+    @Test
+    fun restoringTheCloudProfileAppliesTodaysSummaryAloneAndTheSavedProfile() {
+        val phone = accountFromAnotherPhone("buttons@example.com", "buttons-secret")
+        openProfile()
+        signInThroughTheDialog("buttons@example.com", "buttons-secret")
+        // Uploaded from the other phone after this sign-in had restored.
+        val today = LocalDate.now().toString()
+        val earlier = LocalDate.now().minusDays(3).toString()
+        listOf(today to 66.0, earlier to 58.0).forEach { (day, recovery) ->
+            val metric = DailyMetric(
+                BodySourceIds.HEALTH_CONNECT, day, totalSleepMin = 430.0, restingHr = 53, avgHrv = 61.0,
+                recovery = recovery, strain = 8.0,
+            )
+            AlvovelCloudAccount.uploadSnapshot(phone, AlvovelCloudSync.snapshot(metric, sleepScore = 77.0)).getOrThrow()
+        }
+        AlvovelCloudAccount.saveProfile(
+            phone, AlvovelCloudProfile("Dana", 42, "female", 62.0, 170.0, "endurance", "metric", 0, null),
+        ).getOrThrow()
+        val repository = ViewModelProvider(compose.activity)[AppViewModel::class.java].repository
+        fun cloudDays() = runBlocking { repository.dailyMetrics("alvovel-cloud", earlier, today) }.map { it.day to it.recovery }
+
+        openAccountDialog()
+        tapInDialog("Restore cloud profile")
+        awaitUntil { cloudDays().isNotEmpty() }
+        // A summary for today is applied alone.
+        assertEquals(listOf(today to 66.0), cloudDays())
+        assertEquals(42, ProfileStore.from(app).age)
     }
 
     @Test
