@@ -45,13 +45,16 @@ import org.robolectric.shadows.ShadowToast
 class AccountScreenTest {
     val compose = createAndroidComposeRule<MainActivity>()
 
-    // The database singleton is closed once the activity is gone, so work the sign-in started
-    // can't reopen it for the next test.
+    // The database singleton is closed once the activity is gone, so the next test doesn't open
+    // this test's database.
     @get:Rule
     val cleanUpAfterTheActivity: RuleChain = RuleChain
         .outerRule(object : ExternalResource() {
             override fun after() {
                 dropStaleViewModelFactory()
+                WhoopDatabase.close()
+                // Sync work still finishing on a background thread may reopen it once more.
+                Thread.sleep(500)
                 WhoopDatabase.close()
             }
         })
