@@ -94,10 +94,11 @@ class AccountScreenTest {
 
     private fun openProfile() {
         compose.waitUntil(10_000) {
-            compose.onAllNodes(hasText("Accept & continue")).fetchSemanticsNodes().isNotEmpty()
+            compose.onAllNodes(hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty()
         }
         compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.onNodeWithText("Accept & continue").performClick()
+        compose.markOnboarded()
+        compose.onNodeWithText("Accept & Continue").performClick()
         compose.onNodeWithContentDescription("Hub").performClick()
         compose.onNodeWithContentDescription("Account").performClick()
         compose.onNodeWithText("Local body model").assertExists()

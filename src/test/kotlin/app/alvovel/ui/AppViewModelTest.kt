@@ -138,7 +138,7 @@ class AppViewModelTest {
     fun withoutTodaysRecoveryTheModelIsLimitedAndARefreshKeepsItUntilFinished() {
         val vm = AppViewModel(app)
         seedDays(vm, todayRecovery = null)
-        runBlocking { vm.publishSettledBodyModelRows() }
+        runBlocking { vm.refreshLiveDailyBundle() }
         assertEquals(DailyModelPublication.Phase.LIMITED, vm.dailyModelPublication.value.phase)
         assertTrue("recovery" in vm.dailyModelPublication.value.missingHeadlineScores)
 

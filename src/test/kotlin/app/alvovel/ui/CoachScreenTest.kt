@@ -35,7 +35,7 @@ class CoachScreenTest {
             vm.repository.upsertDailyMetrics((0L..13L).map { ago ->
                 DailyMetric(vm.deviceId, journalDayKey(ago), totalSleepMin = 440.0, restingHr = 52, avgHrv = 60.0, recovery = 70.0, strain = 40.0)
             })
-            vm.publishSettledBodyModelRows()
+            vm.refreshLiveDailyBundle()
         }
         assertEquals(DailyModelPublication.Phase.SETTLED, vm.dailyModelPublication.value.phase)
         val directive = vm.dailyModelPublication.value.live!!.groundedCoach.directive
