@@ -20,3 +20,6 @@ private class CoachGoalDialogCancelLabel(
         )
     }
 }
+
+@Composable
+internal fun RowScope.cancelButtonLabel(cinematic: Boolean) = with(CoachGoalDialogCancelLabel(cinematic)) { invoke() }

@@ -19,3 +19,6 @@ private class CoachGoalDialogCreatePlanLabel(
         )
     }
 }
+
+@Composable
+internal fun RowScope.saveButtonLabel(cinematic: Boolean) = with(CoachGoalDialogCreatePlanLabel(cinematic)) { invoke() }

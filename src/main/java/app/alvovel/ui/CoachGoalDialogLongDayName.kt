@@ -5,6 +5,6 @@ import java.time.DayOfWeek
 /**
  * Supplies each weekday's display name as its dropdown text.
  */
-private object CoachGoalDialogLongDayName : (DayOfWeek) -> String {
+internal object CoachGoalDialogLongDayName : (DayOfWeek) -> String {
     override fun invoke(it: DayOfWeek) = it.displayName()
 }

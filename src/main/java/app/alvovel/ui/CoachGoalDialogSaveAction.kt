@@ -1,6 +1,7 @@
 package app.alvovel.ui
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import app.alvovel.analytics.AthleteGoalConfig
 import app.alvovel.analytics.GoalEventType
 import java.time.DayOfWeek
@@ -43,15 +44,31 @@ private class CoachGoalDialogSaveAction(
                 // passed.
                 onSave(
                     AthleteGoalConfig(
-                        type = typeState.value,
+                        eventType = typeState.value,
                         eventDate = date!!.toString(),
-                        weeklyMinutes = weeklyMinutes!!,
-                        longestSessionMinutes = longestSessionMinutes!!,
+                        currentWeeklyMinutes = weeklyMinutes!!,
+                        longestRecentSessionMinutes = longestSessionMinutes!!,
                         availableDaysPerWeek = availableDays!!,
                         longSessionDay = longDayState.value,
-                        updatedAtEpochSeconds = System.currentTimeMillis() / 1000,
+                        updatedAtEpochSec = System.currentTimeMillis() / 1000,
                     ),
                 )
             }
     }
+}
+
+/** Runs [CoachGoalDialogSaveAction] over the dialog's field values and reports its error (null when saved). */
+internal fun saveGoal(
+    onSave: (AthleteGoalConfig) -> Unit,
+    date: String,
+    weekly: String,
+    longest: String,
+    days: String,
+    longDay: DayOfWeek,
+    type: GoalEventType,
+    onError: (String?) -> Unit,
+) {
+    val error = mutableStateOf<String?>(null)
+    CoachGoalDialogSaveAction(onSave, mutableStateOf(date), mutableStateOf(weekly), mutableStateOf(longest), mutableStateOf(days), error, mutableStateOf(type), mutableStateOf(longDay))()
+    onError(error.value)
 }

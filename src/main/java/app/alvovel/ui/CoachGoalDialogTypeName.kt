@@ -5,6 +5,6 @@ import app.alvovel.analytics.GoalEventType
 /**
  * Supplies each goal type's label as its dropdown display text.
  */
-private object CoachGoalDialogTypeName : (GoalEventType) -> String {
+internal object CoachGoalDialogTypeName : (GoalEventType) -> String {
     override fun invoke(it: GoalEventType) = it.label
 }

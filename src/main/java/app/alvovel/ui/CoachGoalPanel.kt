@@ -209,7 +209,7 @@ private fun CoachGoalDialog(
         dismissButton = {
             Row {
                 // The clear button appears only when the caller supplied a clear action.
-                onClear?.let { TextButton(onClear) { clearButtonLabel() } }
+                onClear?.let { TextButton(onClear, content = ComposableSingletonsCoachGoalPanelKt.lambda_1) }
                 TextButton(onDismiss) { cancelButtonLabel(cinematic) }
             }
         },
@@ -233,7 +233,7 @@ private fun CoachGoalDialog(
                 Modifier.verticalScroll(rememberScrollState()),
                 verticalArrangement = Arrangement.spacedBy(16.dp),
             ) {
-                GoalDropdown("Goal", "Choose the event or training outcome you want the plan to prepare for.", type.label, GoalEventType.entries, { it.label }, cinematic) { type = it }
+                GoalDropdown("Goal", "Choose the event or training outcome you want the plan to prepare for.", type.label, GoalEventType.entries, CoachGoalDialogTypeName, cinematic) { type = it }
                 // A numeric keyboard is requested for the date, so entering the dashes depends on
                 // the keyboard offering them.
                 GoalField("Event date", "The day Alvovel is preparing you for.", date, { date = it }, KeyboardType.Number, "YYYY-MM-DD", cinematic)
@@ -242,7 +242,7 @@ private fun CoachGoalDialog(
                 // The 2 to 7 range is only stated to the user here. This field does not enforce
                 // it.
                 GoalField("Days available each week", "Choose a realistic number of training days from 2 to 7.", days, { days = it }, KeyboardType.Number, "2-7 days", cinematic)
-                GoalDropdown("Preferred long-session day", "Alvovel may move it when your measured safety gate closes.", longDay.displayName(), DayOfWeek.entries, { it.displayName() }, cinematic) { longDay = it }
+                GoalDropdown("Preferred long-session day", "Alvovel may move it when your measured safety gate closes.", longDay.displayName(), DayOfWeek.entries, CoachGoalDialogLongDayName, cinematic) { longDay = it }
                 error?.let { Text(it, color = Palette.statusCritical, style = AlvovelType.footnote) }
                 Text(
                     "Alvovel never treats this goal as permission to ignore recovery or symptoms. It will not silently raise the weekly volume you entered.",
@@ -330,5 +330,10 @@ private fun <T> GoalDropdown(
  * Day names follow the device's default locale, while the phase name in the panel is lowercased
  * with Locale.US so its form does not change between locales.
  */
-private fun DayOfWeek.displayName(): String =
+internal fun DayOfWeek.displayName(): String =
     getDisplayName(TextStyle.FULL, Locale.getDefault())
+
+@Composable
+private fun dropdownItemLabel(text: String, cinematic: Boolean) {
+    Text(text, style = AlvovelType.body, color = if (cinematic) Color.White else Palette.textPrimary)
+}

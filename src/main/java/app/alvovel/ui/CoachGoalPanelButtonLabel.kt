@@ -16,3 +16,6 @@ private class CoachGoalPanelButtonLabel(
         Text(if (state.configured) "Edit" else "Set goal", color = Palette.accent)
     }
 }
+
+@Composable
+internal fun RowScope.coachGoalButtonLabel(state: GoalTrainingPlanState) = with(CoachGoalPanelButtonLabel(state)) { invoke() }

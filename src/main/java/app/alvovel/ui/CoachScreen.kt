@@ -1,5 +1,7 @@
 package app.alvovel.ui
 
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -18,8 +20,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -27,7 +31,12 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.alvovel.ai.ChatMsg
+import app.alvovel.analytics.AthleteGoalStore
 import app.alvovel.analytics.CoachGroundingStore
+import app.alvovel.analytics.GoalTrainingPlanEngine
+import app.alvovel.analytics.GoalTrainingPlanState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Coach: today's settled plan (the grounded directive of the published body model), the chat
@@ -49,32 +58,55 @@ internal fun CoachScreen(viewModel: AppViewModel) {
     val showManager = remember { mutableStateOf(false) }
     val confirmReset = remember { mutableStateOf(false) }
     var input by remember { mutableStateOf("") }
+    var goalRevision by remember { mutableIntStateOf(0) }
+    var goal by remember { mutableStateOf(GoalTrainingPlanState.EMPTY) }
+    val memoryBusy = remember { mutableStateOf(false) }
+    val memoryRevision = remember { mutableIntStateOf(0) }
+    val scope = rememberCoroutineScope()
+    val exportMemory = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri ->
+        uri?.let {
+            // The export's toast is shown where it resumes, so it runs on the main thread.
+            scope.launch(Dispatchers.Main) {
+                runMemoryExport(context, language.choose("Memory exported", "Mémoire exportée"), language.choose("Memory export failed", "Échec de l'export de la mémoire"), memoryBusy, viewModel, it)
+            }
+        }
+    }
     // The settled plan is what the chat answers from, so it is stored for grounding first.
     LaunchedEffect(live) {
         live?.let { CoachGroundingStore.save(context, it.plan, it.generatedAtEpochSec, memory, it.groundedCoach) }
         coach.loadConversationForPlanDay(planDay)
     }
+    // The event goal is planned against today's settled plan and the last six weeks of workouts.
+    LaunchedEffect(live, goalRevision) {
+        val now = System.currentTimeMillis() / 1000
+        live?.let { goal = GoalTrainingPlanEngine.build(AthleteGoalStore.load(context), it.plan, viewModel.repo.bodyWorkouts(now - 42 * 86_400L, now)) }
+    }
     Column(Modifier.fillMaxSize().padding(horizontal = 16.dp, vertical = 12.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        if (live == null) {
-            Text(
-                alvovelText("Coach is waiting for today's scores and vitals to finish.", "Le Coach attend que les scores et les signes vitaux d'aujourd'hui soient finalisés."),
-                style = AlvovelType.subhead,
-                color = Palette.textSecondary,
-            )
-        } else {
-            val directive = live.groundedCoach.directive
-            Column(
-                Modifier.fillMaxWidth().background(Palette.surfaceRaised, RoundedCornerShape(18.dp)).padding(18.dp),
-                verticalArrangement = Arrangement.spacedBy(6.dp),
-            ) {
-                Text(alvovelDisplayText(directive.title), style = AlvovelType.headline, color = Palette.textPrimary)
-                Text(alvovelDisplayText(directive.doNow), style = AlvovelType.body, color = Palette.textPrimary)
-                Text(coachDoseLabel(directive.dose, language), style = AlvovelType.subhead, color = Palette.accent)
-                Text(alvovelDisplayText(directive.primaryReason), style = AlvovelType.footnote, color = Palette.textSecondary)
-                Text(alvovelDisplayText(directive.avoid), style = AlvovelType.footnote, color = Palette.textTertiary)
-            }
-        }
+        // Today's plan and the event goal head the chat, so on a small screen they scroll away and
+        // leave the question field and the buttons room.
         LazyColumn(Modifier.weight(1f).fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            item {
+                if (live == null) {
+                    Text(
+                        alvovelText("Coach is waiting for today's scores and vitals to finish.", "Le Coach attend que les scores et les signes vitaux d'aujourd'hui soient finalisés."),
+                        style = AlvovelType.subhead,
+                        color = Palette.textSecondary,
+                    )
+                } else {
+                    val directive = live.groundedCoach.directive
+                    Column(
+                        Modifier.fillMaxWidth().background(Palette.surfaceRaised, RoundedCornerShape(18.dp)).padding(18.dp),
+                        verticalArrangement = Arrangement.spacedBy(6.dp),
+                    ) {
+                        Text(alvovelDisplayText(directive.title), style = AlvovelType.headline, color = Palette.textPrimary)
+                        Text(alvovelDisplayText(directive.doNow), style = AlvovelType.body, color = Palette.textPrimary)
+                        Text(coachDoseLabel(directive.dose, language), style = AlvovelType.subhead, color = Palette.accent)
+                        Text(alvovelDisplayText(directive.primaryReason), style = AlvovelType.footnote, color = Palette.textSecondary)
+                        Text(alvovelDisplayText(directive.avoid), style = AlvovelType.footnote, color = Palette.textTertiary)
+                    }
+                }
+            }
+            if (live != null) item { CoachGoalPanel(state = goal, onChanged = { goalRevision++ }) }
             items(
                 count = messages.size,
                 contentType = CoachCinematicChatContentTypeLambda(CoachCinematicChatNullKey, messages),
@@ -112,6 +144,15 @@ internal fun CoachScreen(viewModel: AppViewModel) {
                     )
                     memoryAction?.let { Text(alvovelDisplayText(it), style = AlvovelType.footnote, color = Palette.accent) }
                     TextButton(onClick = { coach.restoreCloudMemory() }, content = lambda_7)
+                    TextButton(onClick = { exportMemory.launch("alvovel-memory.json") }, enabled = !memoryBusy.value) {
+                        Text(alvovelText("Export memory", "Exporter la mémoire"), color = Palette.accent)
+                    }
+                    TextButton(onClick = { scope.launch { syncMemoryOne(context, viewModel, memoryBusy, memoryRevision) } }, enabled = !memoryBusy.value) {
+                        Text(alvovelText("Sync memory now", "Synchroniser la mémoire"), color = Palette.accent)
+                    }
+                    TextButton(onClick = { scope.launch { deleteMemoryAndNotify(context, viewModel, memoryBusy, memoryRevision) } }, enabled = !memoryBusy.value) {
+                        Text(alvovelText("Delete lifestyle memory", "Supprimer la mémoire de vie"), color = Palette.statusCritical)
+                    }
                     if (confirmReset.value) {
                         TextButton(onClick = CoachMemoryManagerResetConfirm(coach::resetLearnedMemory), content = lambda_8)
                     } else {

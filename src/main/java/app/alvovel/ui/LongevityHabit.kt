@@ -3,9 +3,9 @@ package app.alvovel.ui
 import androidx.compose.ui.graphics.Color
 
 /**
- * Private to this file, so only code in this file can build or read habits.
+ * One longevity habit: its icon key, label, share of the target met and colour.
  */
-private data class LongevityHabit(
+internal data class LongevityHabit(
     val key: String,
     val label: String,
     val progress: Float,

@@ -3,9 +3,9 @@ package app.alvovel.ui
 import androidx.compose.ui.graphics.Color
 
 /**
- * Private to this file; kind ties each pillar to one LongevityPillarKind.
+ * One longevity pillar; kind ties it to one LongevityPillarKind.
  */
-private data class LongevityPillar(
+internal data class LongevityPillar(
     val kind: LongevityPillarKind,
     val title: String,
     val state: String,

@@ -1,6 +1,6 @@
 package app.alvovel.ui
 
 /**
- * Private to this file, so only code here can name these kinds.
+ * The three longevity pillars.
  */
-private enum class LongevityPillarKind { CARDIO, AUTONOMIC, SLEEP }
+internal enum class LongevityPillarKind { CARDIO, AUTONOMIC, SLEEP }

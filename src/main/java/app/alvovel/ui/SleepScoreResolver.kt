@@ -30,8 +30,8 @@ fun bodySleepPerformanceScore(
         // The need is personal: it is computed from those earlier hours, the chosen strain and
         // optional age, so the same duration can score differently for different users.
         val neededHours = RestScorer.personalNeedHours(
-            recentSleepDurationsHours = recentSleepHours,
-            preSleepStrain = previousStrain,
+            recentAsleepHours = recentSleepHours,
+            dayStrain = previousStrain,
             ageYears = ageYears,
         )
         // Null when the daily scorer yields no result; otherwise only its overall component is

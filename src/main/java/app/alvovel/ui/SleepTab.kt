@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -21,15 +22,20 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import app.alvovel.data.DailyMetric
 import app.alvovel.data.SleepSession
 import kotlinx.coroutines.launch
 import java.time.Instant
+import java.time.LocalTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
 // Named SleepTab.kt: a SleepScreen.kt would clash with the hand-written ComposableSingletons$SleepScreenKt.
 
-/** Sleep tab: the last two weeks of nights, newest first, each deletable after a confirmation. */
+/**
+ * Sleep tab: the last two weeks of nights, newest first, each with its sleep score and metrics,
+ * its times adjustable and deletable after a confirmation; the sleep CSV exports below.
+ */
 @Composable
 internal fun SleepScreen(
     viewModel: AppViewModel,
@@ -38,10 +44,16 @@ internal fun SleepScreen(
     var nights by remember { mutableStateOf(emptyList<SleepSession>()) }
     var reload by remember { mutableIntStateOf(0) }
     var pendingDelete by remember { mutableStateOf<SleepSession?>(null) }
+    var editing by remember { mutableStateOf<SleepSession?>(null) }
+    var days by remember { mutableStateOf(emptyList<DailyMetric>()) }
+    var scoresByDay by remember { mutableStateOf(emptyMap<String, Double>()) }
+    var exportMessage by remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
     LaunchedEffect(reload) {
         val now = System.currentTimeMillis() / 1000
         nights = viewModel.repo.bodySleepSessionsEnding(now - 14 * 86_400L, now).reversed()
+        days = viewModel.repo.bodyDays(viewModel.deviceId)
+        scoresByDay = days.mapNotNull { d -> viewModel.cachedDailyBundle(d, days)?.let(VisibleSleepScoreByDay) }.toMap()
     }
     val fmt = remember { DateTimeFormatter.ofPattern("EEE d MMM HH:mm").withZone(ZoneId.systemDefault()) }
     LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
@@ -54,9 +66,41 @@ internal fun SleepScreen(
                         color = Palette.textPrimary,
                         style = AlvovelType.body,
                     )
+                    // The night belongs to the day it ends on.
+                    val dayKey = Instant.ofEpochSecond(s.endTs).atZone(ZoneId.systemDefault()).toLocalDate().toString()
+                    val day = days.firstOrNull { it.day == dayKey }
+                    bodySleepPerformanceOrExplicit(day, days, exactSleepPerformanceScore(scoresByDay, dayKey), viewModel.profileStore.age.toDouble())?.let {
+                        Text(alvovelText("Sleep score ${sleepMetricSpec1(it)}", "Score de sommeil ${sleepMetricSpec1(it)}"), color = Palette.accent, style = AlvovelType.subhead)
+                    }
+                    day?.let { SleepNightMetrics(it) }
                     if (s.stagesJSON == null) ComposableSingletonsSleepScreen1()
                 }
+                TextButton(onClick = { editing = s }) { Text(alvovelText("Edit", "Modifier"), color = Palette.accent) }
                 TextButton(onClick = { pendingDelete = s }, content = ComposableSingletonsSleepScreen4)
+            }
+        }
+        item {
+            Column {
+                TextButton(onClick = { scope.launch { exportSleepFeaturesCsv(viewModel) { exportMessage = it } } }) { Text(alvovelDisplayText("Export sleep features CSV")) }
+                TextButton(onClick = { scope.launch { viewModel.exportAllSleepFeaturesCsv { exportMessage = it } } }) { Text(alvovelDisplayText("Export all nights' features CSV")) }
+                TextButton(onClick = { viewModel.exportRrIntervalsCsv { exportMessage = it } }) { Text(alvovelDisplayText("Export R-R intervals CSV")) }
+                TextButton(onClick = { scope.launch { exportSleepDepthCsv(viewModel) { exportMessage = it } } }) { Text(alvovelDisplayText("Export sleep depth CSV")) }
+            }
+        }
+    }
+    exportMessage?.let { message ->
+        AlertDialog(
+            onDismissRequest = { exportMessage = null },
+            text = { Text(message, style = AlvovelType.subhead) },
+            confirmButton = { TextButton(onClick = { exportMessage = null }) { ComposableSingletonsSleepScreenKt.lambda_2() } },
+        )
+    }
+    editing?.let { s ->
+        SleepTimesDialog(s, onDismiss = { editing = null }) { start, end ->
+            editing = null
+            scope.launch {
+                sleepSessionTimesUpdate(viewModel, s, start, end)
+                reload++
             }
         }
     }
@@ -64,6 +108,7 @@ internal fun SleepScreen(
         AlertDialog(
             onDismissRequest = { pendingDelete = null },
             title = ComposableSingletonsSleepScreen6,
+            text = ComposableSingletonsSleepScreenKt.lambda_7,
             confirmButton = {
                 TextButton(onClick = {
                     pendingDelete = null
@@ -76,4 +121,58 @@ internal fun SleepScreen(
             dismissButton = { TextButton(onClick = { pendingDelete = null }, content = ComposableSingletonsSleepScreen5) },
         )
     }
+}
+
+/** The night's stored metrics: efficiency, deep, REM and light minutes, resting HR, HRV and breathing. */
+@Composable
+private fun SleepNightMetrics(day: DailyMetric) {
+    val parts = listOfNotNull(
+        day.efficiency?.let { "${sleepMetricSpec2(if (it > 1.0) it else it * 100.0)}% efficient" },
+        day.deepMin?.let { "deep ${sleepMetricSpec3(it)}m" },
+        day.remMin?.let { "REM ${sleepMetricSpec4(it)}m" },
+        day.lightMin?.let { "light ${sleepMetricSpec5(it)}m" },
+        day.restingHr?.let { "RHR ${sleepMetricSpec8(it.toDouble())}" },
+        day.avgHrv?.let { "HRV ${sleepMetricSpec6(it)} ms" },
+        day.respRateBpm?.let { "resp ${sleepMetricSpec7(it)}/min" },
+    )
+    if (parts.isNotEmpty()) Text(parts.joinToString(" · "), color = Palette.textSecondary, style = AlvovelType.caption)
+}
+
+/**
+ * Adjusts a night's bedtime and wake time (HH:mm): the bedtime stays on the night's start date and
+ * the wake time on its end date.
+ */
+@Composable
+private fun SleepTimesDialog(session: SleepSession, onDismiss: () -> Unit, onSave: (Long, Long) -> Unit) {
+    val zone = ZoneId.systemDefault()
+    val hm = remember { DateTimeFormatter.ofPattern("HH:mm") }
+    val start = Instant.ofEpochSecond(session.startTs).atZone(zone)
+    val end = Instant.ofEpochSecond(session.endTs).atZone(zone)
+    var bed by remember { mutableStateOf(hm.format(start)) }
+    var wake by remember { mutableStateOf(hm.format(end)) }
+    val newStart = runCatching { start.with(LocalTime.parse(bed, hm)).toEpochSecond() }.getOrNull()
+    val newEnd = runCatching { end.with(LocalTime.parse(wake, hm)).toEpochSecond() }.getOrNull()
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = ComposableSingletonsSleepScreen3,
+        text = {
+            Column {
+                OutlinedTextField(bed, { bed = it }, label = { Text(alvovelText("Bedtime (HH:mm)", "Coucher (HH:mm)")) }, singleLine = true)
+                OutlinedTextField(wake, { wake = it }, label = { Text(alvovelText("Wake (HH:mm)", "Réveil (HH:mm)")) }, singleLine = true)
+                Row {
+                    TextButton(onClick = {
+                        bed = hm.format(start)
+                        wake = hm.format(end)
+                    }, content = ComposableSingletonsSleepScreenKt.lambda_4)
+                }
+            }
+        },
+        confirmButton = {
+            TextButton(
+                onClick = { if (newStart != null && newEnd != null) onSave(newStart, newEnd) },
+                enabled = newStart != null && newEnd != null && newEnd > newStart,
+            ) { ComposableSingletonsSleepScreenKt.lambda_1() }
+        },
+        dismissButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsSleepScreenKt.lambda_5) },
+    )
 }

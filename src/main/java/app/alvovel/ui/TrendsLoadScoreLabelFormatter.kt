@@ -1,6 +1,6 @@
 package app.alvovel.ui
 
-private object TrendsLoadScoreLabelFormatter : (Double) -> String {
+internal object TrendsLoadScoreLabelFormatter : (Double) -> String {
     /**
      * Delegates to formatLoadScoreFromEffort, so load labels follow that function's formatting
      * rules.

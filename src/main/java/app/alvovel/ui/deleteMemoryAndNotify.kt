@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import app.alvovel.cloud.LongitudinalTimelineSync
 
-private suspend fun deleteMemoryAndNotify(context: Context, vm: AppViewModel, memoryBusy: MutableState<Boolean>, memoryRevision: MutableIntState) {
+internal suspend fun deleteMemoryAndNotify(context: Context, vm: AppViewModel, memoryBusy: MutableState<Boolean>, memoryRevision: MutableIntState) {
     memoryBusy.value = true
     // Busy is cleared and the revision bumped whether or not the delete succeeded.
     val result = LongitudinalTimelineSync.deleteAllMemory(context, vm.repo)

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import app.alvovel.cloud.LongitudinalTimelineSync
 
-private suspend fun syncMemoryOne(context: Context, vm: AppViewModel, memoryBusy: MutableState<Boolean>, memoryRevision: MutableIntState) {
+internal suspend fun syncMemoryOne(context: Context, vm: AppViewModel, memoryBusy: MutableState<Boolean>, memoryRevision: MutableIntState) {
     memoryBusy.value = true
     // Runs even when no sync is due; busy is cleared only after it returns.
     LongitudinalTimelineSync.syncIfEnabled(context, vm.repo, force = true)
