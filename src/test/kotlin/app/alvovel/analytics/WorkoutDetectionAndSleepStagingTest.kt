@@ -65,7 +65,7 @@ class WorkoutDetectionAndSleepStagingTest {
         }
         val rows = SleepStager.debugEpochRows(t0, t0 + 120, g, hr, rr, emptyList())
         assertEquals(listOf("DEEP", "REM", "WAKE", "LIGHT"), rows.map { it.substringAfterLast(',') })
-        assertTrue(rows.first().startsWith("$t0,50.0,"))
+        assertEquals(listOf("$t0", "50.0"), rows.first().split(",").let { listOf(it[1], it[3]) })
         assertTrue(SleepStager.debugEpochRows(t0, t0 + 120, g, emptyList(), rr, emptyList()).isEmpty())
     }
 
