@@ -68,9 +68,10 @@ class CoachSleepLongevityTest {
     private val zone = ZoneId.systemDefault()
 
     private fun acceptTerms(): AppViewModel {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & continue")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.onNodeWithText("Accept & continue").performClick()
+        compose.markOnboarded()
+        compose.onNodeWithText("Accept & Continue").performClick()
         return ViewModelProvider(compose.activity)[AppViewModel::class.java]
     }
 
