@@ -80,7 +80,7 @@ class CoachSleepLongevityTest {
             vm.repository.upsertDailyMetrics((0L..13L).map { ago ->
                 DailyMetric(vm.deviceId, journalDayKey(ago), totalSleepMin = 440.0, restingHr = 52, avgHrv = 60.0, recovery = 70.0, strain = 40.0)
             })
-            vm.publishSettledBodyModelRows()
+            vm.refreshLiveDailyBundle()
         }
         compose.onNodeWithContentDescription("Hub").performClick()
         compose.onNodeWithContentDescription("Coach").performClick()
