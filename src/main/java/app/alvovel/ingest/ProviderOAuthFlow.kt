@@ -51,19 +51,11 @@ object ProviderOAuthFlow {
     }
 
     /**
-     * Takes the stored callback for the provider (once), checks it against the stored session and
-     * exchanges its code. Returns null when no callback waits; a refused one throws with the reason.
+     * Trades the code of a returned callback for tokens, once its state matches the session this
+     * device started; the tokens are stored. A refused exchange throws with the reason.
      */
-    fun completeFromCallback(context: Context, provider: ProviderId): ProviderTokenSet? {
-        val callback = ProviderOAuthCallbackStore.consume(context, provider) ?: return null
-        if (!callback.isSuccess) {
-            error(callback.errorDescription ?: callback.error ?: "Authorization was not granted.")
-        }
-        if (callback.code.isNullOrBlank()) {
-            // A connector callback carries no code: the connector holds the tokens.
-            ProviderBrokerStatusStore.setConnected(context, provider, true)
-            return null
-        }
+    fun exchangeCode(context: Context, provider: ProviderId, callback: ProviderOAuthCallback): ProviderTokenSet {
+        val code = callback.code?.takeIf { it.isNotBlank() } ?: error("The authorization returned no code.")
         val session = ProviderOAuthSessionStore.read(context, provider)
             ?: error("No authorization was started on this device. Connect again.")
         ProviderOAuthSessionStore.clear(context, provider)
@@ -73,7 +65,7 @@ object ProviderOAuthFlow {
             ?: error("No OAuth client ID is set for this provider in this build.")
         val body = FormBody.Builder()
             .add("grant_type", "authorization_code")
-            .add("code", callback.code)
+            .add("code", code)
             .add("redirect_uri", config.redirectUri)
             .add("client_id", clientId)
             .apply { if (config.usesPkce) add("code_verifier", session.codeVerifier) }

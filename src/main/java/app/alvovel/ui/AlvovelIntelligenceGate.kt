@@ -20,12 +20,12 @@ class AlvovelIntelligenceGate(
     private val billingState: State<BillingState>,
     private val context: Context,
     private val viewModel: AppViewModel
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     /**
      * billingState is read here, inside composition, so a billing change recomposes the gate; new
      * callback objects are built on every recomposition.
      */
-    @Composable override fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    @Composable operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         PremiumFeatureGate(
             premiumAccess = premiumAccess,
             feature = PremiumFeature.ALVOVEL_INTELLIGENCE,

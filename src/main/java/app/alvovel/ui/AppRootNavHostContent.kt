@@ -97,7 +97,6 @@ internal class AppRootNavHostContent(
                     showQuickSheet = showQuickSheet,
                 )
             }
-            // The destinations below wait for their screens to come into the build (see README).
 //            // Screens that get nav can move on to other routes; those without it only show data
 //            // from the view model.
             composable(Destination.Sleep.route) { SleepDestination(viewModel, nav) }
@@ -111,20 +110,20 @@ internal class AppRootNavHostContent(
             composable(Destination.Transformation.route) { TransformationDestination(viewModel, nav, quickInitialMode, showQuickSheet) }
 //            // Paid screens get the billing manager, its state and a Context, because a purchase
 //            // flow needs more than the premium flag.
-//            composable(Destination.Experiments.route) { ExperimentsDestination(premiumAccess, billingManager, billingState, context, viewModel) }
+            composable(Destination.Experiments.route) { ExperimentsDestination(premiumAccess, billingManager, billingState, context, viewModel) }
             composable(Destination.Strength.route) { StrengthDestination(viewModel) }
             composable(Destination.Labs.route) { LabsDestination(premiumAccess, billingManager, billingState, context, viewModel) }
-//            composable(Destination.Intelligence.route) { IntelligenceDestination(premiumAccess, billingManager, billingState, context, viewModel) }
+            composable(Destination.Intelligence.route) { IntelligenceDestination(premiumAccess, billingManager, billingState, context, viewModel) }
             composable(Destination.Trends.route) { TrendsDestination(viewModel, premiumAccess, nav) }
             composable(Destination.VitalSigns.route) { VitalSignsDestination(viewModel, nav) }
             composable(Destination.VitalSignsDetail.route) { VitalSignsDetailDestination(viewModel, nav) }
             composable(Destination.DataSources.route) { DataSourcesDestination(viewModel, nav) }
             composable(Destination.Premium.route) { PremiumDestination(premiumAccess, billingManager, billingState, context) }
-//            composable(Destination.Diagnostics.route) { DiagnosticsDestination(showOwnerTools, viewModel, nav) }
+            composable(Destination.Diagnostics.route) { DiagnosticsDestination(showOwnerTools, viewModel, nav) }
             composable(Destination.Settings.route) { SettingsDestination(viewModel, nav) }
             composable(Destination.Profile.route) { ProfileDestination(viewModel, nav) }
 //            // The provider is passed as a path argument.
-//            composable(Destination.ConnectDevice.route + "/{provider}") { ConnectDeviceDestination(viewModel) }
+            composable(Destination.ConnectDevice.route + "/{provider}") { ConnectDeviceDestination(viewModel) }
         }
     }
 }

@@ -10,10 +10,9 @@ import androidx.navigation.NavBackStackEntry
  */
 internal class AppRootProviderContent(
     private val viewModel: AppViewModel,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // A missing argument becomes an empty string, so the screen always receives a non-null
         // provider.
         val provider = entry.arguments

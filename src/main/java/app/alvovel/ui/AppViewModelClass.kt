@@ -31,6 +31,7 @@ import app.alvovel.data.SourceTruthResolver
 import app.alvovel.data.WhoopRepository
 import app.alvovel.data.WorkoutRow
 import app.alvovel.ingest.GoogleHealthBrokerImporter
+import app.alvovel.ingest.GoogleHealthNativeImporter
 import app.alvovel.ingest.SamsungHealthConnector
 import app.alvovel.sync.BodySourceSyncCoordinator
 import java.io.File
@@ -287,7 +288,12 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     internal suspend fun importSamsungHealthNow(): ImportSummary = SamsungHealthConnector().sync(appContext, repository)
 
-    internal suspend fun importGoogleHealthApiNow(): ImportSummary = GoogleHealthBrokerImporter.importRecent(appContext, repository)
+    /** Through the connector once linked; a device that holds its own Google token reads the API directly. */
+    internal suspend fun importGoogleHealthApiNow(): ImportSummary =
+        if (!ProviderBrokerStatusStore.isConnected(appContext, ProviderId.GOOGLE_HEALTH_FITBIT) &&
+            runCatching { ProviderTokenStore.hasToken(appContext, ProviderId.GOOGLE_HEALTH_FITBIT) }.getOrDefault(false)
+        ) GoogleHealthNativeImporter.importRecent(appContext, repository)
+        else GoogleHealthBrokerImporter.importRecent(appContext, repository)
 
     /** The calibration epoch start of the source policy while Google Health is its primary source. */
     internal fun googleHealthEpochStartDay(): String? =

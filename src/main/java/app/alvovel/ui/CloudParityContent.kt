@@ -5,9 +5,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Cloud parity.
-internal class CloudParityContent(private val snapshot: AlvovelDiagnosticSnapshot) : @Composable ColumnScope.() -> Unit {
+internal class CloudParityContent(private val snapshot: AlvovelDiagnosticSnapshot) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         val parity = snapshot.cloudParity
         // A null parity means no comparison exists yet, so a sign-in hint replaces every row.
         if (parity == null) {

@@ -3,7 +3,7 @@ package app.alvovel.ui
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
-private class DiagnosticBodyRows(
+internal class DiagnosticBodyRows(
     private val snapshot: AlvovelDiagnosticSnapshot,
 ) {
     @Composable

@@ -22,7 +22,7 @@ internal fun ColumnScope.DiagnosticCardContent(
     googleSyncMessage: MutableState<String?>,
     scope: CoroutineScope,
     context: Context,
-    snapshotState: MutableState<AlvovelDiagnosticSnapshot>,
+    snapshotState: MutableState<AlvovelDiagnosticSnapshot?>,
     publicationSurfaceObservations: MutableState<List<PublicationSurfaceObservation>>,
 ) {
     DiagnosticRow("Rows", snapshot.googleRows.toString())
@@ -44,14 +44,16 @@ internal fun ColumnScope.DiagnosticCardContent(
         onClick = {
             googleSyncRunning.value = true
             googleSyncMessage.value = null
-            vm.syncGoogleHealthSourceNow { summary ->
-                googleSyncMessage.value = summary.message
-                Log.i("AlvovelDiagnostics", "manualGoogleSync failure=${summary.isFailure} message=${summary.message}")
-                // The callback's thread is not shown, so the refresh is launched in the
-                // composable's scope; refreshGoogleDiagnostics receives the running flag to clear
-                // it.
-                scope.launch {
-                    refreshGoogleDiagnostics(context, vm, snapshotState, publicationSurfaceObservations, googleSyncRunning)
+            scope.launch {
+                vm.syncGoogleHealthSourceNow { summary ->
+                    googleSyncMessage.value = summary.message
+                    Log.i("AlvovelDiagnostics", "manualGoogleSync failure=${summary.isFailure} message=${summary.message}")
+                    // The callback's thread is not shown, so the refresh is launched in the
+                    // composable's scope; reloadAndStopGoogleSync receives the running flag to clear
+                    // it.
+                    scope.launch {
+                        reloadAndStopGoogleSync(context, vm, snapshotState, publicationSurfaceObservations, googleSyncRunning)
+                    }
                 }
             }
         },

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class DiagnosticEffortRows(
+internal class DiagnosticEffortRows(
     private val snapshot: AlvovelDiagnosticSnapshot,
 ) {
     @Composable

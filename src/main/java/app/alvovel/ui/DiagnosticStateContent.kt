@@ -10,13 +10,13 @@ internal class DiagnosticStateContent(
     private val publication: State<DailyModelPublication>,
     private val publicationAudit: State<DailyPublicationCoherenceAudit>,
     private val lastRejectedPublicationAudit: State<DailyPublicationCoherenceAudit?>
-) : @Composable ColumnScope.() -> Unit {
+) {
     /**
      * Reads every State on each composition, so any change to publication or either audit
      * recomposes this block.
      */
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         DiagnosticRow("State", publication.value.phase.name.lowercase())
         DiagnosticRow("Day", publication.value.dayKey ?: "none")
         DiagnosticRow("Revision", publication.value.revision.toString())

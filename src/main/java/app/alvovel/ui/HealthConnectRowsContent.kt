@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  * label.
  */
 @Composable
-private fun ColumnScope.HealthConnectRowsContent(snapshot: AlvovelDiagnosticSnapshot) {
+internal fun ColumnScope.HealthConnectRowsContent(snapshot: AlvovelDiagnosticSnapshot) {
     DiagnosticRow("Rows", snapshot.healthConnectRows.toString())
     DiagnosticRow("Latest row", snapshot.healthConnectLatestDay)
     DiagnosticRow("Sleep sessions", snapshot.healthConnectSleepSessions.toString())

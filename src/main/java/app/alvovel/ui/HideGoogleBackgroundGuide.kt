@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Dismiss action for the background guide; changes no other state.
  */
-private class HideGoogleBackgroundGuide(
+internal class HideGoogleBackgroundGuide(
     private val showGoogleBackgroundGuide: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Dismiss action for the live heart-rate guide; only hides the guide and touches no other state.
  */
-private class HideGoogleLiveHrGuide(
+internal class HideGoogleLiveHrGuide(
     private val showGoogleLiveHrGuide: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

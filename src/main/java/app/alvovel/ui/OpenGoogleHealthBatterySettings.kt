@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * Hides the background guide first, whether or not the settings screen opens, so it never stays up
  * behind the settings screen.
  */
-private class OpenGoogleHealthBatterySettings(
+internal class OpenGoogleHealthBatterySettings(
     private val context: Context,
     private val showGoogleBackgroundGuide: MutableState<Boolean>,
 ) : () -> Unit {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Hides the live heart-rate guide before opening Google Health.
  */
-private class OpenGoogleHealthHeartRate(
+internal class OpenGoogleHealthHeartRate(
     private val context: Context,
     private val showGoogleLiveHrGuide: MutableState<Boolean>,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-private class OwnerToolsRouteContent(
+internal class OwnerToolsRouteContent(
     private val showOwnerTools: Boolean,
     private val viewModel: AppViewModel,
     private val nav: NavHostController,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Clears busy and shows the result string as the message.
  */
-private class PermissionResultHandler(
+internal class PermissionResultHandler(
     private val busy: MutableState<Boolean>,
     private val message: MutableState<String>,
 ) : (String) -> Unit {

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * null.
  */
 @Composable
-private fun ColumnScope.PersonalCalibrationCardContent(
+internal fun ColumnScope.PersonalCalibrationCardContent(
     snapshot: AlvovelDiagnosticSnapshot,
 ) {
     val calibration = snapshot.personalCalibration

@@ -170,8 +170,8 @@ internal suspend fun loadPersonalCoachMemory(
             PersonalPatternEngine.Observation(key.first, key.second, present)
         },
         today = today,
-        primarySourceId = repo.sourcePolicy.value.primarySourceId,
-        sourceEpochDay = repo.sourcePolicy.value.epochStartDay,
+        activeSourceId = repo.sourcePolicy.value.primarySourceId,
+        epochStartDay = repo.sourcePolicy.value.epochStartDay,
     )
 }
 
@@ -186,14 +186,14 @@ internal suspend fun loadCoachExperimentMemories(
     val stable = experimentSourceStable(experiment, sourcePolicy)
     val analysis = PersonalExperimentEngine.analyze(
         experiment = experiment,
-        days = days,
-        confoundedDays = evidence.confoundedDays,
+        daily = days,
+        confoundedExposureDays = evidence.confoundedDays,
         protocolViolationDays = evidence.protocolViolationDays,
-        corroboratedInAppChangeDays = evidence.corroboratedChangeDays,
-        timestampedInAppChangeDays = evidence.timestampedChangeDays,
-        requiredSourceStable = stable,
+        corroboratedChangeDays = evidence.corroboratedChangeDays,
+        timestampedChangeDays = evidence.timestampedChangeDays,
+        sourceStable = stable,
         eligibleOutcomeDays = evidence.eligibleOutcomeDays,
-        today = today,
+        asOfDay = today,
     )
     val template = ExperimentTemplates.forDomain(experiment.domain)
     val displayState = when {
@@ -259,11 +259,11 @@ internal suspend fun loadCoachExperimentMemories(
             "Coaching remains unchanged."
     }
     CoachExperimentMemory(
-        experimentId = experiment.id,
+        id = experiment.id,
         title = template.title,
-        summary = summary,
-        sourceRoute = experiment.sourceRoute,
-        priority = when {
+        detail = summary,
+        sourceId = experiment.sourceRoute,
+        importance = when {
             // Withheld results rank highest so the source change is surfaced before any
             // conclusion; decisive results come next, then active runs.
             !stable -> 95
@@ -275,10 +275,10 @@ internal suspend fun loadCoachExperimentMemories(
             experiment.status == ExperimentStatus.ACTIVE -> 75
             else -> 65
         },
-        state = "experiment_$displayState",
+        statusTag = "experiment_$displayState",
         sourceEpochDay = experiment.sourceEpochDay,
-        registeredStartDay = experiment.startDay,
-        registeredEndDay = experiment.endDay,
+        startDay = experiment.startDay,
+        endDay = experiment.endDay,
         pairedCycles = analysis.pairedCycles,
         adherencePct = analysis.adherencePct,
         evidenceQuality = analysis.evidenceQuality.name.lowercase(Locale.US),

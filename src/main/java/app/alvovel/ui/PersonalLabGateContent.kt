@@ -28,9 +28,9 @@ internal class PersonalLabGateContent(
     ) {
         // Reading billingState here recomposes the gate whenever the billing state changes.
         val billing = billingState.value
-        PremiumFeatureGate(manager = premiumAccess, feature = PremiumFeature.PERSONAL_LAB, state = billing, onSubscribe = { productId ->
+        PremiumFeatureGate(premiumAccess = premiumAccess, feature = PremiumFeature.PERSONAL_LAB, billingState = billing, onSubscribe = { productId ->
             launchPremiumPurchase(context, billingManager, productId)
-        }, onRefresh = { billingManager.refresh() }) {
+        }, onRefreshBilling = { billingManager.refresh() }) {
             ExperimentsScreen(viewModel)
         }
     }

@@ -3,7 +3,7 @@ package app.alvovel.ui
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private suspend fun reloadAndStopGoogleSync(
+internal suspend fun reloadAndStopGoogleSync(
     context: Context,
     model: AppViewModel,
     snapshot: MutableState<AlvovelDiagnosticSnapshot?>,

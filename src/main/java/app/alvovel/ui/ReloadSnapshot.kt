@@ -7,12 +7,12 @@ import androidx.compose.runtime.MutableState
 /**
  * Replaces both states together, snapshot first, then the publication surface observations.
  */
-internal suspend fun reload(
+internal suspend fun reloadAlvovelDiagnosticsScreen(
     context: Context,
     model: AppViewModel,
     snapshot: MutableState<AlvovelDiagnosticSnapshot?>,
     publicationSurfaceObservations: MutableState<List<PublicationSurfaceObservation>>,
 ) {
     snapshot.value = AlvovelDiagnostics.read(context, model)
-    publicationSurfaceObservations.value = PublicationSurfaceObservation.read(context)
+    publicationSurfaceObservations.value = PublicationSurfaceQaLedger.read(context)
 }

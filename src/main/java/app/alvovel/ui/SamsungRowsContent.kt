@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  * can be read against it.
  */
 @Composable
-private fun ColumnScope.SamsungRowsContent(snapshot: AlvovelDiagnosticSnapshot) {
+internal fun ColumnScope.SamsungRowsContent(snapshot: AlvovelDiagnosticSnapshot) {
     DiagnosticRow("Authorization", snapshot.samsungConnectionState)
     DiagnosticRow("Rows", snapshot.samsungRows.toString())
     DiagnosticRow("Latest row", snapshot.samsungLatestDay)

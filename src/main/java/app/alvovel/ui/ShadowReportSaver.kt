@@ -14,6 +14,6 @@ suspend fun saveShadowReport(
 ) {
     // The write runs on the IO dispatcher so the caller's thread is not blocked; the message is
     // set only after the write finishes.
-    val saved = withContext(Dispatchers.IO) { saveReport(context, uri, report) }
+    val saved = withContext(Dispatchers.IO) { writeShadowReport(context, uri, report) }
     shadowCopyMessage.value = if (saved) "Compact review report saved" else "Review report could not be saved"
 }

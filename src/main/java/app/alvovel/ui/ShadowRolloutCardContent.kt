@@ -15,7 +15,7 @@ import java.time.LocalDate
  * rows, and copy or save actions for the report.
  */
 @Composable
-private fun ColumnScope.ShadowRolloutCardContent(
+internal fun ColumnScope.ShadowRolloutCardContent(
     snapshot: AlvovelDiagnosticSnapshot,
     showShadowReviewRows: MutableState<Boolean>,
     context: Context,
@@ -57,10 +57,10 @@ private fun ColumnScope.ShadowRolloutCardContent(
             style = AlvovelType.footnote,
         )
     } else {
-        Button(onClick = ShadowReviewToggle(showShadowReviewRows)) {
-            ShadowReviewButtonLabel(snapshot, showShadowReviewRows)
+        Button(onClick = ShadowReviewToggleAction(showShadowReviewRows)) {
+            ShadowReviewToggleLabel(snapshot, showShadowReviewRows)(this)
         }
-        if (isShadowReviewRowsShown(showShadowReviewRows)) {
+        if (showShadowReviewRows.value) {
             snapshot.shadowReviewRows.forEach { row ->
                 // A row is verified only when it belongs to the current source lane, is complete and has a parseable day.
                 val verifiedDay = row.sourceId == rollout.sourceId &&
@@ -71,14 +71,14 @@ private fun ColumnScope.ShadowRolloutCardContent(
             }
         }
     }
-    Button(onClick = CopyShadowReportAction(context, snapshot, shadowCopyMessage)) {
-        CopyShadowReportLabel()
+    Button(onClick = ShadowReportCopyAction(context, snapshot, shadowCopyMessage)) {
+        Text("Copy review report")
     }
-    Button(onClick = SaveShadowReportAction(snapshot, saveShadowReport, shadowReportToSave)) {
-        SaveShadowReportLabel()
+    Button(onClick = ShadowReportSaveAction(snapshot, saveShadowReport, shadowReportToSave)) {
+        Text("Save review report")
     }
     // The message shows only after a copy action has set one; a null message renders nothing.
-    shadowCopyMessageText(shadowCopyMessage)?.let {
+    shadowCopyMessage.value?.let {
         Text(it, color = Palette.statusPositive, style = AlvovelType.footnote)
     }
 }

@@ -4,9 +4,9 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
 // Sources.
-internal class SnapshotSourcesContent(private val snapshot: AlvovelDiagnosticSnapshot) : @Composable ColumnScope.() -> Unit {
+internal class SnapshotSourcesContent(private val snapshot: AlvovelDiagnosticSnapshot) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // With the broker linked, device token and scope rows are replaced by fixed cloud-managed
         // text.
         if (snapshot.googleBrokerLinked) {

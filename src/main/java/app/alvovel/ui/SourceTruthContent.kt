@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun ColumnScope.SourceTruthContent(snapshot: AlvovelDiagnosticSnapshot) {
+internal fun ColumnScope.SourceTruthContent(snapshot: AlvovelDiagnosticSnapshot) {
     DiagnosticRow("Day", snapshot.sourceTruth.day)
     // Joins whichever of source id and epoch day are present, for example "a · 2"; with neither,
     // shows "automatic".

@@ -12,9 +12,9 @@ internal class SurfaceQaContent(
     private val surfaceQa: PublicationSurfaceQaSummary,
     private val publicationSurfaceObservations: MutableState<List<PublicationSurfaceObservation>>,
     private val context: Context
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         DiagnosticRow("Run", surfaceQa.runId?.toString() ?: "not captured")
         DiagnosticRow(
             "Coverage",

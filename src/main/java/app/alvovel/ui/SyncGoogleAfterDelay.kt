@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
 /**
  * Waits 2.5 seconds, then runs the same Google sync with the same state holders.
  */
-private suspend fun syncGoogleAfterDelay(
+internal suspend fun syncGoogleAfterDelay(
     vm: AppViewModel,
     busy: MutableState<Boolean>,
     context: Context,

@@ -8,17 +8,20 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
+import app.alvovel.ingest.GoogleHealthTempDiscovery
 import app.alvovel.ingest.GoogleHealthTempDiscoveryResult
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Shows a button that runs the temperature discovery probe once at a time and lists its results;
  * state is hoisted, so the caller owns both values.
  */
 @Composable
-private fun ColumnScope.TempProbeContent(
+internal fun ColumnScope.TempProbeContent(
     tempProbe: GoogleHealthTempDiscoveryResult?,
     tempProbeRunning: Boolean,
     scope: CoroutineScope,
@@ -37,12 +40,12 @@ private fun ColumnScope.TempProbeContent(
                 // Set before the probe runs so the button disables itself and blocks a second
                 // concurrent run.
                 setTempProbeRunning(true)
-                runCatching { GoogleHealthTempDiscoveryProbe(context).run() }
+                runCatching { withContext(Dispatchers.IO) { GoogleHealthTempDiscovery.probe(context) } }
                     .onSuccess(setTempProbe)
                     .onFailure {
                         // Any exception is turned into a placeholder result, so the panel still
                         // shows what went wrong instead of keeping an old result.
-                        setTempProbe(GoogleHealthTempDiscoveryResult(tokenState = "probe failed", steps = listOf("Temperature discovery", "Could not run")))
+                        setTempProbe(GoogleHealthTempDiscoveryResult(tokenState = "probe failed", listStatus = "Temperature discovery", listHint = "Could not run", rows = emptyList()))
                     }
                 // Reached on success and failure alike, because runCatching absorbs the exception,
                 // so the button always re-enables.

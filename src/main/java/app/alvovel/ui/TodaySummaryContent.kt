@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * Shows which source won each of today's metrics and the text explaining why.
  */
 @Composable
-private fun ColumnScope.TodaySummaryContent(snapshot: AlvovelDiagnosticSnapshot) {
+internal fun ColumnScope.TodaySummaryContent(snapshot: AlvovelDiagnosticSnapshot) {
     DiagnosticRow("Today", snapshot.today)
     DiagnosticRow("Sleep source", snapshot.todaySleepSource)
     DiagnosticRow("Temp source", snapshot.todayTempSource)

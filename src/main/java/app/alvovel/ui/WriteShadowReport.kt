@@ -6,7 +6,7 @@ import android.net.Uri
 /**
  * Returns false instead of throwing when the document cannot be opened or written.
  */
-private suspend fun writeShadowReport(
+internal suspend fun writeShadowReport(
     context: Context,
     uri: Uri,
     report: String,
