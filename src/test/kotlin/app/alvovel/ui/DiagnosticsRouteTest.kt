@@ -1,0 +1,63 @@
+package app.alvovel.ui
+
+import androidx.activity.compose.setContent
+import androidx.compose.material3.Text
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import app.alvovel.billing.PremiumAccess
+import app.alvovel.billing.PremiumTier
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DiagnosticsRouteTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    // AndroidViewModelFactory keeps one static instance holding the Application of the first test in
+    // this JVM that made a view model; dropped so this test's view model gets this test's Application.
+    @Before
+    fun dropStaleViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+        .run { isAccessible = true; set(null, null) }
+
+    @Test
+    fun theHubOffersNoDiagnosticsToANonOwnerAndTheRoutePopsBack() {
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & continue")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
+        compose.onNodeWithText("Accept & continue").performClick()
+        compose.onNodeWithContentDescription("Hub").performClick()
+        compose.onNodeWithContentDescription("Settings").assertExists()
+        compose.onNodeWithContentDescription("Diagnostics").assertDoesNotExist()
+
+        // The route itself, as the NavHost holds it, with the owner check AlvovelRoot makes.
+        val owner = PremiumAccess.resolve(compose.activity, hasActivePlaySubscription = false).tier == PremiumTier.FOUNDER
+        val viewModel = ViewModelProvider(compose.activity)[AppViewModel::class.java]
+        lateinit var nav: NavHostController
+        compose.runOnUiThread {
+            compose.activity.setContent {
+                nav = rememberNavController()
+                NavHost(nav, startDestination = Destination.Today.route) {
+                    composable(Destination.Today.route) { Text("today") }
+                    composable(Destination.Diagnostics.route) { DiagnosticsDestination(owner, viewModel, nav) }
+                }
+            }
+        }
+        compose.waitForIdle()
+        compose.runOnUiThread { nav.navigate(Destination.Diagnostics.route) }
+        compose.waitForIdle()
+        assertEquals(Destination.Today.route, nav.currentDestination?.route)
+        compose.onNodeWithText("Alvovel Diagnostics").assertDoesNotExist()
+    }
+}

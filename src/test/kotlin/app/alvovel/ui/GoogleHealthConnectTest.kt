@@ -1,0 +1,105 @@
+package app.alvovel.ui
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.util.Base64
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import app.alvovel.ingest.ProviderId
+import app.alvovel.ingest.ProviderOAuthCallbackStore
+import app.alvovel.ingest.ProviderOAuthSessionStore
+import java.security.MessageDigest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+
+// MainActivity runs under an ActivityController here: once it has started another activity,
+// ActivityScenario's close waits on Robolectric's paused clock for ever.
+@RunWith(RobolectricTestRunner::class)
+class GoogleHealthConnectTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity: MainActivity get() = controller.get()
+
+    // AndroidViewModelFactory keeps one static instance holding the Application of the first test in
+    // this JVM that made a view model; dropped so this test's view model gets this test's Application.
+    @Before
+    fun start() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").run { isAccessible = true; set(null, null) }
+        TestAndroidKeyStore.install()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & continue")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
+        compose.onNodeWithText("Accept & continue").performClick()
+        compose.onNodeWithContentDescription("Hub").performClick()
+        compose.onNodeWithText("Devices & Data").performClick()
+        compose.onNodeWithText("Connect Google Health").performScrollTo().performClick()
+        // Devices & Data has left once only the new screen's button carries the label.
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(hasText("OAuth client ID")).fetchSemanticsNodes().isNotEmpty() &&
+                compose.onAllNodes(hasText("Connect Google Health")).fetchSemanticsNodes().size == 1
+        }
+    }
+
+    @After
+    fun stop() {
+        controller.pause().stop().destroy()
+        TestAndroidKeyStore.uninstall()
+    }
+
+    @Test
+    fun connectGoogleHealthOpensGooglesAuthorizationWithTheStoredStateAndChallenge() {
+        compose.onNodeWithText("OAuth client ID").performTextInput("alvovel-test.apps.googleusercontent.com")
+        compose.onNodeWithText("Connect Google Health").performClick()
+        val shadow = shadowOf(activity)
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); shadow.peekNextStartedActivity() != null }
+
+        val started = shadow.nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        val url = started.data!!
+        assertEquals("https://accounts.google.com/o/oauth2/v2/auth", url.buildUpon().clearQuery().build().toString())
+        assertEquals("alvovel-test.apps.googleusercontent.com", url.getQueryParameter("client_id"))
+        assertEquals("app.alvovel:/oauth/google-health", url.getQueryParameter("redirect_uri"))
+        assertEquals("code", url.getQueryParameter("response_type"))
+        assertEquals("S256", url.getQueryParameter("code_challenge_method"))
+        val session = ProviderOAuthSessionStore.read(activity, ProviderId.GOOGLE_HEALTH_FITBIT)!!
+        assertEquals(session.state, url.getQueryParameter("state"))
+        val challenge = Base64.encodeToString(
+            MessageDigest.getInstance("SHA-256").digest(session.codeVerifier.toByteArray()),
+            Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP,
+        )
+        assertEquals(challenge, url.getQueryParameter("code_challenge"))
+    }
+
+    @Test
+    fun anAuthorizationReturnedToMainActivityIsTakenWhenConnectDeviceResumes() {
+        // The browser hands Google's answer back: the activity is paused, takes the new intent, resumes.
+        controller.pause()
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("app.alvovel:/oauth/google-health?code=4%2F0Acode&state=unknown")))
+        controller.resume()
+        assertEquals("Google health fitbit authorization received.", ShadowToast.getTextOfLatestToast())
+        // No login was started on this device, so its code is not traded for tokens; the answer is used up.
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(hasText("No authorization was started on this device. Connect again.")).fetchSemanticsNodes().isNotEmpty()
+        }
+        assertNull(ProviderOAuthCallbackStore.read(activity, ProviderId.GOOGLE_HEALTH_FITBIT))
+    }
+}
