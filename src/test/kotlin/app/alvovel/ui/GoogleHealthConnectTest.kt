@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.util.Base64
+import android.view.ViewGroup
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -61,6 +62,9 @@ class GoogleHealthConnectTest {
 
     @After
     fun stop() {
+        // Destroying through the controller leaves the window attached; removing the content first
+        // disposes the composition, so no recomposer of this activity keeps later tests from idling.
+        activity.findViewById<ViewGroup>(android.R.id.content)?.removeAllViews()
         controller.pause().stop().destroy()
         TestAndroidKeyStore.uninstall()
     }
