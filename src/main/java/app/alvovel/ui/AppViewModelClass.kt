@@ -46,6 +46,7 @@ import app.alvovel.data.StrengthSetRecord
 import app.alvovel.data.WhoopRepository
 import app.alvovel.data.WorkoutRow
 import app.alvovel.ingest.GoogleHealthBrokerImporter
+import app.alvovel.ingest.GoogleHealthNativeImporter
 import app.alvovel.ingest.HealthConnectImporter
 import app.alvovel.ingest.ProviderBrokerStatusStore
 import app.alvovel.ingest.ProviderId
@@ -287,7 +288,12 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     internal suspend fun importSamsungHealthNow(): ImportSummary = SamsungHealthConnector().sync(appContext, repository)
 
-    internal suspend fun importGoogleHealthApiNow(): ImportSummary = GoogleHealthBrokerImporter.importRecent(appContext, repository)
+    /** Through the connector once linked; a device that holds its own Google token reads the API directly. */
+    internal suspend fun importGoogleHealthApiNow(): ImportSummary =
+        if (!ProviderBrokerStatusStore.isConnected(appContext, ProviderId.GOOGLE_HEALTH_FITBIT) &&
+            runCatching { ProviderTokenStore.hasToken(appContext, ProviderId.GOOGLE_HEALTH_FITBIT) }.getOrDefault(false)
+        ) GoogleHealthNativeImporter.importRecent(appContext, repository)
+        else GoogleHealthBrokerImporter.importRecent(appContext, repository)
 
     /** The calibration epoch start of the source policy while Google Health is its primary source. */
     internal fun googleHealthEpochStartDay(): String? =
