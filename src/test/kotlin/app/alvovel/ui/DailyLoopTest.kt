@@ -17,7 +17,6 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
-import androidx.lifecycle.ViewModelProvider
 import app.alvovel.data.BodySourceIds
 import app.alvovel.data.BodySourcePolicyStore
 import app.alvovel.data.CheckInStore
@@ -29,7 +28,6 @@ import app.alvovel.data.MetricSeriesRow
 import app.alvovel.data.MoodStore
 import app.alvovel.data.ReactionStore
 import app.alvovel.data.SleepSession
-import app.alvovel.data.WhoopDatabase
 import app.alvovel.data.WhoopRepository
 import java.time.Duration
 import java.time.LocalDate
@@ -39,7 +37,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,17 +47,11 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class DailyLoopTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val cleanStart = CleanStart()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
-
-    // AndroidViewModelFactory keeps one static instance holding the Application of the first test in
-    // this JVM that made a view model; dropped so this test's view model gets this test's Application.
-    @Before
-    fun dropStaleViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-        .run { isAccessible = true; set(null, null) }
-
-    @After
-    fun closeDatabase() = WhoopDatabase.close()
 
     private val repo get() = WhoopRepository.from(compose.activity)
     private val today get() = LocalDate.now().toString()
@@ -199,7 +190,8 @@ class DailyLoopTest {
         assertEquals(50, session.validTrials)
         assertEquals(0, session.falseStarts)
         assertTrue(session.medianMs >= 250.0)
-        assertTrue(app.alvovel.analytics.PersonalValidationLedger.snapshot(compose.activity).fieldTests.any { it.id == "reaction-$today" })
+        // The field test is recorded after the session is stored.
+        awaitStored { app.alvovel.analytics.PersonalValidationLedger.snapshot(compose.activity).fieldTests.find { it.id == "reaction-$today" } }
     }
 
     @Test

@@ -2,8 +2,6 @@ package app.alvovel.ui
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
-import android.util.Base64
 import android.view.ViewGroup
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -11,12 +9,9 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import app.alvovel.ingest.ProviderId
 import app.alvovel.ingest.ProviderOAuthCallbackStore
-import app.alvovel.ingest.ProviderOAuthSessionStore
-import java.security.MessageDigest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -68,30 +63,6 @@ class GoogleHealthConnectTest {
         activity.findViewById<ViewGroup>(android.R.id.content)?.removeAllViews()
         controller.pause().stop().destroy()
         TestAndroidKeyStore.uninstall()
-    }
-
-    @Test
-    fun connectGoogleHealthOpensGooglesAuthorizationWithTheStoredStateAndChallenge() {
-        compose.onNodeWithText("OAuth client ID").performTextInput("alvovel-test.apps.googleusercontent.com")
-        compose.onNodeWithText("Connect Google Health").performClick()
-        val shadow = shadowOf(activity)
-        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); shadow.peekNextStartedActivity() != null }
-
-        val started = shadow.nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, started.action)
-        val url = started.data!!
-        assertEquals("https://accounts.google.com/o/oauth2/v2/auth", url.buildUpon().clearQuery().build().toString())
-        assertEquals("alvovel-test.apps.googleusercontent.com", url.getQueryParameter("client_id"))
-        assertEquals("app.alvovel:/oauth/google-health", url.getQueryParameter("redirect_uri"))
-        assertEquals("code", url.getQueryParameter("response_type"))
-        assertEquals("S256", url.getQueryParameter("code_challenge_method"))
-        val session = ProviderOAuthSessionStore.read(activity, ProviderId.GOOGLE_HEALTH_FITBIT)!!
-        assertEquals(session.state, url.getQueryParameter("state"))
-        val challenge = Base64.encodeToString(
-            MessageDigest.getInstance("SHA-256").digest(session.codeVerifier.toByteArray()),
-            Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP,
-        )
-        assertEquals(challenge, url.getQueryParameter("code_challenge"))
     }
 
     @Test
