@@ -51,19 +51,10 @@ class CoachSleepLongevityTest {
     // AndroidViewModelFactory keeps one static instance holding the Application of the first test in
     // this JVM that made a view model; both are dropped so this test starts clean.
     @get:Rule(order = 0)
-    val cleanStart = object : ExternalResource() {
-        override fun before() {
-            WhoopDatabase.close()
-            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-                .run { isAccessible = true; set(null, null) }
-        }
-    }
+    val cleanStart = CleanStart()
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
-
-    @After
-    fun close() = WhoopDatabase.close()
 
     private val zone = ZoneId.systemDefault()
 

@@ -46,17 +46,11 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TransformationScreenTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val cleanStart = CleanStart()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
-
-    // AndroidViewModelFactory keeps one static instance holding the Application of the first test in
-    // this JVM that made a view model; dropped so this test's view model gets this test's Application.
-    @Before
-    fun dropStaleViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-        .run { isAccessible = true; set(null, null) }
-
-    @After
-    fun closeDatabase() = WhoopDatabase.close()
 
     private val repository get() = TransformationRepository(WhoopDatabase.get(compose.activity))
 
