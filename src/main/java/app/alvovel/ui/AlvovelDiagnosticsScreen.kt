@@ -19,6 +19,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -59,6 +60,7 @@ internal fun AlvovelDiagnosticsScreen(viewModel: AppViewModel) {
     val grantBusy = remember { mutableStateOf(false) }
     val adminUsers = remember { mutableStateOf<List<AlvovelAdminUser>>(emptyList()) }
     val adminUsersBusy = remember { mutableStateOf(false) }
+    val showOnboardingPreview = remember { mutableStateOf(false) }
     val publication = viewModel.dailyModelPublication.collectAsState()
     val publicationAudit = remember { mutableStateOf(DailyModelPublicationAuditor.audit(publication.value, publication.value.dayKey, publication.value, System.currentTimeMillis() / 1_000L)) }
     val lastRejectedPublicationAudit = remember { mutableStateOf<DailyPublicationCoherenceAudit?>(null) }
@@ -77,6 +79,10 @@ internal fun AlvovelDiagnosticsScreen(viewModel: AppViewModel) {
         previous.value = publication.value
     }
 
+    if (showOnboardingPreview.value) {
+        AlvovelOnboarding(onFinished = remember { OnboardingPreviewDismiss(showOnboardingPreview) }, previewMode = true)
+        return
+    }
     Column(
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = 16.dp, vertical = 12.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
@@ -116,6 +122,7 @@ internal fun AlvovelDiagnosticsScreen(viewModel: AppViewModel) {
         DiagnosticSection("Temperature sources") {
             TempProbeContent(tempProbe.value, tempProbeRunning.value, scope, context, { tempProbe.value = it }, { tempProbeRunning.value = it })
         }
+        DiagnosticSection("Onboarding") { OnboardingPreviewCard(showOnboardingPreview)(this) }
         DiagnosticSection("Members") {
             OutlinedTextField(
                 value = grantEmail.value,
@@ -148,6 +155,10 @@ internal fun AlvovelDiagnosticsScreen(viewModel: AppViewModel) {
             }
         }
     }
+}
+
+internal fun setShowOnboardingPreview(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }
 
 @Composable

@@ -25,10 +25,10 @@ import app.alvovel.notif.CoachNotificationPrefs
 
 /**
  * First-run setup after the terms: holds every state the onboarding screen hoists, starting from
- * what is already stored, and hands them to [OnboardingScreenBody].
+ * what is already stored, and hands them to [OnboardingScreenBody]. In [previewMode] nothing is saved.
  */
 @Composable
-internal fun AlvovelOnboarding(onFinished: () -> Unit) {
+internal fun AlvovelOnboarding(onFinished: () -> Unit, previewMode: Boolean = false) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val viewModel: AppViewModel = viewModel()
@@ -78,7 +78,7 @@ internal fun AlvovelOnboarding(onFinished: () -> Unit) {
     val notificationPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { }
 
     OnboardingScreenBody(
-        previewMode = false,
+        previewMode = previewMode,
         onFinished = onFinished,
         cloudSession = cloudSession,
         step = step,

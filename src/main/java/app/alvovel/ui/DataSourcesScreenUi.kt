@@ -2,6 +2,7 @@ package app.alvovel.ui
 
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -107,6 +108,20 @@ internal fun DataSourcesScreen(viewModel: AppViewModel, onConnectGoogle: () -> U
             scope.launch { SyncHealthConnectNow(viewModel, onHealthConnectResult)() }
         }
     }
+    val connectSamsung: () -> Unit = {
+        busy.value = true
+        scope.launch {
+            connectSamsungHealth(samsungConnector, context, viewModel, busy, samsungConnected, samsungMessage)
+            samsungState.value = samsungConnector.connectionState(context)
+        }
+    }
+    val connectHealthConnect: () -> Unit = {
+        busy.value = true
+        // Without Health Connect on the phone the sync itself reports why nothing was read.
+        if (healthConnectAvailable) hcPermissionLauncher.launch(HealthConnectImporter.PERMISSIONS)
+        else scope.launch { SyncHealthConnectNow(viewModel, startHealthConnect(scope, context, viewModel, hcDays, hcVitalDays, hcHrvDays, hcRhrDays, hcRespDays, hcSpo2Days, hcTempDays, hcSleepSessions, hcWorkouts, samsungVitalDays, samsungHrvDays, samsungRhrDays, samsungRespDays, samsungSpo2Days, samsungTempDays, samsungSleepSessions, samsungWorkouts, googleHealthHasStoredToken, googleHealthHasToken, googleHealthBrokerLinked, googleHealthVitalDays, googleHealthHrvDays, googleHealthRhrDays, googleHealthRespDays, googleHealthSpo2Days, googleHealthTempDays, googleHealthLatestDay, googleHealthLatestSpo2Day, googleHealthLatestTempDay, googleHealthSleepSessions, googleHealthWorkouts, googleHealthTodaySpo2, googleHealthTodayTemp, bodyModelLatestSpo2Day, bodyModelLatestTempDay, bodyModelTodaySpo2, bodyModelTodayTemp, googleHealthStatus, busy))() }
+    }
+    val selected = remember { mutableStateOf(SupportedWearable.entries.firstOrNull { it.sourceId == primary } ?: SupportedWearable.GOOGLE) }
 
     Column(
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = 16.dp, vertical = 12.dp),
@@ -176,13 +191,7 @@ internal fun DataSourcesScreen(viewModel: AppViewModel, onConnectGoogle: () -> U
                         }
                     } else {
                         action = "Connect Samsung Health"
-                        onAction = {
-                            busy.value = true
-                            scope.launch {
-                                connectSamsungHealth(samsungConnector, context, viewModel, busy, samsungConnected, samsungMessage)
-                                samsungState.value = samsungConnector.connectionState(context)
-                            }
-                        }
+                        onAction = connectSamsung
                     }
                 }
                 SupportedWearable.HEALTH_CONNECT -> {
@@ -206,17 +215,14 @@ internal fun DataSourcesScreen(viewModel: AppViewModel, onConnectGoogle: () -> U
                         }
                     } else {
                         action = "Connect Health Connect"
-                        onAction = {
-                            busy.value = true
-                            // Without Health Connect on the phone the sync itself reports why nothing was read.
-                            if (healthConnectAvailable) hcPermissionLauncher.launch(HealthConnectImporter.PERMISSIONS)
-                            else scope.launch { SyncHealthConnectNow(viewModel, startHealthConnect(scope, context, viewModel, hcDays, hcVitalDays, hcHrvDays, hcRhrDays, hcRespDays, hcSpo2Days, hcTempDays, hcSleepSessions, hcWorkouts, samsungVitalDays, samsungHrvDays, samsungRhrDays, samsungRespDays, samsungSpo2Days, samsungTempDays, samsungSleepSessions, samsungWorkouts, googleHealthHasStoredToken, googleHealthHasToken, googleHealthBrokerLinked, googleHealthVitalDays, googleHealthHrvDays, googleHealthRhrDays, googleHealthRespDays, googleHealthSpo2Days, googleHealthTempDays, googleHealthLatestDay, googleHealthLatestSpo2Day, googleHealthLatestTempDay, googleHealthSleepSessions, googleHealthWorkouts, googleHealthTodaySpo2, googleHealthTodayTemp, bodyModelLatestSpo2Day, bodyModelLatestTempDay, bodyModelTodaySpo2, bodyModelTodayTemp, googleHealthStatus, busy))() }
-                        }
+                        onAction = connectHealthConnect
                     }
                 }
             }
             Column(
-                Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(Color(0xA80A1726)).padding(14.dp),
+                Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp))
+                    .background(if (selected.value == wearable) wearable.tint.copy(alpha = 0.18f) else Color(0xA80A1726))
+                    .clickable(onClick = remember { SelectDeviceAction(wearable, selected) }).padding(14.dp),
                 verticalArrangement = Arrangement.spacedBy(6.dp),
             ) {
                 Text(alvovelDisplayText(wearable.title), color = Color.White, style = AlvovelType.headline)
@@ -242,8 +248,20 @@ internal fun DataSourcesScreen(viewModel: AppViewModel, onConnectGoogle: () -> U
                 }
             }
         }
+        Button(
+            enabled = !busy.value,
+            onClick = remember { PrimarySourceConnectAction({ viewModel.setPrimaryBodySource(it) }, selected, onConnectGoogle, connectSamsung, connectHealthConnect) },
+        ) { Text("${alvovelDisplayText("Use and connect")} ${alvovelDisplayText(selected.value.title)}") }
     }
 }
+
+/** Starts the connection flow of [wearable]'s route. */
+internal fun connect(onGoogleHealth: () -> Unit, onSamsungHealth: () -> Unit, onHealthConnect: () -> Unit, wearable: SupportedWearable) =
+    when (wearable) {
+        SupportedWearable.GOOGLE -> onGoogleHealth()
+        SupportedWearable.SAMSUNG -> onSamsungHealth()
+        SupportedWearable.HEALTH_CONNECT -> onHealthConnect()
+    }
 
 /** Stored days per signal, then sleep sessions and workouts, for one source's card. */
 private fun sourceCountsText(vital: Int, hrv: Int, rhr: Int, resp: Int, spo2: Int, temp: Int, sleep: Int, workouts: Int): String =

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class OnboardingPreviewCard(
+internal class OnboardingPreviewCard(
     private val showOnboardingPreview: MutableState<Boolean>,
 ) {
     /**

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler that hides the onboarding preview by setting its state to false.
  */
-private class OnboardingPreviewDismiss(
+internal class OnboardingPreviewDismiss(
     private val showOnboardingPreview: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {

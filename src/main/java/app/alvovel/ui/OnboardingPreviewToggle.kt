@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler that only ever sets the flag to true; closing the preview has to happen elsewhere.
  */
-private class OnboardingPreviewToggle(
+internal class OnboardingPreviewToggle(
     private val showOnboardingPreview: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Records the selected wearable as primary source, then starts its connection flow.
  */
-private class PrimarySourceConnectAction(
+internal class PrimarySourceConnectAction(
     private val onPrimarySource: (String) -> Unit,
     private val selected: MutableState<SupportedWearable>,
     private val onGoogleHealth: () -> Unit,

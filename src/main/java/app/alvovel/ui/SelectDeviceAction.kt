@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler that makes the given wearable the selected one.
  */
-private class SelectDeviceAction(
+internal class SelectDeviceAction(
     private val device: SupportedWearable,
     private val selected: MutableState<SupportedWearable>,
 ) : () -> Unit {

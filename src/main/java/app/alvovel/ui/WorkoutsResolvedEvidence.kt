@@ -18,21 +18,21 @@ internal suspend fun resolveWorkoutsEvidence(
     nowEpochSec: MutableState<Long>,
 ): Pair<CardioExposure.State, List<DailyExertionEvidence.TrajectoryPoint>>? = runCatching {
     // Without an exertion snapshot there is no source to match, so the result is null.
-    val winnerId = workoutsScreenLambda48(exertionState)?.sourceId ?: return@runCatching null
-    val window = vm.repo.preferredHrWindow(fromEpochSec, workoutsScreenLambda38(nowEpochSec), 500_000)
+    val winnerId = exertionState.value?.sourceId ?: return@runCatching null
+    val window = vm.repo.preferredHrWindow(fromEpochSec, nowEpochSec.value, 500_000)
     // Evidence is only built when the HR window comes from the snapshot's winning source, so
     // cardio exposure and trajectory never mix sources.
     if (window.sourceId != winnerId) return@runCatching null
     // Cardio and trajectory share this one clock value so both are evaluated at the same instant.
-    val nowSec = workoutsScreenLambda38(nowEpochSec)
+    val nowSec = nowEpochSec.value
     val cardio = CardioExposure.evaluate(
         samples = window.samples, sourceId = winnerId,
-        fromEpochSec = fromEpochSec, nowEpochSec = nowSec,
-        restingHr7d = restingHr7d, hrMax = profileStore.hrMax,
+        fromTs = fromEpochSec, toTs = nowSec,
+        restingHr = restingHr7d, maxHr = profileStore.hrMax.toDouble(),
     )
     val traj = DailyExertionEvidence.trajectory(
         sourceId = winnerId, day = today.day, zone = zone,
-        samples = window.samples, hrMax = profileStore.hrMax, nowEpochSec = nowSec,
+        samples = window.samples, maxHrBpm = profileStore.hrMax.toDouble(), nowEpochSec = nowSec,
     )
     cardio to traj
 }.getOrNull()

@@ -14,10 +14,9 @@ import androidx.lifecycle.ViewModelProvider
 import app.alvovel.AlvovelApplication
 import app.alvovel.analytics.Sport
 import app.alvovel.ble.AlvovelActivityService
-import app.alvovel.data.WhoopDatabase
 import app.alvovel.ui.AppViewModel
+import app.alvovel.ui.CleanStart
 import app.alvovel.ui.MainActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import app.alvovel.ui.markOnboarded
@@ -31,13 +30,13 @@ import org.robolectric.shadows.ShadowAlarmManager
 
 @RunWith(RobolectricTestRunner::class)
 class SmartAlarmTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val cleanStart = CleanStart()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
     private val app get() = compose.activity.application as AlvovelApplication
-
-    @After
-    fun close() = WhoopDatabase.close()
 
     @Test
     fun switchingThePhoneAlarmOnInTheWakeWindowScreenSetsTheAlarmClockAtTheWindowsDeadline() {

@@ -23,7 +23,6 @@ import app.alvovel.cloud.AlvovelCloudSync
 import app.alvovel.cloud.WorkoutCloudContinuity
 import app.alvovel.data.BodySourceIds
 import app.alvovel.data.DailyMetric
-import app.alvovel.data.WhoopDatabase
 import app.alvovel.data.WorkoutRow
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
@@ -34,8 +33,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -43,31 +40,11 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AccountScreenTest {
+    @get:Rule(order = 0)
+    val cleanStart = CleanStart()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
-
-    // The database singleton is closed once the activity is gone, so the next test doesn't open
-    // this test's database.
-    @get:Rule
-    val cleanUpAfterTheActivity: RuleChain = RuleChain
-        .outerRule(object : ExternalResource() {
-            override fun after() {
-                dropStaleViewModelFactory()
-                WhoopDatabase.close()
-                // Sync work still finishing on a background thread may reopen it once more.
-                Thread.sleep(500)
-                WhoopDatabase.close()
-            }
-        })
-        .around(compose)
-
-    // AndroidViewModelFactory keeps one static instance holding the Application of the first test in
-    // this JVM that made a view model; dropped so this test's view model gets this test's Application,
-    // and again afterwards so no later test's view model signs in with this test's session.
-    private fun dropStaleViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-        .run { isAccessible = true; set(null, null) }
-
-    @Before
-    fun startClean() = dropStaleViewModelFactory()
 
     /** Another phone of the same user: its own session file, the same account service. */
     private class OtherPhone(base: Context) : ContextWrapper(base) {

@@ -32,7 +32,6 @@ import app.alvovel.data.WhoopRepository
 import java.time.Duration
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull

@@ -10,7 +10,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.ViewModelProvider
 import app.alvovel.data.BodySourcePolicyStore
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,17 +19,14 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class DataSourcesScreenTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val cleanStart = CleanStart()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
-    // AndroidViewModelFactory keeps one static instance holding the Application of the first test in
-    // this JVM that made a view model; dropped so this test's view model gets this test's Application.
-    @Before
-    fun dropStaleViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-        .run { isAccessible = true; set(null, null) }
-
     @Test
-    fun theHubOpensDataSourcesWhereHealthConnectReportsUnavailableAndAPrimarySourceIsStored() {
+    fun theHubOpensDataSourcesWhereHealthConnectReportsUnavailableAndTheChosenWearableIsStoredAndConnected() {
         compose.waitUntil(10_000) {
             compose.onAllNodes(androidx.compose.ui.test.hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty()
         }
@@ -47,10 +43,10 @@ class DataSourcesScreenTest {
         compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Health Connect is not available on this phone.", ShadowToast.getTextOfLatestToast())
 
-        compose.onNodeWithText("Connect Samsung Health").performScrollTo().performClick()
+        // The chooser: the Samsung card is picked, then its source is stored and its connection started.
+        compose.onNodeWithText("Samsung Galaxy Watch").performScrollTo().performClick()
+        compose.onNodeWithText("Use and connect Samsung Galaxy Watch").performScrollTo().performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Samsung Health 6.30.2 or newer is not installed.").fetchSemanticsNodes().isNotEmpty() }
-
-        compose.onAllNodesWithText("Use this device")[1].performScrollTo().performClick()
         compose.onNodeWithText("In use").assertExists()
         val vm = ViewModelProvider(compose.activity)[AppViewModel::class.java]
         assertEquals("samsung-health", vm.repository.sourcePolicy.value.primarySourceId)

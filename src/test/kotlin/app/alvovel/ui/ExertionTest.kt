@@ -35,7 +35,9 @@ import androidx.lifecycle.ViewModelProvider
 import app.alvovel.ble.AlvovelActivityService
 import app.alvovel.ble.BleHeartRateProbe
 import app.alvovel.data.BodySourceIds
-import app.alvovel.data.WhoopDatabase
+import app.alvovel.data.DailyMetric
+import app.alvovel.data.HrRow
+import app.alvovel.data.StreamBatch
 import app.alvovel.data.WhoopRepository
 import app.alvovel.data.WorkoutGoal
 import app.alvovel.data.WorkoutResponseStore
@@ -51,7 +53,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,24 +63,15 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ExertionTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val cleanStart = CleanStart()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
-    // AndroidViewModelFactory keeps one static instance holding the Application of the first test in
-    // this JVM that made a view model; dropped so this test's view model gets this test's Application.
-    @Before
-    fun dropStaleViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-        .run { isAccessible = true; set(null, null) }
-
-    // The factory and the database are dropped again afterwards, so no later test gets this test's Application.
     @After
-    fun closeSessions() {
+    fun stopGps() {
         GpsSession.stop()
-        // The view model's work is cancelled first, so none of it reaches the closed database.
-        compose.activity.viewModelStore.clear()
-        shadowOf(Looper.getMainLooper()).idle()
-        WhoopDatabase.close()
-        dropStaleViewModelFactory()
     }
 
     private val vm get() = ViewModelProvider(compose.activity)[AppViewModel::class.java]
@@ -212,6 +204,24 @@ class ExertionTest {
         assertNull(vm.activeWorkout.value)
         // The finished workout asks for its check-in.
         awaitText("Log your workout response")
+    }
+
+    @Test
+    fun theTabShowsTodaysRaisedHeartRateMinutesFromTheSourceThatScoredTheDaysEffort() {
+        val source = BodySourceIds.HEALTH_CONNECT
+        val now = System.currentTimeMillis() / 1_000L
+        val dayStart = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond()
+        val samples = (maxOf(now - 40 * 60, dayStart)..now step 30).map { HrRow(it, 165) }
+        runBlocking {
+            repo.upsertDailyMetrics(listOf(DailyMetric(deviceId = source, day = LocalDate.now().toString(), restingHr = 55)))
+            repo.insert(StreamBatch(hr = samples), source)
+            vm.recomputePublicSourceResult(source, 1)
+        }
+        openExertion()
+        awaitText("Heart-rate evidence")
+        // Each minute at 165 bpm is above 60% of the reserve between the resting 55 and the profile's maximum.
+        val minutes = samples.map { (it.ts - dayStart) / 60 }.distinct().size
+        compose.onNodeWithText("0 moderate · $minutes vigorous min").assertExists()
     }
 
     @Test

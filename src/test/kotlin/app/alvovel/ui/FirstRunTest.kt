@@ -11,7 +11,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onLast
-import androidx.lifecycle.ViewModelProvider
 import app.alvovel.cloud.AlvovelCloudAccount
 import app.alvovel.data.BodySourcePolicyStore
 import app.alvovel.notif.CoachNotificationPrefs
@@ -19,8 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,16 +26,11 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class FirstRunTest {
-    @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0)
+    val cleanStart = CleanStart()
 
-    // AndroidViewModelFactory keeps one static instance holding the Application of the first test in
-    // this JVM that made a view model; dropped so this test's view model gets this test's Application,
-    // and again afterwards so no later test's view model reads this test's signed-in account.
-    @Before
-    @After
-    fun dropStaleViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-        .run { isAccessible = true; set(null, null) }
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
 
     private fun acceptTerms() {
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty() }

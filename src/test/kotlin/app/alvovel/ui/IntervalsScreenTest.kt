@@ -14,7 +14,10 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class IntervalsScreenTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val cleanStart = CleanStart()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
     @Test

@@ -10,8 +10,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
-import androidx.lifecycle.ViewModelProvider
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,14 +17,11 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class MissingRoutesTest {
-    @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0)
+    val cleanStart = CleanStart()
 
-    // AndroidViewModelFactory keeps one static instance holding the Application of the first test in
-    // this JVM that made a view model; dropped so this test's view model gets this test's Application.
-    @Before
-    fun dropStaleViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-        .run { isAccessible = true; set(null, null) }
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
 
     private fun acceptTerms() {
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty() }

@@ -13,7 +13,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.ViewModelProvider
 import app.alvovel.data.BodySourceIds
 import app.alvovel.data.WhoopDatabase
 import app.alvovel.data.WhoopRepository
@@ -23,7 +22,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -37,14 +35,7 @@ class NutritionScreenTest {
     // Runs around the activity: each test gets this test's Application in its view model and a
     // database opened in this test's files.
     @get:Rule(order = 0)
-    val cleanStart = object : ExternalResource() {
-        override fun before() {
-            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").run { isAccessible = true; set(null, null) }
-            WhoopDatabase.close()
-        }
-
-        override fun after() = WhoopDatabase.close()
-    }
+    val cleanStart = CleanStart()
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()

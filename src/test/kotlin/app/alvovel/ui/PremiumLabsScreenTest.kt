@@ -18,7 +18,10 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PremiumLabsScreenTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val cleanStart = CleanStart()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
     private fun acceptTerms() {

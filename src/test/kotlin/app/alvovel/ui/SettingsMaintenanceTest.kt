@@ -11,7 +11,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import app.alvovel.data.DailyMetric
 import app.alvovel.data.WhoopDatabase
@@ -19,11 +18,9 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -37,9 +34,12 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsMaintenanceTest {
+    @get:Rule(order = 0)
+    val cleanStart = CleanStart()
+
     // A release stored by an earlier check; the start-up check goes to a port on this machine that
     // nothing serves, so it fails as the unreachable release server does.
-    @get:Rule(order = 0)
+    @get:Rule(order = 1)
     val storedRelease = object : ExternalResource() {
         override fun before() {
             val closedPort = ServerSocket(0).use { it.localPort }
@@ -60,20 +60,11 @@ class SettingsMaintenanceTest {
         }
     }
 
-    @get:Rule(order = 1)
+    @get:Rule(order = 2)
     val compose = createAndroidComposeRule<MainActivity>()
 
-    @get:Rule(order = 2)
+    @get:Rule(order = 3)
     val folder = TemporaryFolder()
-
-    // AndroidViewModelFactory keeps one static instance holding the Application of the first test in
-    // this JVM that made a view model; dropped so this test's view model gets this test's Application.
-    @Before
-    fun dropStaleViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-        .run { isAccessible = true; set(null, null) }
-
-    @After
-    fun close() = WhoopDatabase.close()
 
     private fun acceptTerms() {
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty() }

@@ -19,17 +19,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.lifecycle.ViewModelProvider
-import app.alvovel.data.WhoopDatabase
 import app.alvovel.data.WhoopRepository
 import app.alvovel.data.WorkoutResponseStore
 import java.io.File
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,24 +34,11 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StrengthStudioTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val cleanStart = CleanStart()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
-
-    // AndroidViewModelFactory keeps one static instance holding the Application of the first test in
-    // this JVM that made a view model; dropped so this test's view model gets this test's Application.
-    @Before
-    fun dropStaleViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-        .run { isAccessible = true; set(null, null) }
-
-    // The factory and the database are dropped again afterwards, so no later test gets this test's Application.
-    @After
-    fun closeDatabase() {
-        // The view model's work is cancelled first, so none of it reaches the closed database.
-        compose.activity.viewModelStore.clear()
-        shadowOf(Looper.getMainLooper()).idle()
-        WhoopDatabase.close()
-        dropStaleViewModelFactory()
-    }
 
     private val repo get() = WhoopRepository.from(compose.activity)
 
