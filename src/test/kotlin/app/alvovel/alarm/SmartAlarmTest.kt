@@ -7,7 +7,6 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
@@ -19,7 +18,7 @@ import app.alvovel.ui.CleanStart
 import app.alvovel.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import app.alvovel.ui.markOnboarded
+import app.alvovel.ui.acceptTermsAsReturningUser
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,10 +40,7 @@ class SmartAlarmTest {
     @Test
     fun switchingThePhoneAlarmOnInTheWakeWindowScreenSetsTheAlarmClockAtTheWindowsDeadline() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Accept & Continue").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.markOnboarded()
-        compose.onNodeWithText("Accept & Continue").performClick()
+        compose.acceptTermsAsReturningUser()
         compose.onAllNodesWithText("Sleep").onFirst().performClick()
         compose.onNodeWithText("Smart alarm").performClick()
         compose.onNode(isToggleable()).performClick()

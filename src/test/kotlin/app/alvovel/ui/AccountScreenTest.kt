@@ -70,12 +70,7 @@ class AccountScreenTest {
         AlvovelCloudAccount.sentMails.last { it.to == email && it.kind == kind }.code
 
     private fun openProfile() {
-        compose.waitUntil(10_000) {
-            compose.onAllNodes(hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty()
-        }
-        compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.markOnboarded()
-        compose.onNodeWithText("Accept & Continue").performClick()
+        compose.acceptTermsAsReturningUser()
         compose.onNodeWithContentDescription("Hub").performClick()
         compose.onNodeWithContentDescription("Account").performClick()
         compose.onNodeWithText("Local body model").assertExists()

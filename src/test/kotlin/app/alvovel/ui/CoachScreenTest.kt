@@ -1,6 +1,5 @@
 package app.alvovel.ui
 
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -27,12 +26,7 @@ class CoachScreenTest {
 
     @Test
     fun theHubCoachShowsTodaysGroundedPlan() {
-        compose.waitUntil(10_000) {
-            compose.onAllNodes(hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty()
-        }
-        compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.markOnboarded()
-        compose.onNodeWithText("Accept & Continue").performClick()
+        compose.acceptTermsAsReturningUser()
         val vm = ViewModelProvider(compose.activity)[AppViewModel::class.java]
         runBlocking {
             vm.repository.upsertDailyMetrics((0L..13L).map { ago ->

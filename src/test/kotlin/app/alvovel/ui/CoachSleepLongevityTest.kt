@@ -57,10 +57,7 @@ class CoachSleepLongevityTest {
     private val zone = ZoneId.systemDefault()
 
     private fun acceptTerms(): AppViewModel {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.markOnboarded()
-        compose.onNodeWithText("Accept & Continue").performClick()
+        compose.acceptTermsAsReturningUser()
         return ViewModelProvider(compose.activity)[AppViewModel::class.java]
     }
 

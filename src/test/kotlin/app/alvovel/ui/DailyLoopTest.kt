@@ -3,7 +3,6 @@ package app.alvovel.ui
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -55,13 +54,6 @@ class DailyLoopTest {
     private val repo get() = WhoopRepository.from(compose.activity)
     private val today get() = LocalDate.now().toString()
 
-    private fun acceptTerms() {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.markOnboarded()
-        compose.onNodeWithText("Accept & Continue").performClick()
-    }
-
     private fun awaitText(text: String, substring: Boolean = false) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
 
@@ -78,7 +70,7 @@ class DailyLoopTest {
 
     @Test
     fun todaysCheckInOpensTheMorningFormAndTheAnswersAreStoredAndShownOnToday() {
-        acceptTerms()
+        compose.acceptTermsAsReturningUser()
         compose.onNodeWithText("Check in").performScrollTo().performClick()
         compose.onNodeWithText("Good").performScrollTo().performClick()
         compose.onNodeWithText("High").performScrollTo().performClick()
@@ -103,7 +95,7 @@ class DailyLoopTest {
 
     @Test
     fun theEveningContextFromThePlusButtonIsJournaledForTheDay() {
-        acceptTerms()
+        compose.acceptTermsAsReturningUser()
         openQuickMenu("Evening context")
         compose.onNodeWithText("Alcohol").performClick()
         compose.onNodeWithText("Save evening").performClick()
@@ -116,7 +108,7 @@ class DailyLoopTest {
     @Test
     fun waterFromTheHubsCheckInAddsToTheDaysTotal() {
         runBlocking { repo.upsertMetricSeries(listOf(MetricSeriesRow("nutrition-csv", today, "water_ml", 250.0))) }
-        acceptTerms()
+        compose.acceptTermsAsReturningUser()
         compose.onNodeWithContentDescription("Hub").performClick()
         // The hub's nodes overlap on the small test screen, so the tile's own click action is used.
         compose.onAllNodesWithContentDescription("Check-in").onFirst().performSemanticsAction(SemanticsActions.OnClick)
@@ -134,7 +126,7 @@ class DailyLoopTest {
 
     @Test
     fun caffeineIsLoggedWithItsDoseShownOnTodayAndCanBeRemoved() {
-        acceptTerms()
+        compose.acceptTermsAsReturningUser()
         openQuickMenu("Caffeine")
         compose.onNodeWithText("Caffeine (mg)").performTextInput("95")
         compose.onNodeWithText("Log caffeine").performClick()
@@ -151,7 +143,7 @@ class DailyLoopTest {
 
     @Test
     fun cycleContextIsSavedAsTheDaysEvent() {
-        acceptTerms()
+        compose.acceptTermsAsReturningUser()
         openQuickMenu("Cycle context")
         compose.onNodeWithText("Flow light").performClick()
         compose.onNodeWithText("Symptoms mild").performClick()
@@ -179,7 +171,7 @@ class DailyLoopTest {
 
     @Test
     fun aFullReactionTestIsSavedWithItsMedianAndRecordedAsAFieldTest() {
-        acceptTerms()
+        compose.acceptTermsAsReturningUser()
         startReactionTest()
         repeat(50) { tapWhenGreen(if (it % 2 == 0) 250L else 350L) }
         awaitText("Save result")
@@ -195,7 +187,7 @@ class DailyLoopTest {
 
     @Test
     fun aReactionTestFinishedAfterTooFewTapsIsNotSaved() {
-        acceptTerms()
+        compose.acceptTermsAsReturningUser()
         startReactionTest()
         tapWhenGreen(300L)
         // A tap before the pad turns green is a false start.
@@ -226,7 +218,7 @@ class DailyLoopTest {
 
     @Test
     fun theMorningPromptShowsOnceTheDayIsPublishedAndNotNowSilencesTheDay() {
-        acceptTerms()
+        compose.acceptTermsAsReturningUser()
         seedMorning()
         awaitPrompt()
         compose.onNodeWithText("Not now").performScrollTo().performClick()
@@ -236,7 +228,7 @@ class DailyLoopTest {
 
     @Test
     fun theMorningPromptLeadsToTheCheckInAndGoesAwayOnceItIsSaved() {
-        acceptTerms()
+        compose.acceptTermsAsReturningUser()
         seedMorning()
         awaitPrompt()
         compose.onNodeWithText("Check in now").performScrollTo().performClick()
@@ -252,7 +244,7 @@ class DailyLoopTest {
     fun aJournalAnswerSwitchedOnTodayIsStored() {
         val yesterday = journalDayKey(1)
         runBlocking { repo.upsertJournal(listOf(JournalEntry("alvovel-journal", yesterday, "Late meal", false))) }
-        acceptTerms()
+        compose.acceptTermsAsReturningUser()
         compose.onNodeWithText(yesterday).performScrollTo()
         compose.onNodeWithContentDescription("$yesterday Late meal").performScrollTo().performClick()
 
@@ -261,7 +253,7 @@ class DailyLoopTest {
 
     @Test
     fun todaysModulesAreHiddenAndMovedAndTheLayoutIsKept() {
-        acceptTerms()
+        compose.acceptTermsAsReturningUser()
         compose.onNodeWithText("Steps").assertExists()
         compose.onNodeWithText("Edit Today").performScrollTo().performClick()
         compose.onNodeWithContentDescription("Movement").performScrollTo().performClick()
@@ -285,7 +277,7 @@ class DailyLoopTest {
     @Test
     fun theSourceSheetShowsTheFreshnessOfTheLastSyncAndSyncsFromThere() {
         AlvovelPrefs.setHcLastSync(compose.activity, System.currentTimeMillis() - 3 * 86_400_000L)
-        acceptTerms()
+        compose.acceptTermsAsReturningUser()
         compose.onNodeWithContentDescription("Hub").performClick()
         compose.onAllNodesWithText("Automatic").onFirst().performSemanticsAction(SemanticsActions.OnClick)
         compose.onNodeWithText("BODY SOURCE").assertExists()
@@ -303,7 +295,7 @@ class DailyLoopTest {
     @Test
     fun pullingTodaySyncsSamsungHealthWhenItIsThePrimarySource() {
         BodySourcePolicyStore.saveInitial(compose.activity, "samsung-health")
-        acceptTerms()
+        compose.acceptTermsAsReturningUser()
         compose.onAllNodes(hasScrollAction()).onFirst().performTouchInput { swipeDown(startY = top + 10f, endY = bottom) }
         compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Samsung Health 6.30.2 or newer is not installed.", ShadowToast.getTextOfLatestToast())

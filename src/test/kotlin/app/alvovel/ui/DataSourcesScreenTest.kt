@@ -27,12 +27,7 @@ class DataSourcesScreenTest {
 
     @Test
     fun theHubOpensDataSourcesWhereHealthConnectReportsUnavailableAndTheChosenWearableIsStoredAndConnected() {
-        compose.waitUntil(10_000) {
-            compose.onAllNodes(androidx.compose.ui.test.hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty()
-        }
-        compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.markOnboarded()
-        compose.onNodeWithText("Accept & Continue").performClick()
+        compose.acceptTermsAsReturningUser()
         compose.onNodeWithContentDescription("Hub").performClick()
         compose.onNodeWithText("Devices & Data").performClick()
         compose.onNodeWithText("Choose your wearable").assertExists()

@@ -2,7 +2,6 @@ package app.alvovel.ui
 
 import androidx.activity.compose.setContent
 import androidx.compose.material3.Text
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -30,10 +29,7 @@ class DiagnosticsRouteTest {
 
     @Test
     fun theHubOffersNoDiagnosticsToANonOwnerAndTheRoutePopsBack() {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.markOnboarded()
-        compose.onNodeWithText("Accept & Continue").performClick()
+        compose.acceptTermsAsReturningUser()
         compose.onNodeWithContentDescription("Hub").performClick()
         compose.onNodeWithContentDescription("Settings").assertExists()
         compose.onNodeWithContentDescription("Diagnostics").assertDoesNotExist()

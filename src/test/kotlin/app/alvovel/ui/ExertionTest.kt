@@ -18,7 +18,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -78,10 +77,7 @@ class ExertionTest {
     private val repo get() = WhoopRepository.from(compose.activity)
 
     private fun openExertion() {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.markOnboarded()
-        compose.onNodeWithText("Accept & Continue").performClick()
+        compose.acceptTermsAsReturningUser()
         compose.onAllNodesWithText("Exertion").onFirst().performClick()
     }
 

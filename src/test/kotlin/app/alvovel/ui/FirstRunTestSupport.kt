@@ -1,6 +1,10 @@
 package app.alvovel.ui
 
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 
 /**
  * Marks onboarding as finished, as a returning user's prefs hold it, so the tests of the screens
@@ -8,6 +12,14 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule
  */
 internal fun AndroidComposeTestRule<*, MainActivity>.markOnboarded() {
     AlvovelPrefs.of(activity).edit().putBoolean(ONBOARDED_KEY, true).commit()
+}
+
+/** Accepts the terms as a returning user whose onboarding is finished, so the app lands on Today. */
+internal fun AndroidComposeTestRule<*, MainActivity>.acceptTermsAsReturningUser() {
+    waitUntil(10_000) { onAllNodes(hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty() }
+    onNodeWithContentDescription("I have read and accept", substring = true).performClick()
+    markOnboarded()
+    onNodeWithText("Accept & Continue").performClick()
 }
 
 /**

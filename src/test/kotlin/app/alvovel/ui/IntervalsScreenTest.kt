@@ -22,12 +22,7 @@ class IntervalsScreenTest {
 
     @Test
     fun theTimerRunsWorkThenRestAndLocksTheSteppersWhileRunning() {
-        compose.waitUntil(10_000) {
-            compose.onAllNodes(androidx.compose.ui.test.hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty()
-        }
-        compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.markOnboarded()
-        compose.onNodeWithText("Accept & Continue").performClick()
+        compose.acceptTermsAsReturningUser()
         compose.onAllNodesWithText("Exertion").onFirst().performClick()
         compose.onNodeWithText("Intervals").performClick()
         // Work 30 s down to 15 s, then start: one 15 s work phase leads into the 30 s rest.

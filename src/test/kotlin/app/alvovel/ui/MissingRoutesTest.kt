@@ -23,16 +23,9 @@ class MissingRoutesTest {
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun acceptTerms() {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.markOnboarded()
-        compose.onNodeWithText("Accept & Continue").performClick()
-    }
-
     @Test
     fun intelligenceFromTodayShowsItsProGateForUnpaid() {
-        acceptTerms()
+        compose.acceptTermsAsReturningUser()
         compose.onNodeWithText("Intelligence · Pro").performScrollTo().performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Alvovel Intelligence is part of Alvovel Pro")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Plans are not available right now.").assertExists()
@@ -40,7 +33,7 @@ class MissingRoutesTest {
 
     @Test
     fun personalLabFromTheHubShowsItsProGateForUnpaid() {
-        acceptTerms()
+        compose.acceptTermsAsReturningUser()
         compose.onNodeWithContentDescription("Hub").performClick()
         compose.onAllNodesWithContentDescription("Personal Lab").onFirst().performSemanticsAction(SemanticsActions.OnClick)
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Personal Lab is part of Alvovel Pro")).fetchSemanticsNodes().isNotEmpty() }

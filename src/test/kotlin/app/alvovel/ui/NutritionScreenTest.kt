@@ -7,7 +7,6 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -43,10 +42,7 @@ class NutritionScreenTest {
     private val today = LocalDate.now().toString()
 
     private fun openNutrition() {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.markOnboarded()
-        compose.onNodeWithText("Accept & Continue").performClick()
+        compose.acceptTermsAsReturningUser()
         compose.onNodeWithText("Nutrition").performScrollTo().performClick()
     }
 
@@ -88,10 +84,7 @@ class NutritionScreenTest {
      */
     @Test
     fun logFoodsEditAndDeleteOneAndTheRowsComeBackAfterARestart() {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.markOnboarded()
-        compose.onNodeWithText("Accept & Continue").performClick()
+        compose.acceptTermsAsReturningUser()
         // "Log food" on Today raises the quick-add request, so Nutrition opens on its form.
         tap("Log food")
         compose.onNodeWithText("Your first entry will appear here").assertExists()

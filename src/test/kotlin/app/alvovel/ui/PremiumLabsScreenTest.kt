@@ -24,18 +24,9 @@ class PremiumLabsScreenTest {
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun acceptTerms() {
-        compose.waitUntil(10_000) {
-            compose.onAllNodes(androidx.compose.ui.test.hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty()
-        }
-        compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.markOnboarded()
-        compose.onNodeWithText("Accept & Continue").performClick()
-    }
-
     @Test
     fun restoringPurchasesFromLongevitysGoProKeepsAnUnpaidUserOnTheFreePlan() {
-        acceptTerms()
+        compose.acceptTermsAsReturningUser()
         compose.onAllNodesWithText("Longevity").onFirst().performClick()
         compose.onNodeWithText("Go Pro").performScrollTo().performClick()
         compose.onNodeWithText("Restore purchases").performScrollTo().performClick()
@@ -45,7 +36,7 @@ class PremiumLabsScreenTest {
 
     @Test
     fun performanceProfileFromTheHubShowsItsProGateForUnpaid() {
-        acceptTerms()
+        compose.acceptTermsAsReturningUser()
         compose.onNodeWithContentDescription("Hub").performClick()
         compose.onAllNodesWithContentDescription("Performance Profile").onFirst().performClick()
         compose.onNodeWithText("Performance profile is part of Alvovel Pro").assertExists()

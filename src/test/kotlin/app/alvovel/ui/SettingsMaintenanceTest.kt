@@ -66,15 +66,8 @@ class SettingsMaintenanceTest {
     @get:Rule(order = 3)
     val folder = TemporaryFolder()
 
-    private fun acceptTerms() {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.markOnboarded()
-        compose.onNodeWithText("Accept & Continue").performClick()
-    }
-
     private fun openSettings() {
-        acceptTerms()
+        compose.acceptTermsAsReturningUser()
         compose.onNodeWithContentDescription("Hub").performClick()
         compose.onNodeWithContentDescription("Settings").performClick()
         compose.onNodeWithText("Training goal").assertExists()
@@ -198,7 +191,7 @@ class SettingsMaintenanceTest {
 
     @Test
     fun aFailedCheckFallsBackToTheStoredReleaseWhoseSheetOpensTheApk() {
-        acceptTerms()
+        compose.acceptTermsAsReturningUser()
         compose.onNodeWithContentDescription("Hub").performClick()
         compose.onNodeWithContentDescription("Alvovel beta 89 update available").performClick()
         compose.onNodeWithText("Steadier sleep staging").assertExists()
@@ -239,7 +232,7 @@ class SettingsMaintenanceTest {
 
     @Test
     fun theDonationNudgeShowsOnceItsWindowHasPassedUntilTheUserOptsOut() {
-        acceptTerms()
+        compose.acceptTermsAsReturningUser()
         val prefs = compose.activity.getSharedPreferences("alvovel_donate_prefs", Context.MODE_PRIVATE)
         prefs.edit().putLong("donate.lastShownTs", System.currentTimeMillis() - 13 * 60 * 60 * 1000L).commit()
         compose.onNodeWithContentDescription("Hub").performClick()

@@ -22,12 +22,7 @@ class SettingsScreenTest {
 
     /** Accepts the terms, then opens Settings from the hub footer as a user would. */
     private fun openSettings() {
-        compose.waitUntil(10_000) {
-            compose.onAllNodes(androidx.compose.ui.test.hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty()
-        }
-        compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.markOnboarded()
-        compose.onNodeWithText("Accept & Continue").performClick()
+        compose.acceptTermsAsReturningUser()
         compose.onNodeWithContentDescription("Hub").performClick()
         compose.onNodeWithContentDescription("Settings").performClick()
         compose.onNodeWithText("Training goal").assertExists()

@@ -13,7 +13,6 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -43,10 +42,7 @@ class StrengthStudioTest {
     private val repo get() = WhoopRepository.from(compose.activity)
 
     private fun openStudio() {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.markOnboarded()
-        compose.onNodeWithText("Accept & Continue").performClick()
+        compose.acceptTermsAsReturningUser()
         compose.onAllNodesWithText("Exertion").onFirst().performClick()
         compose.onNodeWithText("Strength studio").performClick()
     }

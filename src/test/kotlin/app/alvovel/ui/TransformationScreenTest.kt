@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -51,13 +50,6 @@ class TransformationScreenTest {
     val compose = createAndroidComposeRule<MainActivity>()
 
     private val repository get() = TransformationRepository(WhoopDatabase.get(compose.activity))
-
-    private fun acceptTerms() {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Accept & Continue")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription("I have read and accept", substring = true).performClick()
-        compose.markOnboarded()
-        compose.onNodeWithText("Accept & Continue").performClick()
-    }
 
     private fun openTransformation() {
         compose.onNodeWithContentDescription("Hub").performClick()
@@ -111,7 +103,7 @@ class TransformationScreenTest {
 
     @Test
     fun theIntakeHoldsBackAPlanOnASafetyAnswerThenMakesOneThatSurvivesARestart() {
-        acceptTerms()
+        compose.acceptTermsAsReturningUser()
         openTransformation()
         await("Before you start")
         tap("I understand Alvovel gives general training guidance")
@@ -190,7 +182,7 @@ class TransformationScreenTest {
     @Test
     fun aWeeklyCheckInIsStoredAndLeavesThePlan() {
         val plan = seedPlan()
-        acceptTerms()
+        compose.acceptTermsAsReturningUser()
         openTransformation()
         await("Check-in")
         type("Workouts completed (%)", "80")
@@ -210,7 +202,7 @@ class TransformationScreenTest {
     @Test
     fun aFourWeekReviewIsFirstKeptThenTakenAsANewPlanVersion() {
         val plan = seedPlan(LocalDate.now().minusWeeks(4))
-        acceptTerms()
+        compose.acceptTermsAsReturningUser()
         openTransformation()
         await("Check-in")
         tap("Four-week review")
@@ -243,7 +235,7 @@ class TransformationScreenTest {
     @Test
     fun aMeasurementIsOfferedOnlyInRangeStoredAtNoonAndRemoved() {
         seedPlan()
-        acceptTerms()
+        compose.acceptTermsAsReturningUser()
         openTransformation()
         await("Progress")
         tap("Progress")
@@ -265,7 +257,7 @@ class TransformationScreenTest {
     @Test
     fun aPlanDayIsSkippedForTheWeekAndTheSkipUndone() {
         val plan = seedPlan()
-        acceptTerms()
+        compose.acceptTermsAsReturningUser()
         openTransformation()
         await("Program")
         tap("Program")
@@ -288,7 +280,7 @@ class TransformationScreenTest {
     fun photosNeedConsentAreKeptUnderTheAppsFilesAndGoOnDelete() {
         val start = LocalDate.now().minusWeeks(2)
         seedPlan(start)
-        acceptTerms()
+        compose.acceptTermsAsReturningUser()
         openTransformation()
         await("Progress")
         tap("Progress")
@@ -335,7 +327,7 @@ class TransformationScreenTest {
 
     @Test
     fun savingASetInTheStrengthStudioStoresTheWorkout() {
-        acceptTerms()
+        compose.acceptTermsAsReturningUser()
         compose.onAllNodesWithText("Exertion").onFirst().performClick()
         compose.onNodeWithText("Strength studio").performClick()
         compose.onNodeWithText("Full body foundation").performClick()
