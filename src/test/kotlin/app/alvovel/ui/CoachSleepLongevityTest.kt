@@ -32,6 +32,7 @@ import java.io.File
 import java.time.LocalDate
 import java.time.LocalTime
 import java.time.ZoneId
+import java.time.temporal.ChronoUnit
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -97,7 +98,9 @@ class CoachSleepLongevityTest {
         assertEquals(240, stored.currentWeeklyMinutes)
         assertTrue(compose.activity.getSharedPreferences("alvovel_athlete_goal", 0).contains("goal"))
         waitForText("Half marathon · ", substring = true)
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("$date · 112 days"))
+        // The plan counts from its own logical day, which runs to 04:00.
+        val days = ChronoUnit.DAYS.between(LocalDate.parse(journalDayKey(0)), LocalDate.parse(date))
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("$date · $days days"))
     }
 
     @Test
@@ -130,7 +133,8 @@ class CoachSleepLongevityTest {
     @Test
     fun aNightsTimesAreEditedAndItsScoreShown() {
         val vm = acceptTerms()
-        val today = LocalDate.now(zone)
+        // The night's wake day: before 07:00 the night that has ended is yesterday's.
+        val today = LocalDate.now(zone).let { if (LocalTime.now(zone) < LocalTime.of(7, 0)) it.minusDays(1) else it }
         val start = today.minusDays(1).atTime(23, 0).atZone(zone).toEpochSecond()
         val end = today.atTime(7, 0).atZone(zone).toEpochSecond()
         runBlocking {

@@ -30,6 +30,7 @@ import app.alvovel.data.SleepSession
 import app.alvovel.data.WhoopRepository
 import java.time.Duration
 import java.time.LocalDate
+import java.time.ZoneId
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -201,12 +202,17 @@ class DailyLoopTest {
         assertNull(runBlocking { ReactionStore(repo).read(today) })
     }
 
-    /** Stores two weeks and last night's sleep, ended an hour ago, through the running app's repository, as a sync would. */
+    /**
+     * Stores two weeks and last night's sleep through the running app's repository, as a sync would. The night ended
+     * an hour ago, or halfway since 04:00 when that is sooner, so that its wake falls on the current logical day.
+     */
     private fun seedMorning() = runBlocking {
         repo.upsertDailyMetrics((0L..13L).map { ago ->
             DailyMetric(BodySourceIds.STRAP, journalDayKey(ago), totalSleepMin = 440.0 + ago, restingHr = 52, avgHrv = 60.0 + ago, recovery = 65.0, strain = 40.0)
         })
-        val wake = System.currentTimeMillis() / 1000L - 3_600L
+        val now = System.currentTimeMillis() / 1000L
+        val rollover = LocalDate.parse(journalDayKey(0)).atTime(LOGICAL_DAY_ROLLOVER_TIME).atZone(ZoneId.systemDefault()).toEpochSecond()
+        val wake = now - minOf(3_600L, (now - rollover) / 2)
         repo.upsertSleepSessions(listOf(SleepSession(BodySourceIds.STRAP, wake - 8 * 3_600L, wake)))
     }
 

@@ -206,10 +206,14 @@ class ExertionTest {
     fun theTabShowsTodaysRaisedHeartRateMinutesFromTheSourceThatScoredTheDaysEffort() {
         val source = BodySourceIds.HEALTH_CONNECT
         val now = System.currentTimeMillis() / 1_000L
-        val dayStart = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond()
-        val samples = (maxOf(now - 40 * 60, dayStart)..now step 30).map { HrRow(it, 165) }
+        // Forty minutes of one day: today's, or in the first forty minutes after midnight the last of yesterday,
+        // which is still the logical day.
+        val date = LocalDate.now().let { if (now - it.atStartOfDay(ZoneId.systemDefault()).toEpochSecond() < 40 * 60) it.minusDays(1) else it }
+        val dayStart = date.atStartOfDay(ZoneId.systemDefault()).toEpochSecond()
+        val end = minOf(now, dayStart + 86_399)
+        val samples = (end - 40 * 60..end step 30).map { HrRow(it, 165) }
         runBlocking {
-            repo.upsertDailyMetrics(listOf(DailyMetric(deviceId = source, day = LocalDate.now().toString(), restingHr = 55)))
+            repo.upsertDailyMetrics(listOf(DailyMetric(deviceId = source, day = date.toString(), restingHr = 55)))
             repo.insert(StreamBatch(hr = samples), source)
             vm.recomputePublicSourceResult(source, 1)
         }
