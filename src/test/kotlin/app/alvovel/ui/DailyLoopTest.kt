@@ -66,6 +66,7 @@ class DailyLoopTest {
 
     private fun openQuickMenu(entry: String) {
         compose.onNodeWithContentDescription("Quick capture").performClick()
+        awaitText(entry)
         compose.onNodeWithText(entry).performScrollTo().performClick()
     }
 
@@ -114,7 +115,7 @@ class DailyLoopTest {
         // The hub's nodes overlap on the small test screen, so the tile's own click action is used.
         compose.onAllNodesWithContentDescription("Check-in").onFirst().performSemanticsAction(SemanticsActions.OnClick)
         // The Hub opens the sheet on the check-in; the way back leads to the other captures.
-        compose.onNodeWithText("Morning check-in").assertExists()
+        awaitText("Morning check-in")
         compose.onNodeWithText("‹ All captures").performClick()
         compose.onNodeWithText("Water").performScrollTo().performClick()
         compose.onNodeWithText("500 ml").performClick()
@@ -251,6 +252,7 @@ class DailyLoopTest {
         val yesterday = journalDayKey(1)
         runBlocking { repo.upsertJournal(listOf(JournalEntry("alvovel-journal", yesterday, "Late meal", false))) }
         compose.acceptTermsAsReturningUser()
+        awaitText(yesterday)
         compose.onNodeWithText(yesterday).performScrollTo()
         compose.onNodeWithContentDescription("$yesterday Late meal").performScrollTo().performClick()
 
