@@ -125,7 +125,7 @@ class NutritionScreenTest {
         WhoopDatabase.close()
         compose.activityRule.scenario.recreate()
         await("Oats · 40 g · 250 kcal")
-        compose.onNodeWithText("Reopen").assertExists()
+        await("Reopen")
         val row = logs().single()
         assertEquals("Oats", row.name)
         assertEquals("40 g", row.serving)
