@@ -186,14 +186,22 @@ class WhoopRepository(private val dao: WhoopDao, policy: BodySourcePolicy = Body
     suspend fun replaceMetricSeriesKeysForDay(sourceId: String, day: String, keys: List<String>, rows: List<MetricSeriesRow>) =
         dao.replaceMetricSeriesKeys(sourceId, day, keys, rows)
 
-    suspend fun resolvedSeries(key: String, sourceId: String, fromDay: String, toDay: String): ResolvedSeries =
-        ResolvedSeries(
+    /**
+     * For [BodySourceIds.BODY_MODEL], the merged view, each day's value comes from the first body source
+     * in the policy's order that has one (its raw rows before its computed ones), as in the body view.
+     */
+    suspend fun resolvedSeries(key: String, sourceId: String, fromDay: String, toDay: String): ResolvedSeries {
+        val sources = if (sourceId != BodySourceIds.BODY_MODEL) listOf(sourceId) else
+            listOf(sourceId) + sourcePolicy.value.priority(BODY_ORDER).flatMap { listOf(it, BodySourceIds.computed(it)) }
+        return ResolvedSeries(
             key,
-            dao.metricSeries(sourceId, key, fromDay, toDay)
+            sources.flatMap { dao.metricSeries(it, key, fromDay, toDay) }
                 .map { ResolvedMetricPoint(it.day, it.value, it.deviceId) }
+                .distinctBy { it.day }
                 .sortedWith(ResolvedSeriesDayComparator())
                 .map { it.day to it.value },
         )
+    }
 
     suspend fun upsertJournal(rows: List<JournalEntry>) = dao.upsertJournal(rows)
     suspend fun journal(deviceId: String, fromDay: String, toDay: String) = dao.journal(deviceId, fromDay, toDay)

@@ -418,6 +418,6 @@ internal fun quickMoodWord(value: Double): String = when {
     value >= 4.5 -> "great"
     value >= 3.5 -> "good"
     value <= 1.5 -> "rough"
-    value <= 2.5 -> ""
+    value <= 2.5 -> "low"
     else -> "okay"
 }

@@ -62,6 +62,8 @@ suspend fun runAccountSignIn(
         setShowAccount(showAccount, false)
         done(null)
     }.onFailure {
+        // The session is kept, so the account view redraws with it even though no profile came back.
+        setAccountRevision(accountRevision, accountRevisionOf(accountRevision) + 1)
         done(it.message ?: "Could not restore cloud profile")
     }
 }

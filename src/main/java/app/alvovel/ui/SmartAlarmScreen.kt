@@ -77,7 +77,8 @@ internal fun SmartAlarmScreen(viewModel: AppViewModel) {
                 }
             }
         }
-        val store = viewModel.smartAlarmStore
+        // The schedule lives in preferences, which Compose does not observe: this part is drawn again whenever a setting changes.
+        val store = remember(enabled, target, window) { viewModel.smartAlarmStore }
         if (enabled && store.scheduledDeadlineMs > 0L) {
             Text(
                 alvovelText("Next window: ", "Prochaine fenêtre : ") +

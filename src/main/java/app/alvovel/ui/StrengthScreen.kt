@@ -176,10 +176,14 @@ internal fun StrengthScreen(viewModel: AppViewModel) {
                                 if (i != ei) e else e.copy(sets = e.sets.mapIndexed { j, s -> if (j == si) changed else s })
                             }),
                         )
+                        // What was typed stays shown while it reads as the stored weight, so "92." keeps its point.
+                        var weightText by remember { mutableStateOf("") }
+                        fun weightOf(text: String) = text.replace(',', '.').toDoubleOrNull()?.coerceAtLeast(0.0) ?: 0.0
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             OutlinedTextField(
-                                value = if (set.weightLb == 0.0) "" else set.weightLb.toString().removeSuffix(".0"),
-                                onValueChange = { edit(set.copy(weightLb = it.replace(',', '.').toDoubleOrNull()?.coerceAtLeast(0.0) ?: 0.0)) },
+                                value = weightText.takeIf { weightOf(it) == set.weightLb }
+                                    ?: if (set.weightLb == 0.0) "" else set.weightLb.toString().removeSuffix(".0"),
+                                onValueChange = { weightText = it; edit(set.copy(weightLb = weightOf(it))) },
                                 label = { Text("lb") }, singleLine = true, modifier = Modifier.width(96.dp),
                             )
                             OutlinedTextField(

@@ -16,6 +16,9 @@ import app.alvovel.ble.AlvovelActivityService
 import app.alvovel.ui.AppViewModel
 import app.alvovel.ui.CleanStart
 import app.alvovel.ui.MainActivity
+import java.time.Instant
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import app.alvovel.ui.acceptTermsAsReturningUser
@@ -44,15 +47,18 @@ class SmartAlarmTest {
         compose.onAllNodesWithText("Sleep").onFirst().performClick()
         compose.onNodeWithText("Smart alarm").performClick()
         compose.onNode(isToggleable()).performClick()
+        // A window changed after switching on moves the window's start and the line that shows it.
+        compose.onNodeWithText("15 min").performClick()
 
         // The screen's view model: lifecycle's factory singleton may hand it an earlier test's Application.
         val ctx = ViewModelProvider(compose.activity)[AppViewModel::class.java].appContext
         val store = SmartAlarmStore.from(ctx)
         val alarm = shadowOf(ctx.getSystemService(Context.ALARM_SERVICE) as AlarmManager).peekNextScheduledAlarm()!!
         assertEquals(store.scheduledDeadlineMs, alarm.triggerAtTime)
-        assertEquals(store.scheduledDeadlineMs - 30 * 60_000L, store.scheduledWindowStartMs)
+        assertEquals(store.scheduledDeadlineMs - 15 * 60_000L, store.scheduledWindowStartMs)
         assertTrue(store.scheduledWindowStartMs > System.currentTimeMillis())
-        compose.onNodeWithText("Next window:", substring = true).assertExists()
+        val fmt = DateTimeFormatter.ofPattern("EEE HH:mm").withZone(ZoneId.systemDefault())
+        compose.onNodeWithText("Next window: " + fmt.format(Instant.ofEpochMilli(store.scheduledWindowStartMs)), substring = true).assertExists()
     }
 
     @Test

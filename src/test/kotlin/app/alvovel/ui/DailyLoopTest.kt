@@ -74,14 +74,14 @@ class DailyLoopTest {
     fun todaysCheckInOpensTheMorningFormAndTheAnswersAreStoredAndShownOnToday() {
         compose.acceptTermsAsReturningUser()
         compose.onNodeWithText("Check in").performScrollTo().performClick()
-        compose.onNodeWithText("Good").performScrollTo().performClick()
+        compose.onAllNodesWithText("Low").onFirst().performScrollTo().performClick()
         compose.onNodeWithText("High").performScrollTo().performClick()
         compose.onNodeWithText("High stress").performScrollTo().performClick()
         compose.onNodeWithText("Save check-in").performScrollTo().performClick()
 
         // The journal rows are the check-in's last write.
         awaitStored { repo.journal("alvovel-journal", journalDayKey(0), journalDayKey(0)).takeIf { it.isNotEmpty() } }
-        assertEquals(4, runBlocking { MoodStore(repo).mood(today) })
+        assertEquals(2, runBlocking { MoodStore(repo).mood(today) })
         val checkIn = runBlocking { CheckInStore(repo).load(today) }
         assertEquals(85.0, checkIn.energyPct!!, 0.0)
         assertEquals(85.0, checkIn.stressPct!!, 0.0)
@@ -92,7 +92,7 @@ class DailyLoopTest {
         // Last night's context was not opened, so none of its rows were written.
         assertFalse("Alcohol" in journal)
         // The sheet closed and Today reads the day's context back.
-        awaitText("You logged mood good, high stress", substring = true)
+        awaitText("You logged mood low, high stress", substring = true)
     }
 
     @Test

@@ -63,6 +63,11 @@ class StrengthStudioTest {
         reps.performTextClearance()
         reps.performTextInput("5")
         assertEquals(5, firstSet().reps)
+        // Typed a key at a time, the weight keeps its decimal point.
+        val lb = compose.onAllNodes(hasSetTextAction() and hasText("lb")).onFirst()
+        lb.performTextClearance()
+        "92.5".forEach { lb.performTextInput(it.toString()) }
+        assertEquals(92.5, firstSet().weightLb, 0.0)
 
         compose.onAllNodes(isToggleable()).onFirst().performScrollTo().performClick()
         assertTrue(firstSet().done)
