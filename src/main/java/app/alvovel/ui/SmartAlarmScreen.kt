@@ -77,7 +77,8 @@ internal fun SmartAlarmScreen(viewModel: AppViewModel) {
                 }
             }
         }
-        // The schedule lives in preferences, which Compose does not observe: this part is drawn again whenever a setting changes.
+        // The schedule lives in preferences, which Compose does not observe. The remember's keys read the three
+        // settings here (the window is otherwise read only inside its buttons), so this line is drawn again when one changes.
         val store = remember(enabled, target, window) { viewModel.smartAlarmStore }
         if (enabled && store.scheduledDeadlineMs > 0L) {
             Text(
