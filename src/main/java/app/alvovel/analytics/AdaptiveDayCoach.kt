@@ -102,7 +102,7 @@ object AdaptiveDayCoach {
             }
             AdaptiveRead.Phase.ACTIVE -> "Follow the planned dose and use symptoms, form and the live response as stop signals."
             AdaptiveRead.Phase.POST_WORKOUT -> when {
-                outcome.painReported -> "Avoid more loading today and record where pain occurred. Alvovel cannot determine whether it is an injury."
+                outcome.painReported && sameDayOutcome -> "Avoid more loading today and record where pain occurred. Alvovel cannot determine whether it is an injury."
                 needsObservation -> "End hard work for today. Recover, eat, hydrate and record how the session felt."
                 else -> "Recover now and record whole-session difficulty, muscular fatigue, quality and any pain."
             }
