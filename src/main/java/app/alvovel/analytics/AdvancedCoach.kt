@@ -335,7 +335,7 @@ object AdvancedCoach {
         val range = target ?: return null
         // A missing current exertion counts as 0, so the estimate assumes the whole target dose is
         // still to come.
-        val current = currentRaw?.coerceIn(0.0, 100.0) ?: 0.0
+        val current = currentRaw?.takeIf { !it.isNaN() }?.coerceIn(0.0, 100.0) ?: 0.0
         // Cost grows with the 1.4 power of the Exertion fraction, minus what was already spent.
         // With morningPct 100, a target of 60 and current 30, spent is 0.60^1.4 - 0.30^1.4 ≈ 0.490
         // - 0.185 = 0.305, so a capacity of 80 finishes at about 50.
