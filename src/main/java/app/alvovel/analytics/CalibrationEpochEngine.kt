@@ -27,8 +27,9 @@ object CalibrationEpochEngine {
             .distinctBy { (day, event) -> day to BodySourceIds.baseSource(event.sourceId) }
         if (sortedEvents.isEmpty()) return emptyList()
         return sortedEvents.mapIndexed { index, (start, event) ->
-            val next = sortedEvents.getOrNull(index + 1)?.first
             val sourceId = BodySourceIds.baseSource(event.sourceId)
+            val next = sortedEvents.drop(index + 1)
+                .firstOrNull { (_, e) -> BodySourceIds.baseSource(e.sourceId) == sourceId }?.first
             // Several rows for the same date are merged into one, so a day counts once toward
             // validDays.
             val sourceDays = days
