@@ -622,6 +622,7 @@ object CoachCoreV4 {
             input.plan.coaching.hardMinutes.toString(),
             primary?.type?.name.orEmpty(),
             primary?.suppressed.toString(),
+            primary?.action.orEmpty(),
             salience?.id.orEmpty(),
             command.why,
             input.sourceEpochDay.orEmpty()
