@@ -16,10 +16,10 @@ object CoachLifecycleV2 {
         zone: ZoneId = ZoneId.systemDefault(),
     ): State {
         val now = Instant.ofEpochSecond(nowEpochSec).atZone(zone)
-        val today = now.toLocalDate()
+        val today = now.minusHours(4).toLocalDate()
         /**
-         * A workout counts for today when its start, shifted back four hours, falls on today's
-         * date, so a 02:00 start belongs to the previous day.
+         * A workout counts for today when its start, shifted back four hours, falls on the date of
+         * now shifted back the same four hours, so a 02:00 start belongs to the previous day.
          */
         val todaysWorkouts = workouts.filter {
             Instant.ofEpochSecond(it.startTs).atZone(zone).minusHours(4).toLocalDate() == today
