@@ -43,6 +43,7 @@ class CloudAccountTest {
         assertTrue(CoachCloudContinuity.syncIfNeeded(app, repo, force = true))
 
         store.clearAll()
+        assertEquals(0, store.exportForCloud(1_780_000_100L).getJSONArray("events").length())
         assertEquals(1, CoachCloudContinuity.restore(app, repo).getOrThrow())
         assertTrue(store.exportForCloud(1_780_000_100L).getJSONArray("events").toString().contains("Run started"))
 
