@@ -276,7 +276,7 @@ object GoalTrainingPlanEngine {
         // Training days are offsets from the long-session day, taken in this order, so a smaller
         // count keeps the earliest entries. Count is clamped to 2..7; with 3 and a Sunday long day
         // the set is Sunday, Thursday and Tuesday.
-        val relative = listOf(0, -3, 2, -1, 3, -5, 1).take(count.coerceIn(2, 7))
+        val relative = listOf(0, -3, 2, -1, 3, -2, 1).take(count.coerceIn(2, 7))
         return buildSet {
             relative.forEach { add(plusDays(longDay, it.toLong())) }
         }
