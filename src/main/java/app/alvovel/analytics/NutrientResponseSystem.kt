@@ -136,7 +136,7 @@ object NutrientResponseSystem {
         val mealsByDay = meals.groupBy { it.localDay(zoneId) }
         val sleepsByExposureDay = sleeps.asSequence()
             .filter { it.startEpochSec > 0L && it.endEpochSec > it.startEpochSec }
-            .associateBy { Instant.ofEpochSecond(it.startEpochSec).atZone(zoneId).toLocalDate().toString() }
+            .associateBy { Instant.ofEpochSecond(it.startEpochSec - LATE_MEAL_SECONDS).atZone(zoneId).toLocalDate().toString() }
         val lateSugar = completeValues(completedNutritionDays, mealsByDay, "sugarG") { day, dayMeals ->
             val sleep = sleepsByExposureDay[day] ?: return@completeValues Double.NaN
             dayMeals.asSequence()
