@@ -356,10 +356,13 @@ object PersonalPatternEngine {
             .sortedBy { it.year }
 
         if (comparableYears.size < 2) return null
-        val directionalMatches = comparableYears.filter { year ->
-            expectedDirection(exposure, outcome, year.rawDifference) &&
-                abs(year.rawDifference) >= outcome.minimumDifference
-        }
+        val directions = exposure.expectedDirection?.let { listOf(it) } ?: Direction.entries
+        val directionalMatches = directions.map { direction ->
+            comparableYears.filter { year ->
+                inferredDirection(outcome, year.rawDifference) == direction &&
+                    abs(year.rawDifference) >= outcome.minimumDifference
+            }
+        }.maxBy { it.size }
         // At least three quarters of comparable years must match, and never fewer than two. For 2
         // or 3 years that means 2 or 3 matches, and for 5 years it means 4.
         val minimumMatches = ceil(comparableYears.size * MIN_RECURRENT_YEAR_FRACTION).toInt().coerceAtLeast(2)
