@@ -234,9 +234,9 @@ object PersonalResponseEngine {
             !outcome.complete || state == AdaptationReceipt.State.PENDING -> Status.PENDING
             confounders.isNotEmpty() -> Status.INCONCLUSIVE
             // A WATCH state becomes ADVERSE only when today's reaction read is SLOW; the reaction
-            // status is non-null only for today's follow-up, since otherwise no reaction is
+            // status is considered only for today's follow-up, since otherwise no reaction is
             // considered.
-            state == AdaptationReceipt.State.WATCH &&
+            state == AdaptationReceipt.State.WATCH && currentOutcomeContext &&
                 currentReaction?.status == ReactionRead.Status.SLOW -> Status.ADVERSE
             state == AdaptationReceipt.State.WITHIN_PATTERN &&
                 reactionConfounded -> Status.INCONCLUSIVE
