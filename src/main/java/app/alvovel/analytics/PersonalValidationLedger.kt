@@ -39,8 +39,8 @@ object PersonalValidationLedger {
     fun weeklyReport(context: Context, weekEnding: LocalDate, experiments: List<CoachExperimentMemory> = emptyList()): PersonalCalibrationReport{val snapshot=read(context);val fieldReads=snapshot.fieldTests.map{PersonalValidationLab.fieldTest(it,snapshot.fieldTests,weekEnding)};return PersonalValidationLab.weeklyReport(weekEnding,snapshot.outcomes,snapshot.corrections,fieldReads,experiments)}
     fun snapshot(context: Context): PersonalValidationLedgerSnapshot=read(context)
     /**
-     * Any parse failure anywhere in the stored JSON, including one bad row, discards the whole
-     * ledger and yields four empty lists rather than a partial snapshot.
+     * A row that fails to decode is skipped and the other rows still load; only a failure to parse
+     * the stored JSON itself yields four empty lists.
      */
     private fun read(context: Context): PersonalValidationLedgerSnapshot=runCatching{val root=JSONObject(prefs(context).getString(KEY,"{}")?:"{}");PersonalValidationLedgerSnapshot(root.objects("predictions",::decodePrediction),root.objects("outcomes",::decodeOutcome),root.objects("corrections",::decodeCorrection),root.objects("fieldTests",::decodeFieldTest))}.getOrDefault(PersonalValidationLedgerSnapshot(emptyList(),emptyList(),emptyList(),emptyList()))
     /**
@@ -70,14 +70,14 @@ object PersonalValidationLedger {
      */
     private fun JSONObject.stringOrNull(key:String)=if(isNull(key))null else optString(key).takeIf(String::isNotBlank)
     /**
-     * Every value in secondaryValues must be numeric; otherwise the whole read fails and falls
-     * back to empty.
+     * Every value in secondaryValues must be numeric; otherwise that field test row fails to
+     * decode and is skipped.
      */
     private fun JSONObject.doubleMap()=keys().asSequence().associateWith{getDouble(it)}
     /**
      * A missing array key decodes as an empty list, so older ledgers without fieldTests still
      * load.
      */
-    private fun <T> JSONObject.objects(key:String,decode:(JSONObject)->T)=(optJSONArray(key)?:JSONArray()).let{array->List(array.length()){decode(array.getJSONObject(it))}}
+    private fun <T> JSONObject.objects(key:String,decode:(JSONObject)->T)=(optJSONArray(key)?:JSONArray()).let{array->(0 until array.length()).mapNotNull{runCatching{decode(array.getJSONObject(it))}.getOrNull()}}
     private fun JSONArray.strings()=List(length()){getString(it)}
 }

@@ -179,10 +179,15 @@ class CheckInAndWidgetTest {
         store.save(wrong)
         store.save(kept)
         store.save(LifestyleEvent(type = LifestyleEventType.WATER, occurredAtEpochSec = now))
+        // The ledger already holds a correction, beside a field test that an older version wrote
+        // and that no longer decodes.
+        app.getSharedPreferences("alvovel_personal_validation", 0).edit().putString("ledger", """{"corrections":[{"id":"earlier",""" +
+            """"targetRecordId":"t","recordedDay":"2026-01-01","field":"f","priorValue":"a","correctedValue":"b","reason":"r"}],"fieldTests":[{"id":"old","kind":"RETIRED"}]}""").commit()
         val recent = mutableStateOf(listOf(wrong, kept))
         removeCaffeineCapture(vm, wrong, app, recent)
         assertEquals(listOf(kept), recent.value)
-        val correction = PersonalValidationLedger.snapshot(app).corrections.single()
+        val (earlier, correction) = PersonalValidationLedger.snapshot(app).corrections
+        assertEquals("earlier", earlier.id)
         assertEquals(wrong.id, correction.targetRecordId)
         assertEquals("CAFFEINE:Espresso:$now", correction.priorValue)
         assertEquals("removed", correction.correctedValue)
