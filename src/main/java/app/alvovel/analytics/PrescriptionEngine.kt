@@ -50,10 +50,12 @@ object PrescriptionEngine {
          * Fewer than 3 prior days gives no usable baseline, so the result stays calibrating.
          */
         if (hist.size < 3) return calibrating()
+        // The days up to and including today; later rows never feed today's prescription.
+        val upToToday = d.subList(0, hist.size + 1)
 
         // — Morning readiness —
-        val hrvWeek = d.takeLast(7).mapNotNull { it.avgHrv }
-        val hrvPrev = d.dropLast(7).takeLast(7).mapNotNull { it.avgHrv }
+        val hrvWeek = upToToday.takeLast(7).mapNotNull { it.avgHrv }
+        val hrvPrev = upToToday.dropLast(7).takeLast(7).mapNotNull { it.avgHrv }
         val hrvBase = hist.takeLast(30).mapNotNull { it.avgHrv }
         val w = mean(hrvWeek); val base = mean(hrvBase); val sd = sd(hrvBase)
         /**
@@ -72,7 +74,7 @@ object PrescriptionEngine {
         val suppressed = w != null && base != null && sd != null && sd > 0 && w < base - 0.5 * sd
         val liftedNearBaseline = w != null && base != null &&
             (sd == null || w >= base - 0.1 * sd)
-        val trend = streak(d.mapNotNull { it.avgHrv })               // +N = N mornings up
+        val trend = streak(upToToday.mapNotNull { it.avgHrv })               // +N = N mornings up
         /**
          * A rising-variability warning needs at least 5 HRV readings in each week. This week's CV
          * must be at least 0.10, at least 0.03 above last week's, and at least 1.25 times last
@@ -83,9 +85,9 @@ object PrescriptionEngine {
             hrvPrev.size >= 5 && previousCv != null &&
             weekCv >= 0.10 && weekCv - previousCv >= 0.03 && weekCv >= previousCv * 1.25
         // — Accumulated load (gated: need ≥28 of last 42 days and ≥5 of last 7 scored) —
-        val fitnessHasEnoughData = d.takeLast(42).count { it.strain != null } >= 28 &&
-            d.takeLast(7).count { it.strain != null } >= 5
-        val fitnessSeries = d.map { it.strain }
+        val fitnessHasEnoughData = upToToday.takeLast(42).count { it.strain != null } >= 28 &&
+            upToToday.takeLast(7).count { it.strain != null } >= 5
+        val fitnessSeries = upToToday.map { it.strain }
         val form = if (fitnessHasEnoughData) {
             val ctl = ewma(fitnessSeries, 42)
             val atl = ewma(fitnessSeries, 7)
@@ -100,7 +102,7 @@ object PrescriptionEngine {
 
         // — Decision —
         val rec = t.recovery
-        val recTrend = streak(d.mapNotNull { it.recovery })
+        val recTrend = streak(upToToday.mapNotNull { it.recovery })
         val debtMin = sleepDebtMin(d, t)
         /**
          * && binds tighter than ||, so this reads as (suppressed and falling at least 3 mornings)
