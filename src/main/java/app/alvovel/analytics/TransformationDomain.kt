@@ -1238,6 +1238,7 @@ object TransformationDomain {
                 .filter { it.pattern == pattern }
                 .filter { exercise -> equipmentAvailable(exercise, profile.equipment) }
                 .filter { profile.experience.ordinal >= it.minimumExperience.ordinal }
+                .filter(FloorExerciseFilter(profile))
                 .filter { exercise -> profile.limitations.none { it.currentlyPainful && exercise.pattern in it.painfulPatterns } }
                 .filter { exercise -> profile.limitations.none { it.currentlyPainful && it.area in exercise.stressedAreas } }
                 .filterNot { it.name in profile.dislikedExercises }
@@ -1250,10 +1251,10 @@ object TransformationDomain {
         override fun substitution(currentExerciseId: String, profile: Profile, painfulArea: BodyArea?): ExerciseDefinition? {
             // An unknown id gives no substitute.
             val current = catalog.firstOrNull { it.id == currentExerciseId } ?: return null
-            // Treat the painful area as an active limitation for this pattern and skip the current exercise
+            // Treat the painful area as an active limitation for exercises stressing it and skip the current exercise
             val adjusted = profile.copy(
                 limitations = profile.limitations + listOfNotNull(
-                    painfulArea?.let { Limitation(it, setOf(current.pattern), currentlyPainful = true) },
+                    painfulArea?.let { Limitation(it, currentlyPainful = true) },
                 ),
                 dislikedExercises = profile.dislikedExercises + current.name,
             )

@@ -42,6 +42,9 @@ class TransformationDomainTest {
         assertEquals(3, plan.days.size)
         assertTrue(plan.days.all { it.exercises.size >= 3 })
         assertEquals(cleared, plan.safetyDecision)
+        // Floor work stays out of the plan of someone who did not allow it, even with a mat.
+        val onMat = planner.generate(profile.copy(equipment = setOf(TransformationDomain.Equipment.MAT)), cleared)!!
+        assertTrue(onMat.days.flatMap { it.exercises }.none { it.definition.floorExercise })
 
         // Acute findings win over guidance items and no plan is built.
         val blocked = screening.evaluate(SafetyScreening(chestDiscomfortAtRestNow = true, chestDiscomfortWithActivity = true))
