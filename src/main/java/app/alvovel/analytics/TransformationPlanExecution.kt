@@ -108,7 +108,7 @@ object TransformationPlanExecution {
             completedDays = applicable.count { it.status == Status.COMPLETE },
             partialDays = applicable.count { it.status == Status.PARTIAL },
             skippedDays = applicable.count { it.status == Status.SKIPPED },
-            unknownDays = applicable.count { it.status == Status.UNKNOWN },
+            unknownDays = applicable.count { it.status == Status.UNKNOWN || it.status == Status.OPEN },
         )
     }
 
