@@ -101,7 +101,9 @@ object WorkoutOutcomeValidation {
         }
         // All three thresholds must hold; complete sessions are counted across both groups, so 12
         // complete sessions with only 3 in range stay FORMING.
-        val descriptive = completeSessions >= 12 && inRange.size >= 4 && outside.size >= 4
+        val descriptive = completeSessions >= 12 &&
+            inRange.count { it.sessionQualityPct != null && it.nextRecoveryChange != null } >= 4 &&
+            outside.count { it.sessionQualityPct != null && it.nextRecoveryChange != null } >= 4
         return Summary(
             state = if (descriptive) EvidenceState.DESCRIPTIVE else EvidenceState.FORMING,
             completeSessions = completeSessions,
