@@ -74,6 +74,7 @@ internal object WorkoutCloudContinuity {
         // A different account signed in: drop workouts restored for the previous one.
         if (!previousUid.isNullOrBlank() && previousUid != session.uid) {
             repository.deleteAllWorkouts("alvovel-cloud")
+            prefs.edit().remove("cursor_${session.uid}").apply()
         }
         prefs.edit().putString("last_uid", session.uid).apply()
 
