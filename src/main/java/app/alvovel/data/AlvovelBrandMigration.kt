@@ -25,6 +25,7 @@ object AlvovelBrandMigration {
     private fun migrateDatabaseFiles(context: Context) {
         for (oldName in listOf("${LEGACY_TOKEN}_whoop.db", "alvovel_whoop.db")) {
             if (oldName == "alvovel.db") continue
+            if (context.getDatabasePath(oldName).exists() && context.getDatabasePath("alvovel.db").exists()) continue
             // WAL, shared-memory and journal side files move with the main file so uncommitted
             // pages stay with their database.
             listOf("", "-wal", "-shm", "-journal").forEach { suffix ->
