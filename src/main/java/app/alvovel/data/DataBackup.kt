@@ -217,9 +217,11 @@ object DataBackup {
         // The open database is closed before its file is overwritten, so a live connection never
         // sees the swapped file; the caller must restart the app after a NeedsRestart result.
         WhoopDatabase.close()
+        var databaseSaved = false
         try {
             databaseBackup.delete()
             if (hadDatabase) database.copyTo(databaseBackup, overwrite = true)
+            databaseSaved = hadDatabase
             database.parentFile?.mkdirs()
             stagedDatabase.copyTo(database, overwrite = true)
             // Stale write-ahead and shared-memory files from the old database would otherwise be
@@ -261,7 +263,7 @@ object DataBackup {
         } catch (e: Exception) {
             // Rollback restores the previous database if one was saved; if there was none before,
             // the partly written file is removed so the app starts empty again.
-            if (databaseBackup.isFile) databaseBackup.copyTo(database, overwrite = true)
+            if (databaseSaved) databaseBackup.copyTo(database, overwrite = true)
             else if (!hadDatabase) database.delete()
             oldPreferences.forEach { (file, values) -> applyPreferences(context, file, values) }
             if (photos != null) {
