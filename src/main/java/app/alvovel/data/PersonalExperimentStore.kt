@@ -17,7 +17,7 @@ class PersonalExperimentStore(context: Context) {
    * Saving replaces any entry with the same id and moves it to the end, so the newest save is
    * last.
    */
-  fun save(experiment: PersonalExperiment) { val all = loadAll().filterNot { it.id == experiment.id } + experiment; prefs.edit().putString(KEY, JSONArray().apply { all.forEach { put(it.toJson()) } }.toString()).apply() }
+  fun save(experiment: PersonalExperiment) { val stored = runCatching { JSONArray(prefs.getString(KEY, "[]")) }.getOrElse { JSONArray() }; val kept = (0 until stored.length()).map { stored.opt(it) }.filterNot { (it as? JSONObject)?.optString("id") == experiment.id }; prefs.edit().putString(KEY, JSONArray().apply { kept.forEach { put(it) }; put(experiment.toJson()) }.toString()).apply() }
   /**
    * With several active experiments, the most recently saved one wins because save appends to the
    * end.
