@@ -340,9 +340,9 @@ object GoogleHealthBrokerImporter {
         if (rowsByDay.isEmpty() || sleepSessions.isEmpty()) return emptySet()
         val shiftedDays = mutableSetOf<String>()
         // This iterates over a snapshot because the loop writes into rowsByDay, and a wake day
-        // that is not already present is added as a new key. A row created that way has only SpO2
-        // and temperature set, so it can be picked up again later in the same pass and pushed
-        // forward once more.
+        // that is not already present is added as a new key. Wake days are filled only after every
+        // start day has been cleared, so a moved value is not pushed forward once more.
+        val moves = mutableListOf<Pair<String, DailyMetric>>()
         rowsByDay.toList().forEach { (day, row) ->
             if (row.spo2Pct == null && row.skinTempDevC == null) return@forEach
             val wakeDay = sleepSignalWakeDay(day, sleepSessions)
@@ -351,6 +351,9 @@ object GoogleHealthBrokerImporter {
             // The values are cleared on the start day and then copied onto the wake day. A value
             // already on the wake day wins; the moved value only fills gaps there.
             rowsByDay[day] = row.copy(spo2Pct = null, skinTempDevC = null)
+            moves += wakeDay to row
+        }
+        moves.forEach { (wakeDay, row) ->
             val target = rowsByDay[wakeDay] ?: DailyMetric(deviceId = "google-health-fitbit", day = wakeDay)
             rowsByDay[wakeDay] = target.copy(
                 spo2Pct = target.spo2Pct ?: row.spo2Pct,
