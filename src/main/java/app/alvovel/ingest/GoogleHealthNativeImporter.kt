@@ -74,7 +74,7 @@ object GoogleHealthNativeImporter {
         // Alignment must run before mergeWithExisting. Otherwise shouldPreferWakeDaySignals would
         // not yet see SpO2 or temperature on the wake day and would keep stale stored values on
         // the source day.
-        alignSleepSignalsToWakeDay(rows, sessions + referenceSessions)
+        alignSleepSignalsToWakeDay(rows, realignSessions(sessions, referenceSessions))
         val dailyToStore = mergeWithExisting(repo, rows.values.toList(), sessions + referenceSessions)
         // The device row is upserted before metrics or sessions are written, and only when there
         // is something to write.
@@ -165,7 +165,8 @@ object GoogleHealthNativeImporter {
             DayValues(skinTempDevC = normalizeTempDeviation(celsius))
         }
         // Signals moved to their wake day must not also remain on the day they were reported for.
-        sleepDayAdjusted.forEach { day ->
+        val shiftTargets = sleepDayAdjusted.map { sleepSignalWakeDay(it, sleepSessions) }.toSet()
+        sleepDayAdjusted.filterNot { it in shiftTargets }.forEach { day ->
             val current = byDay[day] ?: DailyMetric("google-health-fitbit", day)
             byDay[day] = current.copy(spo2Pct = null, skinTempDevC = null)
         }
@@ -238,7 +239,7 @@ object GoogleHealthNativeImporter {
             val payload = payloadFor(point, "sleep")
             val parsed = parseSleepPayload(payload) ?: return@forEach
             if (parsed.day.day < start) return@forEach
-            mergeDay(byDay, parsed.day.day, parsed.values)
+            mergeDay(byDay, parsed.day.day, combineSleepValues(byDay[parsed.day.day], parsed.values))
             parsed.session?.let { sleepSessions += it }
         }
     }
@@ -681,13 +682,19 @@ object GoogleHealthNativeImporter {
     private fun alignSleepSignalsToWakeDay(rowsByDay: MutableMap<String, DailyMetric>, sleepSessions: List<SleepSession>) {
         // With no rows or no sessions, nothing can move and the map stays untouched.
         if (rowsByDay.isEmpty() || sleepSessions.isEmpty()) return
-        // This iterates over a snapshot because the map is written during the loop.
+        // This iterates over a snapshot because the map is written during the loop. Wake days are
+        // filled only after every start day has been cleared, so a moved value is not pushed
+        // forward once more.
+        val moves = mutableListOf<Pair<String, DailyMetric>>()
         rowsByDay.toList().forEach { (day, row) ->
             if (row.spo2Pct == null && row.skinTempDevC == null) return@forEach
             val wakeDay = sleepSignalWakeDay(day, sleepSessions)
             if (wakeDay == day) return@forEach
             // The source day loses both signals even when only one of them was present.
             rowsByDay[day] = row.copy(spo2Pct = null, skinTempDevC = null)
+            moves += wakeDay to row
+        }
+        moves.forEach { (wakeDay, row) ->
             val target = rowsByDay[wakeDay] ?: DailyMetric("google-health-fitbit", wakeDay)
             // A value already on the wake day wins. A moved value only fills a gap.
             rowsByDay[wakeDay] = target.copy(
@@ -695,6 +702,33 @@ object GoogleHealthNativeImporter {
                 skinTempDevC = target.skinTempDevC ?: row.skinTempDevC
             )
         }
+    }
+
+    // Rows on a wake day of an imported session were already aligned, so sessions starting there
+    // are left out.
+    private fun realignSessions(sessions: List<SleepSession>, references: List<SleepSession>): List<SleepSession> {
+        val zone = ZoneId.systemDefault()
+        val wakeDays = sessions.map { Instant.ofEpochSecond(it.endTs).atZone(zone).toLocalDate() }.toSet()
+        return (sessions + references).filterNot { Instant.ofEpochSecond(it.startTs).atZone(zone).toLocalDate() in wakeDays }
+    }
+
+    // Adds a further sleep on the same day to the sleep already recorded for that day.
+    private fun combineSleepValues(current: DailyMetric?, values: DayValues): DayValues {
+        if (current?.totalSleepMin == null) return values
+        fun sum(a: Double?, b: Double?): Double? = if (a == null && b == null) null else round1((a ?: 0.0) + (b ?: 0.0))
+        val total = sum(current.totalSleepMin, values.totalSleepMin)
+        val currentBed = current.totalSleepMin?.let { t -> current.efficiency?.takeIf { it > 0.0 }?.let { t * 100.0 / it } }
+        val newBed = values.totalSleepMin?.let { t -> values.efficiency?.takeIf { it > 0.0 }?.let { t * 100.0 / it } }
+        val efficiency = if (total != null && currentBed != null && newBed != null) round1((total * 100.0 / (currentBed + newBed)).coerceIn(0.0, 100.0)) else values.efficiency ?: current.efficiency
+        val disturbances = if (current.disturbances == null && values.disturbances == null) null else (current.disturbances ?: 0) + (values.disturbances ?: 0)
+        return values.copy(
+            totalSleepMin = total,
+            efficiency = efficiency,
+            deepMin = sum(current.deepMin, values.deepMin),
+            remMin = sum(current.remMin, values.remMin),
+            lightMin = sum(current.lightMin, values.lightMin),
+            disturbances = disturbances
+        )
     }
 
     internal fun alignSleepSignalsToWakeDayForTest(rowsByDay: LinkedHashMap<String, DailyMetric>, sleepSessions: List<SleepSession>) {
