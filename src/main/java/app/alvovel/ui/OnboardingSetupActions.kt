@@ -67,7 +67,10 @@ internal fun continueIdentity(
             password.value = ""
             accountRevision.intValue += 1
             if (session.emailVerified) {
-                enterVerifiedAccount(context, viewModel, session, accountBusy, onFinished, name, step)
+                runCatching { enterVerifiedAccount(context, viewModel, session, accountBusy, onFinished, name, step) }.onFailure {
+                    accountBusy.value = false
+                    accountError.value = AlvovelCloudAccount.friendlyError(it.message ?: "")
+                }
             } else {
                 accountBusy.value = false
                 accountError.value = alvovelDisplayText(context, "Verification email sent. Open it, then return and press I've verified.")
@@ -101,7 +104,10 @@ internal fun refreshVerification(
             accountRevision.intValue += 1
             email.value = session.email
             if (session.emailVerified) {
-                enterVerifiedAccount(context, viewModel, session, accountBusy, onFinished, name, step)
+                runCatching { enterVerifiedAccount(context, viewModel, session, accountBusy, onFinished, name, step) }.onFailure {
+                    accountBusy.value = false
+                    accountError.value = it.message
+                }
             } else {
                 accountBusy.value = false
                 accountError.value = alvovelDisplayText(context, "Email is not verified yet.")
@@ -123,7 +129,11 @@ private suspend fun enterVerifiedAccount(
     name: MutableState<String>,
     step: MutableIntState,
 ) {
-    val saved = withContext(Dispatchers.IO) { AlvovelCloudAccount.downloadProfile(context) }.getOrNull()
+    // A missing profile is matched by message text, as on the Profile screen; any other failure,
+    // such as a network error, is thrown so setup never overwrites a saved profile.
+    val saved = withContext(Dispatchers.IO) { AlvovelCloudAccount.downloadProfile(context) }.getOrElse {
+        if (it.message?.contains("profile is not set up yet", ignoreCase = true) == true) null else throw it
+    }
     if (saved != null) {
         applyCloudProfile(context, viewModel, saved, session.email)
         VerifiedAccountEntered(onFinished, accountBusy)(session.email)
