@@ -69,17 +69,18 @@ fun ScoringGuideScreen(
     val highlighted = remember { mutableStateOf<ScoreSection?>(null) }
 
     // Re-runs once the requested section's card has reported its position.
-    LaunchedEffect(initialSection, initialSection?.let { anchors[it] }) {
+    LaunchedEffect(initialSection, initialSection?.let { anchors[it] != null }) {
         // Nothing to scroll to unless a section was requested.
         val target = initialSection ?: return@LaunchedEffect
-        // The card has not been laid out yet. The effect re-runs when its anchor is written,
-        // because the anchor is part of the key.
+        // The card has not been laid out yet. The effect re-runs when its anchor is first written,
+        // because whether the anchor is known is part of the key.
         val anchor = anchors[target] ?: return@LaunchedEffect
         delay(50)
         // Both values are root-relative, so their difference is the card's distance below the
-        // viewport top. For example, an anchor of 900 with a viewport top of 200 scrolls by 700
-        // px. Negative results are clamped to 0, because a scroll offset cannot go above the top.
-        scroll.animateScrollTo((anchor - (viewportTop.value ?: 0)).coerceAtLeast(0))
+        // viewport top, added to the current offset. For example, an anchor of 900 with a viewport
+        // top of 200 scrolls down by 700 px. Negative results are clamped to 0, because a scroll
+        // offset cannot go above the top.
+        scroll.animateScrollTo((scroll.value + anchor - (viewportTop.value ?: 0)).coerceAtLeast(0))
         // The highlight is set only after the scroll animation returns, so the border change
         // happens once the card has been brought into view.
         highlighted.value = target
