@@ -61,7 +61,7 @@ internal class StrengthDraftStore(context: Context) {
             exercises += StrengthDraftExercise(
                 name = exerciseJson.optString("name").take(80),
                 muscle = exerciseJson.optString("muscle", "Other").take(40),
-                exerciseId = exerciseJson.optString("exerciseId").takeIf { it.isNotBlank() }?.take(80),
+                exerciseId = if (exerciseJson.isNull("exerciseId")) null else exerciseJson.optString("exerciseId").takeIf { it.isNotBlank() }?.take(80),
                 targetRepsMin = exerciseJson.optInt("targetRepsMin", -1).takeIf { it > 0 },
                 targetRepsMax = exerciseJson.optInt("targetRepsMax", -1).takeIf { it > 0 },
                 targetDurationSeconds = exerciseJson.optInt("targetDurationSeconds", -1).takeIf { it > 0 },
@@ -69,7 +69,7 @@ internal class StrengthDraftStore(context: Context) {
                 prescribedSets = exerciseJson.optInt("prescribedSets", -1).takeIf { it > 0 },
                 restSeconds = exerciseJson.optInt("restSeconds", -1).takeIf { it in 15..900 },
                 planned = exerciseJson.optBoolean("planned", false),
-                instructions = exerciseJson.optString("instructions").takeIf { it.isNotBlank() }?.take(500),
+                instructions = if (exerciseJson.isNull("instructions")) null else exerciseJson.optString("instructions").takeIf { it.isNotBlank() }?.take(500),
                 commonMistakes = exerciseJson.optJSONArray("commonMistakes")
                     ?.let { array ->
                         buildList {
