@@ -274,8 +274,8 @@ internal fun StrengthScreen(viewModel: AppViewModel) {
                     current.planLink?.let { link ->
                         val working = current.exercises.map { e -> e.sets.count { it.done && !it.warmup } }
                         val completion = TransformationStrengthCompletion(
-                            working.sum(), current.exercises.sumOf { it.prescribedSets ?: 0 },
-                            working.count { it > 0 }, current.exercises.count { it.planned },
+                            working.sum(), current.exercises.sumOf { it.prescribedSets ?: 0 } + current.skippedPrescribedSets,
+                            working.count { it > 0 }, current.exercises.count { it.planned } + current.skippedPrescribedExercises,
                         )
                         scope.launch { LifestyleEventStore(viewModel.repo).save(TransformationStrengthReceipt.create(link, row, completion)) }
                     }
