@@ -209,7 +209,7 @@ private fun CoachGoalDialog(
         dismissButton = {
             Row {
                 // The clear button appears only when the caller supplied a clear action.
-                onClear?.let { TextButton(onClear, content = ComposableSingletonsCoachGoalPanelKt.lambda_1) }
+                onClear?.let { TextButton(onClear, content = ComposableSingletonsCoachGoalPanelKt.removeGoalLabel) }
                 TextButton(onDismiss) { cancelButtonLabel(cinematic) }
             }
         },

@@ -111,7 +111,7 @@ internal fun CoachScreen(viewModel: AppViewModel) {
                 count = messages.size,
                 contentType = CoachCinematicChatContentTypeLambda(CoachCinematicChatNullKey, messages),
             ) { i -> CoachCinematicChatItemContent(messages)(this, i) }
-            if (sending) item(content = ComposableSingletonsCoachScreenKt.lambda_1)
+            if (sending) item(content = ComposableSingletonsCoachScreenKt.thinkingItem)
         }
         error?.let { Text(it, style = AlvovelType.footnote, color = Palette.statusCritical) }
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -119,7 +119,7 @@ internal fun CoachScreen(viewModel: AppViewModel) {
                 value = input,
                 onValueChange = { input = it },
                 modifier = Modifier.weight(1f),
-                placeholder = ComposableSingletonsCoachScreenKt.lambda_2,
+                placeholder = ComposableSingletonsCoachScreenKt.askPlaceholder,
             )
             TextButton(onClick = {
                 coach.send(context, input, planDay)
@@ -127,14 +127,14 @@ internal fun CoachScreen(viewModel: AppViewModel) {
             }) { Text(alvovelText("Ask", "Demander"), color = Palette.accent) }
         }
         Row {
-            TextButton(onClick = { coach.clearConversation() }, content = ComposableSingletonsCoachScreenKt.lambda_3)
-            TextButton(onClick = CoachMemoryPanelShowManager(showManager), content = ComposableSingletonsCoachScreenKt.lambda_4)
+            TextButton(onClick = { coach.clearConversation() }, content = ComposableSingletonsCoachScreenKt.forgetConversationLabel)
+            TextButton(onClick = CoachMemoryPanelShowManager(showManager), content = ComposableSingletonsCoachScreenKt.manageMemoryLabel)
         }
     }
     if (showManager.value) {
         AlertDialog(
             onDismissRequest = { showManager.value = false },
-            title = lambda_6,
+            title = coachMemoryTitle,
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text(
@@ -143,7 +143,7 @@ internal fun CoachScreen(viewModel: AppViewModel) {
                         color = Palette.textSecondary,
                     )
                     memoryAction?.let { Text(alvovelDisplayText(it), style = AlvovelType.footnote, color = Palette.accent) }
-                    TextButton(onClick = { coach.restoreCloudMemory() }, content = lambda_7)
+                    TextButton(onClick = { coach.restoreCloudMemory() }, content = restoreCoachMemoryLabel)
                     TextButton(onClick = { exportMemory.launch("alvovel-memory.json") }, enabled = !memoryBusy.value) {
                         Text(alvovelText("Export memory", "Exporter la mémoire"), color = Palette.accent)
                     }
@@ -154,9 +154,9 @@ internal fun CoachScreen(viewModel: AppViewModel) {
                         Text(alvovelText("Delete lifestyle memory", "Supprimer la mémoire de vie"), color = Palette.statusCritical)
                     }
                     if (confirmReset.value) {
-                        TextButton(onClick = CoachMemoryManagerResetConfirm(coach::resetLearnedMemory), content = lambda_8)
+                        TextButton(onClick = CoachMemoryManagerResetConfirm(coach::resetLearnedMemory), content = confirmCoachMemoryResetLabel)
                     } else {
-                        TextButton(onClick = CoachMemoryManagerResetOpen(confirmReset), content = lambda_9)
+                        TextButton(onClick = CoachMemoryManagerResetOpen(confirmReset), content = resetCoachMemoryLabel)
                     }
                 }
             },
@@ -164,7 +164,7 @@ internal fun CoachScreen(viewModel: AppViewModel) {
                 TextButton(onClick = {
                     showManager.value = false
                     confirmReset.value = false
-                }, content = lambda_5)
+                }, content = coachMemoryDoneLabel)
             },
         )
     }

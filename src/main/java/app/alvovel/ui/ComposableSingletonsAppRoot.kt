@@ -19,7 +19,7 @@ object ComposableSingletonsAppRootKt {
      * The integer key identifies this lambda to the Compose runtime and must stay unique within
      * the object; false marks the lambda as not tracked for recomposition.
      */
-    internal var lambda_1: @Composable (Modifier, Color) -> Unit = composableLambdaInstance(
+    internal var signalsTabIcon: @Composable (Modifier, Color) -> Unit = composableLambdaInstance(
         -413686504,
         false,
         @Composable { modifier: Modifier, tint: Color ->
@@ -27,7 +27,7 @@ object ComposableSingletonsAppRootKt {
         }
     ) as @Composable (Modifier, Color) -> Unit
 
-    internal var lambda_2: @Composable (Modifier, Color) -> Unit = composableLambdaInstance(
+    internal var exertionTabIcon: @Composable (Modifier, Color) -> Unit = composableLambdaInstance(
         -311209511,
         false,
         @Composable { modifier: Modifier, tint: Color ->
@@ -35,7 +35,7 @@ object ComposableSingletonsAppRootKt {
         }
     ) as @Composable (Modifier, Color) -> Unit
 
-    internal var lambda_3: @Composable (Modifier, Color) -> Unit = composableLambdaInstance(
+    internal var sleepTabIcon: @Composable (Modifier, Color) -> Unit = composableLambdaInstance(
         -208732518,
         false,
         @Composable { modifier: Modifier, tint: Color ->
@@ -43,7 +43,7 @@ object ComposableSingletonsAppRootKt {
         }
     ) as @Composable (Modifier, Color) -> Unit
 
-    internal var lambda_4: @Composable (Modifier, Color) -> Unit = composableLambdaInstance(
+    internal var longevityTabIcon: @Composable (Modifier, Color) -> Unit = composableLambdaInstance(
         -106255525,
         false,
         @Composable { modifier: Modifier, tint: Color ->
@@ -55,7 +55,7 @@ object ComposableSingletonsAppRootKt {
      * Snackbar host content: 14 dp side and 8 dp vertical inset, corners of 8 dp, and a container
      * colour whose alpha byte 0xF2 gives about 95% opacity (242 of 255).
      */
-    internal var lambda_5: @Composable (SnackbarData) -> Unit = composableLambdaInstance(
+    internal var snackbar: @Composable (SnackbarData) -> Unit = composableLambdaInstance(
         -132202831,
         false,
         @Composable { data: SnackbarData ->

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  * Holds the label of the remove action, created once as a plain composable lambda.
  */
 object ComposableSingletonsCoachGoalPanelKt {
-    internal var lambda_1: @Composable RowScope.() -> Unit = {
+    internal var removeGoalLabel: @Composable RowScope.() -> Unit = {
             // Shown in the critical status colour to mark the action as destructive.
             Text(
                 alvovelDisplayText("Remove"),

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  * Top-level lambdas are created once and shared, so recomposition reuses the same instance. The
  * RowScope receiver fits a Row-shaped content slot, such as a button's.
  */
-internal val lambda_5: @Composable RowScope.() -> Unit = {
+internal val coachMemoryDoneLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = alvovelText(alvovelDisplayText("Done"), "Terminé"),
         color = Palette.accent,
@@ -17,14 +17,14 @@ internal val lambda_5: @Composable RowScope.() -> Unit = {
 /**
  * This one has no RowScope receiver, so it fits a plain composable slot such as a title.
  */
-internal val lambda_6: @Composable () -> Unit = {
+internal val coachMemoryTitle: @Composable () -> Unit = {
     Text(
         text = alvovelText(alvovelDisplayText("Coach memory"), "Mémoire du coach"),
         color = Palette.textPrimary,
         style = AlvovelType.title2,
     )
 }
-internal val lambda_7: @Composable RowScope.() -> Unit = {
+internal val restoreCoachMemoryLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = alvovelText(alvovelDisplayText("Restore structured memory"), "Restaurer la mémoire structurée"),
         color = Palette.accent,
@@ -34,13 +34,13 @@ internal val lambda_7: @Composable RowScope.() -> Unit = {
  * Confirm and reset share the critical colour, so both steps of the destructive action read as the
  * same warning.
  */
-internal val lambda_8: @Composable RowScope.() -> Unit = {
+internal val confirmCoachMemoryResetLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = alvovelText(alvovelDisplayText("Confirm reset"), "Confirmer la réinitialisation"),
         color = Palette.statusCritical,
     )
 }
-internal val lambda_9: @Composable RowScope.() -> Unit = {
+internal val resetCoachMemoryLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = alvovelText(alvovelDisplayText("Reset learned memory"), "Réinitialiser la mémoire apprise"),
         color = Palette.statusCritical,

@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
  * Shared lambdas for the coach screen, created once as plain composable lambdas.
  */
 object ComposableSingletonsCoachScreenKt {
-    internal var lambda_1: @Composable LazyItemScope.() -> Unit = {
+    internal var thinkingItem: @Composable LazyItemScope.() -> Unit = {
             ThinkingBubble()
     }
 
@@ -18,7 +18,7 @@ object ComposableSingletonsCoachScreenKt {
      * Input placeholder text; alvovelText picks between the English display string and the French
      * one.
      */
-    internal var lambda_2: @Composable () -> Unit = {
+    internal var askPlaceholder: @Composable () -> Unit = {
             Text(
                 alvovelText(
                     alvovelDisplayText("Ask your coach..."),
@@ -31,7 +31,7 @@ object ComposableSingletonsCoachScreenKt {
     /**
      * Label for the action that clears the conversation, in the secondary text colour.
      */
-    internal var lambda_3: @Composable RowScope.() -> Unit = {
+    internal var forgetConversationLabel: @Composable RowScope.() -> Unit = {
             Text(
                 alvovelText(
                     alvovelDisplayText("Forget conversation"),
@@ -45,7 +45,7 @@ object ComposableSingletonsCoachScreenKt {
      * Memory management label, drawn in the accent colour so it stands apart from the forget
      * action.
      */
-    internal var lambda_4: @Composable RowScope.() -> Unit = {
+    internal var manageMemoryLabel: @Composable RowScope.() -> Unit = {
             Text(
                 alvovelText(
                     alvovelDisplayText("Manage memory"),

@@ -9,7 +9,7 @@ internal object ComposableSingletonsConnectDeviceScreen1 {
     /**
      * Amber text, set apart from the teal accent used for the plain Google Health button.
      */
-    val lambda_1: @Composable RowScope.() -> Unit = {
+    val delayedUploadLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = alvovelDisplayText("Wearable upload delayed? Open Google Health"),
             color = Color(0xFFFFC45B),

@@ -9,7 +9,7 @@ internal object ComposableSingletonsConnectDeviceScreen10 {
     /**
      * Teal label used as the primary action for opening Google Health.
      */
-    val lambda_8: @Composable RowScope.() -> Unit = {
+    val openGoogleHealthLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = alvovelDisplayText("Open Google Health"),
             color = Color(0xFF76E8D0),

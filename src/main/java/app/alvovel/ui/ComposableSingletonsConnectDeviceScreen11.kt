@@ -9,7 +9,7 @@ internal object ComposableSingletonsConnectDeviceScreen11 {
     /**
      * White at 68% alpha dims the decline option below the main action.
      */
-    val lambda_9: @Composable RowScope.() -> Unit = {
+    val notNowLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = alvovelDisplayText("Not now"),
             color = Color.White.copy(alpha = 0.68f),

@@ -8,7 +8,7 @@ internal object ComposableSingletonsConnectDeviceScreen2 {
     /**
      * A plain composable slot with no RowScope receiver, styled as a headline title.
      */
-    val lambda_10: @Composable () -> Unit = {
+    val liveHeartRateTitle: @Composable () -> Unit = {
         Text(
             text = alvovelDisplayText("Turn on live heart rate"),
             color = Color.White,

@@ -13,15 +13,15 @@ import androidx.compose.ui.unit.dp
  * Built once at file load and held as a shared value, so every screen that uses it gets the same
  * lambda instance rather than a fresh one per recomposition.
  */
-internal val lambda1: @Composable () -> Unit = scoringGuideLambda1()
+internal val guideCloseIcon: @Composable () -> Unit = scoringGuideCloseIcon()
 
-internal val lambda2: @Composable () -> Unit = scoringGuideLambda2()
+internal val guideIntro: @Composable () -> Unit = scoringGuideIntro()
 
 /**
  * Explains the three confidence labels; the pill labels and the body text must use the same words
  * in both languages, or the guide stops matching the text it explains.
  */
-internal val lambda3: @Composable () -> Unit =
+internal val confidenceExplainer: @Composable () -> Unit =
     {
         Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Text(
@@ -54,7 +54,7 @@ internal val lambda3: @Composable () -> Unit =
  * Takes a RowScope receiver, so it only fits a row-scoped content slot, such as a button's
  * content.
  */
-internal val lambda4: @Composable RowScope.() -> Unit =
+internal val gotItLabel: @Composable RowScope.() -> Unit =
     {
         Text(text = alvovelText("Got it", "Compris"), style = AlvovelType.captionNumber)
     }

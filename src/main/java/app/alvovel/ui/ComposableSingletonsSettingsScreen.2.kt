@@ -14,28 +14,28 @@ internal object ComposableSingletonsSettingsScreen {
      * The arrow glyph is the same in both languages. It is still routed through alvovelText so it
      * takes the same path as the other labels.
      */
-    val `lambda-1`: @Composable RowScope.() -> Unit = {
+    val shareIcon: @Composable RowScope.() -> Unit = {
         ShareIcon(
             text = alvovelText("↗", "↗"),
             size = 16.dp,
         )
     }
 
-    val `lambda-2`: @Composable RowScope.() -> Unit = { Text(alvovelText("Share", "Partager")) }
+    val shareLabel: @Composable RowScope.() -> Unit = { Text(alvovelText("Share", "Partager")) }
 
-    val `lambda-3`: @Composable RowScope.() -> Unit = {
+    val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(alvovelText("Cancel", "Annuler"))
     }
 
-    val `lambda-4`: @Composable RowScope.() -> Unit = {
+    val closeLabel: @Composable RowScope.() -> Unit = {
         Text(alvovelText("Close", "Fermer"))
     }
 
-    val `lambda-5`: @Composable RowScope.() -> Unit = {
+    val linkLabel: @Composable RowScope.() -> Unit = {
         Text(alvovelText("Link", "Lier"))
     }
 
-    val `lambda-6`: @Composable RowScope.() -> Unit = {
+    val eraseEverythingLabel: @Composable RowScope.() -> Unit = {
         Text(
             alvovelText("Erase everything local", "Tout effacer localement"),
         )
@@ -44,14 +44,14 @@ internal object ComposableSingletonsSettingsScreen {
     /**
      * Unlike the other Cancel label, this one is drawn in the secondary text colour.
      */
-    val `lambda-7`: @Composable RowScope.() -> Unit = {
+    val dimCancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = alvovelText("Cancel", "Annuler"),
             color = SettingsTextSecondary,
         )
     }
 
-    val `lambda-8`: @Composable () -> Unit = {
+    val eraseDataTitle: @Composable () -> Unit = {
         Text(
             text = alvovelText("Erase local Alvovel data?", "Effacer les données Alvovel locales?"),
             color = SettingsTextPrimary,
@@ -62,7 +62,7 @@ internal object ComposableSingletonsSettingsScreen {
      * The body lists what is erased and states that the cloud account survives. Keep both language
      * versions in step when that scope changes.
      */
-    val `lambda-9`: @Composable () -> Unit = {
+    val eraseDataMessage: @Composable () -> Unit = {
         Text(
             text =
                 alvovelText(

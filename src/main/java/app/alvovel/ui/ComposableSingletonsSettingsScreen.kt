@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  * Each label is passed twice, once as English and once as French, and alvovelText picks which one to
  * show.
  */
-internal val settingsLambda1: @Composable RowScope.() -> Unit =
+internal val removeManualOverrideLabel: @Composable RowScope.() -> Unit =
     {
         Text(
             text = alvovelText(alvovelDisplayText("Remove manual override"), "Retirer le réglage manuel"),
@@ -17,17 +17,17 @@ internal val settingsLambda1: @Composable RowScope.() -> Unit =
         )
     }
 
-internal val settingsLambda2: @Composable RowScope.() -> Unit =
+internal val backupExportLabel: @Composable RowScope.() -> Unit =
     {
         Text(text = alvovelText(alvovelDisplayText("Export…"), "Exporter…"), style = AlvovelType.captionNumber)
     }
 
-internal val settingsLambda3: @Composable RowScope.() -> Unit =
+internal val backupImportLabel: @Composable RowScope.() -> Unit =
     {
         Text(text = alvovelText(alvovelDisplayText("Import…"), "Importer…"), style = AlvovelType.captionNumber)
     }
 
-internal val settingsLambda4: @Composable RowScope.() -> Unit =
+internal val eraseDataLabel: @Composable RowScope.() -> Unit =
     {
         Text(
             text = alvovelText("Erase data on this phone", "Effacer les données de ce téléphone"),
@@ -39,7 +39,7 @@ internal val settingsLambda4: @Composable RowScope.() -> Unit =
  * Only this label skips alvovelText, so it shows the alvovelDisplayText result whatever language is
  * chosen.
  */
-internal val settingsLambda5: @Composable RowScope.() -> Unit =
+internal val downloadLabel: @Composable RowScope.() -> Unit =
     {
         Text(text = alvovelDisplayText("Download"), style = AlvovelType.captionNumber)
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Shown in place of the stage chart when a night has no stage data.
  */
-internal val ComposableSingletonsSleepScreen1: @Composable () -> Unit = {
+internal val noStageDataText: @Composable () -> Unit = {
     Text(
         text = alvovelDisplayText("No stage data recorded for this night."),
         color = Palette.textTertiary,

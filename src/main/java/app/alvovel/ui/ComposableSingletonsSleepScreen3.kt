@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Only the English side goes through alvovelDisplayText. The French string is passed as written.
  */
-internal val ComposableSingletonsSleepScreen3: @Composable () -> Unit = {
+internal val adjustSleepTimesTitle: @Composable () -> Unit = {
     Text(
         text = alvovelText(
             alvovelDisplayText("Adjust sleep times"),

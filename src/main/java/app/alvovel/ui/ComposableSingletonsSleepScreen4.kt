@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * The critical status colour marks this as the destructive action.
  */
-internal val ComposableSingletonsSleepScreen4: @Composable RowScope.() -> Unit = {
+internal val deleteSleepLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = alvovelText(alvovelDisplayText("Delete"), "Supprimer"),
         color = Palette.statusCritical,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * The tertiary colour and subhead style make this weaker than the Delete action beside it.
  */
-internal val ComposableSingletonsSleepScreen5: @Composable RowScope.() -> Unit = {
+internal val cancelSleepDeleteLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = alvovelText(alvovelDisplayText("Cancel"), "Annuler"),
         color = Palette.textTertiary,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Confirmation title shown before a sleep session is deleted.
  */
-internal val ComposableSingletonsSleepScreen6: @Composable () -> Unit = {
+internal val deleteSleepSessionTitle: @Composable () -> Unit = {
     Text(
         text = alvovelText(
             alvovelDisplayText("Delete this sleep session?"),

@@ -7,7 +7,7 @@ import androidx.compose.ui.text.TextStyle
 
 // Shared composable lambdas of the sleep screen, created once instead of on every recomposition.
 object ComposableSingletonsSleepScreenKt {
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val acceptLabel: @Composable () -> Unit = {
             Text(
                 text = alvovelDisplayText("Accept"),
                 style = AlvovelType.headline,
@@ -15,14 +15,14 @@ object ComposableSingletonsSleepScreenKt {
     }
 
     /** A composable with no receiver, for slots that take plain content. */
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val okLabel: @Composable () -> Unit = {
             Text(
                 text = alvovelDisplayText("OK"),
                 style = AlvovelType.headline,
             )
     }
 
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val cancelText: @Composable () -> Unit = {
             Text(
                 text = alvovelDisplayText("Cancel"),
                 style = AlvovelType.subhead,
@@ -33,7 +33,7 @@ object ComposableSingletonsSleepScreenKt {
      * This one takes a RowScope receiver, so it fits button-style content slots that lay out in a
      * row; the receiver is unused.
      */
-    internal val lambda_4: @Composable RowScope.() -> Unit = {
+    internal val resetLabel: @Composable RowScope.() -> Unit = {
             val text: String = alvovelDisplayText("Reset")
             // The style is read while composing, so changes to AlvovelType.headline show up without
             // rebuilding the lambda.
@@ -48,7 +48,7 @@ object ComposableSingletonsSleepScreenKt {
      * Same layout as the reset label, but with the headline style instead of the subhead used by
      * the other cancel label.
      */
-    internal val lambda_5: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
             val text: String = alvovelDisplayText("Cancel")
             val style: TextStyle = AlvovelType.headline
             Text(
@@ -61,7 +61,7 @@ object ComposableSingletonsSleepScreenKt {
      * This is a plain title text with no explicit style, so it takes whatever the surrounding text
      * style supplies.
      */
-    internal val lambda_6: @Composable () -> Unit = {
+    internal val deleteSleepTitle: @Composable () -> Unit = {
             Text(text = alvovelDisplayText("Delete this sleep?"))
     }
 
@@ -69,7 +69,7 @@ object ComposableSingletonsSleepScreenKt {
      * The message promises the deletion is final and the day is recomputed; keep the wording in
      * step with what the delete action actually does.
      */
-    internal val lambda_7: @Composable () -> Unit = {
+    internal val deleteSleepMessage: @Composable () -> Unit = {
             Text(
                 text = alvovelDisplayText("Removes this recorded sleep and recomputes the day without it. This can't be undone."),
                 style = AlvovelType.subhead,

@@ -21,7 +21,7 @@ object ComposableSingletonsStrengthScreenKt {
      * The alpha and size values dim the delete icon and make it smaller than the close icon, which
      * has no size or alpha set.
      */
-    internal val lambda_1 = composableLambdaInstance(
+    internal val deleteTemplateIcon = composableLambdaInstance(
         key = -1833806736,
         tracked = false,
         block = @Composable {
@@ -37,7 +37,7 @@ object ComposableSingletonsStrengthScreenKt {
     /**
      * With no size modifier, this icon keeps the default size from Icon.
      */
-    internal val lambda_2 = composableLambdaInstance(
+    internal val closeIcon = composableLambdaInstance(
         key = -1767563151,
         tracked = false,
         block = @Composable {
@@ -53,7 +53,7 @@ object ComposableSingletonsStrengthScreenKt {
      * The content description is read aloud by accessibility services, so it names the action
      * rather than the close icon that is shown.
      */
-    internal val lambda_3 = composableLambdaInstance(
+    internal val removeExerciseIcon = composableLambdaInstance(
         key = -57145013,
         tracked = false,
         block = @Composable {
@@ -70,7 +70,7 @@ object ComposableSingletonsStrengthScreenKt {
      * The edit and delete set icons share the 15 dp size so they line up, with edit slightly
      * brighter at alpha 0.52.
      */
-    internal val lambda_4 = composableLambdaInstance(
+    internal val editSetIcon = composableLambdaInstance(
         key = 1001196082,
         tracked = false,
         block = @Composable {
@@ -86,7 +86,7 @@ object ComposableSingletonsStrengthScreenKt {
     /**
      * The same delete icon as the template one, but at 15 dp instead of 16 dp.
      */
-    internal val lambda_5 = composableLambdaInstance(
+    internal val deleteSetIcon = composableLambdaInstance(
         key = 1822835753,
         tracked = false,
         block = @Composable {
@@ -102,7 +102,7 @@ object ComposableSingletonsStrengthScreenKt {
     /**
      * This text is styled as body text, which fits placeholder content for a search field.
      */
-    internal val lambda_6 = composableLambdaInstance(
+    internal val exerciseSearchPlaceholder = composableLambdaInstance(
         key = 744966839,
         tracked = false,
         block = @Composable {

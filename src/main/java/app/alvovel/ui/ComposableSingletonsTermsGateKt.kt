@@ -10,7 +10,7 @@ object ComposableSingletonsTermsGateKt {
     /**
      * The RowScope receiver fits a button content slot.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val acceptAndContinueLabel: @Composable RowScope.() -> Unit = {
             val text: String = alvovelDisplayText("Accept & Continue")
             val style: TextStyle = AlvovelType.headline
             Text(

@@ -14,7 +14,7 @@ object ComposableSingletonsTodayWorkspaceKt {
      * Unlike the other singletons, this uses alvovelText with both the English and French strings
      * given inline, rather than alvovelDisplayText.
      */
-    internal val lambda_1: @Composable () -> Unit = composableLambdaInstance(
+    internal val doneIcon: @Composable () -> Unit = composableLambdaInstance(
         key = 400499150,
         tracked = false,
         block = @Composable {

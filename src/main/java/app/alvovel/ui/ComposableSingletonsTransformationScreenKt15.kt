@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
  */
 internal object ComposableSingletonsTransformationScreenKt15 {
     @JvmField
-    val lambda15: @Composable ColumnScope.() -> Unit = {
+    val loadingPlaceholder: @Composable ColumnScope.() -> Unit = {
         Text(
             text = alvovelText("LOADING SAVED PLAN", "CHARGEMENT DU PLAN ENREGISTRÉ"),
             color = Color(4286163455L),

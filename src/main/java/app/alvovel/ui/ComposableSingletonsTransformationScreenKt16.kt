@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
  */
 internal object ComposableSingletonsTransformationScreenKt16 {
     @JvmField
-    val lambda16: @Composable () -> Unit = {
+    val personalMemoryTitle: @Composable () -> Unit = {
         Text(
             text = alvovelText("Personal memory", "Mémoire personnelle"),
             color = Color.White,

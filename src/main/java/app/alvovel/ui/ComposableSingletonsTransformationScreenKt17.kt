@@ -22,7 +22,7 @@ internal object ComposableSingletonsTransformationScreenKt17 {
      * JvmField exposes the lambda as a plain static field, so callers reuse this one instance.
      */
     @JvmField
-    val lambda17: @Composable RowScope.() -> Unit = {
+    val syncLabel: @Composable RowScope.() -> Unit = {
         Icon(Icons.Filled.CloudSync, null, Modifier.size(18.dp), Color(4285722583L))
         Spacer(Modifier.width(6.dp))
         Text(text = alvovelText("Sync", "Synchroniser"), color = Color(4285722583L))

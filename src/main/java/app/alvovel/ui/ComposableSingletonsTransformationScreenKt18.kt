@@ -22,7 +22,7 @@ internal object ComposableSingletonsTransformationScreenKt18 {
      * The icon has no content description because the label beside it already names the action.
      */
     @JvmField
-    val lambda18: @Composable RowScope.() -> Unit = {
+    val exportLabel: @Composable RowScope.() -> Unit = {
         Icon(Icons.Filled.FileDownload, null, Modifier.size(18.dp), Color(4286163455L))
         Spacer(Modifier.width(6.dp))
         Text(text = alvovelText("Export", "Exporter"), color = Color(4286163455L))

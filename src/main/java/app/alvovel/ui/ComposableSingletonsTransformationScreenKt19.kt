@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
  */
 internal object ComposableSingletonsTransformationScreenKt19 {
     @JvmField
-    val lambda19: @Composable RowScope.() -> Unit = {
+    val confirmDeletionLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = alvovelText("Confirm permanent deletion", "Confirmer la suppression définitive"),
             color = Color(4294937222L),

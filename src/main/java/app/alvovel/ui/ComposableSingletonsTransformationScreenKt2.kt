@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
  */
 internal object ComposableSingletonsTransformationScreenKt2 {
     @JvmField
-    val lambda2: @Composable RowScope.() -> Unit = {
+    val confirmResetLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = alvovelText("Confirm Transformation reset", "Confirmer la réinitialisation Transformation"),
             color = Color(4294937222L),

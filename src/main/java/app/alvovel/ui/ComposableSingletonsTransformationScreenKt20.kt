@@ -22,7 +22,7 @@ internal object ComposableSingletonsTransformationScreenKt20 {
      * The icon has no content description because the text beside it carries the meaning.
      */
     @JvmField
-    val lambda20: @Composable RowScope.() -> Unit = {
+    val deleteMemoryLabel: @Composable RowScope.() -> Unit = {
         Icon(Icons.Filled.Delete, null, Modifier.size(18.dp), Color(4294937222L))
         Spacer(Modifier.width(6.dp))
         Text(

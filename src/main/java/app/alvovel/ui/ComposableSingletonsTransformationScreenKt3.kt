@@ -22,7 +22,7 @@ internal object ComposableSingletonsTransformationScreenKt3 {
      * The icon's content description is null because the label names the action.
      */
     @JvmField
-    val lambda3: @Composable RowScope.() -> Unit = {
+    val deleteDataLabel: @Composable RowScope.() -> Unit = {
         Icon(Icons.Filled.Delete, null, Modifier.size(18.dp), Color(4294937222L))
         Spacer(Modifier.width(6.dp))
         Text(

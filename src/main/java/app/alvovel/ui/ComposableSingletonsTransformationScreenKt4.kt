@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
  */
 internal object ComposableSingletonsTransformationScreenKt4 {
     @JvmField
-    val lambda4: @Composable RowScope.() -> Unit = {
+    val saveLabel: @Composable RowScope.() -> Unit = {
         Text(text = alvovelText("Save", "Enregistrer"), color = Color(4285722583L))
     }
 }

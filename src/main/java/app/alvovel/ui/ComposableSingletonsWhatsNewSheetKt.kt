@@ -19,7 +19,7 @@ internal object ComposableSingletonsWhatsNewSheetKt {
      * The icon has a content description, so screen readers can announce the close action even
      * though it shows no label.
      */
-    internal val lambda_1: @Composable () -> Unit =
+    internal val closeIcon: @Composable () -> Unit =
         {
             Icon(
                 imageVector = Icons.Filled.Close,
@@ -31,7 +31,7 @@ internal object ComposableSingletonsWhatsNewSheetKt {
     /**
      * Row-scoped label for the sheet's main button, set in the headline style.
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit =
+    internal val continueLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 text = alvovelDisplayText("Continue to Alvovel"),

@@ -12,14 +12,14 @@ internal object ComposableSingletonsWorkoutStartKt {
     /**
      * Single-argument alvovelDisplayText, unlike the two-language alvovelText used elsewhere.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit =
+    internal val openLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 text = alvovelDisplayText("Open"),
                 style = AlvovelType.captionNumber,
             )
         }
-    internal val lambda_2: @Composable RowScope.() -> Unit =
+    internal val endLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 text = alvovelDisplayText("End"),

@@ -141,7 +141,7 @@ internal fun ProviderActivationScreen(viewModel: AppViewModel, provider: String)
                 Text(alvovelDisplayText(it.message), color = Color.White.copy(alpha = 0.6f), style = AlvovelType.caption)
             }
             if (googleFreshnessStatus.value?.upstreamUploadDelayed == true) {
-                TextButton(onClick = { showGoogleBackgroundGuide.value = true }, content = ComposableSingletonsConnectDeviceScreen1.lambda_1)
+                TextButton(onClick = { showGoogleBackgroundGuide.value = true }, content = ComposableSingletonsConnectDeviceScreen1.delayedUploadLabel)
             }
         }
     }
@@ -155,22 +155,22 @@ internal fun ProviderActivationScreen(viewModel: AppViewModel, provider: String)
                     color = Color.White.copy(alpha = 0.8f),
                 )
             },
-            confirmButton = { TextButton(onClick = OpenGoogleHealthBatterySettings(context, showGoogleBackgroundGuide), content = ComposableSingletonsConnectDeviceScreen10.lambda_8) },
-            dismissButton = { TextButton(onClick = HideGoogleBackgroundGuide(showGoogleBackgroundGuide), content = ComposableSingletonsConnectDeviceScreen11.lambda_9) },
+            confirmButton = { TextButton(onClick = OpenGoogleHealthBatterySettings(context, showGoogleBackgroundGuide), content = ComposableSingletonsConnectDeviceScreen10.openGoogleHealthLabel) },
+            dismissButton = { TextButton(onClick = HideGoogleBackgroundGuide(showGoogleBackgroundGuide), content = ComposableSingletonsConnectDeviceScreen11.notNowLabel) },
         )
     }
     if (showGoogleLiveHrGuide.value) {
         AlertDialog(
             onDismissRequest = HideGoogleLiveHrGuide(showGoogleLiveHrGuide),
-            title = ComposableSingletonsConnectDeviceScreen2.lambda_10,
+            title = ComposableSingletonsConnectDeviceScreen2.liveHeartRateTitle,
             text = {
                 Text(
                     alvovelDisplayText("Google Health: Connections > your active device > Share heart rate"),
                     color = Color.White.copy(alpha = 0.8f),
                 )
             },
-            confirmButton = { TextButton(onClick = OpenGoogleHealthHeartRate(context, showGoogleLiveHrGuide), content = ComposableSingletonsConnectDeviceScreen10.lambda_8) },
-            dismissButton = { TextButton(onClick = HideGoogleLiveHrGuide(showGoogleLiveHrGuide), content = ComposableSingletonsConnectDeviceScreen11.lambda_9) },
+            confirmButton = { TextButton(onClick = OpenGoogleHealthHeartRate(context, showGoogleLiveHrGuide), content = ComposableSingletonsConnectDeviceScreen10.openGoogleHealthLabel) },
+            dismissButton = { TextButton(onClick = HideGoogleLiveHrGuide(showGoogleLiveHrGuide), content = ComposableSingletonsConnectDeviceScreen11.notNowLabel) },
         )
     }
 }

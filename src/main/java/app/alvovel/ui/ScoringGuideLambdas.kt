@@ -13,12 +13,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** The scoring guide's header close icon. */
-internal fun scoringGuideLambda1(): @Composable () -> Unit = {
+internal fun scoringGuideCloseIcon(): @Composable () -> Unit = {
     Icon(Icons.Filled.Close, contentDescription = alvovelDisplayText("Close"), modifier = Modifier.size(20.dp), tint = GuideText)
 }
 
 /** The scoring guide's intro card: what the three daily scores are, with their colour legend. */
-internal fun scoringGuideLambda2(): @Composable () -> Unit = {
+internal fun scoringGuideIntro(): @Composable () -> Unit = {
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Text(
             text = alvovelText(

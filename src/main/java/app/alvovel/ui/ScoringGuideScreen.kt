@@ -217,14 +217,14 @@ private fun Header(onClose: () -> Unit) {
                 .background(Color(0x99101F30))
                 .border(1.dp, GuideHairline, CircleShape)
         ) {
-            lambda1()
+            guideCloseIcon()
         }
     }
 }
 
 @Composable
 private fun IntroCard() = GuidePanel {
-    lambda2()
+    guideIntro()
 }
 
 @Composable
@@ -315,7 +315,7 @@ private fun ScoreCard(
 
 @Composable
 private fun ConfidenceCard() = GuidePanel(accent = Color(0xFF63D7C6)) {
-    lambda3()
+    confidenceExplainer()
 }
 
 @Composable
@@ -347,7 +347,7 @@ private fun Footer(onClose: () -> Unit) {
             onClick = onClose,
             shape = RoundedCornerShape(8.dp),
             colors = ButtonDefaults.buttonColors(containerColor = Palette.accent, contentColor = Color(0xFF02110F))
-        ) { lambda4() }
+        ) { gotItLabel() }
     }
 }
 

@@ -130,8 +130,8 @@ internal fun SettingsScreen(
             onDismissRequest = SettingsScreenDismissClearLocalData(showClearLocalData),
             confirmButton = { SettingsScreenClearLocalDataButton(context, showClearLocalData, language)() },
             dismissButton = { SettingsScreenClearLocalDataTextButton(showClearLocalData)() },
-            title = ComposableSingletonsSettingsScreen.`lambda-8`,
-            text = ComposableSingletonsSettingsScreen.`lambda-9`,
+            title = ComposableSingletonsSettingsScreen.eraseDataTitle,
+            text = ComposableSingletonsSettingsScreen.eraseDataMessage,
             containerColor = Palette.surfaceRaised,
         )
     }

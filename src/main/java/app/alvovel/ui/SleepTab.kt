@@ -73,10 +73,10 @@ internal fun SleepScreen(
                         Text(alvovelText("Sleep score ${sleepMetricSpec1(it)}", "Score de sommeil ${sleepMetricSpec1(it)}"), color = Palette.accent, style = AlvovelType.subhead)
                     }
                     day?.let { SleepNightMetrics(it) }
-                    if (s.stagesJSON == null) ComposableSingletonsSleepScreen1()
+                    if (s.stagesJSON == null) noStageDataText()
                 }
                 TextButton(onClick = { editing = s }) { Text(alvovelText("Edit", "Modifier"), color = Palette.accent) }
-                TextButton(onClick = { pendingDelete = s }, content = ComposableSingletonsSleepScreen4)
+                TextButton(onClick = { pendingDelete = s }, content = deleteSleepLabel)
             }
         }
         item {
@@ -92,7 +92,7 @@ internal fun SleepScreen(
         AlertDialog(
             onDismissRequest = { exportMessage = null },
             text = { Text(message, style = AlvovelType.subhead) },
-            confirmButton = { TextButton(onClick = { exportMessage = null }) { ComposableSingletonsSleepScreenKt.lambda_2() } },
+            confirmButton = { TextButton(onClick = { exportMessage = null }) { ComposableSingletonsSleepScreenKt.okLabel() } },
         )
     }
     editing?.let { s ->
@@ -107,8 +107,8 @@ internal fun SleepScreen(
     pendingDelete?.let { s ->
         AlertDialog(
             onDismissRequest = { pendingDelete = null },
-            title = ComposableSingletonsSleepScreen6,
-            text = ComposableSingletonsSleepScreenKt.lambda_7,
+            title = deleteSleepSessionTitle,
+            text = ComposableSingletonsSleepScreenKt.deleteSleepMessage,
             confirmButton = {
                 TextButton(onClick = {
                     pendingDelete = null
@@ -116,9 +116,9 @@ internal fun SleepScreen(
                         viewModel.deleteSleepSession(s)
                         reload++
                     }
-                }, content = ComposableSingletonsSleepScreen4)
+                }, content = deleteSleepLabel)
             },
-            dismissButton = { TextButton(onClick = { pendingDelete = null }, content = ComposableSingletonsSleepScreen5) },
+            dismissButton = { TextButton(onClick = { pendingDelete = null }, content = cancelSleepDeleteLabel) },
         )
     }
 }
@@ -154,7 +154,7 @@ private fun SleepTimesDialog(session: SleepSession, onDismiss: () -> Unit, onSav
     val newEnd = runCatching { end.with(LocalTime.parse(wake, hm)).toEpochSecond() }.getOrNull()
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = ComposableSingletonsSleepScreen3,
+        title = adjustSleepTimesTitle,
         text = {
             Column {
                 OutlinedTextField(bed, { bed = it }, label = { Text(alvovelText("Bedtime (HH:mm)", "Coucher (HH:mm)")) }, singleLine = true)
@@ -163,7 +163,7 @@ private fun SleepTimesDialog(session: SleepSession, onDismiss: () -> Unit, onSav
                     TextButton(onClick = {
                         bed = hm.format(start)
                         wake = hm.format(end)
-                    }, content = ComposableSingletonsSleepScreenKt.lambda_4)
+                    }, content = ComposableSingletonsSleepScreenKt.resetLabel)
                 }
             }
         },
@@ -171,8 +171,8 @@ private fun SleepTimesDialog(session: SleepSession, onDismiss: () -> Unit, onSav
             TextButton(
                 onClick = { if (newStart != null && newEnd != null) onSave(newStart, newEnd) },
                 enabled = newStart != null && newEnd != null && newEnd > newStart,
-            ) { ComposableSingletonsSleepScreenKt.lambda_1() }
+            ) { ComposableSingletonsSleepScreenKt.acceptLabel() }
         },
-        dismissButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsSleepScreenKt.lambda_5) },
+        dismissButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsSleepScreenKt.cancelLabel) },
     )
 }

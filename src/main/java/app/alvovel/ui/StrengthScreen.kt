@@ -167,7 +167,7 @@ internal fun StrengthScreen(viewModel: AppViewModel) {
                                 skippedPrescribedSets = current.skippedPrescribedSets + if (removed.planned) removed.prescribedSets ?: 0 else 0,
                                 skippedPrescribedExercises = current.skippedPrescribedExercises + if (removed.planned) 1 else 0,
                             ))
-                        }, ei), content = { ComposableSingletonsStrengthScreenKt.lambda_3(currentComposer, 0) })
+                        }, ei), content = { ComposableSingletonsStrengthScreenKt.removeExerciseIcon(currentComposer, 0) })
                     }
                     exercise.instructions?.let { Text(it, color = Palette.textSecondary, style = AlvovelType.caption) }
                     exercise.sets.forEachIndexed { si, set ->
@@ -210,7 +210,7 @@ internal fun StrengthScreen(viewModel: AppViewModel) {
                                 update(current.copy(exercises = current.exercises.mapIndexed { i, e ->
                                     if (i != ei) e else e.copy(sets = e.sets.filterIndexed { j, _ -> j != si })
                                 }))
-                            }, content = { ComposableSingletonsStrengthScreenKt.lambda_5(currentComposer, 0) })
+                            }, content = { ComposableSingletonsStrengthScreenKt.deleteSetIcon(currentComposer, 0) })
                         }
                     }
                     TextButton(onClick = {
@@ -229,12 +229,12 @@ internal fun StrengthScreen(viewModel: AppViewModel) {
                 AlertDialog(
                     onDismissRequest = { picking.value = false },
                     confirmButton = {},
-                    dismissButton = { IconButton(onClick = { picking.value = false }, content = { ComposableSingletonsStrengthScreenKt.lambda_2(currentComposer, 0) }) },
+                    dismissButton = { IconButton(onClick = { picking.value = false }, content = { ComposableSingletonsStrengthScreenKt.closeIcon(currentComposer, 0) }) },
                     text = {
                         Column {
                             OutlinedTextField(
                                 value = query.value, onValueChange = ExercisePickerQueryInput(query),
-                                placeholder = { ComposableSingletonsStrengthScreenKt.lambda_6(currentComposer, 0) }, singleLine = true,
+                                placeholder = { ComposableSingletonsStrengthScreenKt.exerciseSearchPlaceholder(currentComposer, 0) }, singleLine = true,
                             )
                             LazyColumn(
                                 Modifier.heightIn(max = 360.dp),

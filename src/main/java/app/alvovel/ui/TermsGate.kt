@@ -264,7 +264,7 @@ fun TermsGateScreen(onAccept: () -> Unit) {
                     disabledContainerColor = Color.White.copy(alpha = 0.10f),
                     disabledContentColor = Color.White.copy(alpha = 0.36f),
                 ),
-                content = ComposableSingletonsTermsGateKt.lambda_1,
+                content = ComposableSingletonsTermsGateKt.acceptAndContinueLabel,
             )
         }
     }

@@ -45,7 +45,7 @@ fun WhatsNewSheet(onDismiss: () -> Unit) {
                     color = Palette.textTertiary, style = AlvovelType.captionNumber,
                 )
             }
-            IconButton(onClick = onDismiss) { ComposableSingletonsWhatsNewSheetKt.lambda_1() }
+            IconButton(onClick = onDismiss) { ComposableSingletonsWhatsNewSheetKt.closeIcon() }
         }
         AppChangelog.expectations.forEach { expectation ->
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
@@ -66,6 +66,6 @@ fun WhatsNewSheet(onDismiss: () -> Unit) {
             onClick = onDismiss,
             modifier = Modifier.fillMaxWidth(),
             colors = ButtonDefaults.buttonColors(containerColor = Palette.accent, contentColor = Palette.surfaceBase),
-        ) { ComposableSingletonsWhatsNewSheetKt.lambda_2(this) }
+        ) { ComposableSingletonsWhatsNewSheetKt.continueLabel(this) }
     }
 }
