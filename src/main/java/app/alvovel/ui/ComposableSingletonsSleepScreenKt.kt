@@ -3,7 +3,6 @@ package app.alvovel.ui
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.text.TextStyle
 
 // Shared composable lambdas of the sleep screen, created once instead of on every recomposition.
 object ComposableSingletonsSleepScreenKt {
@@ -34,13 +33,11 @@ object ComposableSingletonsSleepScreenKt {
      * row; the receiver is unused.
      */
     internal val resetLabel: @Composable RowScope.() -> Unit = {
-            val text: String = alvovelDisplayText("Reset")
             // The style is read while composing, so changes to AlvovelType.headline show up without
             // rebuilding the lambda.
-            val style: TextStyle = AlvovelType.headline
             Text(
-                text = text,
-                style = style,
+                text = alvovelDisplayText("Reset"),
+                style = AlvovelType.headline,
             )
     }
 
@@ -49,11 +46,9 @@ object ComposableSingletonsSleepScreenKt {
      * the other cancel label.
      */
     internal val cancelLabel: @Composable RowScope.() -> Unit = {
-            val text: String = alvovelDisplayText("Cancel")
-            val style: TextStyle = AlvovelType.headline
             Text(
-                text = text,
-                style = style,
+                text = alvovelDisplayText("Cancel"),
+                style = AlvovelType.headline,
             )
     }
 
