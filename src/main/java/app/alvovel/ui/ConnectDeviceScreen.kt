@@ -141,7 +141,7 @@ internal fun ProviderActivationScreen(viewModel: AppViewModel, provider: String)
                 Text(alvovelDisplayText(it.message), color = Color.White.copy(alpha = 0.6f), style = AlvovelType.caption)
             }
             if (googleFreshnessStatus.value?.upstreamUploadDelayed == true) {
-                TextButton(onClick = { showGoogleBackgroundGuide.value = true }, content = ComposableSingletonsConnectDeviceScreen1.delayedUploadLabel)
+                TextButton(onClick = { showGoogleBackgroundGuide.value = true }, content = ComposableSingletonsConnectDeviceScreenKt.delayedUploadLabel)
             }
         }
     }
@@ -155,22 +155,22 @@ internal fun ProviderActivationScreen(viewModel: AppViewModel, provider: String)
                     color = Color.White.copy(alpha = 0.8f),
                 )
             },
-            confirmButton = { TextButton(onClick = OpenGoogleHealthBatterySettings(context, showGoogleBackgroundGuide), content = ComposableSingletonsConnectDeviceScreen10.openGoogleHealthLabel) },
-            dismissButton = { TextButton(onClick = HideGoogleBackgroundGuide(showGoogleBackgroundGuide), content = ComposableSingletonsConnectDeviceScreen11.notNowLabel) },
+            confirmButton = { TextButton(onClick = OpenGoogleHealthBatterySettings(context, showGoogleBackgroundGuide), content = ComposableSingletonsConnectDeviceScreenKt.openGoogleHealthLabel) },
+            dismissButton = { TextButton(onClick = HideGoogleBackgroundGuide(showGoogleBackgroundGuide), content = ComposableSingletonsConnectDeviceScreenKt.notNowLabel) },
         )
     }
     if (showGoogleLiveHrGuide.value) {
         AlertDialog(
             onDismissRequest = HideGoogleLiveHrGuide(showGoogleLiveHrGuide),
-            title = ComposableSingletonsConnectDeviceScreen2.liveHeartRateTitle,
+            title = ComposableSingletonsConnectDeviceScreenKt.liveHeartRateTitle,
             text = {
                 Text(
                     alvovelDisplayText("Google Health: Connections > your active device > Share heart rate"),
                     color = Color.White.copy(alpha = 0.8f),
                 )
             },
-            confirmButton = { TextButton(onClick = OpenGoogleHealthHeartRate(context, showGoogleLiveHrGuide), content = ComposableSingletonsConnectDeviceScreen10.openGoogleHealthLabel) },
-            dismissButton = { TextButton(onClick = HideGoogleLiveHrGuide(showGoogleLiveHrGuide), content = ComposableSingletonsConnectDeviceScreen11.notNowLabel) },
+            confirmButton = { TextButton(onClick = OpenGoogleHealthHeartRate(context, showGoogleLiveHrGuide), content = ComposableSingletonsConnectDeviceScreenKt.openGoogleHealthLabel) },
+            dismissButton = { TextButton(onClick = HideGoogleLiveHrGuide(showGoogleLiveHrGuide), content = ComposableSingletonsConnectDeviceScreenKt.notNowLabel) },
         )
     }
 }

@@ -118,7 +118,7 @@ internal fun TransformationScreen(
         }
         val active = config.value
         if (!loaded.value) {
-            TransformationCard(content = ComposableSingletonsTransformationScreenKt15.loadingPlaceholder)
+            TransformationCard(content = ComposableSingletonsTransformationScreenKt.loadingPlaceholder)
         } else if (active == null || profile.value == null) {
             TransformationOnboarding(
                 draft,
@@ -213,8 +213,8 @@ internal fun TransformationScreen(
                         }
                     }
                     TransformationSetup(store, config, revision)
-                    TextButton(onClick = { showMemory.value = true }, content = { ComposableSingletonsTransformationScreenKt16.personalMemoryTitle() })
-                    TextButton(onClick = ShowTransformationDeleteConfirmAction(confirmDelete), content = ComposableSingletonsTransformationScreenKt3.deleteDataLabel)
+                    TextButton(onClick = { showMemory.value = true }, content = { ComposableSingletonsTransformationScreenKt.personalMemoryTitle() })
+                    TextButton(onClick = ShowTransformationDeleteConfirmAction(confirmDelete), content = ComposableSingletonsTransformationScreenKt.deleteDataLabel)
                 }
                 TransformationTab.PROGRESS -> {
                     TransformationMeasurement(viewModel, active, timeline, revision)
@@ -235,7 +235,7 @@ internal fun TransformationScreen(
                         { if (active != null) scope.launch { clearTransformation(viewModel, active, context, repository, store, memoryBusy, timeline, config, domainPlan, showMemory, revision) } },
                         confirmDelete,
                     ),
-                    content = ComposableSingletonsTransformationScreenKt2.confirmResetLabel,
+                    content = ComposableSingletonsTransformationScreenKt.confirmResetLabel,
                 )
             },
             dismissButton = { TextButton(onClick = { confirmDelete.value = false }) { CancelLabel() } },
@@ -494,7 +494,7 @@ private fun TransformationSetup(
                 { store.save(it); config.value = it; revision.intValue += 1 },
                 store.load(), ProfileStore.from(context).weightKg, goal, weeks, days, cloudLearning,
             ),
-            content = ComposableSingletonsTransformationScreenKt4.saveLabel,
+            content = ComposableSingletonsTransformationScreenKt.saveLabel,
         )
     }
 }
@@ -630,18 +630,18 @@ private fun TransformationMemoryDialog(
     }
     AlertDialog(
         onDismissRequest = { if (!memoryBusy.value) showMemory.value = false },
-        title = ComposableSingletonsTransformationScreenKt16.personalMemoryTitle,
+        title = ComposableSingletonsTransformationScreenKt.personalMemoryTitle,
         text = {
             Column {
-                TextButton(onClick = { scope.launch { syncMemoryOne(context, viewModel, memoryBusy, memoryRevision) } }, enabled = !memoryBusy.value, content = ComposableSingletonsTransformationScreenKt17.syncLabel)
-                TextButton(onClick = { export.launch("alvovel-memory-${LocalDate.now()}.json") }, enabled = !memoryBusy.value, content = ComposableSingletonsTransformationScreenKt18.exportLabel)
+                TextButton(onClick = { scope.launch { syncMemoryOne(context, viewModel, memoryBusy, memoryRevision) } }, enabled = !memoryBusy.value, content = ComposableSingletonsTransformationScreenKt.syncLabel)
+                TextButton(onClick = { export.launch("alvovel-memory-${LocalDate.now()}.json") }, enabled = !memoryBusy.value, content = ComposableSingletonsTransformationScreenKt.exportLabel)
                 if (confirmMemoryDelete) {
                     TextButton(onClick = {
                         confirmMemoryDelete = false
                         scope.launch { deleteMemoryAndNotify(context, viewModel, memoryBusy, memoryRevision) }
-                    }, enabled = !memoryBusy.value, content = ComposableSingletonsTransformationScreenKt19.confirmDeletionLabel)
+                    }, enabled = !memoryBusy.value, content = ComposableSingletonsTransformationScreenKt.confirmDeletionLabel)
                 } else {
-                    TextButton(onClick = { confirmMemoryDelete = true }, enabled = !memoryBusy.value, content = ComposableSingletonsTransformationScreenKt20.deleteMemoryLabel)
+                    TextButton(onClick = { confirmMemoryDelete = true }, enabled = !memoryBusy.value, content = ComposableSingletonsTransformationScreenKt.deleteMemoryLabel)
                 }
             }
         },
