@@ -32,7 +32,7 @@ internal object ComposableSingletonsTransformationScreenKt {
     val confirmResetLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = alvovelText("Confirm Transformation reset", "Confirmer la réinitialisation Transformation"),
-            color = Color(4294937222L),
+            color = Color(0xFFFF8A86),
         )
     }
 
@@ -44,11 +44,11 @@ internal object ComposableSingletonsTransformationScreenKt {
      */
     @JvmField
     val deleteDataLabel: @Composable RowScope.() -> Unit = {
-        Icon(Icons.Filled.Delete, null, Modifier.size(18.dp), Color(4294937222L))
+        Icon(Icons.Filled.Delete, null, Modifier.size(18.dp), Color(0xFFFF8A86))
         Spacer(Modifier.width(6.dp))
         Text(
             text = alvovelText("Delete Transformation data", "Supprimer les données Transformation"),
-            color = Color(4294937222L),
+            color = Color(0xFFFF8A86),
         )
     }
 
@@ -58,7 +58,7 @@ internal object ComposableSingletonsTransformationScreenKt {
      */
     @JvmField
     val saveLabel: @Composable RowScope.() -> Unit = {
-        Text(text = alvovelText("Save", "Enregistrer"), color = Color(4285722583L))
+        Text(text = alvovelText("Save", "Enregistrer"), color = Color(0xFF72EFD7))
     }
 
     /**
@@ -69,7 +69,7 @@ internal object ComposableSingletonsTransformationScreenKt {
     val loadingPlaceholder: @Composable ColumnScope.() -> Unit = {
         Text(
             text = alvovelText("LOADING SAVED PLAN", "CHARGEMENT DU PLAN ENREGISTRÉ"),
-            color = Color(4286163455L),
+            color = Color(0xFF79A9FF),
             style = AlvovelType.overline,
         )
         Spacer(Modifier.height(10.dp))
@@ -109,9 +109,9 @@ internal object ComposableSingletonsTransformationScreenKt {
      */
     @JvmField
     val syncLabel: @Composable RowScope.() -> Unit = {
-        Icon(Icons.Filled.CloudSync, null, Modifier.size(18.dp), Color(4285722583L))
+        Icon(Icons.Filled.CloudSync, null, Modifier.size(18.dp), Color(0xFF72EFD7))
         Spacer(Modifier.width(6.dp))
-        Text(text = alvovelText("Sync", "Synchroniser"), color = Color(4285722583L))
+        Text(text = alvovelText("Sync", "Synchroniser"), color = Color(0xFF72EFD7))
     }
 
     /**
@@ -122,9 +122,9 @@ internal object ComposableSingletonsTransformationScreenKt {
      */
     @JvmField
     val exportLabel: @Composable RowScope.() -> Unit = {
-        Icon(Icons.Filled.FileDownload, null, Modifier.size(18.dp), Color(4286163455L))
+        Icon(Icons.Filled.FileDownload, null, Modifier.size(18.dp), Color(0xFF79A9FF))
         Spacer(Modifier.width(6.dp))
-        Text(text = alvovelText("Export", "Exporter"), color = Color(4286163455L))
+        Text(text = alvovelText("Export", "Exporter"), color = Color(0xFF79A9FF))
     }
 
     /**
@@ -135,7 +135,7 @@ internal object ComposableSingletonsTransformationScreenKt {
     val confirmDeletionLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = alvovelText("Confirm permanent deletion", "Confirmer la suppression définitive"),
-            color = Color(4294937222L),
+            color = Color(0xFFFF8A86),
         )
     }
 
@@ -147,11 +147,11 @@ internal object ComposableSingletonsTransformationScreenKt {
      */
     @JvmField
     val deleteMemoryLabel: @Composable RowScope.() -> Unit = {
-        Icon(Icons.Filled.Delete, null, Modifier.size(18.dp), Color(4294937222L))
+        Icon(Icons.Filled.Delete, null, Modifier.size(18.dp), Color(0xFFFF8A86))
         Spacer(Modifier.width(6.dp))
         Text(
             text = alvovelText("Delete personal memory", "Supprimer la mémoire personnelle"),
-            color = Color(4294937222L),
+            color = Color(0xFFFF8A86),
         )
     }
 }
