@@ -24,7 +24,6 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -167,7 +166,7 @@ internal fun StrengthScreen(viewModel: AppViewModel) {
                                 skippedPrescribedSets = current.skippedPrescribedSets + if (removed.planned) removed.prescribedSets ?: 0 else 0,
                                 skippedPrescribedExercises = current.skippedPrescribedExercises + if (removed.planned) 1 else 0,
                             ))
-                        }, ei), content = { ComposableSingletonsStrengthScreenKt.removeExerciseIcon(currentComposer, 0) })
+                        }, ei), content = { ComposableSingletonsStrengthScreenKt.removeExerciseIcon() })
                     }
                     exercise.instructions?.let { Text(it, color = Palette.textSecondary, style = AlvovelType.caption) }
                     exercise.sets.forEachIndexed { si, set ->
@@ -210,7 +209,7 @@ internal fun StrengthScreen(viewModel: AppViewModel) {
                                 update(current.copy(exercises = current.exercises.mapIndexed { i, e ->
                                     if (i != ei) e else e.copy(sets = e.sets.filterIndexed { j, _ -> j != si })
                                 }))
-                            }, content = { ComposableSingletonsStrengthScreenKt.deleteSetIcon(currentComposer, 0) })
+                            }, content = { ComposableSingletonsStrengthScreenKt.deleteSetIcon() })
                         }
                     }
                     TextButton(onClick = {
@@ -229,12 +228,12 @@ internal fun StrengthScreen(viewModel: AppViewModel) {
                 AlertDialog(
                     onDismissRequest = { picking.value = false },
                     confirmButton = {},
-                    dismissButton = { IconButton(onClick = { picking.value = false }, content = { ComposableSingletonsStrengthScreenKt.closeIcon(currentComposer, 0) }) },
+                    dismissButton = { IconButton(onClick = { picking.value = false }, content = { ComposableSingletonsStrengthScreenKt.closeIcon() }) },
                     text = {
                         Column {
                             OutlinedTextField(
                                 value = query.value, onValueChange = ExercisePickerQueryInput(query),
-                                placeholder = { ComposableSingletonsStrengthScreenKt.exerciseSearchPlaceholder(currentComposer, 0) }, singleLine = true,
+                                placeholder = { ComposableSingletonsStrengthScreenKt.exerciseSearchPlaceholder() }, singleLine = true,
                             )
                             LazyColumn(
                                 Modifier.heightIn(max = 360.dp),
