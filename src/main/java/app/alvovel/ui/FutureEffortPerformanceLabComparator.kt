@@ -8,5 +8,5 @@ private class FutureEffortPerformanceLabComparator<T> : Comparator<Any> {
      * Arguments are swapped so larger startTs sorts first; non-WorkoutRow input throws
      * ClassCastException.
      */
-    override fun compare(p0: Any, p1: Any): Int = compareValues((p1 as WorkoutRow).startTs, (p0 as WorkoutRow).startTs)
+    override fun compare(first: Any, second: Any): Int = compareValues((second as WorkoutRow).startTs, (first as WorkoutRow).startTs)
 }

@@ -13,7 +13,7 @@ class ResendButtonLabel(
     private val busy: MutableState<Boolean>,
 ) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(p1: RowScope) {
+    override fun invoke(row: RowScope) {
         Text(alvovelDisplayText(if (busy.value) "Sending..." else "Resend verification email"), color = Palette.accent)
     }
 }

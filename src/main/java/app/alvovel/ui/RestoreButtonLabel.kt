@@ -13,7 +13,7 @@ class RestoreButtonLabel(
     private val busy: MutableState<Boolean>,
 ) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(p1: RowScope) {
+    override fun invoke(row: RowScope) {
         Text(alvovelDisplayText(if (busy.value) "Restoring..." else "Restore recent summaries"), color = Palette.accent)
     }
 }

@@ -12,7 +12,7 @@ class SignInButtonLabel(
     private val busy: MutableState<Boolean>,
 ) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(p1: RowScope) {
+    override fun invoke(row: RowScope) {
         Text(alvovelDisplayText(if (busy.value) "Signing in..." else "Sign in"))
     }
 }
