@@ -134,7 +134,7 @@ internal fun CoachScreen(viewModel: AppViewModel) {
     if (showManager.value) {
         AlertDialog(
             onDismissRequest = { showManager.value = false },
-            title = coachMemoryTitle,
+            title = ComposableSingletonsCoachScreenKt.coachMemoryTitle,
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text(
@@ -143,7 +143,7 @@ internal fun CoachScreen(viewModel: AppViewModel) {
                         color = Palette.textSecondary,
                     )
                     memoryAction?.let { Text(alvovelDisplayText(it), style = AlvovelType.footnote, color = Palette.accent) }
-                    TextButton(onClick = { coach.restoreCloudMemory() }, content = restoreCoachMemoryLabel)
+                    TextButton(onClick = { coach.restoreCloudMemory() }, content = ComposableSingletonsCoachScreenKt.restoreCoachMemoryLabel)
                     TextButton(onClick = { exportMemory.launch("alvovel-memory.json") }, enabled = !memoryBusy.value) {
                         Text(alvovelText("Export memory", "Exporter la mémoire"), color = Palette.accent)
                     }
@@ -154,9 +154,9 @@ internal fun CoachScreen(viewModel: AppViewModel) {
                         Text(alvovelText("Delete lifestyle memory", "Supprimer la mémoire de vie"), color = Palette.statusCritical)
                     }
                     if (confirmReset.value) {
-                        TextButton(onClick = CoachMemoryManagerResetConfirm(coach::resetLearnedMemory), content = confirmCoachMemoryResetLabel)
+                        TextButton(onClick = CoachMemoryManagerResetConfirm(coach::resetLearnedMemory), content = ComposableSingletonsCoachScreenKt.confirmCoachMemoryResetLabel)
                     } else {
-                        TextButton(onClick = CoachMemoryManagerResetOpen(confirmReset), content = resetCoachMemoryLabel)
+                        TextButton(onClick = CoachMemoryManagerResetOpen(confirmReset), content = ComposableSingletonsCoachScreenKt.resetCoachMemoryLabel)
                     }
                 }
             },
@@ -164,7 +164,7 @@ internal fun CoachScreen(viewModel: AppViewModel) {
                 TextButton(onClick = {
                     showManager.value = false
                     confirmReset.value = false
-                }, content = coachMemoryDoneLabel)
+                }, content = ComposableSingletonsCoachScreenKt.coachMemoryDoneLabel)
             },
         )
     }

@@ -70,4 +70,71 @@ object ComposableSingletonsSleepScreenKt {
                 style = AlvovelType.subhead,
             )
     }
+
+    /**
+     * Shown in place of the stage chart when a night has no stage data.
+     */
+    internal val noStageDataText: @Composable () -> Unit = {
+        Text(
+            text = alvovelDisplayText("No stage data recorded for this night."),
+            color = Palette.textTertiary,
+            style = AlvovelType.subhead,
+        )
+    }
+
+    /**
+     * An empty slot body that draws nothing. It is kept so callers can pass a composable where one is
+     * required.
+     */
+    internal val emptySleepContent: @Composable () -> Unit = {
+        // Intentionally renders nothing.
+    }
+
+    /**
+     * Only the English side goes through alvovelDisplayText. The French string is passed as written.
+     */
+    internal val adjustSleepTimesTitle: @Composable () -> Unit = {
+        Text(
+            text = alvovelText(
+                alvovelDisplayText("Adjust sleep times"),
+                "Ajuster les heures de sommeil",
+            ),
+            style = AlvovelType.headline,
+        )
+    }
+
+    /**
+     * The critical status colour marks this as the destructive action.
+     */
+    internal val deleteSleepLabel: @Composable RowScope.() -> Unit = {
+        Text(
+            text = alvovelText(alvovelDisplayText("Delete"), "Supprimer"),
+            color = Palette.statusCritical,
+            style = AlvovelType.headline,
+        )
+    }
+
+    /**
+     * The tertiary colour and subhead style make this weaker than the Delete action beside it.
+     */
+    internal val cancelSleepDeleteLabel: @Composable RowScope.() -> Unit = {
+        Text(
+            text = alvovelText(alvovelDisplayText("Cancel"), "Annuler"),
+            color = Palette.textTertiary,
+            style = AlvovelType.subhead,
+        )
+    }
+
+    /**
+     * Confirmation title shown before a sleep session is deleted.
+     */
+    internal val deleteSleepSessionTitle: @Composable () -> Unit = {
+        Text(
+            text = alvovelText(
+                alvovelDisplayText("Delete this sleep session?"),
+                "Supprimer cette session de sommeil?",
+            ),
+            style = AlvovelType.headline,
+        )
+    }
 }

@@ -69,7 +69,7 @@ internal class HrMaxSettingsContent(
             )
             // Only show the reset action when a manual override exists to reset.
             if (store.hrMaxOverride > 0) {
-                TextButton(onClick = { mutate(onProfileChanged, rev, context, scope, profileSyncJob, store) { store.hrMaxOverride = 0 } }) { removeManualOverrideLabel() }
+                TextButton(onClick = { mutate(onProfileChanged, rev, context, scope, profileSyncJob, store) { store.hrMaxOverride = 0 } }, content = ComposableSingletonsSettingsScreen.removeManualOverrideLabel)
             }
         }
 }

@@ -73,10 +73,10 @@ internal fun SleepScreen(
                         Text(alvovelText("Sleep score ${sleepMetricSpec1(it)}", "Score de sommeil ${sleepMetricSpec1(it)}"), color = Palette.accent, style = AlvovelType.subhead)
                     }
                     day?.let { SleepNightMetrics(it) }
-                    if (s.stagesJSON == null) noStageDataText()
+                    if (s.stagesJSON == null) ComposableSingletonsSleepScreenKt.noStageDataText()
                 }
                 TextButton(onClick = { editing = s }) { Text(alvovelText("Edit", "Modifier"), color = Palette.accent) }
-                TextButton(onClick = { pendingDelete = s }, content = deleteSleepLabel)
+                TextButton(onClick = { pendingDelete = s }, content = ComposableSingletonsSleepScreenKt.deleteSleepLabel)
             }
         }
         item {
@@ -107,7 +107,7 @@ internal fun SleepScreen(
     pendingDelete?.let { s ->
         AlertDialog(
             onDismissRequest = { pendingDelete = null },
-            title = deleteSleepSessionTitle,
+            title = ComposableSingletonsSleepScreenKt.deleteSleepSessionTitle,
             text = ComposableSingletonsSleepScreenKt.deleteSleepMessage,
             confirmButton = {
                 TextButton(onClick = {
@@ -116,9 +116,9 @@ internal fun SleepScreen(
                         viewModel.deleteSleepSession(s)
                         reload++
                     }
-                }, content = deleteSleepLabel)
+                }, content = ComposableSingletonsSleepScreenKt.deleteSleepLabel)
             },
-            dismissButton = { TextButton(onClick = { pendingDelete = null }, content = cancelSleepDeleteLabel) },
+            dismissButton = { TextButton(onClick = { pendingDelete = null }, content = ComposableSingletonsSleepScreenKt.cancelSleepDeleteLabel) },
         )
     }
 }
@@ -154,7 +154,7 @@ private fun SleepTimesDialog(session: SleepSession, onDismiss: () -> Unit, onSav
     val newEnd = runCatching { end.with(LocalTime.parse(wake, hm)).toEpochSecond() }.getOrNull()
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = adjustSleepTimesTitle,
+        title = ComposableSingletonsSleepScreenKt.adjustSleepTimesTitle,
         text = {
             Column {
                 OutlinedTextField(bed, { bed = it }, label = { Text(alvovelText("Bedtime (HH:mm)", "Coucher (HH:mm)")) }, singleLine = true)
