@@ -69,7 +69,7 @@ class CoachMemoryStore(
         writeEvent = { event -> repository.writeEvent(event) },
         readEvents = { since, until, limit -> repository.eventsBetween(since, until, limit) },
         clearConversationRows = { repository.deleteEventsByKindPrefix(QUESTION_PREFIX); repository.deleteEventsByKindPrefix(ANSWER_PREFIX) },
-        clearAllRows = { repository.deleteEventsByKindPrefix(QUESTION_PREFIX); repository.deleteEventsByKindPrefix(ANSWER_PREFIX); repository.deleteEventsByKindPrefix("coach:"); repository.deleteEventsWithEmptyKind() }
+        clearAllRows = { repository.deleteEventsByKindPrefix("coach:"); repository.deleteEventsWithEmptyKind() }
     )
 
     suspend fun rememberSettledModel(

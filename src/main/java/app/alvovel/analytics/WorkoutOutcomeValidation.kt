@@ -96,14 +96,11 @@ object WorkoutOutcomeValidation {
         val targeted = reads.filter { it.targetResult != TargetResult.NO_CARDIO_TARGET }
         val inRange = targeted.filter { it.targetResult == TargetResult.IN_RANGE }
         val outside = targeted.filter { it.targetResult in setOf(TargetResult.BELOW, TargetResult.ABOVE) }
-        val completeSessions = targeted.count {
-            it.sessionQualityPct != null && it.nextRecoveryChange != null
-        }
+        val complete = { read: SessionRead -> read.sessionQualityPct != null && read.nextRecoveryChange != null }
+        val completeSessions = targeted.count(complete)
         // All three thresholds must hold; complete sessions are counted across both groups, so 12
         // complete sessions with only 3 in range stay FORMING.
-        val descriptive = completeSessions >= 12 &&
-            inRange.count { it.sessionQualityPct != null && it.nextRecoveryChange != null } >= 4 &&
-            outside.count { it.sessionQualityPct != null && it.nextRecoveryChange != null } >= 4
+        val descriptive = completeSessions >= 12 && inRange.count(complete) >= 4 && outside.count(complete) >= 4
         return Summary(
             state = if (descriptive) EvidenceState.DESCRIPTIVE else EvidenceState.FORMING,
             completeSessions = completeSessions,
