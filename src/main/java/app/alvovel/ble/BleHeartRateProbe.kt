@@ -367,7 +367,7 @@ class BleHeartRateProbe(
             liveBpm = bpm,
             lastSampleMs = now,
             samplesThisSession = current.samplesThisSession + 1,
-            liveHeartRateServiceAvailable = false,
+            liveHeartRateServiceAvailable = true,
             message = "Live HR from ${streamingName ?: "sensor"}.",
         )
         scope.launch { cacheLiveHeartRateSample(repository, now / 1000L, bpm) }

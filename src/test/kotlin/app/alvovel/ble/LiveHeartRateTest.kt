@@ -89,6 +89,7 @@ class LiveHeartRateTest {
         shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, measurement, byteArrayOf(0x01, 0x8C.toByte(), 0x00))
         assertEquals(140, probe.state.value.liveBpm)
         assertTrue(probe.state.value.streaming)
+        assertTrue(probe.state.value.liveHeartRateServiceAvailable)
         val deadline = System.currentTimeMillis() + 10_000
         while (runBlocking { repo.hrSamples(BodySourceIds.LIVE_HEART_RATE, 0, Long.MAX_VALUE, 10) }.map { it.bpm } != listOf(140)) {
             assertTrue("timed out", System.currentTimeMillis() < deadline)
