@@ -349,9 +349,8 @@ fun ProfileScreen(
                         label = { Text("Password") }, singleLine = true, colors = accountFieldColors())
                     Text(alvovelDisplayText("Your Alvovel account protects provider access and restores your body profile. Passwords are handled by Google Identity Platform and never stored by Alvovel."),
                         color = Color.White.copy(alpha = 0.52f), style = AlvovelType.caption)
-                    // The message slot is rendered only in the sign-in form branch.
-                    error?.let { Text(alvovelDisplayText(it), color = Palette.metricRose, style = AlvovelType.caption) }
                 }
+                error?.let { Text(alvovelDisplayText(it), color = Palette.metricRose, style = AlvovelType.caption) }
             }
         },
         confirmButton = {

@@ -229,6 +229,8 @@ class AccountScreenTest {
         // A summary for today is applied alone.
         assertEquals(listOf(today to 66.0), cloudDays())
         assertEquals(42, ProfileStore.from(app).age)
+        // The dialog stays open and confirms the restore.
+        awaitText("Cloud profile restored.")
     }
 
     @Test
