@@ -349,7 +349,7 @@ internal fun QuickDailyContext.toCoachContext(): CoachContext = CoachContext(
                         put("unknownDays", execution.unknownDays.toString())
                         put("openDays", execution.openDays.toString())
                         execution.executionPct?.let {
-                            put("executionPct", String.format(Locale.US, "", it))
+                            put("executionPct", String.format(Locale.US, "%.1f", it))
                         }
                     },
                 ),

@@ -2,6 +2,7 @@ package app.alvovel.ui
 
 import app.alvovel.analytics.GoalEventType
 import app.alvovel.analytics.SleepStager
+import app.alvovel.analytics.TransformationPlanExecution
 import app.alvovel.data.BodySourceIds
 import app.alvovel.data.GravitySample
 import app.alvovel.data.HrSample
@@ -85,5 +86,17 @@ class CoachSleepLongevityRulesTest {
         assertEquals(-0.5, mixed[1], 1e-3)
         assertEquals(1.1124, mixed[2], 1e-3)
         assertEquals(emptyList<Double>(), normalizedTrajectory(listOf(5.0), emptyList(), emptyList(), emptyList()))
+    }
+
+    @Test
+    fun theCoachContextCarriesTheWeeksTransformationExecutionPercentage() {
+        val day = { status: TransformationPlanExecution.Status -> TransformationPlanExecution.DayExecution("d", "Day", null, status) }
+        val week = TransformationPlanExecution.Summary(
+            "plan", 2, LocalDate.of(2026, 12, 7),
+            List(3) { day(TransformationPlanExecution.Status.COMPLETE) } + day(TransformationPlanExecution.Status.SKIPPED),
+        )
+        val event = QuickDailyContext(transformationExecution = week).toCoachContext().timestampedEvents
+            .single { it.id.startsWith("transformation-week:") }
+        assertEquals("75.0", event.attributes["executionPct"])
     }
 }
