@@ -23,7 +23,7 @@ internal class TransformationContent(
             viewModel = viewModel,
             onBack = { if (!nav.popBackStack()) nav.navigateTopLevel(Destination.Hub.route) },
             onOpenWorkout = { nav.navigateDrillIn(Destination.Strength.route) },
-            onOpenDiet = { nav.navigateTopLevel(Destination.Workouts.route) },
+            onOpenDiet = { nav.navigateTopLevel(Destination.Nutrition.route) },
             onOpenNutrition = { nav.navigateDrillIn(Destination.Nutrition.route) },
             onLogProgress = remember {
                 {

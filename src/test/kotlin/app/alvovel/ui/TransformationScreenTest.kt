@@ -197,6 +197,9 @@ class TransformationScreenTest {
         assertEquals("limited", event.attributes["confidence"])
         compose.onNodeWithText("Confirm plan update").assertDoesNotExist()
         assertEquals(plan.row.id, runBlocking { repository.activePlan() }!!.row.id)
+        // The plan's diet entry opens the nutrition log.
+        compose.onNodeWithText("Diet").performScrollTo().performClick()
+        await("Your first entry will appear here")
     }
 
     @Test
