@@ -36,6 +36,7 @@ import app.alvovel.ble.BleHeartRateProbe
 import app.alvovel.data.BodySourceIds
 import app.alvovel.data.DailyMetric
 import app.alvovel.data.HrRow
+import app.alvovel.data.HrSample
 import app.alvovel.data.StreamBatch
 import app.alvovel.data.WhoopRepository
 import app.alvovel.data.WorkoutGoal
@@ -278,8 +279,11 @@ class ExertionTest {
         openExertion()
         val start = System.currentTimeMillis() / 1000 - 7_200
         val detected = WorkoutRow("alvovel-auto-detected-alvovel", start, start + 1_200, "detected", "alvovel-auto-detected-alvovel")
+        runBlocking { repo.cacheHrSamples((0..600 step 5).map { HrSample(detected.deviceId, start + it, 0) }) }
         seed(detected)
-        compose.onNodeWithText("Activity").assertExists()
+        // A window whose samples all read zero has no curve to draw.
+        compose.onNodeWithText("Activity").performClick()
+        awaitText("No HR samples for this workout.")
         rowMenu()
         // A detection with no sport yet is offered a choice, not a change.
         compose.onNodeWithText("Choose sport…").assertExists()
