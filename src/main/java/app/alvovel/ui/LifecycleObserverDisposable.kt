@@ -12,6 +12,9 @@ private class LifecycleObserverDisposable(
     private val lifecycleOwner: LifecycleOwner,
     private val observer: LifecycleEventObserver,
 ) : DisposableEffectResult {
+    /**
+     * Detaches the observer on dispose so the lifecycle stops delivering events to it.
+     */
     override fun dispose() {
         lifecycleOwner.lifecycle.removeObserver(observer)
     }

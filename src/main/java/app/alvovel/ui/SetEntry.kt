@@ -1,7 +1,7 @@
 package app.alvovel.ui
 
 /** One logged set of an exercise. */
-private data class SetEntry(
+internal data class SetEntry(
     val weight: Double,
     val reps: Int,
     val done: Boolean,
