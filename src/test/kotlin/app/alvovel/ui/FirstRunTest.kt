@@ -90,6 +90,7 @@ class FirstRunTest {
         val mail = AlvovelCloudAccount.sentMails.last { it.to == address && it.kind == "verify" }
         assertTrue(AlvovelCloudAccount.verifyEmail(mail.code))
         // The footer's primary button now reads "I've verified", like the step's own.
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("I've verified") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(hasText("I've verified") and hasClickAction()).onLast().performClick()
 
         waitFor("About you")
